@@ -1,0 +1,501 @@
+package com.flask.colorpicker.a;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AlertDialog;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.flask.colorpicker.R;
+import com.flask.colorpicker.e;
+import com.flask.colorpicker.slider.AlphaSlider;
+import com.flask.colorpicker.slider.LightnessSlider;
+
+/**
+ * Builder for the picker dialog. The slider, hex and preview flags only take effect when d()
+ * builds the dialog, so set them before calling d().
+ */
+public class b {
+
+    // show lightness slider
+    private boolean n = true;
+    // show alpha slider
+    private boolean o = true;
+    // show hex edit
+    private boolean p = false;
+    // show color preview
+    private boolean q = false;
+
+    // number of colors
+    private int r = 1;
+
+    // slider margin
+    private int s = 0;
+
+    // content layout
+    private LinearLayout h;
+
+    // the created dialog
+    AlertDialog a;
+    // bitmap picking toggle
+    ImageView b_3;
+    // title view
+    TextView c_3;
+    // first title set
+    String f;
+    // confirm button
+    TextView e;
+    // cancel button
+    TextView d;
+
+    // color picker view
+    private com.flask.colorpicker.d i;
+    private LightnessSlider j;
+    private AlphaSlider k;
+    // hex edit
+    private EditText l;
+    // color preview
+    private LinearLayout m;
+
+    // selected colors
+    private Integer[] t = new Integer[]{null, null, null, null, null};
+
+    private AlertDialog.Builder g;
+
+    private b(Context context, Bitmap bitmap) {
+        g = new AlertDialog.Builder(context);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
+        c_3 = (TextView) contentView.findViewById(R.id.tv_title);
+        h = (LinearLayout) contentView.findViewById(R.id.layout_content);
+        b_3 = (ImageView) contentView.findViewById(R.id.iv_bitmap);
+        d = (TextView) contentView.findViewById(R.id.tv_cancel);
+        e = (TextView) contentView.findViewById(R.id.tv_sure);
+        // A null or recycled bitmap hides the bitmap toggle, and no click listener is attached.
+        if (bitmap == null || bitmap.isRecycled()) {
+            b_3.setVisibility(View.GONE);
+        }else {
+            b_3.setVisibility(View.VISIBLE);
+            b_3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (i != null) {
+                        i.a();
+                        // The icon is chosen from i.b() after each toggle, so it stays in step
+                        // with the picker's state.
+                        b_3.setImageResource(i.b()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
+                    }
+                }
+            });
+        }
+        this.s = a(context, R.dimen.default_slider_margin);
+        // Height 0 with weight 1 lets the picker fill whatever space the sliders, hex edit and
+        // preview added below it leave free.
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                0);
+        pickerParams.weight = 1;
+        i = new com.flask.colorpicker.d(context,bitmap);
+        i.setOnSelectColorListener(new com.flask.colorpicker.d.a_2() {
+            @Override
+            public void a(boolean isSelect, int selectColor) {
+                if (isSelect) {
+                    try {
+                        // A colour with a nonzero alpha byte gives 8 hex digits, and substring(2)
+                        // drops the alpha pair. For example, 0xFF336699 becomes "RGB:#336699". If
+                        // anything throws here it is swallowed and the title stays as it was.
+                        String hexString = Integer.toHexString(selectColor);
+                        b.this.a("RGB:#"+hexString.substring(2).toUpperCase());
+                    } catch (Exception e) {
+                    }
+                }else {
+                    // Deselecting restores the first title that was set.
+                    b.this.a(b.this.f);
+                }
+            }
+        });
+        h.addView(i, pickerParams);
+        g.setView(contentView);
+    }
+
+    /**
+     * Create a new color picker dialog
+     *
+     * @param context The context
+     * @return A new dialog builder
+     */
+    public static b a(Context context) {
+        return a(context, null);
+    }
+
+    /**
+     * Create a new color picker dialog and set the bitmap for color selection
+     *
+     * @param context The context
+     * @param bitmap  The bitmap to select color from
+     * @return A new dialog builder
+     */
+    public static b a(Context context, Bitmap bitmap) {
+        return new b(context, bitmap);
+    }
+
+    /**
+     * Set the title text of the color picker
+     *
+     * @param title The title
+     * @return This dialog builder
+     */
+    public b a(String title) {
+        // f keeps only the first non-empty title, so later RGB titles never replace the one
+        // restored on deselect.
+        if (TextUtils.isEmpty(this.f)) this.f = title;
+        c_3.setText(title);
+        return this;
+    }
+
+    /**
+     * Set the initially selected color
+     *
+     * @param color The color
+     * @return This dialog builder
+     */
+    public b a(int color) {
+        // Only slot 0 is set; the other slots keep their values.
+        this.t[0] = color;
+        return this;
+    }
+
+    /**
+     * Set a set of initially selected color
+     *
+     * @param colors The array of colors
+     * @return This dialog builder
+     */
+    public b a(int[] colors) {
+        // At most 5 colours are copied and the rest are ignored. A shorter array leaves the later
+        // slots untouched.
+        for (int i = 0; i < colors.length && i < t.length; i++) {
+            t[i] = colors[i];
+        }
+        return this;
+    }
+
+    /**
+     * Set the type of color picker wheel to show in the dialog
+     *
+     * @param wheelType CIRCLE or FLOWER
+     * @return This dialog builder
+     */
+    public b a(com.flask.colorpicker.d.b wheelType) {
+        com.flask.colorpicker.b.c renderer = c.a(wheelType);
+        i.setRenderer(renderer);
+        return this;
+    }
+
+    /**
+     * Set the density of the color picker wheel in the dialog
+     *
+     * @param density The color picker density
+     * @return This dialog builder
+     */
+    public b b(int density) {
+        this.i.setDensity(density);
+        return this;
+    }
+
+    /**
+     * Add a listener that responds when a new color is selected.
+     *
+     * @param listener The listener
+     * @return This dialog builder
+     */
+    public b a(e listener) {
+        this.i.a(listener);
+        return this;
+    }
+
+    /**
+     * Set the confirm button
+     *
+     * @param text     The text for the button
+     * @param listener The listener to call when the button is clicked
+     * @return This dialog builder
+     */
+    public b a(CharSequence text, a_2 listener) {
+        e.setText(text);
+        e.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is dismissed before the listener runs.
+                if (a != null && a.isShowing()) {
+                    a.dismiss();
+                }
+                // The listener is not called while i.c() is true.
+                if (listener != null && !i.c()) {
+                    int selectColor = i.getSelectedColor();
+                    Integer[] allColors = i.getAllColors();
+                    listener.a(a, selectColor, allColors);
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Set the negative button
+     *
+     * @param text     The text for the button
+     * @param listener The listener for the button
+     * @return This dialog builder
+     */
+    public b a(CharSequence text, final DialogInterface.OnClickListener listener) {
+        d.setText(text);
+        d.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (a != null && a.isShowing()) {
+                    a.dismiss();
+                }
+                if (listener != null) {
+                    // The button index is always passed as 0.
+                    listener.onClick(a, 0);
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Hide the slider bars
+     *
+     * @return This dialog builder
+     */
+    public b a() {
+        this.n = false;
+        this.o = false;
+        return this;
+    }
+
+    /**
+     * Display only the alpha slider
+     *
+     * @return This dialog builder
+     */
+    public b b() {
+        this.n = false;
+        this.o = true;
+        return this;
+    }
+
+    /**
+     * Display only the lightness slider
+     *
+     * @return This dialog builder
+     */
+    public b c() {
+        this.n = true;
+        this.o = false;
+        return this;
+    }
+
+    /**
+     * Set whether to show an alpha slider
+     *
+     * @param show If true the color picker will show a alpha slider
+     * @return This dialog builder
+     */
+    public b a(boolean show) {
+        this.o = show;
+        return this;
+    }
+
+    /**
+     * Set whether to show an lightness slider
+     *
+     * @param show If true the color picker will show a lightness slider
+     * @return This dialog builder
+     */
+    public b b(boolean show) {
+        this.n = show;
+        return this;
+    }
+
+    /**
+     * Set whether to show an hex edit
+     *
+     * @param show If true the color picker will show a hex edit
+     * @return This dialog builder
+     */
+    public b c(boolean show) {
+        this.p = show;
+        return this;
+    }
+
+    /**
+     * Set the color of hex edit text
+     */
+    public b c(int color) {
+        this.i.setColorEditTextColor(color);
+        return this;
+    }
+
+    /**
+     * Set whether to show the color preview
+     *
+     * @param show If true the color picker will show the preview
+     * @return This dialog builder
+     */
+    public b d(boolean show) {
+        this.q = show;
+        // Turning the preview off also resets the colour count to 1.
+        if (!show) r = 1;
+        return this;
+    }
+
+    /**
+     * Set the number of color selectors to appear in the Color Picker
+     *
+     * @param num number of colors to display
+     * @return This dialog builder
+     * @throws IndexOutOfBoundsException if num is greater than 5 or less than 1
+     */
+    public b d(int num) throws IndexOutOfBoundsException {
+        // The limit of 1 to 5 matches the five slots in t.
+        if (num < 1 || num > 5) {
+            throw new IndexOutOfBoundsException("Picker Can Only Support 1-5 Colors");
+        }
+
+        this.r = num;
+        // Choosing more than one colour forces the preview on.
+        if (r > 1) q = true;
+        return this;
+    }
+
+    /**
+     * Create the AlertDialog with the supplied settings
+     *
+     * @return The AlertDialog
+     */
+    public AlertDialog d() {
+        Context context = g.getContext();
+
+        // The initial colours and the selected index go to the picker before any slider or edit is
+        // attached.
+        i
+                .a(t, a(t));
+
+        // Views are added below the picker in this order: lightness slider, alpha slider, hex
+        // edit, preview.
+        if (n) {
+            LinearLayout.LayoutParams lightnessParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    a(context, R.dimen.default_slider_height));
+            lightnessParams.setMargins(s, 0, s, 0);
+            j = new LightnessSlider(context);
+            j.setLayoutParams(lightnessParams);
+            h.addView(j);
+            i.setLightnessSlider(j);
+            j.setColor(b(t));
+        }
+
+        if (o) {
+            LinearLayout.LayoutParams alphaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    a(context, R.dimen.default_slider_height));
+            alphaParams.setMargins(s, 0, s, 0);
+            k = new AlphaSlider(context);
+            k.setLayoutParams(alphaParams);
+            h.addView(k);
+            i.setAlphaSlider(k);
+            k.setColor(b(t));
+        }
+
+        if (p) {
+            LinearLayout.LayoutParams hexParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            hexParams.rightMargin = hexParams.leftMargin = a(context, R.dimen.default_padding_side);
+            l = (EditText) View.inflate(context, R.layout.picker_edit, null);
+            // 全部是大写
+            l.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
+            l.setSingleLine();
+            l.setVisibility(View.GONE);
+            // Nine characters fit "#" plus eight ARGB hex digits.
+            l.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
+
+            h.addView(l, hexParams);
+            // The starting text is "#AARRGGBB" in upper case.
+            l.setText("#" + Integer.toHexString(b(t)).toUpperCase());
+            i.setColorEdit(l);
+        }
+
+        if (q) {
+            m = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
+            m.setVisibility(View.GONE);
+            h.addView(m);
+
+            // Create new previews
+            if (t.length == 0) {
+                ImageView imagePreview =
+                        (ImageView) View.inflate(context, R.layout.color_selector, null);
+                imagePreview.setImageDrawable(new ColorDrawable(Color.WHITE));
+            } else {
+                // At most r previews are added, and the loop stops at the first empty slot.
+                for (int i = 0; i < t.length && i < r; i++) {
+                    if (t[i] == null) break;
+
+
+                    LinearLayout colorSelector =
+                            (LinearLayout) View.inflate(context, R.layout.color_selector, null);
+                    ImageView imagePreview = (ImageView) colorSelector.findViewById(R.id.image_preview);
+                    imagePreview.setImageDrawable(new ColorDrawable(t[i]));
+                    m.addView(colorSelector);
+                }
+            }
+            m.setVisibility(View.VISIBLE);
+            i.a(m,a(t));
+
+        }
+        a = g.create();
+        return a;
+    }
+
+    // Index of the selected color
+    private Integer a(Integer[] selectedColors) {
+        // With k leading non-null entries the result is k/2 rounded down. For example, three
+        // colours give index 1 and five give 2. An empty array or a null first slot gives 0.
+        Integer selectedIndex = 0;
+        for (int i = 0; i < selectedColors.length; i++) {
+            if (selectedColors[i] == null) {
+                break;
+            }
+            selectedIndex = (i + 1) / 2;
+        }
+
+        return selectedIndex;
+    }
+
+    // The selected color
+    private int b(Integer[] selectedColors) {
+        // Returns the colour stored at the index computed by a(Integer[]).
+        Integer selectedIndex = a(selectedColors);
+        if (selectedIndex == null) {
+            return Color.WHITE;
+        } else {
+            return selectedColors[selectedIndex];
+        }
+    }
+
+    // Dimension rounded to pixels
+    private static int a(Context context, int res) {
+        Resources resources = context.getResources();
+        // Adding 0.5 before truncating rounds to the nearest pixel, so 10.6 becomes 11.
+        return (int) (resources.getDimension(res) + 0.5f);
+    }
+}

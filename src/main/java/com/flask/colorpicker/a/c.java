@@ -1,0 +1,32 @@
+package com.flask.colorpicker.a;
+
+import com.flask.colorpicker.b.e;
+
+/**
+ * A factory to create a color picker renderer from the wheel type
+ */
+public class c {
+
+    /**
+     * @param wheelType The wheel type to use for the renderer
+     * @return The renderer constructed from the given wheel type
+     */
+    public static com.flask.colorpicker.b.c a(com.flask.colorpicker.d.b wheelType) {
+        com.flask.colorpicker.b.c renderer;
+        // Only CIRCLE and FLOWER map to a renderer; anything else throws. A null wheel type throws
+        // NullPointerException at the switch.
+        switch (wheelType) {
+            case CIRCLE:
+                renderer = new e();
+                break;
+            case FLOWER:
+                renderer = new com.flask.colorpicker.b.d();
+                break;
+            default:
+                throw new IllegalArgumentException("wrong WHEEL_TYPE");
+        }
+
+        return renderer;
+    }
+
+}

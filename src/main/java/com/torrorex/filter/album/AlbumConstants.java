@@ -1,0 +1,7 @@
+package com.torrorex.filter.album;
+
+/**
+ * Declares nothing; the intent extra keys are in AlbumApi.
+ */
+public class AlbumConstants {
+}

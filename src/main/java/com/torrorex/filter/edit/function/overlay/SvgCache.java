@@ -1,0 +1,77 @@
+package com.torrorex.filter.edit.function.overlay;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Holds weak references, so entries can disappear after garbage collection. Callers must handle a
+ * null from get and reparse.
+ */
+public class SvgCache {
+	
+	static final int MAX_SIZE = 20;
+	private List<String> keys;	
+	private HashMap<String, WeakReference<com.larvalabs.svgandroid.c>> cache;
+	public SvgCache() {
+		initCache();
+	}	
+
+	private void initCache() {
+		if (cache == null) {
+			keys = new ArrayList<String>();
+			cache = new HashMap<String, WeakReference<com.larvalabs.svgandroid.c>>();
+		}
+	}	
+
+	/**
+	 * Sets cache to null and never recreates it, so afterwards put, get and remove do nothing.
+	 */
+	public void clear() {
+		if (cache != null) {
+			if (cache.size() > 0 && keys != null && keys.size() > 0) {
+				for (String key : keys) {
+					WeakReference<com.larvalabs.svgandroid.c> weak = cache.get(key);
+					if (weak != null) {
+						weak.get();
+					}
+					cache.remove(key);
+				}
+				keys.clear();
+				keys = null;
+			}
+			cache = null;
+		}
+	}	
+	
+	public synchronized void put(String key, com.larvalabs.svgandroid.c bitmap) {
+		// An existing key is never overwritten.
+		if (cache != null && key != null && bitmap != null && cache.get(key) == null) {
+
+            try {
+                // add to cache
+                cache.put(key, new WeakReference<com.larvalabs.svgandroid.c>(bitmap));
+                keys.add(key);     
+            } catch(Exception e){
+            } catch(Error e){
+			}
+		}
+	}
+	
+	public synchronized com.larvalabs.svgandroid.c get(String key) {
+		com.larvalabs.svgandroid.c bitmap = null;
+		if (cache != null && key != null) {
+			WeakReference<com.larvalabs.svgandroid.c> weak = cache.get(key);
+			if (weak != null) bitmap = weak.get();
+		}
+		return bitmap;
+	}
+	
+	public synchronized void remove(String key) {
+		if (cache != null && key != null) {
+			WeakReference<com.larvalabs.svgandroid.c> weak = cache.remove(key);
+			keys.remove(key);
+		}
+	}	
+}

@@ -1,0 +1,11 @@
+package com.torrorex.game.ad.api;
+
+import com.torrorex.photo.httplibrary.b.ApiResponse;
+
+public class CoinConfigResponse extends ApiResponse {
+
+
+    public boolean openSlotMachine;
+    public int errorCode;
+
+}

@@ -1,0 +1,36 @@
+package com.torrorex.game.ad.api;
+
+import android.content.Context;
+
+import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
+import com.squareup.okhttp.Response;
+
+/**
+ * coin_enter 接口请求
+ */
+public class GoldRequest extends ApiRequest {
+    private Context context;
+    public int amount;
+
+    public GoldRequest(Context context, int amount) {
+        super(context);
+        this.context = context;
+        this.amount = amount;
+        this.requestTag = 10007;
+        this.endpoint = "coin_enter";
+        this.fullUrl = ResourceUrls.getResUrl(this.context) + "api/artify/coin_enter.php";
+    }
+
+    @Override
+    public RequestParams getParams() {
+        RequestParams params = buildCommonParams();
+        return params;
+    }
+
+    @Override
+    protected ApiResponse parseResponse(Response response) throws Exception {
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.torrorex.photo.image.engine;
+
+import android.graphics.Bitmap;
+
+import com.torrorex.photo.image.EditConstants;
+
+/**
+ * Each overload takes the filter either as a FilterType or as a raw int code. Both return an int.
+ */
+public interface ColorProcessor extends ImageOperation {
+    public int process(Bitmap bmpIn, Bitmap bmpOut, EditConstants.FilterType filterType);
+    public int process(Bitmap bmpIn, Bitmap bmpOut, int filter);
+}

@@ -1,0 +1,8 @@
+package com.torrorex.photo.resdownload.dispatch;
+
+/**
+ * Callback with no arguments, run by SelectionState.fireChanged for each registered listener.
+ */
+public interface DataChangeListener {
+    void onChanged();
+}

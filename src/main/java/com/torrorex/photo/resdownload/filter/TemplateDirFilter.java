@@ -1,0 +1,24 @@
+package com.torrorex.photo.resdownload.filter;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * 只保留模板目录，其他文件会被删除
+ */
+public class TemplateDirFilter implements FileFilter {
+    /**
+     * Filtering has a side effect: every rejected non-null entry is deleted while the listing is
+     * being filtered.
+     */
+    @Override
+    public boolean accept(File pathname) {
+        if (pathname == null || !(pathname.exists() && pathname.isDirectory() && pathname.getName().contains("template"))) {
+            if (pathname != null) {
+                pathname.delete();
+            }
+            return false;
+        }
+        return true;
+    }
+}
