@@ -10,7 +10,7 @@ import java.util.List;
 
 public class AdStatsDao {
     private static boolean inUse;
-    private static String idColumn = "";
+    private static String idColumn = "_id";
     private static String adKeyColumn = "ad_key";
     private static String typeColumn = "type";
     private static String sourceColumn = "ads_source";
