@@ -1,6 +1,11 @@
+// brighter, warmer, more contrast
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec3 c = color.rgb;
+    c = (c - 0.5) * 1.1 + 0.55;
+    c += vec3(0.04, 0.02, -0.02);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);
 }

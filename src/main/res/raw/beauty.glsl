@@ -1,6 +1,10 @@
+// soft brightening of skin tones
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec3 c = color.rgb;
+    c = mix(c, sqrt(c), 0.25);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);
 }

@@ -1,6 +1,13 @@
+// faded yellow with more contrast
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec3 c = color.rgb;
+    float l = dot(c, vec3(0.299, 0.587, 0.114));
+    c = mix(vec3(l), c, 0.6);
+    c = (c - 0.5) * 1.2 + 0.5;
+    c *= vec3(1.05, 1.0, 0.82);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);
 }

@@ -1,6 +1,12 @@
+// warm, more colour
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec3 c = color.rgb;
+    float l = dot(c, vec3(0.299, 0.587, 0.114));
+    c = mix(vec3(l), c, 1.25);
+    c *= vec3(1.08, 1.02, 0.95);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);
 }

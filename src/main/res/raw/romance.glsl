@@ -1,6 +1,10 @@
+// pink tint
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
-    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec3 c = color.rgb;
+    c *= vec3(1.1, 0.95, 1.0);
+    gl_FragColor = vec4(clamp(c, 0.0, 1.0), color.a);
 }

@@ -179,7 +179,7 @@ public class GoogleNativeExpress extends CustomEventNative {
                         adLayout.removeAllViews();
                         adLayout.addView(adView, lp);
                     }else {
-                        adCache.nativeExpressAdView =adView;
+                        adCache.wrapSizeView =adView;
                     }
                 }
             });

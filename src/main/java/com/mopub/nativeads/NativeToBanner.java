@@ -74,6 +74,7 @@ public class NativeToBanner extends CustomEventNative {
 
         void loadAd(final RelativeLayout adLayout, final AdResult adCache) {
             MoPubView mediaView = new MoPubView(mContext);
+            mMediaView = new WeakReference<>(mediaView);
             mediaView.setAdUnitId(unitId);
             // With autorefresh off, each load yields a single banner.
             mediaView.setAutorefreshEnabled(false);
@@ -94,8 +95,7 @@ public class NativeToBanner extends CustomEventNative {
                         adLayout.removeAllViews();
                         adLayout.addView(banner, lp);
                     }else {
-                        adCache.moPubView=null;
-                        adCache.moPubView=banner;
+                        adCache.fullSizeView=banner;
                     }
                 }
 

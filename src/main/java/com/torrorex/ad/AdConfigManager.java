@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.torrorex.ad.stats.AdStatsUploader;
-import com.torrorex.ad.util.AppContext;
+import com.torrorex.ad.core.AdContext;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
 import com.torrorex.ad.util.FileUtils;
-import com.torrorex.ad.util.HashUtils;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -33,6 +33,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.torrorex.game.ad.data.HashUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -59,29 +60,29 @@ public abstract class AdConfigManager {
     protected HashMap<String, MoPubView> mopubViews;
 
     public static void saveConfigJson(String json) {
-        SharedPreferences sp = AppContext.context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        SharedPreferences sp = AdContext.application.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         sp.edit().putString("ad_config_json", json).apply();
     }
 
     public static String loadConfigJson() {
-        SharedPreferences sp = AppContext.context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        SharedPreferences sp = AdContext.application.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         return sp.getString("ad_config_json", "");
     }
 
     public static void recordShown(String adName) {
-        SharedPreferences sp = AppContext.context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        SharedPreferences sp = AdContext.application.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         sp.edit().putLong(adName, System.currentTimeMillis()).apply();
     }
 
     public static void recordClosed(String adName) {
-        SharedPreferences sp = AppContext.context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        SharedPreferences sp = AdContext.application.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         sp.edit().putLong(adName + "@#close", System.currentTimeMillis()).apply();
     }
 
     public static boolean isAdTimeValid(AdConfig config) {
         boolean timeOk = false;
         if (config != null) {
-            SharedPreferences sp = AppContext.context.getSharedPreferences("ad_config", 0);
+            SharedPreferences sp = AdContext.application.getSharedPreferences("ad_config", 0);
             long shownAt = sp.getLong(config.name, 0);
             long closedAt = sp.getLong(config.name + "@#close", 0);
             if ((System.currentTimeMillis() - shownAt) > config.timeMinutes * 60 * 1000
@@ -140,7 +141,7 @@ public abstract class AdConfigManager {
             success = parseConfigJson(json);
 
             if (!success) {//缓存中的json无效时读取assets中的默认配置
-                json = FileUtils.readStreamText(AppContext.context.getAssets().open(getConfigAssetName()));
+                json = FileUtils.readStreamText(AdContext.application.getAssets().open(getConfigAssetName()));
                 success = parseConfigJson(json);
                 if (success) {
                     Log.e("ad_utils", "defaultJson:ok");
@@ -330,7 +331,7 @@ public abstract class AdConfigManager {
                     adKey = getDefaultAdKey(platform, name);
                 }
                 final String finalAdKey = adKey;
-                MoPubAdLoader.loadMediationNativeAdIntoView(
+                MoPubAdLoader.loadNativeAdIntoLayout(
                         context, finalAdKey, container, width, height, adListener2);
                 Log.e("mopub", "showAdMopubMediation加载");
                 AdStatsUploader.addRecord(context, adKey, 3, 11);
@@ -682,7 +683,12 @@ public abstract class AdConfigManager {
                 final NativeAd nativeAd = FacebookAdLoader.createNativeAd(context, adKey);
                 AdStatsUploader.addRecord(context, adKey, 4, 1);
                 final String source = adKey;
-                nativeAd.setAdListener(new com.facebook.ads.AdListener() {
+                nativeAd.setAdListener(new NativeAdListener() {
+                    @Override
+                    public void onMediaDownloaded(Ad ad) {
+
+                    }
+
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         preloadLevel(context, config, level + 1, name, result, width, height, listener2);
@@ -1233,7 +1239,7 @@ public abstract class AdConfigManager {
             obj.put("date", "" + System.currentTimeMillis());
             obj.put("channel", "1");
             obj.put("country", Locale.getDefault().getCountry());
-            obj.put("key", HashUtils.hash(HashUtils.hash(DeviceInfo.getUserId(context) + "YOUR_KEY_SALT")));
+            obj.put("key", HashUtils.hashString(HashUtils.hashString(DeviceInfo.getUserId(context) + "YOUR_KEY_SALT")));
             obj.put("source", "1");
             obj.put("utm_source", ChannelInfo.getUtmSource(context));
             obj.put("utm_medium", ChannelInfo.getUtmMedium(context));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.torrorex.ad.stats.AdStatsUploader;
+import com.torrorex.filter.R;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
@@ -188,9 +189,10 @@ public class MoPubAdLoader {
         MoPubNative mopubNative = new MoPubNative(context, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
-                // The loaded ad is stored in mediationNativeAd; loadNativeAdWithCache stores its
-                // ad in staticNativeAd. Readers must check the matching field.
-                adResult.mediationNativeAd = nativeAd;
+                // The loaded ad is stored in moPubNativeCached; loadNativeAdWithCache stores its
+                // ad in moPubNative. Readers must check the matching field.
+                adResult.moPubNativeCached = nativeAd;
+                adResult.moPubNativeSource = adUnitId;
                 Log.e("mopub111","adCache"+ adResult);
                 Log.e("mopub111","onNativeLoad"+nativeAd);
                 if (null != listener) {
@@ -358,8 +360,9 @@ public class MoPubAdLoader {
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
                 // The ad is only stored, not rendered. Rendering is left to whoever reads
-                // staticNativeAd.
-                adResult.staticNativeAd = nativeAd;
+                // moPubNative.
+                adResult.moPubNative = nativeAd;
+                adResult.moPubNativeSource = adUnitId;
                 Log.e("mopub111","adCache"+ adResult);
                 Log.e("mopub111","onNativeLoad"+nativeAd);
                 if (null != listener) {

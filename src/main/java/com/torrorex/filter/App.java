@@ -27,9 +27,9 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         // Set before the init calls below, so code they run can already use getInstance() and
-        // AppConstants.app.
+        // AppConstants.application.
         instance = this;
-        AppConstants.app = instance;
+        AppConstants.application = instance;
 
         ImageProcess.init(this);
         ImagePreProcess.init(this);

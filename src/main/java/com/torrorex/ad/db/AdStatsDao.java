@@ -97,13 +97,15 @@ public class AdStatsDao {
 
     public static int markReady(Context context) {
         acquireLock();
-        ContentValues values = new ContentValues();
-        values.put(stateColumn, 1);
-        AdDatabase db = AdDatabase.getInstance(context);
-        int result = db.getWritableDatabase().update(tableName, values,
-                stateColumn + "=?", new String[]{String.valueOf(0)});
-        releaseLock();
-        return result;
+        try {
+            ContentValues values = new ContentValues();
+            values.put(stateColumn, 1);
+            AdDatabase db = AdDatabase.getInstance(context);
+            return db.getWritableDatabase().update(tableName, values,
+                    stateColumn + "=?", new String[]{String.valueOf(0)});
+        } finally {
+            releaseLock();
+        }
     }
 
     private static void acquireLock() {

@@ -6,12 +6,12 @@ import android.util.Log;
 
 import com.torrorex.ad.db.AdRecord;
 import com.torrorex.ad.db.AdStatsDao;
-import com.torrorex.ad.util.AppInfo;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.ad.util.HashUtils;
-import com.torrorex.ad.util.ServerConfig;
+import com.torrorex.common.util.AppInfo;
 import com.torrorex.common.util.DateFormatter;
+import com.torrorex.game.ad.data.HashUtils;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -132,7 +132,7 @@ public class AdStatsUploader {
                 String utm_source = ChannelInfo.getUtmSource(context);
                 String utm_medium = ChannelInfo.getUtmMedium(context);
 
-                String server = ServerConfig.getBaseUrl(context) + "api/demo/adsdata_and_total.php";
+                String server = ResourceUrls.getResUrl(context) + "api/demo/adsdata_and_total.php";
                 JSONObject object = new JSONObject();
                 String userId = DeviceInfo.getUserId(context);
                 try {
@@ -144,11 +144,11 @@ public class AdStatsUploader {
                     object.put("android_id", DeviceInfo.getAndroidId(context));
                     //系统版本号
                     object.put("sysver", Build.VERSION.RELEASE);
-                    object.put("", "" + AppInfo.getVersionName(context));
+                    object.put("vername", "" + AppInfo.getVersionName(context));
                     //设备型号
                     object.put("mobilemodel", Build.DEVICE);
                     //时间字符串
-                    object.put("installtime", String.valueOf(AppInfo.getFirstInstallTime(context)));
+                    object.put("installtime", String.valueOf(DeviceInfo.getFirstInstallTime(context)));
                     object.put("date", "" + System.currentTimeMillis());
                     object.put("channel", "1");
                     object.put("source", "1");
@@ -156,12 +156,12 @@ public class AdStatsUploader {
                     object.put("country", Locale.getDefault().getCountry());
                     //包名
                     object.put("product", context.getPackageName());
-                    String keyValue = HashUtils.hash(HashUtils.hash(userId + "YOUR_KEY_SALT"));
+                    String keyValue = HashUtils.hashString(HashUtils.hashString(userId + "YOUR_KEY_SALT"));
                     object.put("key", keyValue);
                     object.put("utm_source", utm_source);
                     object.put("utm_medium", utm_medium);
-                    object.put("", DeviceInfo.getGoogleAdId(context));
-                    object.put("", usedArray.toString());
+                    object.put("gaid", DeviceInfo.getGoogleAdId(context));
+                    object.put("data", usedArray.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,6 +169,7 @@ public class AdStatsUploader {
                 Request request = new Request.Builder().url(server).post(body).build();
                 OkHttpClient client = new OkHttpClient();
                 Call call = client.newCall(request);
+                uploading = true;
                 call.enqueue(new Callback() {
 
                     @Override

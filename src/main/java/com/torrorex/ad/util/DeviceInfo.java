@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.torrorex.game.ad.data.HashUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class DeviceInfo {
             } else {
                 code += "YOUR_ID_SALT";
             }
-            userId = HashUtils.md5(code);
+            userId = HashUtils.hashChars(code);
             sharedPreferences.edit().putString("config_user_id", userId).apply();
         }
         return userId;
@@ -79,7 +80,7 @@ public class DeviceInfo {
             try {
                 imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception | Error e2) {
-                imei = HashUtils.digest(System.currentTimeMillis() + "" + new Random().nextInt());
+                imei = HashUtils.xorWithKey(System.currentTimeMillis() + "" + new Random().nextInt());
             }
             sharedPreferences.edit().putString("config_imei", imei).apply();
         }

@@ -41,9 +41,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // Cells are a fixed 60dp square, and the thumbnail is requested spacing smaller on each
         // axis; e.g. a 120px cell with 8px spacing gives a 112px image.
-        itemHeight = DensityUtil.dp2px(context, 60f);
+        itemHeight = DensityUtil.dip2px(context, 60f);
         itemWidth = itemHeight;
-        spacing = DensityUtil.dp2px(context, 4f);
+        spacing = DensityUtil.dip2px(context, 4f);
     }
 
     @Override

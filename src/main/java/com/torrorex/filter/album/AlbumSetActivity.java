@@ -140,7 +140,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
         // total matches what AlbumSetAdapter subtracts from the screen width for its cells.
         RelativeLayout albumLayout =new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-        int padding =DensityUtil.dp2px(context,12.0F);
+        int padding =DensityUtil.dip2px(context,12.0F);
         layoutParams.setMargins(padding,padding,padding,padding);
 		 albumSetRecycler.setLayoutParams(layoutParams);
         albumLayout.addView(albumSetRecycler);

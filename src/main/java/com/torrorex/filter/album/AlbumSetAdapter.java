@@ -38,10 +38,10 @@ public class AlbumSetAdapter extends RecyclerView.Adapter<AlbumSetAdapter.AlbumV
 		this.albums = albums;
 		this.clickListener = clickListener;
         // 1dp in pixels, used as the unit for the cell and image sizes below.
-        margin =DensityUtil.dp2px(context,1.0F);
+        margin =DensityUtil.dip2px(context,1.0F);
         // The 24dp matches the 12dp margins on both sides of albumSetRecycler. For example, at
         // 1080px and density 3: (1080 − 72) / 2 = 504px.
-        cellWidth =(DensityUtil.getScreenWidth(context)-DensityUtil.dp2px(context,24.0F))/COLUMN_COUNT;
+        cellWidth =(DensityUtil.getScreenWidth(context)-DensityUtil.dip2px(context,24.0F))/COLUMN_COUNT;
         // In that example, 504 + 24·3 = 576px tall.
         cellHeight =cellWidth+margin*24;//高度比宽度多24dp
         // In that example, 504 − 72 = 432px. Adding the 12dp margins on each side (36px each)

@@ -45,9 +45,9 @@ public class PhotoSectionAdapter extends BaseSectionQuickAdapter {
         this.mContext =mContext;
         // Square cells a quarter of the screen wide. For example, 1080px gives 270px cells.
         itemHeight =itemWidth = DensityUtil.getScreenWidth(mContext) / COLUMN_COUNT;
-        headerHeight = DensityUtil.dp2px(mContext, 48.0F);
+        headerHeight = DensityUtil.dip2px(mContext, 48.0F);
         // Inset applied on each side of the requested image size.
-        borderWidth =DensityUtil.dp2px(mContext,0.6f);
+        borderWidth =DensityUtil.dip2px(mContext,0.6f);
 
     }
 

@@ -49,20 +49,20 @@ public class PhotoService extends Service {
      */
     private static void reportStatistics(Context context) {
         String currentDate = DateFormatter.format(new Date());
-        String lastDate = ChannelInfo.getLastOpenDate(context);
-        // Open statistics are sent only when the formatted date differs from the stored last open
-        // date. This method never writes that date itself.
+        String lastDate = ChannelInfo.getBackStatisticsDate(context);
+        // The back statistics are sent only when today differs from the date the reporter stored
+        // after the last one went out.
         if (!lastDate.equals(currentDate)) {
             Log.e("123", "openStatistics");
-            String appMode = ChannelInfo.getAppMode(context);
-            String versionCode = ChannelInfo.getVersionCode(context);
-            String versionName = ChannelInfo.getVersionName(context);
-            String channelId = ChannelInfo.getChannelId(context);
-            String pkgName = ChannelInfo.getPackageName(context);
+            String utmSource = ChannelInfo.getUtmSource(context);
+            String utmMedium = ChannelInfo.getUtmMedium(context);
+            String utmTerm = ChannelInfo.getUtmTerm(context);
+            String utmContent = ChannelInfo.getUtmContent(context);
+            String utmCampaign = ChannelInfo.getUtmCampaign(context);
             String resurl = ResourceUrls.getResUrl(context);
             String statisticUrl = resurl + "api/artify/sourcebackstatistics.php";
             OpenStatisticsReporter reporter = new OpenStatisticsReporter();
-            reporter.sendOpenStatistics(context, appMode, versionCode, versionName, channelId, pkgName, statisticUrl);
+            reporter.sendOpenStatistics(context, utmSource, utmMedium, utmTerm, utmContent, utmCampaign, statisticUrl);
         }
 
         // 广告记录上传

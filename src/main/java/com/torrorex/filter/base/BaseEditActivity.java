@@ -47,7 +47,7 @@ public class BaseEditActivity extends BaseActivity implements EditCallback {
 
 	@Override
 	public void onStart() {
-
+		super.onStart();
 	}
 
 	/**

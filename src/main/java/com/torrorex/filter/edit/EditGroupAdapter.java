@@ -48,7 +48,7 @@ public class EditGroupAdapter extends RecyclerView.Adapter {
 		// Three cells fill the screen width. For example, a 1080 px wide screen gives 360 px
 		// cells. Height is a fixed 84 dp.
 		itemWidth = DensityUtil.getScreenWidth(context) / 3;
-		itemHeight = DensityUtil.dpToPx(context, 84f);
+		itemHeight = DensityUtil.dip2px(context, 84f);
 	}
 
 	public void setSelectedPosition(int position) {

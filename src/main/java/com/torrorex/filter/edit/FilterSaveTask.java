@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.torrorex.common.util.FileUtils;
 import com.torrorex.filter.edit.effect.PooledTask;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
-import com.torrorex.xcamera.media.MediaUtils;
+import com.torrorex.xcamera.util.MediaScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,21 +63,21 @@ public class FilterSaveTask {
 
 				try {
 					FileOutputStream outStream = new FileOutputStream(file);
-					// onSaved runs only when compress returns true and the stream is closed. A
-					// false result or an IOException leads to onFailed.
+					// onSaveSuccess runs only when compress returns true and the stream is closed. A
+					// false result or an IOException leads to onSaveError.
 					if (bitmap.compress(format == 2 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, outStream)) {
 						outStream.flush();
 						outStream.close();
 						if (notifyMedia) {
-							MediaUtils.scanFile(context, file.getAbsolutePath());
+							MediaScanner.scanFile(context, file.getAbsolutePath());
 						}
-						callback.onSaved(file.getAbsolutePath());
+						callback.onSaveSuccess(file.getAbsolutePath());
 						return;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				callback.onFailed();
+				callback.onSaveError();
 			}
 		}).start();
 	}
@@ -112,8 +112,8 @@ public class FilterSaveTask {
 
 	public interface SaveCallback {
 
-		void onSaved(String path);
+		void onSaveSuccess(String path);
 
-		void onFailed();
+		void onSaveError();
 	}
 }

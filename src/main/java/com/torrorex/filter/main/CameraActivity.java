@@ -18,8 +18,8 @@ import com.torrorex.filter.util.ImageUtils;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.torrorex.xcamera.camera.CameraSettings;
 import com.torrorex.xcamera.camera.OrientationListener;
-import com.torrorex.xcamera.util.PhotoUtil;
-import com.torrorex.xcamera.util.DensityUtil;
+import com.torrorex.xcamera.util.MediaScanner;
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.xcamera.view.CameraPreview;
 
 import java.io.File;
@@ -228,7 +228,7 @@ public class CameraActivity extends BaseActivity {
             savedPath = null;
             if (success && type == 1) {
                 savedPath = message;
-                PhotoUtil.onPhotoSaved(context, savedPath);
+                MediaScanner.scanFile(context, savedPath);
                 // The bitmap is detached from the button before it is recycled, so the view never
                 // holds a recycled bitmap.
                 previewButton.setImageBitmap(null);

@@ -18,15 +18,16 @@ import com.torrorex.filter.util.ImageUtils;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.torrorex.xcamera.camera.CameraSettings;
 import com.torrorex.xcamera.camera.OrientationListener;
-import com.torrorex.xcamera.util.DensityUtil;
-import com.torrorex.xcamera.util.PhotoUtil;
-import com.torrorex.xcamera.view.CameraPreviewView;
+import com.torrorex.common.util.DensityUtil;
+import com.torrorex.xcamera.util.MediaScanner;
+import com.torrorex.xcamera.view.CameraPreview;
 
 import java.io.File;
 
 /**
- * GL-based variant of the camera screen built on CameraPreviewView. It returns the saved photo as
- * the "path" extra with RESULT_OK.
+ * Variant of the camera screen on CameraPreview that releases the camera itself on pause and switch,
+ * and leaves starting the preview to the view's surface. It returns the saved photo as the "path"
+ * extra with RESULT_OK.
  */
 public class CameraGLActivity extends BaseActivity {
 
@@ -39,7 +40,7 @@ public class CameraGLActivity extends BaseActivity {
     ImageView captureButton;
     Bitmap previewBitmap;
     String savedPath;
-    private CameraPreviewView cameraPreview;
+    private CameraPreview cameraPreview;
     private CameraSettings cameraController;
     private int cameraId = 0;
     OrientationListener orientationListener;
@@ -80,9 +81,8 @@ public class CameraGLActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Order matters: the view is paused and its camera released before the reference is
-        // dropped and the view removed. The next onResume then builds a fresh preview.
-        cameraPreview.onPause();
+        // Order matters: the camera is released before the reference is dropped and the view
+        // removed. The next onResume then builds a fresh preview.
         cameraPreview.releaseCamera();
         cameraPreview = null;
         cameraContainer.removeAllViews();
@@ -122,7 +122,7 @@ public class CameraGLActivity extends BaseActivity {
      */
     private synchronized void startPreview() {
         if (cameraPreview == null) {
-            cameraPreview = new CameraPreviewView(context, cameraCallback, cameraId);
+            cameraPreview = new CameraPreview(context, cameraCallback, cameraId);
             cameraContainer.removeAllViews();
             cameraContainer.addView(cameraPreview);
             Log.d("CameraPreview", "camera_container:" + cameraContainer.getChildCount());
@@ -150,7 +150,7 @@ public class CameraGLActivity extends BaseActivity {
 
     private void toggleFlash() {
         // Flash changes are ignored until the preview has a frame.
-        if (cameraPreview != null && this.cameraPreview.hasPreviewFrame()) {
+        if (cameraPreview != null && this.cameraPreview.isFrameReceived()) {
             cameraController.toggleFlashMode();
             updateFlashIcon();
         }
@@ -160,7 +160,7 @@ public class CameraGLActivity extends BaseActivity {
         int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
         // Needs at least two cameras and a preview that has a frame. It toggles between back and
         // front facing.
-        if (cameraPreview != null && this.cameraPreview.hasPreviewFrame() && numberOfCameras >= 2) {
+        if (cameraPreview != null && this.cameraPreview.isFrameReceived() && numberOfCameras >= 2) {
             int camera = cameraPreview.getCurrentCamera();
             if (camera == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 camera = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -178,7 +178,7 @@ public class CameraGLActivity extends BaseActivity {
     }
 
     private void takePicture() {
-        if (cameraPreview != null && cameraPreview.hasPreviewFrame()) {
+        if (cameraPreview != null && cameraPreview.isFrameReceived()) {
             String savePath = ResourcePaths2.createPhotoPath();
             if (TextUtils.isEmpty(savePath)) {
                 ToastUtil.showLongToast(this.context, "Save error.");
@@ -189,7 +189,7 @@ public class CameraGLActivity extends BaseActivity {
                     savedFile.delete();
                 }
                 // The rotation is derived from the last sensor orientation.
-                int rotation = this.cameraPreview.getDisplayOrientation(orientationListener.getLastOrientation());
+                int rotation = this.cameraPreview.computeRotation(orientationListener.getLastOrientation());
                 cameraPreview.savePicture(savedFile, rotation);
             }
         }
@@ -222,7 +222,7 @@ public class CameraGLActivity extends BaseActivity {
         }
     };
 
-    CameraPreviewView.CameraCallback cameraCallback = new CameraPreviewView.CameraCallback() {
+    CameraPreview.ResultCallback cameraCallback = new CameraPreview.ResultCallback() {
         @Override
         public void onResult(int type, boolean success, String message) {
             Log.d("demo123", "type:" + type + "|success:" + success);
@@ -232,7 +232,7 @@ public class CameraGLActivity extends BaseActivity {
             savedPath = null;
             if (success && type == 1) {
                 savedPath = message;
-                PhotoUtil.onPhotoSaved(context, savedPath);
+                MediaScanner.scanFile(context, savedPath);
                 // The bitmap is detached from the button before it is recycled, so the view never
                 // holds a recycled bitmap.
                 previewButton.setImageBitmap(null);

@@ -26,14 +26,14 @@ import com.torrorex.filter.edit.view.camera.CameraPipPreview;
 import com.torrorex.filter.main.adapter.FilterCameraAdapter;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.torrorex.xcamera.AppConstants;
-import com.torrorex.xcamera.core.CameraEngine;
+import com.torrorex.xcamera.core.MagicEngine;
 import com.torrorex.xcamera.core.CameraManager;
 import com.torrorex.xcamera.camera.CameraSettings;
 import com.torrorex.xcamera.camera.OrientationListener;
 import com.torrorex.xcamera.filter.FilterType;
-import com.torrorex.xcamera.util.DensityUtil;
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.xcamera.util.ImageSaver;
-import com.torrorex.xcamera.util.PhotoUtil;
+import com.torrorex.xcamera.util.MediaScanner;
 import com.torrorex.xcamera.view.FocusTouchView;
 import com.torrorex.xcamera.view.TouchHandler;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Camera screen driven by CameraEngine with live filters. Tapping the thumbnail opens
+ * Camera screen driven by MagicEngine with live filters. Tapping the thumbnail opens
  * MainEditActivity on the last saved photo.
  */
 public class CameraPipActivity extends BaseActivity {
@@ -55,7 +55,7 @@ public class CameraPipActivity extends BaseActivity {
     ImageView stickerButton;
     CameraPipPreview pipPreview;
     FocusTouchView focusTouchView;
-    CameraEngine pipCamera;
+    MagicEngine pipCamera;
     RelativeLayout effectLayout;
     RecyclerView filterList;
     FilterCameraAdapter filterAdapter;
@@ -90,7 +90,7 @@ public class CameraPipActivity extends BaseActivity {
         focusTouchView.setCameraTouchListener(touchListener);
 
         // Must follow the lookup of pipPreview, which the engine is built on.
-        pipCamera = new CameraEngine.Builder().build(pipPreview);
+        pipCamera = new MagicEngine.Builder().build(pipPreview);
 
         filterList = (RecyclerView) findViewById(R.id.rv_filter);
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -159,7 +159,7 @@ public class CameraPipActivity extends BaseActivity {
     private void updateFlashIcon() {
         // Settings come from CameraManager and are null while no camera is open. In that case the
         // icon is left unchanged.
-        CameraSettings controller = CameraManager.getCameraSettings();
+        CameraSettings controller = CameraManager.getSession();
         // Returns early with the icon unchanged while CameraManager has no settings.
         if (controller == null) {
             return;
@@ -177,7 +177,7 @@ public class CameraPipActivity extends BaseActivity {
     }
 
     private void toggleFlash() {
-        CameraSettings controller = CameraManager.getCameraSettings();
+        CameraSettings controller = CameraManager.getSession();
         if (pipPreview != null && controller != null) {
             controller.toggleFlashMode();
             updateFlashIcon();
@@ -186,7 +186,7 @@ public class CameraPipActivity extends BaseActivity {
 
     private synchronized void switchCamera() {
         int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
-        CameraSettings controller = CameraManager.getCameraSettings();
+        CameraSettings controller = CameraManager.getSession();
         // Needs at least two cameras and available settings. resetPreview follows the switch so
         // the preview and flash icon match the new camera.
         if (pipPreview != null && controller != null && numberOfCameras >= 2) {
@@ -201,7 +201,7 @@ public class CameraPipActivity extends BaseActivity {
         savedPath = null;
         String savePath = ResourcePaths2.createPhotoPath();
         if (TextUtils.isEmpty(savePath)) {
-            ToastUtil.showLongToast(AppConstants.appContext, "Save error.");
+            ToastUtil.showLongToast(AppConstants.application, "Save error.");
         } else {
             File savedFile = new File(savePath);
             if (savedFile.exists()) {
@@ -211,7 +211,7 @@ public class CameraPipActivity extends BaseActivity {
             }
             // The device orientation must be set on the preview before capture.
             pipPreview.setDeviceOrientation(orientationListener.getLastOrientation());
-            pipCamera.takePicture(savedFile, new ImageSaver.SaveCallback() {
+            pipCamera.saveMedia(savedFile, new ImageSaver.SaveCallback() {
                 @Override
                 public void onSaved(String path) {
                     // The path is posted to handler3, created with the activity on the main
@@ -241,7 +241,7 @@ public class CameraPipActivity extends BaseActivity {
     };
 
     private void showSavedPreview(String savePath) {
-        PhotoUtil.onPhotoSaved(AppConstants.appContext, savePath);
+        MediaScanner.scanFile(AppConstants.application, savePath);
         previewButton.setImageBitmap(null);
         // The button is cleared before the old bitmap is recycled, so the view never holds a
         // recycled bitmap.
@@ -251,8 +251,8 @@ public class CameraPipActivity extends BaseActivity {
         }
         // size is the product of two dip2px results. For example, if each returns 120, size is
         // 14400.
-        long size = DensityUtil.dip2px(AppConstants.appContext, 40.0F) * DensityUtil.dip2px(AppConstants.appContext, 40.0F);
-        previewBitmap = ImageUtils.loadBitmap(AppConstants.appContext, savePath, size);
+        long size = DensityUtil.dip2px(AppConstants.application, 40.0F) * DensityUtil.dip2px(AppConstants.application, 40.0F);
+        previewBitmap = ImageUtils.loadBitmap(AppConstants.application, savePath, size);
         // savedPath is set only when the thumbnail loads, so a failed decode leaves the thumbnail
         // tap disabled.
         if (previewBitmap != null && !previewBitmap.isRecycled()) {

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
     private void loadAd() {
         // The banner is requested at this width with a height of 250. The container only becomes
         // visible in onAdLoaded.
-        int width = DensityUtil.dpToPx(context, DensityUtil.getScreenWidth(context)) - 24;
+        int width = DensityUtil.dip2px(context, DensityUtil.getScreenWidth(context)) - 24;
         AdSlotConfig adSlotConfig = AdSlotConfig.initMaps();
         Log.e("gg", "设置页广告加载开始");
         adSlotConfig.showBanner(context, AdSlotConfig.SETTING, adContainer, width, 250, new AdListener2() {

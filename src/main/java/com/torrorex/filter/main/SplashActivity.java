@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
         failedRequests = new ArrayList<AdItem>();
         allRequests = new ArrayList<AdItem>();
         requestManager = new ApiClient();
-        requestManager.setResponseListener(this);
+        requestManager.setListener(this);
         userId = GameAdPrefs.getUserId(context);
         // Offline, no requests are sent and the ad-shown flag is cleared.
         if (!hasNetwork()) {
@@ -197,16 +197,16 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
     }
 
     private void reportChannelInfo() {
-        String channel = ChannelInfo.getChannel(this);
-        String version = ChannelInfo.getVersion(this);
-        String language = ChannelInfo.getLanguage(this);
-        String country = ChannelInfo.getCountry(this);
-        String brand = ChannelInfo.getBrand(this);
+        String channel = ChannelInfo.getUtmSource(this);
+        String version = ChannelInfo.getUtmMedium(this);
+        String language = ChannelInfo.getUtmTerm(this);
+        String country = ChannelInfo.getUtmContent(this);
+        String brand = ChannelInfo.getUtmCampaign(this);
         String referrer = ChannelInfo.getReferrer(this);
         // Source statistics are sent only while the referrer is non-empty and not yet saved. If
         // several accounts are of type "com.google", the last one wins; with none, an empty string
         // is sent.
-        if (!ChannelInfo.isReferrerSaved(context) && !TextUtils.isEmpty(referrer)) {
+        if (!ChannelInfo.isSourceStatisticsSent(context) && !TextUtils.isEmpty(referrer)) {
             String deviceId2 = DeviceInfo.getDeviceId2(context);
             String account = "";
             AccountManager accountManager = AccountManager.get(context);
@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
         // Open statistics are sent whenever the stored last report date differs from today's
         // formatted date. lastDate must not be null here.
         String today = DateFormatter.format(new Date());
-        String lastDate = ChannelInfo.getLastReportDate(this);
+        String lastDate = ChannelInfo.getOpenStatisticsDate(this);
         if (!lastDate.equals(today)) {
             OpenStatisticsReporter openStatisticsReporter = new OpenStatisticsReporter();
             openStatisticsReporter.sendOpenStatistics(this, channel, version, language, country, brand);

@@ -3,10 +3,9 @@ package com.torrorex.filter.stats;
 import android.content.Context;
 import android.os.Build;
 
-import com.torrorex.ad.util.ApiConfig;
-import com.torrorex.ad.util.AppInfo;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.ad.util.HashUtils;
+import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.DateFormatter;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -36,7 +35,7 @@ public class StatisticsReporter {
 
     public void report(Context context, String utmSource, String utmMedium, String utmTerm, String utmContent, String utmCampaign, String event){
         StringBuilder sb = new StringBuilder();
-        sb.append(ApiConfig.getBaseUrl(context));
+        sb.append(ResourceUrls.getResUrl(context));
         // The base URL has to end with a slash, since the path is appended without one.
         sb.append("api/artify/sourceopenstatistics_new.php");
         postEvent(context, utmSource, utmMedium, utmTerm, utmContent, utmCampaign, sb.toString(), event);
@@ -52,15 +51,15 @@ public class StatisticsReporter {
             jsonObject.put("android", uid);
             jsonObject.put("android_id", DeviceInfo.getAndroidId(context));
             jsonObject.put("sysver", Build.VERSION.RELEASE);
-            jsonObject.put("ver", "" + AppInfo.getVersion(context));
+            jsonObject.put("ver", "" + DeviceInfo.getVersionCode(context));
             jsonObject.put("mobilemodel", Build.DEVICE);
-            jsonObject.put("installtime", String.valueOf(AppInfo.getInstallTime(context)));
+            jsonObject.put("installtime", String.valueOf(DeviceInfo.getFirstInstallTime(context)));
             jsonObject.put("channel", "1");
             jsonObject.put("source", "1");
             jsonObject.put("country", Locale.getDefault().getCountry());
             jsonObject.put("product", context.getPackageName());
             // key is uid plus a fixed suffix, hashed twice with HashUtils.
-            jsonObject.put("key", HashUtils.hash(HashUtils.hash(uid + "YOUR_KEY_SALT")));
+            jsonObject.put("key", CacheKeys.hash(CacheKeys.hash(uid + "YOUR_KEY_SALT")));
             jsonObject.put("mobile_date", DateFormatter.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
             // Epoch milliseconds as a string, sent alongside the formatted local time and the zone
             // id.

@@ -263,7 +263,7 @@ public final class BitmapUtils {
         if (src != null && !src.isRecycled()) {
             // The limit is half of dp2px(76) but at least 100. For example, 228 gives 114, and
             // anything under 200 gives 100.
-            int maxThumbSize = DensityUtil.dp2px(context, 76.0F) / 2;
+            int maxThumbSize = DensityUtil.dip2px(context, 76.0F) / 2;
             if (maxThumbSize < 100) {
                 maxThumbSize = 100;
             }
@@ -425,5 +425,19 @@ public final class BitmapUtils {
 
     public enum ErrorCode {
         ERROR_CODE_IO_EXCEPTION, ERR_CODE_WRITE_FAILED
+    }
+
+    /**
+     * Draws src turned by degrees into dst, scaled to fill dst.
+     */
+    public static void drawRotated(Bitmap src, Bitmap dst, int degrees) {
+        Matrix m = new Matrix();
+        boolean swap = degrees % 180 != 0;
+        float sw = swap ? src.getHeight() : src.getWidth();
+        float sh = swap ? src.getWidth() : src.getHeight();
+        m.postRotate(degrees, src.getWidth() / 2f, src.getHeight() / 2f);
+        m.postTranslate((sw - src.getWidth()) / 2f, (sh - src.getHeight()) / 2f);
+        m.postScale(dst.getWidth() / sw, dst.getHeight() / sh);
+        new Canvas(dst).drawBitmap(src, m, new Paint(Paint.FILTER_BITMAP_FLAG));
     }
 }

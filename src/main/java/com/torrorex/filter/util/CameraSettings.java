@@ -11,11 +11,11 @@ public class CameraSettings {
      * 0 when nothing has been stored yet.
      */
     public static int getCameraRect(Context context) {
-        return (Integer) SharedPrefs.getInt(context, "CameraRectModel", Integer.valueOf(0));
+        return (Integer) SharedPrefs.getValue(context, "CameraRectModel", Integer.valueOf(0));
     }
 
     public static void setCameraRect(Context context, int rect) {
-        SharedPrefs.putInt(context, "CameraRectModel", Integer.valueOf(rect));
+        SharedPrefs.putValue(context, "CameraRectModel", Integer.valueOf(rect));
     }
 
     /**
@@ -26,11 +26,11 @@ public class CameraSettings {
      */
     public static int getCaptureDelay(Context context) {
         // 0 means no delay when unset.
-        return (Integer) SharedPrefs.getInt(context, "CaptureDelayModel", Integer.valueOf(0));
+        return (Integer) SharedPrefs.getValue(context, "CaptureDelayModel", Integer.valueOf(0));
     }
 
     public static void setCaptureDelay(Context context, int delay) {
-        SharedPrefs.putInt(context, "CaptureDelayModel", Integer.valueOf(delay));
+        SharedPrefs.putValue(context, "CaptureDelayModel", Integer.valueOf(delay));
     }
 
     /**
@@ -42,7 +42,7 @@ public class CameraSettings {
      */
     public static int getInt(Context context, String key) {
         // Unlike the named getters above, an unset key here gives 1, not 0.
-        return (Integer) SharedPrefs.getInt(context, key, Integer.valueOf(1));
+        return (Integer) SharedPrefs.getValue(context, key, Integer.valueOf(1));
     }
 
     /**
@@ -53,6 +53,6 @@ public class CameraSettings {
      * @param ds      值
      */
     public static void putInt(Context context, String key, int ds) {
-        SharedPrefs.putInt(context, key, Integer.valueOf(ds));
+        SharedPrefs.putValue(context, key, Integer.valueOf(ds));
     }
 }

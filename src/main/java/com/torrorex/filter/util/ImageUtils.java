@@ -92,7 +92,7 @@ public final class ImageUtils {
      * gives 4. This method never returns 5.
      */
     private static final int computeSizeRank(Context applicationContext) {
-        long size = DeviceUtils.getMemoryState(applicationContext).getTotalMemory();
+        long size = DeviceUtils.getMemoryState(applicationContext).getTotal();
         Formatter.formatFileSize(applicationContext, size);
         if (size <= 512 * MEGABYTE) {
             return 0;
@@ -583,7 +583,7 @@ public final class ImageUtils {
     }
 
     public static void setExifDateTime(String filePath, Date date) {
-        setExifAttribute(filePath, ExifInterface.TAG_DATETIME, DateFormatter.format(date));
+        setExifAttribute(filePath, ExifInterface.TAG_DATETIME, DateFormatter.format(date, "yyyy:MM:dd HH:mm:ss"));
     }
 
     public static void setExifOrientation(String filePath, int orientation) {
@@ -915,7 +915,7 @@ public final class ImageUtils {
         }
         // The target short side is half of dpToPx(76), never below 100. Example: at 114, a 1000 x
         // 500 image becomes 228 x 114.
-        int expect = DensityUtil.dpToPx(context, 76.0F) / 2;
+        int expect = DensityUtil.dip2px(context, 76.0F) / 2;
         if (expect < 100) {
             expect = 100;
         }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torrorex.filter.util.BitmapUtils;
 import com.torrorex.photo.face.SoLoader;
 import com.torrorex.photo.face.ZipExtractor;
 import com.torrorex.photo.image.service.RstData;
@@ -136,14 +137,14 @@ public class PlaceClassifier extends ClassifierBase {
 
         if (m > INPUT_SIZE) {
             // 计算采样率
-            while (m / INPUT_SIZE / 2 > INPUT_SIZE) {
+            while (m / scale / 2 > INPUT_SIZE) {
                 scale *= 2;
             }
         }
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = scale;
         Bitmap src = BitmapFactory.decodeFile(filename, opts);
-        int orientation = BitmapUtils.getOrientation(filename);
+        int orientation = BitmapUtils.getExifRotation(filename);
         // The 224x224 target is reused across calls and rebuilt only when missing or recycled.
         // classify is synchronized because of this shared bitmap.
         if (null == cachedBitmap || cachedBitmap.isRecycled()) {

@@ -62,7 +62,11 @@ public class SoLoader {
             return true;
         }
         Log.d("app-loadso", "systemload" + path);
-        System.load(path);
+        try {
+            System.load(path);
+        } catch (UnsatisfiedLinkError e) {
+            return false;
+        }
         markLoaded(path);
         return  true;
     }
@@ -79,7 +83,7 @@ public class SoLoader {
     public static boolean loadArtLib(Context context) {
         try {
             System.loadLibrary("cutils");
-        }catch (Exception e){
+        }catch (Exception | UnsatisfiedLinkError e){
             e.printStackTrace();
         }
         File tmpFile = new File("/data/toolwiz/libmxnet_predict.so");

@@ -22,7 +22,7 @@ public class ShowPhotoVideo extends Activity {
 
         // Get the URI from the intent
         Uri fileUrl = getIntent().getData();
-        if (getIntent().getType().equals("image/*"))
+        if ("image/*".equals(getIntent().getType()))
         {
             // Add a ImageView to the layout
             ImageView image = new ImageView(this);

@@ -95,7 +95,10 @@ public class XCameraActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the reference makes onResume build and add a new preview.
+        // The preview leaves the frame with its camera; clearing the reference makes onResume
+        // build and add a new one.
+        cameraView.releaseCamera();
+        ((FrameLayout) findViewById(R.id.camera_preview)).removeView(cameraView);
         cameraView = null;
     }
 

@@ -1,7 +1,7 @@
 package com.torrorex.xcamera.core;
 
 import com.torrorex.xcamera.engine.EngineState;
-import com.torrorex.xcamera.engine.ImageSaver;
+import com.torrorex.xcamera.util.ImageSaver;
 import com.torrorex.xcamera.filter.FilterType;
 import com.torrorex.xcamera.view.CameraFilterPreview;
 

@@ -64,10 +64,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     private float lastPinchDistance = 1.0f;
     /**
-     * Unbounded, so put never waits for space; frames stay here until FrameProcessor takes them or
-     * releaseCamera clears the queue.
+     * Holds at most FRAME_QUEUE_SIZE frames; a frame that finds it full is dropped. Frames stay
+     * here until FrameProcessor takes them or releaseCamera clears the queue.
      */
     private LinkedBlockingQueue<byte[]> frameQueue;
+    private static final int FRAME_QUEUE_SIZE = 2;
     private FrameProcessor processor;
 
     public static final int MEDIA_TYPE_IMAGE = 1;
@@ -97,15 +98,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     };
 
     /**
-     * The frame processor thread starts here, before any camera is open, and blocks in take until
-     * frames arrive. Registering as the holder callback makes surfaceCreated start the preview.
+     * Registering as the holder callback makes surfaceCreated start the preview, which also
+     * starts the frame processor thread.
      */
     public CameraPreview(Context context) {
         super(context);
         surfaceHolder = getHolder();
         surfaceHolder.addCallback(CameraPreview.this);
-        frameQueue = new LinkedBlockingQueue<>();
-        processor = new FrameProcessor(frameQueue);
+        frameQueue = new LinkedBlockingQueue<>(FRAME_QUEUE_SIZE);
     }
 
     /**
@@ -359,9 +359,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 // the queue is cleared.
                 camera.setPreviewCallback(null);
                 frameQueue.clear();
-                // This only clears the running flag; the thread sees it after its next take
-                // returns.
-                processor.stopProcessing();
+                // Ends the thread, also when it waits in take; startPreview starts a new one.
+                if (processor != null) processor.stopProcessing();
                 camera.stopPreview();
                 camera.release();        // release the camera for other applications
                 camera = null;
@@ -383,18 +382,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             updateDisplayOrientation();
             // autoFocus is only valid while the preview runs, so it follows startPreview.
             camera.autoFocus(autoFocusCallback);
+            if (processor == null || !processor.running) {
+                processor = new FrameProcessor(frameQueue);
+            }
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     if (!frameReceived) frameReceived = true;
-                    try {
-                        if (data == null) {
-                            Log.d(TAG, "time:" + (System.currentTimeMillis() - lastFrameTime) + "|data:null");
-                        } else {
-                            frameQueue.put(data);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if (data == null) {
+                        Log.d(TAG, "time:" + (System.currentTimeMillis() - lastFrameTime) + "|data:null");
+                    } else {
+                        // A frame that finds the queue full is dropped.
+                        frameQueue.offer(data);
                     }
                 }
             });
@@ -451,7 +450,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             int rotation = DisplayUtils.getDisplayRotation(getContext());
             int preViewRotation = getPreviewOrientation(rotation);
             camera.setDisplayOrientation(preViewRotation);
-            setCameraRotation(rotation);
+            // rotation is a Surface.ROTATION_* value; setCameraRotation takes degrees.
+            setCameraRotation(rotation * 90);
             layoutPreview(preViewRotation);
         }
     }
@@ -570,17 +570,25 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
         // Step 3: Set a CamcorderProfile
-        recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
+        CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
+        recorder.setProfile(profile);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
         // video_size must read as width x height, e.g. "1280x720" gives 1280 by 720; any other
-        // form throws out of this method.
-        String sizeString = sp.getString("video_size", "");
+        // form throws out of this method. Until SettingsFragment stores one, the profile's size
+        // is used.
+        String sizeString = sp.getString("video_size", profile.videoFrameWidth + "x" + profile.videoFrameHeight);
         String[] sizeStringArray = sizeString.split("x");
         recorder.setVideoSize(Integer.parseInt(sizeStringArray[0]), Integer.parseInt(sizeStringArray[1]));
 
         // Step 4: Set output file
-        recorder.setOutputFile(getOutputMediaFile(MEDIA_TYPE_VIDEO).toString());
+        File videoFile = getOutputMediaFile(MEDIA_TYPE_VIDEO);
+        if (videoFile == null) {
+            // No storage: nothing is recorded.
+            releaseRecorder();
+            return false;
+        }
+        recorder.setOutputFile(videoFile.toString());
 
         // Step 5: Set the preview output
         recorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -624,7 +632,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // using Environment.getExternalStorageState() before doing this.
 
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), AppConstants.MEDIA_DIR_NAME);
+                Environment.DIRECTORY_PICTURES), AppConstants.appName);
         // This location works best if you want the created images to be shared
         // between applications and persist after your app has been uninstalled.
 
@@ -762,7 +770,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 将触摸点换算为相机坐标系(-1000~1000)中的区域
      */
-    private static Rect calculateTapArea(float x, float y, float coefficient, int width, int height) {
+    static Rect calculateTapArea(float x, float y, float coefficient, int width, int height) {
         // Maps view pixels to the camera's -1000..1000 area coordinates. With width 1080, x=540
         // maps to 0 and x=1080 to 1000. Side length is 300 times coefficient, e.g. 450 at 1.5.
         // Edges are clamped separately, so a tap at x=0 gives -1000..-850, half the normal width.
@@ -795,12 +803,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Started by its own constructor; it takes queued frames and logs the time between them.
+     * Started by its own constructor; it takes queued frames and logs the time between them until
+     * stopProcessing.
      */
     public class FrameProcessor extends Thread {
 
         private LinkedBlockingQueue<byte[]> frameQueue;
-        private boolean running;
+        private volatile boolean running;
 
         public FrameProcessor(LinkedBlockingQueue<byte[]> frameQueue) {
             this.frameQueue = frameQueue;
@@ -827,6 +836,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         public void stopProcessing() {
             running = false;
+            interrupt();
         }
 
         private void logFrameInterval(byte[] data) {

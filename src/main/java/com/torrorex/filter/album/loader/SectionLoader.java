@@ -58,7 +58,7 @@ public class SectionLoader implements Runnable {
                         item.mimeType = cursor.getString(mimeIndex);
 
                     // emit a header whenever the date changes
-                    String date = DateFormatter.formatDay(new Date(item.dateModified * 1000));
+                    String date = DateFormatter.format(new Date(item.dateModified * 1000));
                     // Rows are sorted by the same date the label uses, so equal days are adjacent,
                     // and comparing with the previous day alone gives one header per day. An empty
                     // label adds no header.

@@ -5,11 +5,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.ad.util.AppInfo;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.ad.util.HashUtils;
-import com.torrorex.ad.util.ServerConfig;
+import com.torrorex.common.util.CacheKeys;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.torrorex.common.util.DateFormatter;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -41,7 +40,7 @@ public class OpenStatisticsReporter {
     public void sendOpenStatistics(final Context context, String utm_source, String utm_medium, String utm_term,
                                    String utm_content, String utm_campaign) {
         sendOpenStatistics(context, utm_source, utm_medium, utm_term, utm_content, utm_campaign,
-                ServerConfig.getBaseUrl(context) + "api/artify/sourceopenstatistics.php");
+                ResourceUrls.getResUrl(context) + "api/artify/sourceopenstatistics.php");
     }
 
     /**
@@ -59,9 +58,9 @@ public class OpenStatisticsReporter {
             json.put("android", identify);
             json.put("android_id", DeviceInfo.getAndroidId(context));
             json.put("sysver", Build.VERSION.RELEASE);
-            json.put("ver", AppInfo.getVersion(context) + "");
+            json.put("ver", DeviceInfo.getVersionCode(context) + "");
             json.put("mobilemodel", Build.DEVICE);
-            json.put("installtime", String.valueOf(AppInfo.getInstallTime(context)));
+            json.put("installtime", String.valueOf(DeviceInfo.getFirstInstallTime(context)));
             json.put("date", "" + System.currentTimeMillis());
             json.put("channel", "1");
             json.put("source", "1");
@@ -69,7 +68,7 @@ public class OpenStatisticsReporter {
             json.put("product", context.getPackageName());
             // key is the hash of the hash of the user id plus a fixed suffix. All three reporters
             // build it the same way.
-            json.put("key", HashUtils.hash(HashUtils.hash(identify + "KEY_SALT_PLACEHOLDER")));
+            json.put("key", CacheKeys.hash(CacheKeys.hash(identify + "KEY_SALT_PLACEHOLDER")));
             json.put("mobile_adddate", DateFormatter.format(new Date()));
 
             json.put("utm_source", utm_source);

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.torrorex.ad.util.AppInfo;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.ad.util.HashUtils;
-import com.torrorex.ad.util.ServerConfig;
+import com.torrorex.common.util.CacheKeys;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -35,7 +34,7 @@ public class SourceStatisticsReporter {
      */
     public void sendSourceStatistics(final Context context, String utm_source, String utm_medium, String utm_term,
                                      String utm_content, String utm_campaign, String referrer, String imei, String gid) {
-        String hostUrl = ServerConfig.getBaseUrl(context);
+        String hostUrl = ResourceUrls.getResUrl(context);
         String url = hostUrl + "api/artify/sourcestatistics.php";
         JSONObject json = new JSONObject();
         String identify = DeviceInfo.getUserId(context);
@@ -45,15 +44,15 @@ public class SourceStatisticsReporter {
             json.put("android", identify);
             json.put("android_id", DeviceInfo.getAndroidId(context));
             json.put("sysver", Build.VERSION.RELEASE);
-            json.put("ver", AppInfo.getVersion(context) + "");
+            json.put("ver", DeviceInfo.getVersionCode(context) + "");
             json.put("mobilemodel", Build.DEVICE);
-            json.put("installtime", String.valueOf(AppInfo.getInstallTime(context)));
+            json.put("installtime", String.valueOf(DeviceInfo.getFirstInstallTime(context)));
             json.put("date", "" + System.currentTimeMillis());
             json.put("channel", "1");
             json.put("source", "1");
             json.put("country", Locale.getDefault().getCountry());
             json.put("product", context.getPackageName());
-            json.put("key", HashUtils.hash(HashUtils.hash(identify + "KEY_SALT_PLACEHOLDER")));
+            json.put("key", CacheKeys.hash(CacheKeys.hash(identify + "KEY_SALT_PLACEHOLDER")));
 
             json.put("utm_source", utm_source);
             json.put("utm_medium", utm_medium);

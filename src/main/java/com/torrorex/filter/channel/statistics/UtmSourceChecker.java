@@ -5,11 +5,10 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.ad.util.AppInfo;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.ad.util.HashUtils;
-import com.torrorex.ad.util.ServerConfig;
+import com.torrorex.common.util.CacheKeys;
+import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -37,7 +36,7 @@ public class UtmSourceChecker {
      * utm fields, and it records no statistics date.
      */
     public static void checkUtmSource(final Context context) {
-        String hostUrl = ServerConfig.getBaseUrl(context);
+        String hostUrl = ResourceUrls.getResUrl(context);
         String url = hostUrl + "api/artify/sourceopenstatistics.php";
         JSONObject json = new JSONObject();
         String identify = DeviceInfo.getUserId(context);
@@ -45,15 +44,15 @@ public class UtmSourceChecker {
             json.put("uid", identify);
             json.put("android", identify);
             json.put("sysver", Build.VERSION.RELEASE);
-            json.put("ver", AppInfo.getVersion(context) + "");
+            json.put("ver", DeviceInfo.getVersionCode(context) + "");
             json.put("mobilemodel", Build.DEVICE);
-            json.put("installtime", String.valueOf(AppInfo.getInstallTime(context)));
+            json.put("installtime", String.valueOf(DeviceInfo.getFirstInstallTime(context)));
             json.put("date", "" + System.currentTimeMillis());
             json.put("channel", "1");
             json.put("source", "1");
             json.put("country", Locale.getDefault().getCountry());
             json.put("product", context.getPackageName());
-            json.put("key", HashUtils.hash(HashUtils.hash(identify + "KEY_SALT_PLACEHOLDER")));
+            json.put("key", CacheKeys.hash(CacheKeys.hash(identify + "KEY_SALT_PLACEHOLDER")));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,6 +74,30 @@ public class EditHistory {
         return bitmap;
     }
 
+    /**
+     * The current step at the full size kept in the cache (getCurrentBitmap scales it to the
+     * screen), for export. Null when there is no step or it can't be read.
+     */
+    public Bitmap getCurrentFullBitmap(Context context) {
+        if (currentIndex < 0 || steps == null || currentIndex >= steps.size() || cacheStore == null) {
+            return null;
+        }
+        int key = steps.get(currentIndex).value;
+        int[] size = new int[4];
+        cacheStore.readSize(size, key);
+        if (size[0] < 1 || size[1] < 1) {
+            return null;
+        }
+        try {
+            Bitmap result = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+            cacheStore.readBitmap(result, key);
+            return result;
+        } catch (Exception e) {
+        } catch (Error e) {
+        }
+        return null;
+    }
+
     public int getCurrentIndex() {
         return currentIndex;
     }

@@ -48,6 +48,8 @@ public class FrameApplyDialog extends Dialog implements View.OnClickListener {
 		leftButton = (TextView) findViewById(R.id.left_operation_tv);
 		rightButton = (TextView) findViewById(R.id.right_operation_tv);
 		baseView = findViewById(R.id.decorate_delete_base_view);
+		// A tap outside the content box dismisses the dialog.
+		baseView.setOnClickListener(this);
 		leftButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		titleView.setText(R.string.decorate_delete_title);

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torrorex.ad.AdListener2;
 import com.torrorex.ad.AdResult;
 import com.torrorex.common.util.ToastUtil;
-import com.torrorex.common.view.ProgressHelper;
+import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.filter.R;
 import com.torrorex.filter.base.BaseEditActivity;
 import com.torrorex.filter.dialog.ConfirmDialogHelper;
@@ -41,7 +41,7 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
     protected RelativeLayout centerContainer;
     protected ConfirmDialogHelper filterLoader;
     protected BitmapCache imageSaver;
-    protected ProgressHelper progressHelper;
+    protected DialogHelper progressHelper;
 
     protected int titleRes;
     protected String title;
@@ -51,7 +51,7 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
     protected int[] sizeBuffer = new int[2];
 
     protected boolean collectGuideShown;
-    protected g dialog;
+    protected MaterialDialog dialog;
 
     private CollageMenu collageController;
     private FiltersView filtersView;
@@ -78,7 +78,7 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
             finish();
         } else {
             initAd();
-            progressHelper = new ProgressHelper(this);
+            progressHelper = new DialogHelper(this);
             filterLoader = new ConfirmDialogHelper(this, AdSlotConfig.SAVE);
             // Views are built before initData, so initData can use centerContainer and the
             // controllers. The view getters and getTitleText run first and cannot depend on state
@@ -91,13 +91,13 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
 
     // Preloads the ad for this slot when none is cached or the cached one is not ready
     private void initAd() {
-        AdSlotConfig adSlotConfig = AdSlotConfig.getInstance();
-        AdResult adResult = adSlotConfig.getCachedAd(AdSlotConfig.SAVE);
-        if (adResult == null || !adResult.isLoaded()) {
-            // Clears any listener already registered on the SAVE slot before starting a new load.
-            adSlotConfig.setListener(AdSlotConfig.SAVE, null);
+        AdSlotConfig adSlotConfig = AdSlotConfig.initMaps();
+        AdResult adResult = adSlotConfig.getLoadedAd(AdSlotConfig.SAVE);
+        if (adResult == null || !adResult.isValid()) {
+            // Clears the stale SAVE slot before starting a new load.
+            adSlotConfig.putLoadedAd(AdSlotConfig.SAVE, null);
             Log.e("gg", "开始缓存相框画中画页面广告");
-            adSlotConfig.loadAd(context, AdSlotConfig.SAVE, 280, 250, new AdListener2() {
+            adSlotConfig.preloadAdWithCallback(context, AdSlotConfig.SAVE, 280, 250, new AdListener2() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -222,9 +222,9 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
         int historyIndex = EditHistory.getInstance().getCurrentIndex();
         // Export runs only if the bitmap was stored, and it exports history's current bitmap
         // rather than the argument.
-        if (imageSaver.save(bitmap, historyIndex)) {
+        if (imageSaver.saveBitmap(bitmap, historyIndex)) {
             new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context),
-                    ImageUtils.getEditFormatRank(context), true, this).start();
+                    ImageUtils.getEditFormatRank(context), true, this).save();
         }
     }
 

@@ -152,10 +152,10 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
         loadAd();
         editManager = FilterProcessors.create();
 
-        // On failure only a toast is shown, and no views are bound. loadSourceImage may already
-        // have called finish().
+        // On failure a toast is shown and the screen closes; no views are bound.
         if(!loadSourceImage()){
             ToastUtil.showShortToastRes(this, R.string.get_photo_error);
+            finish();
         }else {
             interstitialAd = new ConfirmDialogHelper(this, AdSlotConfig.EDIT_SAVE);
             progressDialog = new DialogHelper(this);
@@ -164,13 +164,17 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
             showParamsGuide = GameAdStore.isEnabled(context, "guide_key_params");
 
             setupLayout();
+            // setupLayout finishes the screen when the function id has no tabs.
+            if (tabConfig == null || tabConfig.items == null || tabConfig.items.isEmpty()) {
+                finish();
+                return;
+            }
             bindViews();
             buildTabs();
 
             setupCanvasView(srcBitmap, editBitmap);
             onEditReady();
-            // The first tab is selected on start. tabConfig must be non-null and hold at least one
-            // item by now, or this line throws.
+            // The first tab is selected on start.
             onTabSelected(tabConfig.items.get(0).name);
         }
 
@@ -182,11 +186,11 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
      */
     private void loadAd() {
         adManager = AdSlotConfig.initMaps();
-        AdResult adResult = adManager.getAdResult(AdSlotConfig.EDIT_SAVE);
+        AdResult adResult = adManager.getLoadedAd(AdSlotConfig.EDIT_SAVE);
         if (adResult == null || !adResult.isValid()) {
-            adManager.resetAd(AdSlotConfig.EDIT_SAVE, null);
+            adManager.putLoadedAd(AdSlotConfig.EDIT_SAVE, null);
             Log.e("gg", "开始缓存编辑页面广告");
-            adManager.cacheAd(context, AdSlotConfig.EDIT_SAVE, 280, 250, new AdListener2() {
+            adManager.preloadAdWithCallback(context, AdSlotConfig.EDIT_SAVE, 280, 250, new AdListener2() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -349,7 +353,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
         tabViews.clear();
         TextView tabView;
 
-        int itemWidth = DensityUtil.dpToPx(context, 64);
+        int itemWidth = DensityUtil.dip2px(context, 64);
 
         LinearLayout.LayoutParams lps;
         if (tabConfig != null) {
@@ -448,8 +452,8 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
             int currentIndex = EditHistory.getInstance().getCurrentIndex();
             // The mask is cached under the same tag given to the save action. The action reads
             // from history index currentIndex and writes to currentIndex + 1.
-            maskCache.put(canvasView.getMaskBitmap(), "CACHE_TAG_MASK");
-            saveAction.setParam(EditConstants.CacheKey.Cache_Path, maskCache.getKey());
+            maskCache.saveBitmap(canvasView.getMaskBitmap(), "CACHE_TAG_MASK");
+            saveAction.setParam(EditConstants.CacheKey.Cache_Path, maskCache.getCachePath());
             saveAction.setParam(EditConstants.CacheKey.Cache_Src, String.valueOf(currentIndex));
             saveAction.setParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(currentIndex + 1));
             // The alpha saved here is the one last set by redrawOverlay.
@@ -459,7 +463,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
             int result = saveAction.execute(imageSize[0], imageSize[1]);
             // A non-zero result shows neither the ad nor the progress dialog.
             if (result == 0) {
-                if (adManager.isAdLoaded(context, AdSlotConfig.EDIT_SAVE) && adManager.isReadyToShow(AdSlotConfig.EDIT_SAVE)) {
+                if (adManager.hasCachedAd(AdSlotConfig.EDIT_SAVE) && adManager.isKeepCacheValid(AdSlotConfig.EDIT_SAVE)) {
                     // show interstial ad
                     adRequested = true;
                     interstitialAd.showDialog(new ConfirmDialog.OnConfirmListener() {
@@ -469,7 +473,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
                         }
                     });
                 } else {
-                    progressDialog.showProgress();
+                    progressDialog.show();
                 }
             }
         }
@@ -481,7 +485,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
         // save action
         if (msg.what == 4401) {
             final int errorCode = msg.arg1;
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
             if (errorCode == 0) {
                 if (!adRequested) {
                     finishEdit();
@@ -498,11 +502,11 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
                 }
             }
         } else if (msg.what == 4402) {
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
             interstitialAd.dismissDialog();
             ToastUtil.showLongToast(context, "actionError");
         } else if (msg.what == 4403) {
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
             interstitialAd.dismissDialog();
             ToastUtil.showLongToast(context, "actionTimeout");
         } else if (msg.what == 4404) {
@@ -519,9 +523,9 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
         // The size of the cached result at currentIndex + 1 must be positive. If it is not, no
         // step is added and the activity stays open.
         int[] sizes = new int[4];
-        maskCache.getSize(sizes, EditHistory.getInstance().getCurrentIndex()+1);
+        maskCache.readSize(sizes, EditHistory.getInstance().getCurrentIndex()+1);
         if(sizes[0]>0&&sizes[1]>0){
-            EditHistory.getInstance().addStep(context, imageType, context.getString(titleResId));
+            EditHistory.getInstance().addStep(context, imageType, titleResId > 0 ? context.getString(titleResId) : "");
             finish();
         }
     }
@@ -590,11 +594,6 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
                         if (canvasView != null && "SEEK_VISUAL_MAIN".equals(currentSeekItem.label)) {
                             redrawOverlay(currentSeekItem.lineSpacing);
                             canvasView.refresh();
-                        }
-                        if ("CONFIG_SIZE".equals(currentSeekItem.label)
-                                || "CONFIG_ALPHA".equals(currentSeekItem.label)
-                                || "CONFIG_BLUR".equals(currentSeekItem.label)) {
-                            canvasView.applyConfig(currentSeekItem.label, currentSeekItem.lineSpacing);
                         }
                         if ("CONFIG_SIZE".equals(currentSeekItem.label)
                                 || "CONFIG_ALPHA".equals(currentSeekItem.label)
@@ -783,8 +782,10 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
     private class EditCallback implements EditResultListener {
         @Override
         public void onDone() {
-            // The progress dialog becomes cancelable only after the edit reports done.
+            // onDone marks the hand-off to the worker; the progress shows until onBitmapUpdated
+            // dismisses it.
             progressDialog.setCancelable(true);
+            progressDialog.show();
         }
 
         @Override

@@ -96,11 +96,11 @@ public class EffectAdapter extends RecyclerView.Adapter{
         }
         RelativeLayout.LayoutParams nameLp= (RelativeLayout.LayoutParams) holder.nameView.getLayoutParams();
         // The label is 84x84 dp for the selected row and 84x18 dp for the others.
-        nameLp.width=DensityUtil.dpToPx(context,84);
+        nameLp.width=DensityUtil.dip2px(context,84);
         if(position==selectedPosition){
-            nameLp.height=DensityUtil.dpToPx(context,84);
+            nameLp.height=DensityUtil.dip2px(context,84);
         }else {
-            nameLp.height=DensityUtil.dpToPx(context,18);
+            nameLp.height=DensityUtil.dip2px(context,18);
         }
         holder.nameView.requestLayout();
         bindClickListener(holder, item, position);
@@ -143,7 +143,7 @@ public class EffectAdapter extends RecyclerView.Adapter{
         }
         // The target is half of 76dp, but at least 100 px. For example, density 3 gives 228/2 =
         // 114, while density 2 gives 76, raised to 100.
-        int preferMax = DensityUtil.dpToPx(context, 76)/2;
+        int preferMax = DensityUtil.dip2px(context, 76)/2;
         if(preferMax<100){
             preferMax=100;
         }

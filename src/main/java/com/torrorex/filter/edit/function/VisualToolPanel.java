@@ -141,7 +141,7 @@ public class VisualToolPanel {
         tabItems.clear();
         // Every tab has the same 64dp base width and weight 1, so all tabs come out the same
         // width.
-        int width = DensityUtil.dp2px(context, 64.0F);
+        int width = DensityUtil.dip2px(context, 64.0F);
         for (EffectLibrary.EffectNode node : nodes) {
             // Every node must be an EffectItem, or this cast throws.
             EffectLibrary.EffectItem toolItem = (EffectLibrary.EffectItem) node;
@@ -461,8 +461,8 @@ public class VisualToolPanel {
 
         ShapeAdapter(ArrayList<MaskShapeLibrary.MaskShape> items) {
             this.items = items;
-            this.iconSize = DensityUtil.dp2px(context, 32.0F);
-            this.labelSize = DensityUtil.dp2px(context, 18.0F);
+            this.iconSize = DensityUtil.dip2px(context, 32.0F);
+            this.labelSize = DensityUtil.dip2px(context, 18.0F);
         }
 
         @Override

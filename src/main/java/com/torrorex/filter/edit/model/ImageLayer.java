@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 public class ImageLayer {
     public String name;
     public Bitmap bitmap;
-    public com.larvalabs.svgandroid.c svg;
+    public com.larvalabs.svgandroid.SVG svg;
     public float translateX = 0.0f;
     public float translateY = 0.0f;
     public float rotation = 0.0f;

@@ -26,7 +26,7 @@ import com.torrorex.filter.edit.effect.EffectProcessor;
 import com.torrorex.filter.edit.effect.FilterProcessors;
 import com.torrorex.filter.edit.function.blend.BlendModes;
 import com.torrorex.filter.edit.function.collage.CollageCell;
-import com.torrorex.filter.edit.function.collage.CollageLayout;
+import com.torrorex.filter.edit.function.collage.CallbackGroup;
 import com.torrorex.filter.edit.function.collage.ItemInfo;
 import com.torrorex.filter.edit.function.mask.MaskRenderer;
 import com.torrorex.filter.edit.function.overlay.DecalLibrary;
@@ -1075,24 +1075,23 @@ public class EditRenderer implements ImageProcessor {
                         style.setItalic(item.italic);
                         style.setUnderline(item.underline);
                         style.setTextColor(item.textColor);
-                        style.setTextAlpha(item.textAlpha);
+                        style.setFillAlpha(item.textAlpha);
                         style.setStrokeColor(item.strokeColor);
                         style.setStrokeWidth(item.strokeWidth);
                         style.setShadowColor(item.shadowColor);
-                        style.setShadowRadius(item.shadowRadius);
-                        style.setShadowDx(item.shadowDx);
-                        style.setShadowDy(item.shadowDy);
+                        style.setShadowBlur(item.shadowRadius);
+                        style.setShadowOffset(item.shadowDx, item.shadowDy);
                         style.setBgColor(item.bgColor);
                         style.setBgAlpha(item.bgAlpha);
-                        style.setLetterSpacing(item.letterSpacing);
-                        style.setLineSpacing(item.lineSpacing);
-                        style.setTexturePath(item.texturePath);
-                        style.setStyleIndex(item.styleIndex);
+                        style.setSpacingX(item.letterSpacing);
+                        style.setSpacingY(item.lineSpacing);
+                        style.setTexture(item.texturePath);
+                        style.setEffect(item.styleIndex);
                         try {
                             textRenderer.setStyle(style);
                             // Natural size times item scale, axis scale and sc: a 300 px wide text
                             // with scale 1.5, scaleX 1 and sc 2 renders 900 px wide.
-                            textBitmap = textRenderer.render(Math.round(item.scale * textRenderer.getWidth() * item.scaleX * sc),
+                            textBitmap = textRenderer.renderBitmap(Math.round(item.scale * textRenderer.getWidth() * item.scaleX * sc),
                                     Math.round(item.scale * textRenderer.getHeight() * item.scaleY * sc));
                         } catch (Exception | Error e) {
                             e.printStackTrace();
@@ -1222,18 +1221,15 @@ public class EditRenderer implements ImageProcessor {
             Bitmap decalBitmap = null;
             for (StickerStyle2 item : stickerStyles) {
                 DecalSettings settings = new DecalSettings();
-                settings.setDecal(decalLibrary.new Decal(item.decalId, item.decalPath, item.decalType));
-                settings.setColor(item.color);
-                settings.setAlpha(item.alpha);
-                settings.setStrokeColor(item.strokeColor);
-                settings.setStrokeWidth(item.strokeWidth);
+                settings.setDecal(decalLibrary.new DecalItem(item.decalId, null, item.decalPath));
+                settings.color = item.color;
+                settings.setOpacity(item.alpha);
+                settings.setBorderColor(item.strokeColor);
                 settings.setShadowColor(item.shadowColor);
-                settings.setShadowRadius(item.shadowRadius);
-                settings.setSpacing(item.spacing);
-                settings.setStrokeColor(item.strokeColor);
+                settings.setBlurAmount(item.shadowRadius);
                 try {
                     overlayRenderer.setSettings(settings);
-                    decalBitmap = overlayRenderer.render(Math.round(item.scale * Math.abs(item.scaleX) * overlayRenderer.getWidth() * sc),
+                    decalBitmap = overlayRenderer.renderToBitmap(Math.round(item.scale * Math.abs(item.scaleX) * overlayRenderer.getWidth() * sc),
                             Math.round(item.scale * Math.abs(item.scaleY) * overlayRenderer.getHeight() * sc));
                 } catch (Exception | Error e) {
                 }
@@ -1803,7 +1799,7 @@ public class EditRenderer implements ImageProcessor {
     public int drawCollage(Context context, Bitmap background, Bitmap output, float scale, int[] layoutInfo, int[] cellRects, float[] cellValues, String[] imageKeys,
             String[] maskKeys, int[] imageInfo) {
         BitmapCache cache = CacheManager.getInstance(this.context);
-        CollageLayout layout = new CollageLayout(layoutInfo[0], layoutInfo[1], layoutInfo[2]);
+        CallbackGroup layout = new CallbackGroup(layoutInfo[0], layoutInfo[1], layoutInfo[2]);
         int infoIndex = 0;
         int rectIndex = 0;
         int valueIndex = 0;
@@ -1836,7 +1832,7 @@ public class EditRenderer implements ImageProcessor {
         Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint maskInPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskInPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        CollageLayout scaledLayout = new CollageLayout((int) (layout.width * scale), (int) (layout.height * scale), layout.type);
+        CallbackGroup scaledLayout = new CallbackGroup((int) (layout.width * scale), (int) (layout.height * scale), layout.type);
         for (int i = 0; i < layout.cells.size(); i++) {
             CollageCell cell = layout.cells.get(i);
             CollageCell scaledCell = new CollageCell((int) (cell.rect.left * scale), (int) (cell.rect.top * scale),

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.common.util.ToastUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.edit.dialog.FrameApplyDialog;
@@ -39,12 +40,10 @@ import com.torrorex.filter.util.ImageUtils;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.torrorex.xcamera.AppConstants;
-import com.torrorex.xcamera.camera.CameraConfig;
 import com.torrorex.xcamera.camera.OrientationListener;
-import com.torrorex.xcamera.control.CameraController;
-import com.torrorex.xcamera.control.CameraManager;
+import com.torrorex.xcamera.core.CameraManager;
+import com.torrorex.xcamera.core.MagicEngine;
 import com.torrorex.xcamera.filter.FilterType;
-import com.torrorex.xcamera.util.DisplayUtils;
 import com.torrorex.xcamera.util.ImageSaver;
 import com.torrorex.xcamera.util.MediaScanner;
 import com.torrorex.xcamera.view.FocusTouchView;
@@ -82,7 +81,7 @@ public class CameraFragment extends Fragment {
     boolean userVisible = false;
     boolean capturing = false;
     Bitmap previewBitmap;
-    CameraController cameraController;
+    MagicEngine cameraController;
     String previewPath;
     String savePath;
 
@@ -140,13 +139,13 @@ public class CameraFragment extends Fragment {
         public void onClick(View v) {
             if (v.getId() == R.id.iv_back) {
                 if (cameraActionListener != null) {
-                    cameraActionListener.onBackClick();
+                    cameraActionListener.onBack();
                 }
             } else if (v.getId() == R.id.iv_flash) {
                 toggleFlash();
             } else if (v.getId() == R.id.iv_preview) {
                 if (cameraActionListener != null) {
-                    cameraActionListener.onPreviewClick(previewPath);
+                    cameraActionListener.onPhotoSelected(previewPath);
                 }
             } else if (v.getId() == R.id.iv_switch) {
                 switchCamera();
@@ -179,7 +178,7 @@ public class CameraFragment extends Fragment {
         focusTouchView = (FocusTouchView)view.findViewById(R.id.view_focus_touch);
         stickerFrameView = (StickerFrameView)view.findViewById(R.id.view_sticker_frame);
         focusTouchView.setCameraTouchListener(cameraTouchListener);
-        cameraController = new CameraController.Builder().build(cameraPreview);
+        cameraController = new MagicEngine.Builder().build(cameraPreview);
         stickerFrameView.setResMgr(stickerManager);
         stickerFrameView.setOperation(new StickerOperationListener());
 
@@ -318,7 +317,7 @@ public class CameraFragment extends Fragment {
     }
 
     private void updateFlashIcon() {
-        CameraConfig settings = CameraManager.getCameraConfig();
+        com.torrorex.xcamera.camera.CameraSettings settings = CameraManager.getSession();
         if (settings != null && flashButton != null) {
             String mode = settings.getFlashMode();
             // Any mode other than auto or on, including null, shows the off icon.
@@ -380,7 +379,7 @@ public class CameraFragment extends Fragment {
     }
 
     private void toggleFlash() {
-        CameraConfig settings = CameraManager.getCameraConfig();
+        com.torrorex.xcamera.camera.CameraSettings settings = CameraManager.getSession();
         if (cameraPreview != null && settings != null) {
             settings.toggleFlashMode();
             updateFlashIcon();
@@ -389,7 +388,7 @@ public class CameraFragment extends Fragment {
 
     private synchronized void switchCamera() {
         int numberOfCameras = Camera.getNumberOfCameras();
-        CameraConfig settings = CameraManager.getCameraConfig();
+        com.torrorex.xcamera.camera.CameraSettings settings = CameraManager.getSession();
         // Switching needs at least two cameras. With one camera the button does nothing.
         if (cameraPreview != null && settings != null && numberOfCameras >= 2) {
             // Parameters are reapplied after the switch so the flash icon and sticker layers
@@ -414,7 +413,7 @@ public class CameraFragment extends Fragment {
         String photoPath = savePath;
         if (TextUtils.isEmpty(photoPath)) photoPath = ResourcePaths2.createPhotoPath();
         if (TextUtils.isEmpty(photoPath)) {
-            ToastUtil.showLongToast(AppConstants.appContext, "Save error.");
+            ToastUtil.showLongToast(AppConstants.application, "Save error.");
             return;
         }
         final File photoFile = new File(photoPath);
@@ -434,7 +433,7 @@ public class CameraFragment extends Fragment {
         // Gives up if the folder still could not be made or the old photo could not be removed.
         // takePicture then never runs on a bad path.
         if(!photoDir.exists() || !photoDir.isDirectory() || photoFile.exists()) {
-            ToastUtil.showLongToast(AppConstants.appContext, "Save error.");
+            ToastUtil.showLongToast(AppConstants.application, "Save error.");
             return;
         }
         // The frames are read after resetAll. With no frames, the sticker bitmap is set to null so
@@ -450,7 +449,7 @@ public class CameraFragment extends Fragment {
         // Set for every shot, with or without stickers. The sticker orientation above is only set
         // when there is an overlay.
         cameraPreview.setDeviceOrientation(orientationListener.getLastOrientation());
-        cameraController.takePicture(photoFile, new ImageSaver.SaveCallback() {
+        cameraController.saveMedia(photoFile, new ImageSaver.SaveCallback() {
             @Override
             public void onSaved(String path) {
                 Message msg = new Message();
@@ -462,7 +461,7 @@ public class CameraFragment extends Fragment {
     }
 
     private void showPreview(String path) {
-        MediaScanner.scanFile(AppConstants.appContext, path);
+        MediaScanner.scanFile(AppConstants.application, path);
         previewButton.setImageBitmap(null);
         previewBackground.setVisibility(View.INVISIBLE);
 
@@ -473,8 +472,8 @@ public class CameraFragment extends Fragment {
         }
         // The thumbnail is limited to a 40 dp square. For example, at 3 px per dp that is 120 *
         // 120 = 14400 pixels.
-        long pixelCount = DisplayUtils.dp2px(AppConstants.appContext, 40.0F) * DisplayUtils.dp2px(AppConstants.appContext, 40.0F);
-        previewBitmap = ImageUtils.loadBitmap(AppConstants.appContext, path, pixelCount);
+        long pixelCount = DensityUtil.dip2px(AppConstants.application, 40.0F) * DensityUtil.dip2px(AppConstants.application, 40.0F);
+        previewBitmap = ImageUtils.loadBitmap(AppConstants.application, path, pixelCount);
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
             previewButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
             previewButton.setImageBitmap(previewBitmap);
@@ -558,9 +557,9 @@ public class CameraFragment extends Fragment {
 
     CameraActionListener cameraActionListener;
     public interface CameraActionListener {
-        void onBackClick();
+        void onBack();
 
-        void onPreviewClick(String path);
+        void onPhotoSelected(String path);
     }
 
     public void setCameraActionListener(CameraActionListener cameraActionListener) {
@@ -667,7 +666,7 @@ public class CameraFragment extends Fragment {
         }
 
         @Override
-        public void onApply() {
+        public void onConfirm() {
         }
     }
 
@@ -709,7 +708,7 @@ public class CameraFragment extends Fragment {
         }
 
         @Override
-        public void onApply() {
+        public void onConfirm() {
             if (pendingPackage != null) {
                 // The sticker infos are read before deletePackage runs. They are then used to take
                 // this package's stickers off the frame.

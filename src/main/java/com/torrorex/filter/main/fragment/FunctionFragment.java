@@ -139,7 +139,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         // The banner is (screen width − 60dp) wide at a 3:2 ratio, plus 40dp for the dots. For
         // example, 1080 px at density 3 gives (900 × 2) / 3 + 120 = 720 px. PreloadThread requests
         // images with the same width and height.
-        int top_layout_height = (((DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 60)) * 2) / 3) + DensityUtil.dp2px(activity, 40);
+        int top_layout_height = (((DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, 60)) * 2) / 3) + DensityUtil.dip2px(activity, 40);
         RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, top_layout_height);
         topLayout.setLayoutParams(topLayoutParams);
 
@@ -156,7 +156,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
 
         // The grid cannot scroll, so all six items must fit in what is left below the banner. For
         // example, a 1920 px screen gives 1920 − 720 − 168 − 60 = 972 px.
-        int rv_height = DensityUtil.getScreenHeight(activity) - top_layout_height - DensityUtil.dp2px(activity, 56) - DensityUtil.dp2px(activity, 20);
+        int rv_height = DensityUtil.getScreenHeight(activity) - top_layout_height - DensityUtil.dip2px(activity, 56) - DensityUtil.dip2px(activity, 20);
         menuAdapter = new MainFunctionAdapter(activity, menuItems, rv_height, this);
         recyclerView.setAdapter(menuAdapter);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 2) {
@@ -280,9 +280,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         pageDots.clear();
         dotLayout.removeAllViews();
         PageDotView pageDotView;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(activity, 4), DensityUtil.dp2px(activity, 4));
-        params.leftMargin = DensityUtil.dp2px(activity, 6);
-        params.rightMargin = DensityUtil.dp2px(activity, 6);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 4), DensityUtil.dip2px(activity, 4));
+        params.leftMargin = DensityUtil.dip2px(activity, 6);
+        params.rightMargin = DensityUtil.dip2px(activity, 6);
         for (int i = 0; i < headResources.size(); i++) {
             pageDotView = new PageDotView(activity);
             pageDotView.setLayoutParams(params);
@@ -319,7 +319,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
             List<ResourceItem> loadedResources = new ArrayList<>();
             Bitmap bitmap;
             // These match the banner size from onCreateView without the extra 40dp.
-            int d_width = DensityUtil.getScreenWidth(activity) - DensityUtil.dp2px(activity, 60);
+            int d_width = DensityUtil.getScreenWidth(activity) - DensityUtil.dip2px(activity, 60);
             int d_height = (d_width * 2) / 3;
             for (ResourceItem r : resources) {
                 bitmap = null;

@@ -14,7 +14,7 @@ public class FileLogger {
     private static String logDir = ResourcePaths2.getLoggerPath() + "/message";
     // 获取日志文件路径
     public static String getLogFilePath() {
-        String filename = "LOG_" + DateFormatter.formatDate(new Date()) + ".txt";
+        String filename = "LOG_" + DateFormatter.format(new Date()) + ".txt";
         File f = new File(logDir);
         boolean hasD = true;
         if (!f.exists()) {
@@ -36,7 +36,7 @@ public class FileLogger {
             String path = getLogFilePath();
             if (!TextUtils.isEmpty(path)) {
                 FileOutputStream fos = new FileOutputStream(path, true);
-                fos.write((DateFormatter.formatTime(new Date()) + "\t" + log + "\n").getBytes());
+                fos.write((DateFormatter.format(new Date(), "HH:mm:ss") + "\t" + log + "\n").getBytes());
                 fos.close();
             }
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
 
     private void loadData(){
         httpManager = new ApiClient();
-        httpManager.cancel(this);
+        httpManager.setListener(this);
         // Region picks the endpoint, and the same check in onItemClick decides between store page
         // and plain link.
         String requestUrl = UserIdUtils.isChinaRegion() ? "https://cn.server.example/api/moments/getdownloads.php" : "https://intl.server.example/api/moments/getdownloads.php";

@@ -37,9 +37,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        smallItemHeight = DensityUtil.dpToPx(context, 78);
-        itemHeight = DensityUtil.dpToPx(context, 110);
-        topItemHeight = DensityUtil.dpToPx(context, 208);
+        smallItemHeight = DensityUtil.dip2px(context, 78);
+        itemHeight = DensityUtil.dip2px(context, 110);
+        topItemHeight = DensityUtil.dip2px(context, 208);
     }
 
     @Override

@@ -10,21 +10,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrorex.common.util.DensityUtil;
-import com.torrorex.game.ad.model.CategoryItem;
 import com.torrorex.photo.resdownload.R;
+import com.torrorex.photo.resdownload.model.ResTab;
 
 import java.util.List;
 
 public class CategoryAdapter extends RecyclerView.Adapter {
 
     private int itemWidth;
-    private List<CategoryItem> items;
+    private List<ResTab> items;
     private Context context;
     private OnCategorySelectedListener listener;
     private AbsListView.LayoutParams itemLayoutParams;
     private int selectedIndex;
 
-    public CategoryAdapter(Context context, List<CategoryItem> items, OnCategorySelectedListener listener) {
+    public CategoryAdapter(Context context, List<ResTab> items, OnCategorySelectedListener listener) {
         this.context = context;
         this.listener = listener;
         this.items = items;
@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItemViewHolder(CategoryViewHolder holder, int position) {
-        CategoryItem item = items.get(position);
+        ResTab item = items.get(position);
         if (itemLayoutParams == null) {
             itemLayoutParams = new AbsListView.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         }
@@ -80,9 +80,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     private class CategoryClickListener implements View.OnClickListener {
         int position;
-        CategoryItem category;
+        ResTab category;
 
-        CategoryClickListener(int position, CategoryItem category) {
+        CategoryClickListener(int position, ResTab category) {
             this.position = position;
             this.category = category;
         }
@@ -96,6 +96,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnCategorySelectedListener {
-        void onCategorySelected(int position, CategoryItem category);
+        void onCategorySelected(int position, ResTab category);
     }
 }

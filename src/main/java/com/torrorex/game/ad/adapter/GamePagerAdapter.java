@@ -23,13 +23,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrorex.ad.AdListener2;
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.game.ad.AdConstants;
 import com.torrorex.game.ad.R;
 import com.torrorex.game.ad.ScrollSpeedLinearLayoutManger;
 import com.torrorex.game.ad.api.CheckinRequest;
 import com.torrorex.game.ad.api.CheckinResponse;
 import com.torrorex.game.ad.config.AdSlotConfig;
-import com.torrorex.game.ad.data.AdScreenUtils;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.model.AdItem;
@@ -159,7 +159,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         this.allPrizes.addAll(prizeList4);
 
         this.signPresenter = new ApiClient();
-        this.signPresenter.setResponseListener(this);
+        this.signPresenter.setListener(this);
         //签到时间
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Snapshot of the stored sign date, taken once. createSignPage and initPagerViews both
@@ -277,8 +277,8 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         signList.add(signDay5);
         signList.add(signDay6);
         signList.add(signDay7);
-        // signSum must not exceed 7, the number of day icons. signIn only ever stores 0 to 6,
-        // because it keeps the count modulo 7.
+        // signSum must not exceed 7, the number of day icons. signIn only ever stores 1 to 7,
+        // because after a full week it starts again at 1.
         for (int i = 0; i < signSum; i++) {
             signList.get(i).setSelected(true);
         }
@@ -464,7 +464,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         rotateAnimation.setDuration(3000);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(10000);
-        int width = AdScreenUtils.getScreenWidth(context);
+        int width = DensityUtil.getScreenWidth(context);
         //从左侧进入动画
         slideInAnimation = new TranslateAnimation(-width, 0, 0, 0);
         slideInAnimation.setDuration(1000);
@@ -479,7 +479,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         layoutManager3 = new ScrollSpeedLinearLayoutManger(context, RecyclerView.VERTICAL);
         // Used only as 100 * scrollScale, the speed factor given to the reel layout managers on
         // every step.
-        scrollScale = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenHeight(context)) / 60f / (AdScreenUtils.getScreenHeight(context));
+        scrollScale = DensityUtil.px2dp(context, DensityUtil.getScreenHeight(context)) / 60f / (DensityUtil.getScreenHeight(context));
     }
 
     //获得view的数量
@@ -517,12 +517,11 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.go) {
-            int scaleWidth = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenWidth(context));
-            int scaleHeight = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenHeight(context));
+            int scaleWidth = DensityUtil.px2dp(context, DensityUtil.getScreenWidth(context));
+            int scaleHeight = DensityUtil.px2dp(context, DensityUtil.getScreenHeight(context));
             //老虎机，清缓存，重新缓存，预加载广告
-            adManager.clearCache(AdSlotConfig.SLOT_MACHINE);
-            if (!adManager.isCacheValid(AdSlotConfig.SLOT_MACHINE)) {
-                adManager.startCache(AdSlotConfig.SLOT_MACHINE, null);
+            adManager.putLoadedAd(AdSlotConfig.SLOT_MACHINE, null);
+            if (!(adManager.hasCachedAd(AdSlotConfig.SLOT_MACHINE) && adManager.isKeepCacheValid(AdSlotConfig.SLOT_MACHINE))) {
                 Log.e("gg", "开始缓存老虎机广告");
                 adManager.preloadAdWithCallback(context, AdSlotConfig.SLOT_MACHINE, scaleWidth, scaleHeight, new AdListener2() {
                     @Override
@@ -552,11 +551,10 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
             }
         } else if (id == R.id.luck_ok) {
             //摇奖，清缓存，重新缓存，预加载广告
-            adManager.clearCache(AdSlotConfig.SLOT_MACHINE_2);
-            int scaleWidth2 = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenWidth(context));
-            int scaleHeight2 = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenHeight(context));
-            if (!adManager.isCacheValid(AdSlotConfig.SLOT_MACHINE_2)) {
-                adManager.startCache(AdSlotConfig.SLOT_MACHINE_2, null);
+            adManager.putLoadedAd(AdSlotConfig.SLOT_MACHINE_2, null);
+            int scaleWidth2 = DensityUtil.px2dp(context, DensityUtil.getScreenWidth(context));
+            int scaleHeight2 = DensityUtil.px2dp(context, DensityUtil.getScreenHeight(context));
+            if (!(adManager.hasCachedAd(AdSlotConfig.SLOT_MACHINE_2) && adManager.isKeepCacheValid(AdSlotConfig.SLOT_MACHINE_2))) {
                 Log.e("gg", "开始缓存摇奖广告");
                 adManager.preloadAdWithCallback(context, AdSlotConfig.SLOT_MACHINE_2, scaleWidth2, scaleHeight2, new AdListener2() {
                     @Override
@@ -645,10 +643,9 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
                 // Prefs are written before the request is posted. The award handler reads the new
                 // count from prefs when the server replies.
                 GameAdPrefs.setSignDate(context, todayDate);
-                int signDays = GameAdPrefs.getSignDays(context) + 1;
                 // Worked example: a stored count of 2 becomes 3, which earns the 10-coin reward on
-                // a successful reply. A count of 6 becomes 7 % 7 = 0.
-                signDays %= 7;
+                // a successful reply. A count of 7 (a full week) starts again at 1.
+                int signDays = GameAdPrefs.getSignDays(context) % 7 + 1;
                 GameAdPrefs.setSignDays(context, signDays);
                 int userId = GameAdPrefs.getUserId(context);
                 Log.e("退出", "签到参数userid" + userId + "时间|" + todayDate + "次数|" + GameAdPrefs.getSignDays(context) + "uid|" + DeviceUtils.getAndroidId(context));
@@ -663,8 +660,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
                     imageView.setSelected(true);
                     Toast.makeText(context, context.getString(R.string.success_sign), Toast.LENGTH_SHORT).show();
                     GameAdPrefs.setSignDate(context, todayDate);
-                    int signDays = GameAdPrefs.getSignDays(context) + 1;
-                    signDays %= 7;
+                    int signDays = GameAdPrefs.getSignDays(context) % 7 + 1;
                     GameAdPrefs.setSignDays(context, signDays);
                     int userId = GameAdPrefs.getUserId(context);
                     Log.e("退出", "签到参数userid" + userId + "时间|" + todayDate + "次数|" + GameAdPrefs.getSignDays(context) + "uid|" + DeviceUtils.getAndroidId(context));
@@ -1106,15 +1102,15 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
                         signRewardImage.setImageResource(R.mipmap.gold10);
                         signRewardText.setText(R.string.sign_10coin);
                         addCoins(10);
-                    } else if (signSum == 7) {
+                    } else if (signSum == 7 && allPrizes.size() > 0) {
                         AdItem signItem = pickRandomPrize(allPrizes);
                         signRewardLayout.setVisibility(View.VISIBLE);
                         try {
-                            GameAdPrefs.saveTempData(context, signItem.key, signItem.count, signItem.imageUrl, signItem.extra, false);
+                            GameAdPrefs.saveTempData(context, signItem.category, signItem.tplId, signItem.image, signItem.zipLink, false);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Glide.with(context).load(signItem.imageUrl).override(AdScreenUtils.dpToPx(context, 100), AdScreenUtils.dpToPx(context, 100)).into(signRewardImage);
+                        Glide.with(context).load(signItem.image).override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100)).into(signRewardImage);
                         signRewardText.setText(R.string.sign_template);
                     }
                     // The reward notice hides after 3000 ms via message 16.
@@ -1183,12 +1179,12 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         // An item's own image is used when it has one. An item with an empty URL leaves whatever
         // image the overlay showed last. With no item, the built-in icon for the key is loaded.
         if (adItem != null) {
-            String imageUrl = adItem.imageUrl;
+            String imageUrl = adItem.image;
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(context).load(imageUrl).override(AdScreenUtils.dpToPx(context, 100), AdScreenUtils.dpToPx(context, 100)).into(prizeImage);
+                Glide.with(context).load(imageUrl).override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100)).into(prizeImage);
             }
         } else {
-            Glide.with(context).load(Integer.valueOf(iconId)).override(AdScreenUtils.dpToPx(context, 100), AdScreenUtils.dpToPx(context, 100)).into(prizeImage);
+            Glide.with(context).load(Integer.valueOf(iconId)).override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100)).into(prizeImage);
         }
         prizeText.setText(stringId);
     }
@@ -1261,12 +1257,12 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
                 break;
         }
         if (adItem != null) {
-            String imageUrl = adItem.imageUrl;
+            String imageUrl = adItem.image;
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(context).load(imageUrl).override(AdScreenUtils.dpToPx(context, 100), AdScreenUtils.dpToPx(context, 100)).into(prizeImage);
+                Glide.with(context).load(imageUrl).override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100)).into(prizeImage);
             }
         } else {
-            Glide.with(context).load(Integer.valueOf(iconId)).override(AdScreenUtils.dpToPx(context, 100), AdScreenUtils.dpToPx(context, 100)).into(prizeImage);
+            Glide.with(context).load(Integer.valueOf(iconId)).override(DensityUtil.dip2px(context, 100), DensityUtil.dip2px(context, 100)).into(prizeImage);
         }
         prizeText.setText(stringId);
     }
@@ -1292,8 +1288,8 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         // container. When the cached ad is shown but the cache is then invalid, caching starts
         // again. The container is made visible only once an ad has loaded.
         Log.e("gg", "加载老虎机插屏广告");
-        int scaleWidth = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenWidth(context));
-        int scaleHeight = AdScreenUtils.toScaledPx(context, AdScreenUtils.getScreenHeight(context));
+        int scaleWidth = DensityUtil.px2dp(context, DensityUtil.getScreenWidth(context));
+        int scaleHeight = DensityUtil.px2dp(context, DensityUtil.getScreenHeight(context));
         // 先尝试显示缓存的广告，不成功则重新加载
         if (!adManager.tryShowCachedAd(context, adKey, gameAdContainer, new AdListener2() {
             @Override
@@ -1324,10 +1320,10 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
                     Log.e("gg", adKey + "游戏页广告加载失败1");
                 }
             });
-        } else if (!adManager.isCacheValid(adKey)) {
+        } else if (!(adManager.hasCachedAd(adKey) && adManager.isKeepCacheValid(adKey))) {
             // Refill the cache after the cached ad has been used, so the next ad can come from
             // cache.
-            adManager.startCache(adKey, null);
+            adManager.preloadAdWithCallback(context, adKey, scaleWidth, scaleHeight, null);
         }
     }
 
@@ -1381,7 +1377,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         //随机获取一个奖品，没有则奖励30币
         AdItem p1 = pickRandomPrize(prizeList1);
         if (p1 != null) {
-            GameAdPrefs.saveTempData(context, p1.key, p1.count, p1.imageUrl, p1.extra, false);
+            GameAdPrefs.saveTempData(context, p1.category, p1.tplId, p1.image, p1.zipLink, false);
             if (key.equals(AdConstants.TIGER_KEY)) {
                 showTigerPrize(p1, "Puzzle", false);
             } else if (key.equals(AdConstants.LUCK_KEY)) {
@@ -1406,7 +1402,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         //随机获取一个奖品，没有则奖励30币
         AdItem p2 = pickRandomPrize(prizeList2);
         if (p2 != null) {
-            GameAdPrefs.saveTempData(context, p2.key, p2.count, p2.imageUrl, p2.extra, false);
+            GameAdPrefs.saveTempData(context, p2.category, p2.tplId, p2.image, p2.zipLink, false);
             if (key.equals(AdConstants.TIGER_KEY)) {
                 showTigerPrize(p2, "Frame", false);
             } else if (key.equals(AdConstants.LUCK_KEY)) {
@@ -1431,7 +1427,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         //随机获取一个奖品，没有则奖励30币
         AdItem p3 = pickRandomPrize(prizeList3);
         if (p3 != null) {
-            GameAdPrefs.saveTempData(context, p3.key, p3.count, p3.imageUrl, p3.extra, false);
+            GameAdPrefs.saveTempData(context, p3.category, p3.tplId, p3.image, p3.zipLink, false);
             if (key.equals(AdConstants.TIGER_KEY)) {
                 showTigerPrize(p3, "Stickers", false);
             } else if (key.equals(AdConstants.LUCK_KEY)) {
@@ -1455,7 +1451,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         //随机获取一个奖品，没有则奖励30币
         AdItem p4 = pickRandomPrize(prizeList4);
         if (p4 != null) {
-            GameAdPrefs.saveTempData(context, p4.key, p4.count, p4.imageUrl, p4.extra, false);
+            GameAdPrefs.saveTempData(context, p4.category, p4.tplId, p4.image, p4.zipLink, false);
             if (key.equals(AdConstants.TIGER_KEY)) {
                 showTigerPrize(p4, "PIP", false);
             } else if (key.equals(AdConstants.LUCK_KEY)) {
@@ -1500,7 +1496,7 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         } else if (adItemList.size() == 1) {
             return adItemList.get(0);
         } else {
-            int rs = random.nextInt(adItemList.size() - 1);
+            int rs = random.nextInt(adItemList.size());
             adItem = adItemList.get(rs);
         }
         return adItem;

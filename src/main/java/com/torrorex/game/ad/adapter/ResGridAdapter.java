@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class ResGridAdapter extends RecyclerView.Adapter {
         } else {
             itemHeight = itemWidth = DensityUtil.getScreenWidth(context) / COLUMN_COUNT;
         }
-        imageWidth = itemWidth - DensityUtil.dipToPx(this.context, 12.0F);
-        imageHeight = itemHeight - DensityUtil.dipToPx(this.context, 12.0F);
+        imageWidth = itemWidth - DensityUtil.dip2px(this.context, 12.0F);
+        imageHeight = itemHeight - DensityUtil.dip2px(this.context, 12.0F);
     }
 
     public void setEditMode(boolean isEdit) {
@@ -99,8 +99,8 @@ public class ResGridAdapter extends RecyclerView.Adapter {
             if (!thumbUrl.equals(holder.image.getTag(R.id.glide_download_tag_id))) {
                 holder.image.setTag(R.id.glide_download_tag_id, thumbUrl);
                 // 加载图片
-                l.c(context).a(thumbUrl).e(imageWidth, imageHeight)
-                        .d().a(holder.image);
+                Glide.with(context).load(thumbUrl).override(imageWidth, imageHeight)
+                        .centerCrop().into(holder.image);
             }
         }
 

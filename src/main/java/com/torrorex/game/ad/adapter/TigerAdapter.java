@@ -9,8 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.game.ad.R;
-import com.torrorex.game.ad.data.AdScreenUtils;
 
 public class TigerAdapter extends RecyclerView.Adapter {
 
@@ -27,11 +27,11 @@ public class TigerAdapter extends RecyclerView.Adapter {
     public TigerAdapter(Context context, int[] tigerImages) {
         this.context = context;
         this.tigerImages = tigerImages;
-        itemWidth = AdScreenUtils.dpToPx(context, 70f);
-        margin = AdScreenUtils.dpToPx(context, 5f);
-        itemHeight = AdScreenUtils.dpToPx(context, 60f);
-        imageWidth = AdScreenUtils.dpToPx(context, 50f);
-        imageHeight = AdScreenUtils.dpToPx(context, 50f);
+        itemWidth = DensityUtil.dip2px(context, 70f);
+        margin = DensityUtil.dip2px(context, 5f);
+        itemHeight = DensityUtil.dip2px(context, 60f);
+        imageWidth = DensityUtil.dip2px(context, 50f);
+        imageHeight = DensityUtil.dip2px(context, 50f);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AdRequestCoin extends ApiRequest {
         if (TextUtils.isEmpty(cacheKey)) {
             return null;
         }
-        String json = CacheManager.getInstance(context).getString(HashUtils.hashString(cacheKey));
+        String json = CacheManager.getInstance(context).get(HashUtils.hashString(cacheKey));
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -66,9 +66,9 @@ public class AdRequestCoin extends ApiRequest {
     @Override
     protected ApiResponse parseResponse(Response response) throws Exception {
         String jsonStr = response.body().string();
-       CacheManager.getInstance(context).remove(HashUtils.hashString("TEMPLATE_TIGER_CACHE_ID"));
+       CacheManager.getInstance(context).remove(HashUtils.hashString("RES_GET_CACHE_ID"));
         CacheManager.getInstance(context).put(HashUtils.hashString(
-                 "TEMPLATE_TIGER_CACHE_ID"),
+                 "RES_GET_CACHE_ID"),
                  parseCache(jsonStr).data,
                  3600 * 24);
          Log.e("缓存网络购买数据",parseCache(jsonStr).data);

@@ -49,7 +49,7 @@ public class AdRequestTemplate extends ApiRequest {
         if (TextUtils.isEmpty(cacheKey)) {
             return null;
         }
-        String json = CacheManager.getInstance(context).getString(HashUtils.hashString(cacheKey));
+        String json = CacheManager.getInstance(context).get(HashUtils.hashString(cacheKey));
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -3,7 +3,6 @@ package com.torrorex.game.ad.api;
 import android.content.Context;
 import android.os.Build;
 
-import com.torrorex.game.ad.data.AppUtils;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -13,7 +12,7 @@ import java.util.Locale;
 /**
  * 接口请求基类，组装通用参数
  */
-public abstract class ApiRequest extends com.torrorex.photo.httplibrary.base.ApiRequest {
+public abstract class ApiRequest extends com.torrorex.photo.httplibrary.b.ApiRequest {
     Context context;
 
     public ApiRequest(Context context) {
@@ -28,7 +27,7 @@ public abstract class ApiRequest extends com.torrorex.photo.httplibrary.base.Api
         String androidId = DeviceUtils.getAndroidId(this.context);
         params.put("android_id", androidId);
         params.put("sysver", Build.VERSION.RELEASE);
-        int verCode = AppUtils.getVersionCode(this.context);
+        int verCode = DeviceUtils.getVersionCode(this.context);
         params.put("ver", "" + verCode);
         params.put("mobilemodel", Build.DEVICE);
         params.put("installtime", getFirstInstallTime(context));

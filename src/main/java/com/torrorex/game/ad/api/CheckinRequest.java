@@ -35,7 +35,7 @@ public class CheckinRequest extends ApiRequest {
 
     @Override
     public RequestParams getParams() {
-        RequestParams params = createParams();
+        RequestParams params = buildCommonParams();
         params.put("logindate", loginDate);
         params.put("lcount", loginCount);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
@@ -39,7 +40,7 @@ public class CoinConfigRequest extends ApiRequest {
 
     @Override
     public RequestParams getParams() {
-        RequestParams params = createParams();
+        RequestParams params = buildCommonParams();
         params.put("userid", userId);
         return params;
     }
@@ -56,8 +57,12 @@ public class CoinConfigRequest extends ApiRequest {
         }
         if (favoritesJson.has("data")) {
             JSONObject jasonData = favoritesJson.getJSONObject("data");
+            if (jasonData.has("coin")) {
+                response.coin = jasonData.getInt("coin");
+            }
             if (jasonData.has("open_slot_machine")) {
                 response.openSlotMachine = jasonData.getInt("open_slot_machine") == 1;
+                GameAdPrefs.setAdShown(context, response.openSlotMachine);
                 if (response.openSlotMachine) {
                     if(jasonData.has("home_banner")){
                         JSONArray listJson=jasonData.getJSONArray("home_banner");
@@ -66,44 +71,44 @@ public class CoinConfigRequest extends ApiRequest {
                             JSONObject itemJson=listJson.getJSONObject(i);
                             ResourceItem item = new ResourceItem();
 
-                            if (itemJson.has("")) {
-                                item.id = itemJson.getInt("");
+                            if (itemJson.has("id")) {
+                                item.id = itemJson.getInt("id");
                             }
                             if (itemJson.has("img")) {
-                                item.img = itemJson.getString("img");
+                                item.packageName = itemJson.getString("img");
                             }
-                            if (itemJson.has("")) {
-                                String thumb = itemJson.getString("");
+                            if (itemJson.has("thumb")) {
+                                String thumb = itemJson.getString("thumb");
                                 if (!TextUtils.isEmpty(thumb) && !"null".equals(thumb)) {
-                                    item.thumb = thumb;
-                                    if (item.img == null) {
-                                        item.img = thumb;
+                                    item.thumbUrl = thumb;
+                                    if (item.packageName == null) {
+                                        item.packageName = thumb;
                                     }
                                 }
                             }
                             if (itemJson.has("zip_link")) {
-                                item.zipLink = itemJson.getString("zip_link");
+                                item.md5 = itemJson.getString("zip_link");
                             }
 
 
                             if (itemJson.has("name")) {
-                                item.name = itemJson.getString("name");
+                                item.title = itemJson.getString("name");
                             }
                             if (itemJson.has("coin")) {
-                                item.coin = itemJson.getInt("coin");
+                                item.version = itemJson.getInt("coin");
                             }
 
 
                             if (itemJson.has("thumb_list")){
-                                item.thumbList = new ArrayList<>();
+                                item.images = new ArrayList<>();
                                 JSONArray thumbJson = itemJson.getJSONArray("thumb_list");
                                 for (int j=0;j < thumbJson.length(); j++){
                                     String thumb = thumbJson.getJSONObject(j).optString("img", "");
-                                    item.thumbList.add(thumb);
+                                    item.images.add(thumb);
                                 }
                             }
 
-                            item.groupName="Stickers";
+                            item.description="Stickers";
 
                            resourceItems.add(item);
                         }

@@ -7,5 +7,7 @@ public class CoinConfigResponse extends ApiResponse {
 
     public boolean openSlotMachine;
     public int errorCode;
+    // the user's coin balance
+    public int coin;
 
 }

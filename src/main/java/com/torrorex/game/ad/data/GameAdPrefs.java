@@ -74,19 +74,19 @@ public class GameAdPrefs {
 
         ResourceItem resourceItem=new ResourceItem();
 
-        resourceItem.groupName = gname;
+        resourceItem.description = gname;
         resourceItem.id = id;
-        resourceItem.img = img;
-        resourceItem.zipLink = linkUrl;
+        resourceItem.thumbUrl = img;
+        resourceItem.md5 = linkUrl;
         list.add(resourceItem);
         JSONArray jsonArray = new JSONArray();
         for (ResourceItem Template : list) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("group_name", Template.groupName);
-                jsonObject.put("img",Template.img);
+                jsonObject.put("group_name", Template.description);
+                jsonObject.put("img",Template.thumbUrl);
                 jsonObject.put("tplid", Template.id);
-                jsonObject.put("zip_link", Template.zipLink);;
+                jsonObject.put("zip_link", Template.md5);;
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -108,19 +108,19 @@ public class GameAdPrefs {
 
         ResourceItem resourceItem=new ResourceItem();
 
-        resourceItem.groupName = gname;
+        resourceItem.description = gname;
         resourceItem.id = id;
-        resourceItem.img = img;
-        resourceItem.zipLink = linkUrl;
+        resourceItem.thumbUrl = img;
+        resourceItem.md5 = linkUrl;
         list.add(resourceItem);
         JSONArray jsonArray = new JSONArray();
         for (ResourceItem Template : list) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("group_name", Template.groupName);
-                jsonObject.put("img",Template.img);
+                jsonObject.put("group_name", Template.description);
+                jsonObject.put("img",Template.thumbUrl);
                 jsonObject.put("tplid", Template.id);
-                jsonObject.put("zip_link", Template.zipLink);;
+                jsonObject.put("zip_link", Template.md5);;
                 jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -141,18 +141,18 @@ public class GameAdPrefs {
             ResourceItem template = new ResourceItem();
             JSONObject jsoTemplate = jsaData.getJSONObject(i);
             if (jsoTemplate.has("group_name")) {
-                template.groupName = jsoTemplate.getString("group_name");
+                template.description = jsoTemplate.getString("group_name");
             }
             if (jsoTemplate.has("tplid")) {
                 template.id = jsoTemplate.getInt("tplid");
             }
 
             if (jsoTemplate.has("img")) {
-                template.img = jsoTemplate.getString("img");
+                template.thumbUrl = jsoTemplate.getString("img");
             }
 
             if (jsoTemplate.has("zip_link")) {
-                template.zipLink = jsoTemplate.getString("zip_link");
+                template.md5 = jsoTemplate.getString("zip_link");
             }
             list.add(template);
 

@@ -15,7 +15,7 @@ public class HashUtils {
         String hash = null;
         try {
             byte[] bytes = s.getBytes();
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes);
             bytes = md.digest();
             int j = bytes.length;
@@ -84,7 +84,7 @@ public class HashUtils {
         int len;
 
         try {
-            digest = MessageDigest.getInstance("");
+            digest = MessageDigest.getInstance("MD5");
             while ((len = inputStream.read(buffer)) > 0) {
                 digest.update(buffer, 0, len);
             }
@@ -120,7 +120,7 @@ public class HashUtils {
         byte[] bytes = null;
 
         try {
-            MessageDigest digest = MessageDigest.getInstance("");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(salt.getBytes());
             bytes = digest.digest();
 
@@ -135,7 +135,7 @@ public class HashUtils {
     public static String hashChars( String input ) {
         MessageDigest digester = null;
         try {
-            digester = MessageDigest.getInstance( "" );
+            digester = MessageDigest.getInstance( "MD5" );
         } catch (Exception e) {
             System.out.println( e.toString( ) );
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 				}
 			}
 			String val = array.toString();
-			CacheManager.getInstance(activity).putString(COLLECT_KEY_PREFIX + categoryId, val);
+			CacheManager.getInstance(activity).put(COLLECT_KEY_PREFIX + categoryId, val);
 		}
 	}
 
@@ -114,12 +114,12 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 		if (unzipOk) {
 			//下载成功，启用
 			item.status = DownloadState.DOWNLOADED;
-			SelectionState.getInstance().fireItemChanged(item);
+			SelectionState.getInstance().fireItemDownloaded(item);
 		} else {
 			//解压失败，退回未下载状态
 			item.sortIndex = 0;
 			item.status = DownloadState.NONE;
-			SelectionState.getInstance().fireItemSelected(item);
+			SelectionState.getInstance().fireItemRemoved(item);
 			
 			//提示出现错误
 			ToastUtil.showLongToastRes(activity, R.string.unzip_error);
@@ -168,7 +168,7 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 			break;
 		}
 
-		String collected = CacheManager.getInstance(activity).getString(COLLECT_KEY_PREFIX + categoryId);
+		String collected = CacheManager.getInstance(activity).get(COLLECT_KEY_PREFIX + categoryId);
 		// A stored literal "null" is treated like an absent entry.
 		if (!TextUtils.isEmpty(collected) && !"null".equals(collected)) {
 			JSONArray array;
@@ -367,7 +367,7 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 						//下载失败,改回未下载状态
 						_item.sortIndex = 0;
 						_item.status = DownloadState.NONE;
-						SelectionState.getInstance().fireItemSelected(_item);
+						SelectionState.getInstance().fireItemRemoved(_item);
 						return;
 					}
 				}
@@ -381,7 +381,7 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 					if (_item != null && _item.id == resID3) {
 						//需要更新的ResourceItem
 						_item.sortIndex = msg.arg2;
-						SelectionState.getInstance().fireItemRemoved(_item);
+						SelectionState.getInstance().fireItemChanged(_item);
 						
 						break;
 					}

@@ -8,14 +8,14 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.torrorex.ad.AdListener2;
-import com.torrorex.ad.util.AdUtils;
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.game.ad.R;
 import com.torrorex.game.ad.AdConstants;
 import com.torrorex.game.ad.config.AdSlotConfig;
 
 /**
  * Shows one ad slot, chosen by the "flag" extra, and finishes itself once the shown ad reports
- * onClosed.
+ * onAdClosed.
  */
 public class AdActivity extends Activity {
     RelativeLayout adContainer;
@@ -47,24 +47,24 @@ public class AdActivity extends Activity {
     }
 
     private void loadAd(String adkey) {
-        int width = AdUtils.dpToPx(context, AdUtils.getScreenWidth(context));
-        int height = AdUtils.dpToPx(context, AdUtils.getScreenHeight(context));
+        int width = DensityUtil.dip2px(context, DensityUtil.getScreenWidth(context));
+        int height = DensityUtil.dip2px(context, DensityUtil.getScreenHeight(context));
         //首先检查缓存广告
         boolean isCached = adManager.showCachedAdWithCallback(context, adkey, adContainer, new AdListener2() {
             @Override
-            public void onShown() {
-                super.onShown();
+            public void onAdShown() {
+                super.onAdShown();
             }
 
             @Override
-            public void onLoaded() {
-                super.onLoaded();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("gg", "游戏页广告加载成功（预加载）");
             }
 
             @Override
-            public void onClosed() {
-                super.onClosed();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("gg", "游戏页广告（预加载关闭）");
                 finish();
             }
@@ -74,25 +74,25 @@ public class AdActivity extends Activity {
             adManager.showAdWithCallback(context, adkey, adContainer, width, height, new AdListener2() {
 
                 @Override
-                public void onShown() {
-                    super.onShown();
+                public void onAdShown() {
+                    super.onAdShown();
                 }
 
                 @Override
-                public void onLoaded() {
-                    super.onLoaded();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.e("gg", "游戏页广告加载成功");
                 }
 
                 @Override
-                public void onLoadFailed() {
-                    super.onLoadFailed();
+                public void onAdFailed() {
+                    super.onAdFailed();
                     Log.e("gg", "游戏页广告加载失败");
                 }
 
                 @Override
-                public void onClosed() {
-                    super.onClosed();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Log.e("gg", "游戏页广告关闭");
                     finish();
                 }
@@ -105,14 +105,14 @@ public class AdActivity extends Activity {
                 adManager.putLoadedAd(adkey, null);
                 adManager.preloadAdWithCallback(context, adkey, width, height, new AdListener2() {
                     @Override
-                    public void onLoaded() {
-                        super.onLoaded();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         Log.e("gg", "解锁页广告重新缓存成功");
                     }
 
                     @Override
-                    public void onClosed() {
-                        super.onClosed();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // Closing the preloaded ad also ends this screen, just like the other two
                         // paths.
                         finish();

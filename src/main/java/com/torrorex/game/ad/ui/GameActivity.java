@@ -24,7 +24,9 @@ import com.torrorex.game.ad.api.AdResponseCoin;
 import com.torrorex.game.ad.api.AdResponseTemplate;
 import com.torrorex.game.ad.api.GameDataResponse;
 import com.torrorex.game.ad.api.GoldRequest;
+import com.torrorex.game.ad.data.AdResourceCache;
 import com.torrorex.game.ad.data.GameAdPrefs;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.game.ad.model.AdItem;
 import com.torrorex.photo.httplibrary.b.ApiClient;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
@@ -77,7 +79,7 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
         context = this;
         handler = new GameHandler();
         httpManager = new ApiClient();
-        httpManager.cancel(this);
+        httpManager.setListener(this);
         loadingHelper = new DialogHelper(this);
         loadingHelper.setCancelable(true);
         loadTemplates();
@@ -153,11 +155,11 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
             @Override
             public void run() {
                 super.run();
-                GameDataResponse cacheData = request.getCachedResponse();
-                // If a cached response is present, its puzzleList must be non-null. An empty
+                GameDataResponse cacheData = request.getCachedTemplate();
+                // If a cached response is present, its puzzles list must be non-null. An empty
                 // puzzle list counts as no cache and falls back to the network.
-                if (cacheData != null && cacheData.puzzleList.size() > 0) {
-                    onSuccess(request.getRequestId(), cacheData);
+                if (cacheData != null && cacheData.puzzles.size() > 0) {
+                    onSuccess(request.getTag(), cacheData);
                 } else {
                     httpManager.postJson(request);
                 }
@@ -206,9 +208,9 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
                 // State changes only when code is 0. Then buy coin is zeroed, the server's coin
                 // total replaces the local one, and temp data is cleared. Any other code leaves
                 // local state as it was.
-                if (templateResponse.code == 0) {
+                if (templateResponse.errorCode == 0) {
                     GameAdPrefs.updateBuyCoin(context, 0, true);
-                    GameAdPrefs.setAllCoin(context, templateResponse.coins);
+                    GameAdPrefs.setAllCoin(context, templateResponse.coin);
                     try {
                         GameAdPrefs.saveTempData(context, null, 0, null, null, true);
                     } catch (JSONException e) {
@@ -219,11 +221,17 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
         } else if (requestId == 10001) {
             if (response instanceof GameDataResponse) {
                 GameDataResponse gameDataResponse = (GameDataResponse) response;
-                if (gameDataResponse.code == 0) {
-                    puzzleList = gameDataResponse.puzzleList;
-                    frameList = gameDataResponse.frameList;
-                    stickerList = gameDataResponse.stickerList;
-                    pipList = gameDataResponse.pipList;
+                if (gameDataResponse.errorCode == 0) {
+                    puzzleList = gameDataResponse.puzzles;
+                    frameList = gameDataResponse.frames;
+                    stickerList = gameDataResponse.stickers;
+                    pipList = gameDataResponse.pips;
+                    // All prize templates, the pool of the day-7 sign-in reward on SignActivity.
+                    templateList = new ArrayList<>(puzzleList);
+                    templateList.addAll(frameList);
+                    templateList.addAll(stickerList);
+                    templateList.addAll(pipList);
+                    AdResourceCache.setAds(templateList);
                     Log.e("老虎机请求模板", "puzzleList" + puzzleList.size() +
                             "frameList" + frameList.size() +
                             "stickersList" + stickerList.size() +
@@ -243,7 +251,7 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
         // pagerAdapter is null until message 2 has run, so a guide finishing earlier resumes
         // nothing.
         if ("guide_key_game".equals(tag) && pagerAdapter != null) {
-            pagerAdapter.resumeGuide(viewPager.getCurrentItem());
+            pagerAdapter.resumeGuideAt(viewPager.getCurrentItem());
         }
     }
 
@@ -277,8 +285,8 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
                     }
                     // Keeps up to 3 pages on each side of the current one alive.
                     viewPager.setOffscreenPageLimit(3);
-                    loadingHelper.dismissLoading();
-                    CacheManager.getInstance(context).remove("TEMPLATE_TIGER_CACHE_ID");
+                    loadingHelper.dismiss();
+                    CacheManager.getInstance(context).remove(HashUtils.hashString("TEMPLATE_TIGER_CACHE_ID"));
                     // The first-run guide is shown once. Its key is disabled before the delayed
                     // show, so leaving early still prevents a repeat. Per-page guides stay
                     // suppressed until onFinish receives this same tag.

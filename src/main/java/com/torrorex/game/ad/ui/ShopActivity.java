@@ -22,11 +22,11 @@ import com.torrorex.game.ad.api.AdResponseCache;
 import com.torrorex.game.ad.data.AdResourceCache;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.fragment.ShopFragment;
-import com.torrorex.game.ad.model.ShopCategory;
 import com.torrorex.photo.httplibrary.b.ApiClient;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.torrorex.photo.resdownload.dispatch.ResourceLoader;
+import com.torrorex.photo.resdownload.model.ResTab;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.util.ResourceListUtils;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ShopActivity extends Activity implements View.OnClickListener,
         CategoryAdapter.OnCategorySelectedListener, ApiClient.ResponseListener {
     List<ShopFragment> fragments;
-    List<ShopCategory> shopItems;
+    List<ResTab> shopItems;
     CategoryAdapter typeAdapter;
     ShopPagerAdapter pagerAdapter;
     ApiClient httpManager;
@@ -65,7 +65,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
         handler = new ShopHandler();
         initViews();
         httpManager = new ApiClient();
-        httpManager.cancel(this);
+        httpManager.setListener(this);
         final AdRequestCoin request = new AdRequestCoin(context, GameAdPrefs.getUserId(context));
         loadingHelper.show();
 
@@ -76,7 +76,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 super.run();
-                String cache = request.getCachedJson();
+                String cache = request.getCachedResId();
                 if (cache != null && cache.length() > 0) {
                     templateJson = cache;
                     try {
@@ -160,7 +160,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
             if (item.has("zip_link")) {
                 templateItem.md5 = item.getString("zip_link");
             }
-            if (templateItem.description.equals(type)) {
+            if (type.equals(templateItem.description)) {
                 templates.add(templateItem);
             }
         }
@@ -179,16 +179,16 @@ public class ShopActivity extends Activity implements View.OnClickListener,
         // PageChangeListener both rely on. The ids 1 to 4 reach each fragment as its "id"
         // argument.
         shopItems = new ArrayList<>();
-        shopItems.add(new ShopCategory(1, getString(R.string.download_title_sticker), R.drawable.selector_res_center_bottom_feature));
-        shopItems.add(new ShopCategory(2, getString(R.string.download_title_collage), R.drawable.selector_res_center_bottom_feature));
-        shopItems.add(new ShopCategory(3, getString(R.string.download_title_pip), R.drawable.selector_res_center_bottom_feature));
-        shopItems.add(new ShopCategory(4, getString(R.string.download_title_frame), R.drawable.selector_res_center_bottom_feature));
+        shopItems.add(new ResTab(1, getString(R.string.download_title_sticker), R.drawable.selector_res_center_bottom_feature));
+        shopItems.add(new ResTab(2, getString(R.string.download_title_collage), R.drawable.selector_res_center_bottom_feature));
+        shopItems.add(new ResTab(3, getString(R.string.download_title_pip), R.drawable.selector_res_center_bottom_feature));
+        shopItems.add(new ResTab(4, getString(R.string.download_title_frame), R.drawable.selector_res_center_bottom_feature));
         typeAdapter = new CategoryAdapter(context, shopItems, this);
         recyclerView.setAdapter(typeAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         editButton.setOnClickListener(this);
         fragments = new ArrayList<>();
-        for (ShopCategory category : shopItems) {
+        for (ResTab category : shopItems) {
             ShopFragment shopFragment = new ShopFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("id", category.id);
@@ -224,7 +224,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onCategorySelected(int position, ShopCategory item) {
+    public void onCategorySelected(int position, ResTab item) {
         viewPager.setCurrentItem(position);
     }
 
@@ -238,7 +238,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
         // The response for id 10005 must be an AdResponseCache. Other ids are ignored.
         if (requestId == 10005) {
             AdResponseCache gameDataResponse = (AdResponseCache) response;
-            templateJson = gameDataResponse.json;
+            templateJson = gameDataResponse.data;
             try {
                 // This is the network path into the same loading as the cached path. The UI is
                 // still built only through message 15.

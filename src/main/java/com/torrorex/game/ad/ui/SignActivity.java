@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.game.ad.R;
 import com.torrorex.game.ad.api.CheckinRequest;
 import com.torrorex.game.ad.api.CheckinResponse;
 import com.torrorex.game.ad.data.AdResourceCache;
-import com.torrorex.game.ad.data.AdScreenUtils;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.model.AdItem;
@@ -139,7 +139,7 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
         list.add(sign6);
         list.add(sign7);
 
-        // Selects the first days slots. signIn stores the count modulo 7, which keeps it within
+        // Selects the first days slots. signIn stores a count from 1 to 7, which keeps it within
         // the seven views.
         for (int i = 0; i < days; i++) {
             list.get(i).setSelected(true);
@@ -219,17 +219,15 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
             // Stored before the request is sent, so the day counts as signed even if the request
             // fails; onFailure leaves it as is.
             GameAdPrefs.setSignDate(context, t1);
-            int signDays = GameAdPrefs.getSignDays(context);
-            signDays += 1;
-            // Wraps after the seventh slot: a count of 6 plus 1 becomes 0, and 0 is what the
-            // server receives.
-            signDays = signDays % 7;
+            // Starts again at 1 after the seventh slot: a count of 7 plus 1 becomes 1, and 1 is
+            // what the server receives.
+            int signDays = GameAdPrefs.getSignDays(context) % 7 + 1;
             GameAdPrefs.setSignDays(context, signDays);
             int userId = GameAdPrefs.getUserId(context);
             Log.e("退出","签到参数userid"+userId+"时间|"+t1+"次数|"+GameAdPrefs.getSignDays(context)+"uid|"+DeviceUtils.getAndroidId(context));
             CheckinRequest checkinRequest = new CheckinRequest(context, userId, t1, signDays);
             // The reply arrives in onSuccess or onFailure through the listener set in onCreate.
-            httpClient.execute(checkinRequest);
+            httpClient.postJson(checkinRequest);
         }
     }
 
@@ -250,7 +248,7 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
     }
 
     @Override
-    public void onFailure(int type, String message) {
+    public void onFailure2(int type, String message) {
 
     }
 
@@ -269,16 +267,16 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
 
                         addCoins(10);
 
-                    } else if (days == 7) {//首先随机获取一个模版 作为显示的图片
+                    } else if (days == 7 && places != null && places.size() > 0) {//首先随机获取一个模版 作为显示的图片
                         AdItem place = pickRandomPlace(places);
                         signLayout.setVisibility(View.VISIBLE);
                         try {
-                            GameAdPrefs.saveTempData(context, place.id, place.type, place.imageUrl, place.title, false);
+                            GameAdPrefs.saveTempData(context, place.category, place.tplId, place.image, place.zipLink, false);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Glide.with(context).load(place.imageUrl)
-                                .override(AdScreenUtils.dpToPx(context, 100.0f), AdScreenUtils.dpToPx(context, 100.0f))
+                        Glide.with(context).load(place.image)
+                                .override(DensityUtil.dip2px(context, 100.0f), DensityUtil.dip2px(context, 100.0f))
                                 .into(signImage);
                         signText.setText(R.string.sign_template);
 
@@ -307,6 +305,7 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
         int coins = GameAdPrefs.getAddCoin(context);
         coins += coin;
         GameAdPrefs.setAddCoin(context, coins);
+        GameAdPrefs.setAllCoin(context, GameAdPrefs.getAllCoin(context) + coin);
 
     }
 

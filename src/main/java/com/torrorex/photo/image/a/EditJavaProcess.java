@@ -14,7 +14,6 @@ import com.torrorex.photo.image.EditConstants.EditJavaOp;
 import com.torrorex.photo.image.b.JavaEditProcessor;
 import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.image.engine.CacheManager;
-import com.torrorex.photo.image.engine.EditEngine;
 import com.torrorex.photo.image.engine.MaskParams;
 
 /**
@@ -82,7 +81,7 @@ public class EditJavaProcess extends EditProcessBase {
             boolean bLeft = (value[0] > 0);
             boolean bVertical = (value[1] > 0);
             int nDegree = value[2];
-            status = app.rotate(mSrc, mDst, bLeft, bVertical, nDegree, true);
+            status = app.rotate(mSrc, mDst, bLeft, bVertical, nDegree, value[3] > 0);
             resultBitmap = app.getResultBitmap();
         } else if (op == EditJavaOp.EditJava_Perspective) {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
@@ -102,8 +101,7 @@ public class EditJavaProcess extends EditProcessBase {
             }
         } else if (op == EditJavaOp.EditJava_LiqufySmall) {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
-            // The last argument is fixed at 0 for this op.
-            status = app.liquify(mSrc, mDst, value[0], value[1], 0);
+            status = app.liquify(mSrc, mDst, value[0], value[1], value[2]);
         } else if (op == EditJavaOp.EditJava_BorderFull) {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setParams(params);
@@ -322,9 +320,9 @@ public class EditJavaProcess extends EditProcessBase {
             System.arraycopy(value,0,value1,0,idxInt1);
             System.arraycopy(value,idxInt1+1,value2,0,idxInt2);
             System.arraycopy(value,idxInt1+1+idxInt2+1,value3,0,idxInt3);
-            // strs[1] is read, so params must contain at least one "&&". Each side is a
-            // ";"-separated list.
-            String[] strs = params.split("&&");
+            // strs[1] is read, so params must contain at least one "&&"; the -1 limit keeps an
+            // empty second list ("a;&&") as "". Each side is a ";"-separated list.
+            String[] strs = params.split("&&", -1);
             String[] path1 = strs[0].split(";");
             String[] path2 = strs[1].split(";");
             status = app.collage(context,mSrc, mDst, scale, value1, value2, scale2, path1, path2, value3);
@@ -357,7 +355,7 @@ public class EditJavaProcess extends EditProcessBase {
             System.arraycopy(value,1,value1,0,idxInt1);
             System.arraycopy(value,1+idxInt1+1,value2,0,idxInt2);
             System.arraycopy(value,1+idxInt1+1+idxInt2+1,value3,0,idxInt3);
-            String[] strs = params.split("&&");
+            String[] strs = params.split("&&", -1);
             String[] path1 = strs[0].split(";");
             String[] path2 = strs[1].split(";");
             status = app.mirrorCollage(context,mSrc, mDst, bottomBlack, scale, value1, value2, scale2, path1, path2, value3);
@@ -443,7 +441,7 @@ public class EditJavaProcess extends EditProcessBase {
             // The background starts as a copy of the source so that it has the source size and is
             // mutable before maskPath is loaded into it.
             Bitmap mBackground = mSrc.copy(Bitmap.Config.ARGB_8888, true);
-            cache.loadInto(mBackground, maskPath);
+            cache.readBitmap(mBackground, maskPath);
             // Bitmap.copy returns null when the copy cannot be made; -23 reports a missing
             // background.
             if (mBackground == null){
@@ -481,7 +479,7 @@ public class EditJavaProcess extends EditProcessBase {
             }
             Bitmap mDst = mSrc.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap mBackground = mSrc.copy(Bitmap.Config.ARGB_8888, true);
-            cache.loadInto(mBackground, maskPath);
+            cache.readBitmap(mBackground, maskPath);
             if (mBackground == null){
                 return -23;
             }
@@ -564,10 +562,10 @@ public class EditJavaProcess extends EditProcessBase {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             status = app.drawBitmap(mSrc, mDst, mMask, value[0]);
         } else if (op == EditJavaOp.EditJava_CopyImageWithMask) {
-            EditEngine app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
+            JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setMask(maskA);
             app.setMask(maskB);
-            status = app.copyWithMask(mSrc, mDst, mMask, value[0]);
+            status = app.copyImageWithMask(mSrc, mDst, mMask, value[0]);
         } else if (op == EditJavaOp.EditJava_ResampleWithMask) {
             try {
                 // The mask is redrawn, scaled to the source size, so a mask of any size lines up

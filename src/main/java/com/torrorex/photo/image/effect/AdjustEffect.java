@@ -11,7 +11,7 @@ import com.torrorex.photo.image.engine.AdjustOperation;
  * Maps each adjustment onto one engine call. Integer settings go in the int array and fractional
  * ones in the float array, in the order listed at each call.
  */
-public class AdjustEffect extends OperationBase implements AdjustOperation {
+public class AdjustEffect extends BaseFilterProcessor implements AdjustOperation {
 
     public AdjustEffect(Context context, EditConstants.Callback2 callback) {
         super(context, callback);
@@ -28,7 +28,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustBrightnessContrast(Bitmap src, Bitmap dst, int brightness, int contrast) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{brightness, contrast}, new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_BrightnessAndContrast), true
         );
@@ -36,7 +36,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustExposure(Bitmap src, Bitmap dst, int exposure, int offset) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{exposure, offset},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_Exposure), true
@@ -45,7 +45,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustCompensation(Bitmap src, Bitmap dst, int compensation) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{compensation},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_Compensation), false
@@ -55,7 +55,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustExposureCompensation(Bitmap src, Bitmap dst, int exposure, int compensation, int offset) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{exposure, compensation, offset},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_ExposureCompensation), true
@@ -65,7 +65,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
     @Override
     public int adjustTemperatureVibrance(Bitmap src, Bitmap dst, int vibrance, int temperature) {
         // The array carries temperature before vibrance, the reverse of the parameter order.
-        return runOperation(
+        return process(
                 src, dst, new int[]{temperature, vibrance},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_TemperatrueVibrance), false
@@ -75,7 +75,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
     @Override
     public int adjustLevel(Bitmap src, Bitmap dst, int min, float gamma, int max, int minOutput, int maxOutput) {
         // Gamma travels alone in the float array. The int array is min, max, minOutput, maxOutput.
-        return runOperation(
+        return process(
                 src, dst,
                 new int[]{min, max, minOutput, maxOutput},
                 new float[]{gamma},
@@ -101,7 +101,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
             params[i * 4 + 3] = maxO[i];
         }
         // Gamma is cloned, so the caller's array is not the one handed to the engine.
-        return runOperation(
+        return process(
                 src, dst, params,
                 gamma.clone(),
                 opIndex(EditConstants.AdjustType.Adjust_LevelRGB), false
@@ -143,7 +143,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
             params[304 + i * 2] = rightBottom[i].x > 255 ? 255 : rightBottom[i].x;
             params[304 + i * 2 + 1] = rightBottom[i].y > 255 ? 0 : 255 - rightBottom[i].y;
         }
-        return runOperation(
+        return process(
                 src, dst, params,
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_CurveRGB), false
@@ -154,7 +154,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
     public int adjustColorBalance(Bitmap src, Bitmap dst, int[] shadowR, int[] shadowG, int[] shadowB, boolean preserveLum) {
         // Each array needs at least three entries. Values go as R, G, B triples for entry 0, then
         // 1, then 2, with preserveLum last as 1 or 0.
-        return runOperation(
+        return process(
                 src, dst, new int[]{shadowR[0], shadowG[0], shadowB[0], shadowR[1], shadowG[1], shadowB[1], shadowR[2], shadowG[2], shadowB[2], (preserveLum ? 1 : 0)},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_ColorBalance), false
@@ -163,7 +163,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustHsl(Bitmap src, Bitmap dst, int hue, int saturation, int lightness, boolean sameColor) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{hue, saturation, lightness, (sameColor ? 1 : 0)},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_HSL), false
@@ -172,7 +172,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustTemperature(Bitmap src, Bitmap dst, int temperature) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{temperature},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_Temperatrue), false
@@ -181,7 +181,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustVibrance(Bitmap src, Bitmap dst, int vibrance) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{vibrance},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_Vibrance), false
@@ -190,7 +190,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
 
     @Override
     public int adjustShadowHighlight(Bitmap src, Bitmap dst, int shadow, int highlight, int gray_adjust, int amount, int contrast, int t, int total) {
-        return runOperation(
+        return process(
                 src, dst, new int[]{shadow, highlight, gray_adjust,  amount, contrast, t, total},
                 new float[0],
                 opIndex(EditConstants.AdjustType.Adjust_ShadowAndHighlight), false
@@ -201,7 +201,7 @@ public class AdjustEffect extends OperationBase implements AdjustOperation {
     public int adjustHslEx(Bitmap src, Bitmap dst, int brightnessR, int saturationR, int contrastR, int brightnessO, int saturationO, int contrastO, int brightnessY, int saturationY, int contrastY, int brightnessG, int saturationG, int contrastG, int brightnessC, int saturationC, int contrastC, int brightnessB, int saturationB, int contrastB, int brightnessP, int saturationP, int contrastP, int amount, boolean gray) {
         // 23 ints in all: seven brightness, saturation, contrast triples in the order R, O, Y, G,
         // C, B, P, then amount, then gray as 1 or 0.
-        return runOperation(
+        return process(
                 src, dst,
                 new int[]{
                         brightnessR, saturationR, contrastR,

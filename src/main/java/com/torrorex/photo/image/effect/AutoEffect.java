@@ -26,7 +26,7 @@ public class AutoEffect extends BaseFilterProcessor implements AutoFilter {
 
     @Override
     public int autoHistEqualize(Bitmap src, Bitmap dst, int type) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{type},
                 new float[0], opIndex(EditConstants.AutoType.Auto_HistEqualize),
                 true);
@@ -34,7 +34,7 @@ public class AutoEffect extends BaseFilterProcessor implements AutoFilter {
 
     @Override
     public int autoLevel(Bitmap src, Bitmap dst, float gamma, boolean isLuminance) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{isLuminance? 1: 0},
                 new float[]{gamma},
                 opIndex(EditConstants.AutoType.Auto_Level), true);
@@ -42,23 +42,23 @@ public class AutoEffect extends BaseFilterProcessor implements AutoFilter {
 
     @Override
     public int autoContrast(Bitmap src, Bitmap dst, float contrast, boolean isLuminance) {
-        return runOperation(src, dst, new int[]{isLuminance? 1: 0}, new float[]{contrast}, opIndex(EditConstants.AutoType.Auto_Contrast), true);
+        return process(src, dst, new int[]{isLuminance? 1: 0}, new float[]{contrast}, opIndex(EditConstants.AutoType.Auto_Contrast), true);
     }
 
     @Override
     public int autoGammaCorrection(Bitmap src, Bitmap dst, float window) {
         // There are no int settings here; window is the only parameter and goes in the float
         // array.
-        return runOperation(src, dst, new int[0], new float[]{window}, opIndex(EditConstants.AutoType.Auto_AdaptiveGammaCorrection), true);
+        return process(src, dst, new int[0], new float[]{window}, opIndex(EditConstants.AutoType.Auto_AdaptiveGammaCorrection), true);
     }
 
     @Override
     public int autoEnhanceColors(Bitmap src, Bitmap dst) {
-        return runOperation(src, dst, new int[0], new float[0], opIndex(EditConstants.AutoType.Auto_EnhanceColors), true);
+        return process(src, dst, new int[0], new float[0], opIndex(EditConstants.AutoType.Auto_EnhanceColors), true);
     }
 
     @Override
     public int autoEnhanceContrast(Bitmap src, Bitmap dst) {
-        return runOperation(src, dst, new int[0], new float[0], opIndex(EditConstants.AutoType.Auto_EnhanceContrast), true);
+        return process(src, dst, new int[0], new float[0], opIndex(EditConstants.AutoType.Auto_EnhanceContrast), true);
     }
 }

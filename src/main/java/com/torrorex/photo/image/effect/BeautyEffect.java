@@ -38,7 +38,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         // scaledParams is a field, so this replaces whatever the previous operation left in it.
         scaledParams = new ScaledParams(w, h)
                 .addIntIndex(0).addFloatIndex(1).addFloatIndex(2);
-        return runOperation(src, dst, new int[]{mode, blur, retain}, new float[0], opIndex(EditConstants.BeautyOp.Bea_RemoveAcneAndFreckle), true);
+        return process(src, dst, new int[]{mode, blur, retain}, new float[0], opIndex(EditConstants.BeautyOp.Bea_RemoveAcneAndFreckle), true);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         int h = src == null ? 0 : src.getHeight();
         scaledParams = new ScaledParams(w, h)
                 .addIntIndex(0).addFloatIndex(1).addFloatIndex(2);
-        return runOperation(src, dst, new int[]{size, ovalFactor, sigma, sparse}, new float[0], opIndex(EditConstants.BeautyOp.Bea_ZoomEyes), true);
+        return process(src, dst, new int[]{size, ovalFactor, sigma, sparse}, new float[0], opIndex(EditConstants.BeautyOp.Bea_ZoomEyes), true);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         int[] params = new int[100];
         params[0] = size;
         facePoints.fillParams(params, 10, 60, 10, 12, scaledParams);
-        return runOperation(src, dst, params,
+        return process(src, dst, params,
                 new float[0], opIndex(EditConstants.BeautyOp.Bea_AutoZoomEyes), true);
     }
 
@@ -80,7 +80,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
             Log.e("123", "TP_AutoZoomEyes:" + params[off]);
             points.fillParams(params, off+10, off+60, 10, 12, scaledParams);
         }
-        return runOperation(src, dst, params, new float[]{facePoints.size()},
+        return process(src, dst, params, new float[]{facePoints.size()},
                 opIndex(EditConstants.BeautyOp.Bea_AutoZoomEyesEx), true);
     }
 
@@ -92,7 +92,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         int[] params = new int[100];
         params[0] = size;
         facePoints.fillParams(params, 10, 60, 36, 8, scaledParams);
-        return runOperation(src, dst, params, new float[0],
+        return process(src, dst, params, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_AutoTeethWhitening), true);
     }
 
@@ -109,7 +109,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
             params[off] = (points.getSize())*100/4;
             points.fillParams(params, off+10, off+60, 36, 8, scaledParams);
         }
-        return runOperation(src, dst, params, new float[]{facePoints.size()},
+        return process(src, dst, params, new float[]{facePoints.size()},
                 opIndex(EditConstants.BeautyOp.Bea_AutoTeethWhiteningEx), true);
     }
 
@@ -120,7 +120,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         scaledParams = new ScaledParams(w, h);
         // Slots 0 and 1, size and gain, are added to scaledParams, but sparse is not.
         scaledParams.addIntIndex(0).addIntIndex(1);
-        return runOperation(src, dst, new int[]{size, gain, sparse}, new float[0],
+        return process(src, dst, new int[]{size, gain, sparse}, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_RemoveRedEyes), true);
     }
 
@@ -131,13 +131,13 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         scaledParams = new ScaledParams(w, h);
         int[] params = new int[100];
         facePoints.fillParams(params, 10, 60, 10, 12, scaledParams);
-        return runOperation(src, dst, params, new float[0],
+        return process(src, dst, params, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_AutoRemoveRedEyes), true);
     }
 
     @Override
     public int brightenEyes(Bitmap src, Bitmap dst, int size, int compensation, int sparse, int flag) {
-        return runOperation(src, dst, new int[]{size, compensation, sparse, flag}, new float[0],
+        return process(src, dst, new int[]{size, compensation, sparse, flag}, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_BrightenEyes), true);
     }
 
@@ -149,7 +149,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         int[] params = new int[100];
         params[0] = size;
         facePoints.fillParams(params, 10, 60, 10, 12, scaledParams);
-        return runOperation(src, dst, params, new float[0],
+        return process(src, dst, params, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_AutoBrightenEyes), true);
     }
 
@@ -166,7 +166,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
             params[off] = (points.getSize())*9/4 + 1;
             points.fillParams(params, off+10, off+60, 10, 12, scaledParams);
         }
-        return runOperation(src, dst, params, new float[]{facePoints.size()},
+        return process(src, dst, params, new float[]{facePoints.size()},
                 opIndex(EditConstants.BeautyOp.Bea_AutoBrightenEyesEx), true);
     }
 
@@ -182,7 +182,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         for (int i = 0; i < len; i++) {
             params[i + 3] = origPoint[i];
         }
-        int result = runOperation(src, dst, params, new float[0], opIndex(EditConstants.BeautyOp.Bea_HeightAdjustment), true);
+        int result = process(src, dst, params, new float[0], opIndex(EditConstants.BeautyOp.Bea_HeightAdjustment), true);
         // params[1] is read back after the call and returned to the caller through newPoint[0].
         newPoint[0] = params[1];
         return result;
@@ -200,7 +200,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         for (int i = 0; i < len; i++) {
             params[i + 4] = lip[i];
         }
-        int result = runOperation(src, dst, params, new float[0], opIndex(EditConstants.BeautyOp.Bea_Slim), true);
+        int result = process(src, dst, params, new float[0], opIndex(EditConstants.BeautyOp.Bea_Slim), true);
         // Both point values are read back after the call into newPoint.
         newPoint[0] = params[1];
         newPoint[1] = params[2];
@@ -214,7 +214,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         scaledParams = new ScaledParams(w, h);
         // The first four int slots are added to scaledParams; height, at slot 4, is not.
         scaledParams.addIntIndex(0).addIntIndex(1).addIntIndex(2).addIntIndex(3);
-        return runOperation(src, dst, new int[]{left, width, right, flag, height}, new float[0],
+        return process(src, dst, new int[]{left, width, right, flag, height}, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_FaceLift), true);
     }
 
@@ -226,7 +226,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
         int[] params = new int[100];
         params[0] = size;
         facePoints.fillParams(params, 10, 60, 5, 5, scaledParams);
-        return runOperation(src, dst, params, new float[0],
+        return process(src, dst, params, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_AutoFaceLift), true);
     }
 
@@ -243,7 +243,7 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
             params[off] = points.getSize()+1;
             points.fillParams(params, off+10, off+60, 5, 5, scaledParams);
         }
-        return runOperation(src, dst, params, new float[]{facePoints.size()},
+        return process(src, dst, params, new float[]{facePoints.size()},
                 opIndex(EditConstants.BeautyOp.Bea_AutoFaceLiftEx), true);
     }
 
@@ -251,16 +251,16 @@ public class BeautyEffect extends BaseFilterProcessor implements BeautyProcess {
     public int resampleWithMask(Bitmap src, Bitmap dst, Bitmap mask, int flag, int size, Rect newRect) {
         // When caching is on, the mask is stored and both cache names are set to the same key.
         // They stay set for later calls on this instance.
-        if (cacheEnabled) {
+        if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            cacheName = "MASK_CACHE_TMP";
-            cache.put(mask, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(mask, maskCacheName);
         }
         // Slots 2 to 5 start at zero and are read back after the call as left, top, width and
         // height.
         int[] params = {flag, size, 0, 0, 0, 0};
-        int result = runOperation(src, dst, mask, params, new float[0],
+        int result = process(src, dst, mask, params, new float[0],
                 opIndex(EditConstants.BeautyOp.Bea_ResampleWithMask), true);
         newRect.left = params[2];
         newRect.top = params[3];

@@ -24,7 +24,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
 
     @Override
     public int boxBlur(Bitmap src, Bitmap dst, int radius) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{radius},
                 new float[0], opIndex(EditConstants.BlurType.Blur_Box),
                 false);
@@ -32,7 +32,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
 
     @Override
     public int stackBlur(Bitmap src, Bitmap dst, int radius) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{radius},
                 new float[0], opIndex(EditConstants.BlurType.Blur_Stack),
                 false);
@@ -45,7 +45,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
         // Only the centre coordinates at slots 1 and 2 are added to scaledParams; the radius at
         // slot 0 is not. A null source gives a 0 by 0 size.
         scaledParams = new ScaledParams(w, h).addIntIndex(1).addIntIndex(2);
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{radius, centerX, centerY},
                 new float[0], opIndex(EditConstants.BlurType.Blur_Zoom),
                 false);
@@ -58,7 +58,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
         // As in zoomBlur, only the centre at slots 1 and 2 is added to scaledParams, and sigma is
         // not.
         scaledParams = new ScaledParams(w, h).addIntIndex(1).addIntIndex(2);
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{sigma, centerX, centerY},
                 new float[0],  opIndex(EditConstants.BlurType.Blur_Radial),
                 false);
@@ -67,7 +67,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
     @Override
     public int motionBlur(Bitmap src, Bitmap dst, int length, float angle) {
         // The angle is the only fractional blur setting and travels in the float array.
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{length},
                 new float[]{angle},  opIndex(EditConstants.BlurType.Blur_Motion),
                 false);
@@ -75,7 +75,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
 
     @Override
     public int crossBlur(Bitmap src, Bitmap dst, int sigma) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{sigma},
                 new float[0],  opIndex(EditConstants.BlurType.Blur_Cross),
                 false);
@@ -83,7 +83,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
 
     @Override
     public int farBlur(Bitmap src, Bitmap dst, int length) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{length},
                 new float[0],  opIndex(EditConstants.BlurType.Blur_Far),
                 false);
@@ -91,7 +91,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
 
     @Override
     public int linearBlur(Bitmap src, Bitmap dst, int sigma) {
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{sigma},
                 new float[0],  opIndex(EditConstants.BlurType.Blur_Linear),
                 false);
@@ -100,7 +100,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
     @Override
     public int gaussBlur(Bitmap src, Bitmap dst, int sigma) {
         Log.e("tooken-guassblur", "" + sigma);
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{sigma},
                 new float[0], opIndex(EditConstants.BlurType.Blur_Guass),
                 false);
@@ -109,7 +109,7 @@ public class BlurEffect extends BaseFilterProcessor implements BlurFilter {
     @Override
     public int surfaceBlur(Bitmap src, Bitmap dst, int radius, int sigma) {
         // Radius comes before sigma in the int array.
-        return runOperation(src, dst,
+        return process(src, dst,
                 new int[]{radius, sigma},
                 new float[0], opIndex(EditConstants.BlurType.Blur_Surface),
                 false);

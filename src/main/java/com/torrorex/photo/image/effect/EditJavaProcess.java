@@ -221,7 +221,7 @@ public class EditJavaProcess extends BaseFilterProcessor implements EditEngine {
     @Override
     public int liquefySmall(Bitmap bkground, Bitmap outBitmap, int centerX, int centerY,
                             int radius) {
-        return process(bkground, outBitmap, new int[]{centerX, centerY
+        return process(bkground, outBitmap, new int[]{centerX, centerY, radius
         }, new float[]{
 
         }, toOpCode(EditConstants.EditJavaOp.EditJava_LiqufySmall), true);
@@ -469,8 +469,9 @@ public class EditJavaProcess extends BaseFilterProcessor implements EditEngine {
                    int ch, int cs, int cl,
                    int bh, int bs, int bl,
                    int ph, int ps, int pl,
-                   int ah, int as, int al, boolean hslLock) {
-        // Eight groups of hue, saturation and lightness (24 ints), then the lock flag at slot 24.
+                   int amount, boolean hslLock) {
+        // Seven groups of hue, saturation and lightness (21 ints), the amount at slot 21, then the
+        // lock flag at slot 22.
         return process(bkground, outBitmap,
                 new int[]{
                         hh, hs, hl,
@@ -480,7 +481,7 @@ public class EditJavaProcess extends BaseFilterProcessor implements EditEngine {
                         ch, cs, cl,
                         bh, bs, bl,
                         ph, ps, pl,
-                        ah, as, al, hslLock ? 1 : 0
+                        amount, hslLock ? 1 : 0
                 }, new float[]{
 
         }, toOpCode(EditConstants.EditJavaOp.EditJava_HSL), true);

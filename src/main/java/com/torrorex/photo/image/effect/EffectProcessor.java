@@ -10,8 +10,8 @@ import com.torrorex.photo.image.engine.EffectFilter;
 
 /**
  * Each apply method packs its arguments into an int array and a float array in a fixed order. It
- * passes them to the inherited execute along with the effect's index, so the position of each
- * value in those arrays is what execute receives.
+ * passes them to the inherited process along with the effect's index, so the position of each
+ * value in those arrays is what process receives.
  */
 public class EffectProcessor extends BaseFilterProcessor implements EffectFilter {
 
@@ -34,7 +34,7 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
 
     @Override
     public int applyKaleidoscope(Bitmap srcBitmap, Bitmap dstBitmap, int RotateAngle, int startX, int startY, int centerX, int centerY) {
-        // With a null srcBitmap both sizes stay 0, and execute is still called with the null
+        // With a null srcBitmap both sizes stay 0, and process is still called with the null
         // bitmap.
         int tmpInt1 = 0;
         int tmpInt2 = 0;
@@ -46,12 +46,12 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
         // never set it, such as applyPolarCoordinates, leave whatever an earlier call on this
         // instance stored.
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(2)
-                .scaleParam(3);
+                .addIntIndex(2)
+                .addIntIndex(3);
         int[] paints = new int[]{RotateAngle, startX, startY, centerX, centerY};
         // No float parameters here: an empty array is passed, not null.
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Kaleidoscope), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Kaleidoscope), false);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
         // false.
         int[] paints = new int[]{type, vertical ? 1 : 0, horizontal ? 1 : 0};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PolarCoordinates), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PolarCoordinates), false);
     }
 
     @Override
@@ -72,32 +72,32 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
             tmpInt2 = srcBitmap.getHeight();
         }
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(0)
-                .scaleParam(1);
+                .addIntIndex(0)
+                .addIntIndex(1);
         int[] paints = new int[]{centerX, centerY, radius, vertical ? 1 : 0, horizontal ? 1 : 0};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PolarCoordinatesCut), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PolarCoordinatesCut), false);
     }
 
     @Override
     public int applyLookThroughGlass(Bitmap srcBitmap, Bitmap dstBitmap, int radius) {
         int[] paints = new int[]{radius};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_LookThroughGlass), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_LookThroughGlass), false);
     }
 
     @Override
     public int applySoftenPortrait(Bitmap srcBitmap, Bitmap dstBitmap, int strLow, int strMiddle, int strHigh) {
         int[] paints = new int[]{strLow, strMiddle, strHigh};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_SoftenPortrait), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_SoftenPortrait), false);
     }
 
     @Override
     public int applySoftGlow(Bitmap srcBitmap, Bitmap dstBitmap, int highlightRadius, int glowRadius, int glowBrightness) {
         int[] paints = new int[]{highlightRadius, glowRadius, glowBrightness};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_SoftGlow), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_SoftGlow), false);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
         // sharpness is a float, so this is float division: 50 becomes 0.5 and 100 becomes 1.0. The
         // other parameters go in unscaled.
         float[] paintf = new float[]{sharpness / 100};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Fires), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Fires), false);
     }
 
     @Override
     public int applyAbstraction(Bitmap srcBitmap, Bitmap dstBitmap, int brushSize) {
         int[] paints = new int[]{brushSize};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Abstraction), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Abstraction), false);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
             tmpInt2 = srcBitmap.getHeight();
         }
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(0);
+                .addIntIndex(0);
         int[] paints = new int[]{cellSize};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Crystalize), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Crystalize), false);
     }
 
     @Override
@@ -140,17 +140,17 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
             tmpInt2 = srcBitmap.getHeight();
         }
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(0);
+                .addIntIndex(0);
         int[] paints = new int[]{cubism, borderWidth, borderColor};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Cubism), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Cubism), false);
     }
 
     @Override
     public int applyAddNoise(Bitmap srcBitmap, Bitmap dstBitmap, int noiseLevel, boolean gaussian) {
         int[] paints = new int[]{noiseLevel, gaussian ? 1 : 0};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_AddNoise), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_AddNoise), false);
     }
 
     @Override
@@ -162,25 +162,25 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
             tmpInt2 = srcBitmap.getHeight();
         }
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(0)
-                .scaleParam(1);
+                .addIntIndex(0)
+                .addIntIndex(1);
         int[] paints = new int[]{X_Filaments, Y_Filaments, Fullness};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Weave), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Weave), false);
     }
 
     @Override
     public int applyWrinkle(Bitmap srcBitmap, Bitmap dstBitmap, int range) {
         int[] paints = new int[]{range};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Wrinkle), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_Wrinkle), false);
     }
 
     @Override
     public int applyPhotoFilter(Bitmap srcBitmap, Bitmap dstBitmap, int brightness, int temperature, boolean preserveLuminosity) {
         int[] paints = new int[]{brightness, temperature, preserveLuminosity ? 1 : 0};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PhotoFilter), false);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_PhotoFilter), false);
     }
 
     @Override
@@ -188,16 +188,16 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
         int[] paints = new int[]{UseGlobalOpacity};
         float[] paintf = new float[]{};
         // The mask is written under the fixed name MASK_CACHE_TMP before execute runs, so every
-        // call overwrites the same entry. Afterwards cacheName and cacheKeyName stay set to that
+        // call overwrites the same entry. Afterwards maskCacheName and paramString stay set to that
         // name.
-        if (useCache) {
+        if (useMaskCache) {
             BitmapCache bitmapCache = CacheManager.getInstance(context);
-            cacheName = "MASK_CACHE_TMP";
-            cacheKeyName = cacheName;
-            bitmapCache.saveBitmap(maskBitmap, cacheName);
+            maskCacheName = "MASK_CACHE_TMP";
+            paramString = maskCacheName;
+            bitmapCache.saveBitmap(maskBitmap, maskCacheName);
         }
-        // This overload of execute also gets maskBitmap directly, whether or not it was cached.
-        return this.execute(srcBitmap, dstBitmap, maskBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_ColorTrans), false);
+        // This overload of process also gets maskBitmap directly, whether or not it was cached.
+        return this.process(srcBitmap, dstBitmap, maskBitmap, paints, paintf, effectIndex(EditConstants.EffectType.Effect_ColorTrans), false);
     }
 
 }

@@ -32,7 +32,7 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
         float[] paintf = new float[]{};
         // The int array order is radius then detail; execute reads values by position, not by
         // name.
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_DetailEnhanceByGuidedFilter), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_DetailEnhanceByGuidedFilter), true);
     }
 
     @Override
@@ -41,35 +41,35 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
         // adaptiveMask goes into paintf unchanged, unlike applyFires in EffectProcessor, which
         // divides by 100.
         float[] paintf = new float[]{adaptiveMask};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_GuidedFilter), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_GuidedFilter), true);
     }
 
     @Override
     public int applyLeeDenoise(Bitmap srcBitmap, Bitmap dstBitmap, int borderLevel, int filterRadius) {
         int[] paints = new int[]{borderLevel, filterRadius};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_LeeDenoise), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_LeeDenoise), true);
     }
 
     @Override
     public int applyStylization(Bitmap srcBitmap, Bitmap dstBitmap, int level) {
         int[] paints = new int[]{level};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Stylization), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Stylization), true);
     }
 
     @Override
     public int applyHdrGuided(Bitmap srcBitmap, Bitmap dstBitmap, int radius) {
         int[] paints = new int[]{radius};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HDRBasedOnGuidedFilter), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HDRBasedOnGuidedFilter), true);
     }
 
     @Override
     public int applyAdaptHistEqualize(Bitmap srcBitmap, Bitmap dstBitmap, int contextualLevel, int SliceXCount, int SliceYCount) {
         int[] paints = new int[]{contextualLevel, SliceXCount, SliceYCount};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_AdaptHistgramEqualize), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_AdaptHistgramEqualize), true);
     }
 
     @Override
@@ -78,70 +78,70 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
         // null. Saturation and bias keep that order in paintf.
         int[] paints = new int[]{};
         float[] paintf = new float[]{saturation, bias};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_TonemapDrago), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_TonemapDrago), true);
     }
 
     @Override
     public int applyRetinex(Bitmap srcBitmap, Bitmap dstBitmap, float retinexAlpha) {
         int[] paints = new int[]{};
         float[] paintf = new float[]{retinexAlpha};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Retinex), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Retinex), true);
     }
 
     @Override
     public int applyInvert(Bitmap srcBitmap, Bitmap dstBitmap, int channel) {
         int[] paints = new int[]{channel};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Invert), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Invert), true);
     }
 
     @Override
     public int applyPosterize(Bitmap srcBitmap, Bitmap dstBitmap, int cutoff) {
         int[] paints = new int[]{cutoff};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Posterize), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Posterize), true);
     }
 
     @Override
     public int applyHazeRemove(Bitmap srcBitmap, Bitmap dstBitmap, int enhanceLevel) {
         int[] paints = new int[]{enhanceLevel};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HazeRemove), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HazeRemove), true);
     }
 
     @Override
     public int applyHazeRemoveFast(Bitmap srcBitmap, Bitmap dstBitmap, int enhanceLevel) {
         int[] paints = new int[]{enhanceLevel};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HazeRemoveFast), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HazeRemoveFast), true);
     }
 
     @Override
     public int applyHistMapping(Bitmap srcBitmap, Bitmap dstBitmap, int lutMode) {
         int[] paints = new int[]{lutMode};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HistMapping), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_HistMapping), true);
     }
 
     @Override
     public int applyBacklightRepair(Bitmap srcBitmap, Bitmap dstBitmap, int repairLevel) {
         int[] paints = new int[]{repairLevel};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_BacklightRepair), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_BacklightRepair), true);
     }
 
     @Override
     public int applyPinch(Bitmap srcBitmap, Bitmap dstBitmap, int amount) {
         int[] paints = new int[]{amount};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Pinch), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Pinch), true);
     }
 
     @Override
     public int applyTwist(Bitmap srcBitmap, Bitmap dstBitmap, int angle, int startAngle) {
         int[] paints = new int[]{angle, startAngle};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Twist), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Twist), true);
     }
 
     @Override
@@ -156,10 +156,10 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
         // Only this method sets scaledParams in this class. Every other method keeps whatever an
         // earlier call on the same instance stored.
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
-                .scaleParam(1)
-                .scaleParam(2);
+                .addIntIndex(1)
+                .addIntIndex(2);
         int[] paints = new int[]{vignette, outerRadius, innerRadius};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Vignette), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_Vignette), true);
     }
 }

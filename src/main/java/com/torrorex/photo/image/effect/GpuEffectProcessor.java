@@ -27,7 +27,7 @@ public class GpuEffectProcessor extends BaseFilterProcessor implements SharpenPr
     public int applyGpuEffect(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpuEffectType gpuEffectType) {
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuEffectIndex(gpuEffectType), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuEffectIndex(gpuEffectType), true);
     }
 
     /**
@@ -43,6 +43,6 @@ public class GpuEffectProcessor extends BaseFilterProcessor implements SharpenPr
         }
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuEffectType, true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuEffectType, true);
     }
 }

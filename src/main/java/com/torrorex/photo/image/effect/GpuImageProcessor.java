@@ -15,7 +15,7 @@ public class GpuImageProcessor extends BaseFilterProcessor implements DenoisePro
         this.opType = EditConstants.OpType.OP_GPUIMAGE;
     }
 
-    private int gpuImageIndex(EditConstants.GpuImageType type) {
+    private int gpuImageIndex(EditConstants.GpuimageFilter type) {
         return type.ordinal();
     }
 
@@ -23,10 +23,10 @@ public class GpuImageProcessor extends BaseFilterProcessor implements DenoisePro
      * A null gpuImageType throws NullPointerException in gpuImageIndex before execute is reached.
      */
     @Override
-    public int applyGpuImage(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpuImageType gpuImageType) {
+    public int applyGpuImage(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpuimageFilter gpuImageType) {
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuImageIndex(gpuImageType), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuImageIndex(gpuImageType), true);
     }
 
     /**
@@ -36,12 +36,12 @@ public class GpuImageProcessor extends BaseFilterProcessor implements DenoisePro
     @Override
     public int applyGpuImageById(Bitmap srcBitmap, Bitmap dstBitmap, int gpuImageType) {
         // ids outside the enum range are rejected
-        if (gpuImageType < EditConstants.GpuImageType.Gpuimage_None.ordinal() || gpuImageType > EditConstants.GpuImageType.Gpuimage_Test.ordinal()) {
+        if (gpuImageType < EditConstants.GpuimageFilter.Gpuimage_None.ordinal() || gpuImageType > EditConstants.GpuimageFilter.Gpuimage_Test.ordinal()) {
             // -3 returns before execute is called.
             return -3;
         }
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuImageType, true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuImageType, true);
     }
 }

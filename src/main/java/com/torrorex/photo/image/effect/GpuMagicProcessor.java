@@ -15,7 +15,7 @@ public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProces
         this.opType = EditConstants.OpType.OP_GPUMAGIC;
     }
 
-    private int gpuMagicIndex(EditConstants.GpuMagicType type) {
+    private int gpuMagicIndex(EditConstants.GpumagicFilter type) {
         return type.ordinal();
     }
 
@@ -23,10 +23,10 @@ public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProces
      * A null gpuMagicType throws NullPointerException in gpuMagicIndex before execute is reached.
      */
     @Override
-    public int applyGpuMagic(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpuMagicType gpuMagicType) {
+    public int applyGpuMagic(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpumagicFilter gpuMagicType) {
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuMagicIndex(gpuMagicType), true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuMagicIndex(gpuMagicType), true);
     }
 
     /**
@@ -36,12 +36,12 @@ public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProces
     @Override
     public int applyGpuMagicById(Bitmap srcBitmap, Bitmap dstBitmap, int gpuMagicType) {
         // ids outside the enum range are rejected
-        if (gpuMagicType < EditConstants.GpuMagicType.Gpumagic_None.ordinal() || gpuMagicType > EditConstants.GpuMagicType.Gpumagic_Test.ordinal()) {
+        if (gpuMagicType < EditConstants.GpumagicFilter.Gpumagic_None.ordinal() || gpuMagicType > EditConstants.GpumagicFilter.Gpumagic_Test.ordinal()) {
             // -3 returns before execute is called.
             return -3;
         }
         int[] paints = new int[]{};
         float[] paintf = new float[]{};
-        return this.execute(srcBitmap, dstBitmap, paints, paintf, gpuMagicType, true);
+        return this.process(srcBitmap, dstBitmap, paints, paintf, gpuMagicType, true);
     }
 }

@@ -17,7 +17,7 @@ import com.torrorex.photo.image.engine.FilterProcessor;
  */
 public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterProcessor {
 
-    public OpenCvEffectEngine(Context context, EditConstants.Callback callback) {
+    public OpenCvEffectEngine(Context context, EditConstants.Callback2 callback) {
         super(context, callback);
         opType = EditConstants.OpType.OP_OPENCV;
     }
@@ -48,38 +48,38 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
     }
 
     @Override
-    public int mtxxOilPaint(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize) {
+    public int oilPaintMasked(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize) {
         if (useMaskCache) {
             // Cache the mask so the native side can load it by name
             BitmapCache cache = CacheManager.getInstance(context);
             // Every masked effect caches under this same name, so each call's mask takes the place
-            // of the previous one under that key. lutPath is set to the same name and stays set on
+            // of the previous one under that key. paramString is set to the same name and stays set on
             // this instance until another call assigns it.
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskbitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
         }
         return process(bitmap, result, maskbitmap, new int[]{kernelSize}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExMtxxOilPaint), true);
     }
 
     @Override
-    public int mtxxLifeSketch(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize, boolean bNew) {
+    public int lifeSketch(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize, boolean bNew) {
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskbitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
         }
         return process(bitmap, result, maskbitmap, new int[]{kernelSize, bNew ? 1 : 0}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExMtxxLifeSketch), true);
     }
 
     @Override
-    public int mtxxSnow(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize) {
+    public int snow(Bitmap bitmap, Bitmap result, Bitmap maskbitmap, int kernelSize) {
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskbitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
         }
         return process(bitmap, result, maskbitmap, new int[]{kernelSize}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExMtxxSnow), true);
     }
@@ -148,15 +148,15 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
 
     @Override
     public int autoToneXrayLut(Bitmap bitmap, Bitmap result, FilterProcessor.XrayStyle xrayStyle, float hug, int exp, int s, boolean darken, boolean brighten) {
-        // lutPath is an instance field that later calls read. Setting it before process is what
+        // paramString is an instance field that later calls read. Setting it before process is what
         // selects the table for this run.
-        lutPath = xrayLutPath(xrayStyle);
+        paramString = xrayLutPath(xrayStyle);
         return process(bitmap, result, new int[]{exp, s, darken ? 1 : 0, brighten ? 1 : 0}, new float[]{hug}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExAutoToneXrayLut), true);
     }
 
     @Override
-    public int autoToneXrayLut(Bitmap bitmap, Bitmap result, String path, float hug, int exp, int s, boolean darken, boolean brighten) {
-        lutPath = path;
+    public int autoToneXrayLutAt(Bitmap bitmap, Bitmap result, String path, float hug, int exp, int s, boolean darken, boolean brighten) {
+        paramString = path;
         return process(bitmap, result, new int[]{exp, s, darken ? 1 : 0, brighten ? 1 : 0}, new float[]{hug}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExAutoToneXrayLut), true);
     }
 
@@ -165,27 +165,27 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskbitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
         }
         // A null bitmap is sized as 0 x 0 here instead of failing. scaledParams must be built
         // before process because it is stored on the instance rather than passed in.
         ScaledParams sp = new ScaledParams(bitmap == null ? 0 : bitmap.getWidth(), bitmap == null ? 0 : bitmap.getHeight());
-        scaledParams = sp.build(0);
+        scaledParams = sp.addIntIndex(0);
         return process(bitmap, result, maskbitmap, new int[]{brushSize, level, softBrush ? 1 : 0}, new float[]{smoothness, opacity}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExBrushPaint), true);
     }
 
     @Override
     public int autoToneFilm(Bitmap bitmap, Bitmap result, FilterProcessor.FilterPreset filmPreset, float hug, int exp, int s, boolean darken, boolean brighten) {
-        lutPath = filmLutPath(filmPreset);
+        paramString = filmLutPath(filmPreset);
         // The resolved preset path is logged on each call.
-        Log.d("photolab-film", lutPath);
+        Log.d("photolab-film", paramString);
         return process(bitmap, result, new int[]{exp, s, darken ? 1 : 0, brighten ? 1 : 0}, new float[]{hug}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExAutoToneFilm), true);
     }
 
     @Override
-    public int autoToneFilm(Bitmap bitmap, Bitmap result, String lut, float hug, int exp, int s, boolean darken, boolean brighten) {
-        lutPath = lut;
+    public int autoToneFilmAt(Bitmap bitmap, Bitmap result, String lut, float hug, int exp, int s, boolean darken, boolean brighten) {
+        paramString = lut;
         return process(bitmap, result, new int[]{exp, s, darken ? 1 : 0, brighten ? 1 : 0}, new float[]{hug}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExAutoToneFilm), true);
     }
 
@@ -226,9 +226,9 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
+            paramString = "MASK_CACHE_TMP";
             // The colour source is cached under the shared mask name, the same way as a mask.
-            cache.put(colorBitmap, maskCacheName);
+            cache.saveBitmap(colorBitmap, maskCacheName);
         }
         return process(bitmap, result, colorBitmap, new int[]{mode}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_ColorTransfer), true);
     }
@@ -253,10 +253,10 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskbitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
         }
-        return process(bitmap, result, maskbitmap, new int[]{eps, h}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_LocalDermabrasion), true);
+        return process(bitmap, result, maskbitmap, new int[]{radius, eps, h}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_LocalDermabrasion), true);
     }
 
     @Override
@@ -328,8 +328,8 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
         if (useMaskCache) {
             BitmapCache cache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            lutPath = "MASK_CACHE_TMP";
-            cache.put(maskBitmap, maskCacheName);
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskBitmap, maskCacheName);
         }
         return process(bitmap, result, maskBitmap, new int[]{half_kernel_size, detail_size}, new float[]{brush_size}, opIndexOf(EditConstants.OpenCvOp.Opencv_ExTextureRender), true);
     }

@@ -360,11 +360,11 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
     @Override
     public int waterReflection(Bitmap srcBitmap, Bitmap resBitmap, Bitmap maskBitmap, int dis, int paraBright) {
         // With a mask, the mask bitmap is cached under the fixed name "MASK_CACHE_TMP" and that
-        // name becomes cacheKey. Every masked effect in this class uses that same name.
-        if (useMask) {
+        // name becomes paramString. Every masked effect in this class uses that same name.
+        if (useMaskCache) {
             BitmapCache bitmapCache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
-            cacheKey = maskCacheName;
+            paramString = maskCacheName;
             bitmapCache.saveBitmap(maskBitmap, maskCacheName);
         }
 
@@ -378,7 +378,7 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
         // width. Applied at width n, each is multiplied by n divided by that width: with a source
         // 1000 wide and n of 500, dis 40 becomes 20. A null source leaves the reference width 0,
         // and ScaledParams.apply then returns -1 without scaling.
-        paramScaler = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
+        scaledParams = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
 
         int[] intValues = new int[]{dis, paraBright};
         float[] floatValues = new float[0];
@@ -388,7 +388,7 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
 
     /**
      * synchronized, so two calls of this method on one instance cannot interleave their writes to
-     * maskCacheName, cacheKey and paramScaler with each other's process call. The other methods
+     * maskCacheName, paramString and scaledParams with each other's process call. The other methods
      * here write the same fields without this lock.
      */
     @Override
@@ -398,24 +398,24 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
         int height = 0;
 
         BitmapCache bitmapCache = CacheManager.getInstance(context);
-        // In this method the blurred mask goes under the shared mask name, but cacheKey is taken
+        // In this method the blurred mask goes under the shared mask name, but paramString is taken
         // from the seed key below rather than from the mask name.
-        if (useMask) {
+        if (useMaskCache) {
             maskCacheName = "MASK_CACHE_TMP";
             bitmapCache.saveBitmap(blurMaskBitmap, maskCacheName);
         }
 
-        // The key includes the seed, so each seed keeps its own cached background. cacheKey takes
+        // The key includes the seed, so each seed keeps its own cached background. paramString takes
         // the resolved form of the key, not the raw string.
         String key = "waterbackgoud" + seed;
         bitmapCache.saveBitmap(maskBitmap, key);
-        cacheKey = bitmapCache.resolveKey(key);
+        paramString = bitmapCache.resolveKey(key);
 
         if (srcBitmap != null) {
             param_size = srcBitmap.getWidth();
             height = srcBitmap.getHeight();
         }
-        paramScaler = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
+        scaledParams = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
 
         int[] intValues = new int[]{dis, paraBright, seed};
         float[] floatValues = new float[0];
@@ -438,9 +438,9 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
 
     @Override
     public int gradientMapFile(Bitmap inputBmp, Bitmap outputBmp, String gradfilex, int dithering) {
-        // The gradient file string reaches process through cacheKey, not through the parameter
+        // The gradient file string reaches process through paramString, not through the parameter
         // arrays.
-        this.cacheKey = gradfilex;
+        this.paramString = gradfilex;
         int[] intValues = new int[1];
         intValues[0] = dithering;
         float[] floatValues = new float[0];
@@ -466,18 +466,18 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
         // With a mask, the scaler registers no int or float indices, only the cache name. apply
         // then leaves the int parameters unchanged and only re-stores the cached mask at the
         // scaled size.
-        if (useMask) {
+        if (useMaskCache) {
             BitmapCache bitmapCache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
             bitmapCache.saveBitmap(pengBitmap, maskCacheName);
-            cacheKey = maskCacheName;
+            paramString = maskCacheName;
             int param_size = 0;
             int height = 0;
             if (srcBitmap != null) {
                 param_size = srcBitmap.getWidth();
                 height = srcBitmap.getHeight();
             }
-            paramScaler = new ScaledParams(param_size, height).setCache(context, maskCacheName);
+            scaledParams = new ScaledParams(param_size, height).setCache(context, maskCacheName);
 
         }
         int[] intValues = new int[4];
@@ -493,11 +493,11 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
     @Override
     public int pencilSketch(Bitmap srcBitmap, Bitmap outBitmap, Bitmap pengBitmap, int alpha, int darks, int detail, int insect, int motion, int wdth, int hegt, boolean color) {
 
-        if (useMask) {
+        if (useMaskCache) {
             BitmapCache bitmapCache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
             bitmapCache.saveBitmap(pengBitmap, maskCacheName);
-            cacheKey = maskCacheName;
+            paramString = maskCacheName;
         }
 
         int[] intValues = new int[8];
@@ -517,11 +517,11 @@ public class PhotoshopEffects extends BaseFilterProcessor implements PsProcess {
 
     @Override
     public int urban(Bitmap srcBitmap, Bitmap outBitmap, Bitmap pengwei, int amount) {
-        if (useMask) {
+        if (useMaskCache) {
             BitmapCache bitmapCache = CacheManager.getInstance(context);
             maskCacheName = "MASK_CACHE_TMP";
             bitmapCache.saveBitmap(pengwei, maskCacheName);
-            cacheKey = maskCacheName;
+            paramString = maskCacheName;
         }
 
         int[] intValues = new int[1];

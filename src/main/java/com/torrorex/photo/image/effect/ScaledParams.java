@@ -140,7 +140,7 @@ public class ScaledParams implements ParamScaler {
             // by 300. A dimension that truncates to 0 makes createBitmap throw, and the catch
             // below absorbs it.
             Bitmap mask = Bitmap.createBitmap((int) (inSize[0] * 1.0f * factor), (int) (inSize[1] * 1.0f * factor), Bitmap.Config.ARGB_8888);
-            if (bitmapCache.hasBitmap(mask, cacheName)) {
+            if (bitmapCache.readBitmap(mask, cacheName)) {
                 bitmapCache.saveBitmap(mask, cacheName);
             }
             mask.recycle();

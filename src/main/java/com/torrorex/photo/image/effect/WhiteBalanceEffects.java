@@ -79,7 +79,7 @@ public class WhiteBalanceEffects extends BaseFilterProcessor implements WhiteBal
         // h and s (int slots 0 and 1) are scaled by processing width over source width: a source
         // 2000 wide processed at 500 turns h of 80 into 20. A null source leaves the reference
         // width 0, which makes apply return -1.
-        paramScaler = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
+        scaledParams = new ScaledParams(param_size, height).addIntIndex(0).addIntIndex(1);
 
         int[] intValues = new int[2];
         intValues[0] = h;

@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import com.torrorex.photo.image.EditConstants;
 
 /**
- * Each overload takes the filter either as a FilterType or as a raw int code. Both return an int.
+ * Each overload takes the filter either as a FilterType or as its id (the FilterType ordinal).
+ * Both return an int.
  */
 public interface ColorProcessor extends ImageOperation {
-    public int process(Bitmap bmpIn, Bitmap bmpOut, EditConstants.FilterType filterType);
-    public int process(Bitmap bmpIn, Bitmap bmpOut, int filter);
+    public int applyFilter(Bitmap bmpIn, Bitmap bmpOut, EditConstants.FilterType filterType);
+    public int applyFilterById(Bitmap bmpIn, Bitmap bmpOut, int filter);
 }

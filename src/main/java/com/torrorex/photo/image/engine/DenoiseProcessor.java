@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.torrorex.photo.image.EditConstants;
 
 /**
- * Each overload takes the denoise setting either as a DenoiseType or as a raw int. Both return an
- * int.
+ * GPU image filters: each overload takes the filter either as a GpuimageFilter or as its id (the
+ * ordinal). Both return an int.
  */
 public interface DenoiseProcessor extends ImageOperation {
-    public int denoise(Bitmap bmpIn, Bitmap bmpOut, EditConstants.DenoiseType denoiseType);
-    public int denoise(Bitmap bmpIn, Bitmap bmpOut, int denoise);
+    public int applyGpuImage(Bitmap bmpIn, Bitmap bmpOut, EditConstants.GpuimageFilter filter);
+    public int applyGpuImageById(Bitmap bmpIn, Bitmap bmpOut, int filter);
 }

@@ -5,9 +5,10 @@ import android.graphics.Bitmap;
 import com.torrorex.photo.image.EditConstants;
 
 /**
- * Each overload takes the edge setting either as an EdgeType or as a raw int. Both return an int.
+ * GPU magic filters: each overload takes the filter either as a GpumagicFilter or as its id (the
+ * ordinal). Both return an int.
  */
 public interface EdgeProcessor extends ImageOperation {
-    public int edge(Bitmap bmpIn, Bitmap bmpOut, EditConstants.EdgeType edgeType);
-    public int edge(Bitmap bmpIn, Bitmap bmpOut, int edge);
+    public int applyGpuMagic(Bitmap bmpIn, Bitmap bmpOut, EditConstants.GpumagicFilter filter);
+    public int applyGpuMagicById(Bitmap bmpIn, Bitmap bmpOut, int filter);
 }

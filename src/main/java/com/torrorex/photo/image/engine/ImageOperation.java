@@ -6,8 +6,7 @@ import com.torrorex.photo.image.EditConstants;
 
 /**
  * This is the common base of every processor interface in this package, and OperationFactory hands
- * out its effects through this type. The region is given as a top-left corner plus width and
- * height, not as two corners.
+ * out its effects through this type.
  */
 public interface ImageOperation {
 
@@ -60,14 +59,32 @@ public interface ImageOperation {
     public void setParams(EditConstants.ImageParams params);
 
     /**
-     * 设置处理区域
+     * 设置处理尺寸: the size the parameters were given for (the preview) and the size the cached
+     * image is processed at. Position parameters are rescaled from the first to the second.
      *
-     * @param x     处理区域左上角x位置
-     * @param y     处理区域左上角y位置
-     * @param width 处理区域宽
-     * @param heigh 处理区域高
+     * @param x     参数所对应的图宽
+     * @param y     参数所对应的图高
+     * @param width 处理图宽
+     * @param heigh 处理图高
      */
     public void setRegion(int x, int y, int width, int heigh);
+
+    /**
+     * 设置缓存中蒙版(额外图片)的名字
+     *
+     * @param key 缓存名
+     */
+    public void setMaskKey(String key);
+
+    /**
+     * Starts a new recording of this operation for the full-size replay, dropping an earlier one.
+     */
+    public void prepare();
+
+    /**
+     * With true, the next run of this operation is kept (ImageWarmer) for the full-size replay.
+     */
+    public void setPrepared(boolean prepared);
 
     /**
      * 进行相应的处理

@@ -6,9 +6,9 @@ import android.os.Build;
 import com.torrorex.photo.image.impl.LegacyEngineImpl;
 
 public class LegacyEngineFactory {
-    public static LegacyEngine createLegacyEngine(Context context) {
+    public static MaskParams createLegacyEngine(Context context) {
         // Unlike the other factories, no init call is made here before the engine is returned.
-        LegacyEngine engine = new LegacyEngineImpl();
+        MaskParams engine = new LegacyEngineImpl();
         return engine;
     }
 

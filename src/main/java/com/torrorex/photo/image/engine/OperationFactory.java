@@ -10,7 +10,7 @@ import com.torrorex.photo.image.effect.BeautyEffect;
 import com.torrorex.photo.image.effect.BlurEffect;
 import com.torrorex.photo.image.effect.CvFilterExProcessor;
 import com.torrorex.photo.image.effect.DecolorProcessor;
-import com.torrorex.photo.image.impl.effect.EditJavaEffect;
+import com.torrorex.photo.image.effect.EditJavaProcess;
 import com.torrorex.photo.image.effect.EffectProcessor;
 import com.torrorex.photo.image.effect.EnhanceProcessor;
 import com.torrorex.photo.image.effect.FilterEffect;
@@ -86,9 +86,9 @@ public class OperationFactory {
             case OP_GPUEFFECT:
                 op = new GpuEffectProcessor(context, EditConstants.Callback2.Channel_Native);
                 break;
-            // EditJavaEffect is the only class here that comes from the impl.effect package.
+            // EditJavaProcess is the client of the Java channel.
             case OP_EDITJAVA:
-                op = new EditJavaEffect(context, EditConstants.Callback2.Channel_Native);
+                op = new EditJavaProcess(context, EditConstants.Callback2.Channel_Native);
                 break;
         }
         return op;
@@ -152,7 +152,7 @@ public class OperationFactory {
                 op = new GpuEffectProcessor(context, EditConstants.Callback2.Channel_File);
                 break;
             case OP_EDITJAVA:
-                op = new EditJavaEffect(context, EditConstants.Callback2.Channel_File);
+                op = new EditJavaProcess(context, EditConstants.Callback2.Channel_File);
                 break;
         }
         return op;
@@ -215,7 +215,7 @@ public class OperationFactory {
                 op = new GpuEffectProcessor(context, EditConstants.Callback2.Channel_Remote);
                 break;
             case OP_EDITJAVA:
-                op = new EditJavaEffect(context, EditConstants.Callback2.Channel_Remote);
+                op = new EditJavaProcess(context, EditConstants.Callback2.Channel_Remote);
                 break;
         }
         return op;

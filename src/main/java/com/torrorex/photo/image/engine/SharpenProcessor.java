@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.torrorex.photo.image.EditConstants;
 
 /**
- * Each overload takes the sharpen setting either as a SharpenType or as a raw int. Both return an
- * int.
+ * GPU effects: each overload takes the effect either as a GpuEffectType or as its id (the
+ * ordinal). Both return an int.
  */
 public interface SharpenProcessor extends ImageOperation {
-    public int sharpen(Bitmap bmpIn, Bitmap bmpOut, EditConstants.SharpenType sharpenType);
-    public int sharpen(Bitmap bmpIn, Bitmap bmpOut, int sharpen);
+    public int applyGpuEffect(Bitmap bmpIn, Bitmap bmpOut, EditConstants.GpuEffectType effectType);
+    public int applyGpuEffectById(Bitmap bmpIn, Bitmap bmpOut, int effect);
 }

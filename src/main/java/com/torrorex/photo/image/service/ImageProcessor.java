@@ -85,7 +85,7 @@ public class ImageProcessor {
         String file = path + dev;
 
         BitmapCache bitmapCache = CacheManager.getInstance(this.context);
-        Bitmap bitmap = bitmapCache.getBitmap(ckey);
+        Bitmap bitmap = bitmapCache.loadBitmap(ckey);
         if (bitmap == null) {
             return -903;
         }
@@ -94,7 +94,7 @@ public class ImageProcessor {
             Bitmap b = BitmapLoader.loadFromFile(context, bitmap, file);
             // The loaded bitmap is put into the cache before it is recycled. Swapping these steps
             // would hand the cache a recycled bitmap.
-            bitmapCache.putBitmap(b, skey);
+            bitmapCache.saveBitmap(b, skey);
             if (b != null && !b.isRecycled()) {
                 b.recycle();
                 b = null;
@@ -129,7 +129,7 @@ public class ImageProcessor {
             byte[] arr = readFileBytes(context, file);
 
             BitmapCache bitmapCache = CacheManager.getInstance(this.context);
-            Bitmap bitmap = bitmapCache.getBitmap(ckey);
+            Bitmap bitmap = bitmapCache.loadBitmap(ckey);
             if (bitmap == null) {
                 return -903;
             }
@@ -143,18 +143,18 @@ public class ImageProcessor {
                     try {
                         EnhanceFilter op = (EnhanceFilter) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_ENHANCE);
                         Bitmap out = b.copy(Bitmap.Config.ARGB_8888, true);
-                        op.apply(b, out, (int) 4, android.R.attr.radius, 0.01f);
-                        bitmapCache.putBitmap(out, skey);
+                        op.applyGuidedFilter(b, out, (int) 4, android.R.attr.radius, 0.01f);
+                        bitmapCache.saveBitmap(out, skey);
                         if (out != null && !out.isRecycled()) {
                             out.recycle();
                             out = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        bitmapCache.putBitmap(b, skey);
+                        bitmapCache.saveBitmap(b, skey);
                     }
                 } else {
-                    bitmapCache.putBitmap(b, skey);
+                    bitmapCache.saveBitmap(b, skey);
                 }
                 if (b != null && !b.isRecycled()) {
                     b.recycle();
@@ -267,7 +267,7 @@ public class ImageProcessor {
 
 
         BitmapCache bitmapCache = CacheManager.getInstance(this.context);
-        Bitmap bitmap = bitmapCache.getBitmap(ckey);
+        Bitmap bitmap = bitmapCache.loadBitmap(ckey);
         if (bitmap == null) {
             return -903;
         }
@@ -292,7 +292,7 @@ public class ImageProcessor {
             // bitmap; an immutable one throws, and that ends up as -1.
             canvas.drawBitmap(b, new Rect(0, 0, b.getWidth(), b.getHeight()),  new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), paint);
 
-            bitmapCache.putBitmap(bitmap, skey);
+            bitmapCache.saveBitmap(bitmap, skey);
             if (b != null && !b.isRecycled()) {
                 b.recycle();
                 b = null;

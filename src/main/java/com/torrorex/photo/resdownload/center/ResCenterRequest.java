@@ -5,11 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -27,6 +23,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * 素材中心请求
@@ -59,11 +57,11 @@ public class ResCenterRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams params = new RequestParams();
-        String userId = UserIdUtils.getUserId(context);
+        String userId = DeviceUtils.getUserId(context);
         params.put("uid", userId);
-        params.put("android_id", DeviceInfo.getAndroidId(context));
+        params.put("android_id", DeviceUtils.getAndroidId(context));
         params.put("sysver", Build.VERSION.RELEASE);
-        params.put("ver", AppInfo.getVersion(context) + "");
+        params.put("ver", DeviceUtils.getVersionCode(context) + "");
         params.put("mobilemodel", Build.DEVICE);
         params.put("installtime", getFirstInstallTime(context));
         params.put("date", System.currentTimeMillis() + "");
@@ -72,7 +70,7 @@ public class ResCenterRequest extends ApiRequest {
         // The user id joined with ResDownloadConfig.CIPHER_KEY and hashed twice; it changes only
         // when the user id does.
         params.put("key",
-                CacheKeys.hash(CacheKeys.hash(userId + ResDownloadConfig.CIPHER_KEY)));
+                HashUtils.hashString(HashUtils.hashString(userId + ResDownloadConfig.CIPHER_KEY)));
         // The mapping is inverted: bought=true sends if_buy=0 and bought=false sends 1.
         params.put("if_buy", bought ? 0 : 1);
 
@@ -85,7 +83,7 @@ public class ResCenterRequest extends ApiRequest {
      */
     public ResCenterResult loadCached() {
         if (!TextUtils.isEmpty(requestUrl)) {
-            String cachedResult = CacheManager.getInstance(context).get(CacheKeys.hash(requestUrl));
+            String cachedResult = CacheManager.getInstance(context).get(HashUtils.hashString(requestUrl));
             Log.e("读取缓存素材中心数据", cachedResult + "");
             if (!TextUtils.isEmpty(cachedResult)) {
                 try {
@@ -107,7 +105,7 @@ public class ResCenterRequest extends ApiRequest {
         // fails to parse still sits in the cache, and loadCached returns null for it.
         if (!TextUtils.isEmpty(result)) {
             // 缓存一小时
-            CacheManager.getInstance(context).put(CacheKeys.hash(requestUrl), result, 3600);
+            CacheManager.getInstance(context).put(HashUtils.hashString(requestUrl), result, 3600);
         }
         return parseResult(result);
     }

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrorex.ad.AdListener2;
-import com.torrorex.ad.util.DeviceInfo;
+import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.common.util.AppInfo;
 import com.torrorex.photo.resdownload.R;
-import com.torrorex.photo.resdownload.ad.AdSlotConfig;
+import com.torrorex.game.ad.config.AdSlotConfig;
 
 import java.util.Random;
 
@@ -146,7 +146,7 @@ public class DownloadProgressDialog extends BaseDialog {
             // Without the app, simplified-Chinese devices try the market link first. If no
             // activity handles it, they fall back to the web page; all other devices go straight
             // to the web page.
-            if (DeviceInfo.isSimplifiedChinese()) {
+            if (DeviceUtils.isSimplifiedChinese()) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=" + "com.boost.clean.pro"));
@@ -290,7 +290,7 @@ public class DownloadProgressDialog extends BaseDialog {
     private void loadAd() {
         final AdSlotConfig adConfig = AdSlotConfig.initMaps();
         // First tries to show an ad already cached for the RES_DOWNLOAD slot.
-        boolean showSuccess = adConfig.showCachedAdWithCallback(context2, AdSlotConfig.RES_DOWNLOAD_SLOT, dialogContainer,
+        boolean showSuccess = adConfig.showCachedAdWithCallback(context2, AdSlotConfig.RES_DOWNLOAD, dialogContainer,
                 new AdListener2() {
                     @Override
                     public void onAdClosed() {
@@ -317,7 +317,7 @@ public class DownloadProgressDialog extends BaseDialog {
             String tips = "下载页广告加载开始";
             Log.e("gg", tips);
             // With no cached ad, a fresh 280 by 250 ad is requested into the same container.
-            adConfig.showAdWithCallback(context2, AdSlotConfig.RES_DOWNLOAD_SLOT, dialogContainer,
+            adConfig.showAdWithCallback(context2, AdSlotConfig.RES_DOWNLOAD, dialogContainer,
                     280, 250,
                     new AdListener2() {
 
@@ -351,12 +351,12 @@ public class DownloadProgressDialog extends BaseDialog {
                         }
                     }
             );
-        } else if (!adConfig.isKeepCacheValid(AdSlotConfig.RES_DOWNLOAD_SLOT)) {
+        } else if (!adConfig.isKeepCacheValid(AdSlotConfig.RES_DOWNLOAD)) {
             // 缓存已失效，重新缓存
-            adConfig.putLoadedAd(AdSlotConfig.RES_DOWNLOAD_SLOT, null);
+            adConfig.putLoadedAd(AdSlotConfig.RES_DOWNLOAD, null);
             // The slot's stored ad is cleared before a replacement of the same 280 by 250 size is
             // preloaded.
-            adConfig.preloadCachedAd(context2, AdSlotConfig.RES_DOWNLOAD_SLOT, 280, 250,
+            adConfig.preloadAdWithCallback(context2, AdSlotConfig.RES_DOWNLOAD, 280, 250,
                     new AdListener2() {
                         @Override
                         public void onAdLoaded() {

@@ -3,10 +3,11 @@ package com.torrorex.photo.resdownload.dispatch;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 
 /**
- * Receives selection, removal and change events for a single item from SelectionState.
+ * Receives download-finished, removal (back to not downloaded) and progress events for a single item
+ * from SelectionState.
  */
 public interface ItemListener {
-    void onItemSelected(ResourceItem item);
+    void onItemDownloaded(ResourceItem item);
 
     void onItemRemoved(ResourceItem item);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.torrorex.common.util.FileUtils;
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 import com.torrorex.photo.resdownload.filter.FrameFileFilter;
 import com.torrorex.photo.resdownload.filter.JsonFileFilter;
@@ -27,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.torrorex.photo.resdownload.util.ResourceUnzipper;
 
 /**
  * 本地资源加载 处理类
@@ -68,18 +68,18 @@ public class ResourceLoader {
 			for (ResourceSection rs : rg.sections) {
 				for (ResourceItem state : diskResourceList) {
 					// 没有下载过就没有状态信息 不需要保存
-					if (rs.item != null) {
-						if (state.id == ((ResourceItem) rs.item).id && state.source != ResourceItem.DataSource.SAVE_STATE_ASSET){
+					if (rs.t != null) {
+						if (state.id == ((ResourceItem) rs.t).id && state.source != ResourceItem.DataSource.SAVE_STATE_ASSET){
 							
-							if (!TextUtils.isEmpty(state.description) && state.description.equals(((ResourceItem) rs.item).description)){
-								((ResourceItem) rs.item).sortIndex = 100;
-								((ResourceItem) rs.item).status = DownloadState.DOWNLOADED;// 本地
-								((ResourceItem) rs.item).category = state.category; // 本地资源
+							if (!TextUtils.isEmpty(state.description) && state.description.equals(((ResourceItem) rs.t).description)){
+								((ResourceItem) rs.t).sortIndex = 100;
+								((ResourceItem) rs.t).status = DownloadState.DOWNLOADED;// 本地
+								((ResourceItem) rs.t).category = state.category; // 本地资源
 																	// category记录的file资源
 																	// 目录标示是否记载本地资源
-								((ResourceItem) rs.item).title = state.title;
-								((ResourceItem) rs.item).version = 0;
-								((ResourceItem) rs.item).url = state.url;
+								((ResourceItem) rs.t).title = state.title;
+								((ResourceItem) rs.t).version = 0;
+								((ResourceItem) rs.t).url = state.url;
 								break;
 							}
 						}
@@ -243,7 +243,7 @@ public class ResourceLoader {
 					if (rt == ResourceType.TYPE_DOUBLE_EXPOSURE) {
 						// 缩略图缺失时删除整个资源目录
 						if (!new File(rs.url).exists() && new File(rs.category).exists()) {
-							FileUtils.deleteFile(new File(rs.category));
+							ResourceUnzipper.deleteRecursively(new File(rs.category));
 							continue;
 						}
 					}

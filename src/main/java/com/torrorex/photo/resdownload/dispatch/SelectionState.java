@@ -116,10 +116,10 @@ public class SelectionState {
      * Listeners run in the order they were added. Removing one from inside a callback makes the
      * for-each iterator throw ConcurrentModificationException.
      */
-    public void fireItemSelected(ResourceItem item) {
+    public void fireItemDownloaded(ResourceItem item) {
         if (itemListeners != null) {
             for (ItemListener listener : itemListeners) {
-                listener.onItemSelected(item);
+                listener.onItemDownloaded(item);
             }
         }
     }

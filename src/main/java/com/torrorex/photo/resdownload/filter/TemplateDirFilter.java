@@ -9,12 +9,12 @@ import java.io.FileFilter;
 public class TemplateDirFilter implements FileFilter {
     /**
      * Filtering has a side effect: every rejected non-null entry is deleted while the listing is
-     * being filtered.
+     * being filtered, except .zip files, which may be downloads still in progress.
      */
     @Override
     public boolean accept(File pathname) {
         if (pathname == null || !(pathname.exists() && pathname.isDirectory() && pathname.getName().contains("template"))) {
-            if (pathname != null) {
+            if (pathname != null && !pathname.getName().endsWith(".zip")) {
                 pathname.delete();
             }
             return false;

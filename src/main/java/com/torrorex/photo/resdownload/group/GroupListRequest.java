@@ -5,10 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -24,6 +21,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * Requests the group list for one resource type and caches the raw reply for one day.
@@ -84,18 +83,18 @@ public class GroupListRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams result = new RequestParams();
-        String uid = UserIdUtils.getUid(context);
+        String uid = DeviceUtils.getUserId(context);
         result.put("uid", uid);
         result.put("sysver", Build.VERSION.RELEASE);
-        result.put("ver", "" + AppInfo.getVersionCode(context));
+        result.put("ver", "" + DeviceUtils.getVersionCode(context));
         result.put("mobilemodel", Build.DEVICE);
-        String firsttime = getFirstInstallTime(context);
+        long firsttime = getFirstInstallTime(context);
         result.put("installtime", firsttime);
         result.put("date", "" + System.currentTimeMillis());
         result.put("channel", "1");
         result.put("country", Locale.getDefault().getCountry());
-        String string = CacheKeys.hash(uid + ResDownloadConfig.CIPHER_KEY);
-        result.put("key", CacheKeys.hash(string));
+        String string = HashUtils.hashString(uid + ResDownloadConfig.CIPHER_KEY);
+        result.put("key", HashUtils.hashString(string));
         result.put("group", groupType);
         return result;
     }
@@ -108,7 +107,7 @@ public class GroupListRequest extends ApiRequest {
      * Returns null when nothing is cached or when the cached text fails to parse.
      */
     public GroupListResult loadCachedResult() {
-        String content = CacheManager.get(context).getAsString(CacheKeys.hash(cacheKey));
+        String content = CacheManager.getInstance(context).get(HashUtils.hashString(cacheKey));
         if (!TextUtils.isEmpty(content)) {
             try {
                 return parseResult(content);
@@ -126,7 +125,7 @@ public class GroupListRequest extends ApiRequest {
         if (!TextUtils.isEmpty(content)) {
             // Caching happens before parsing. A reply that fails to parse, or that carries
             // errorcode, is still stored and later reread by loadCachedResult.
-            CacheManager.get(context).put(CacheKeys.hash(cacheKey),
+            CacheManager.getInstance(context).put(HashUtils.hashString(cacheKey),
                     content, 24 * 60 * 60);
         }
         return parseResult(content);

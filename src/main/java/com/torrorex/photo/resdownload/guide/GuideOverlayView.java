@@ -13,8 +13,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.torrorex.ad.util.AdUtils;
 import com.torrorex.photo.resdownload.R;
+import com.torrorex.common.util.DensityUtil;
 
 /**
  * 引导蒙层
@@ -52,7 +52,7 @@ public class GuideOverlayView extends View {
         this.target = target;
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(AdUtils.dpToPx(context, 16.0F));
+        textPaint.setTextSize(DensityUtil.dip2px(context, 16.0F));
 
         // 挖目标区域
         clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -78,7 +78,7 @@ public class GuideOverlayView extends View {
         textWidth = rect.width();
         textHeight = rect.height();
 
-        screenWidth = AdUtils.getScreenWidth(context);
+        screenWidth = DensityUtil.getScreenWidth(context);
 
         arrowBelowRight = Bitmap.createBitmap(arrowSize, arrowSize, Bitmap.Config.ARGB_8888);
         arrowBelowLeft = Bitmap.createBitmap(arrowSize, arrowSize, Bitmap.Config.ARGB_8888);

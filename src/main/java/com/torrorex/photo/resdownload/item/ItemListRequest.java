@@ -4,10 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -22,6 +19,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * Requests the items of one group and caches the raw reply for one day.
@@ -50,18 +49,18 @@ public class ItemListRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams result = new RequestParams();
-        String uid = UserIdUtils.getUid(context);
+        String uid = DeviceUtils.getUserId(context);
         result.put("uid", uid);
         result.put("sysver", Build.VERSION.RELEASE);
-        result.put("ver", "" + AppInfo.getVersionCode(context));
+        result.put("ver", "" + DeviceUtils.getVersionCode(context));
         result.put("mobilemodel", Build.DEVICE);
-        String firsttime = getFirstInstallTime(context);
+        long firsttime = getFirstInstallTime(context);
         result.put("installtime", firsttime);
         result.put("date", "" + System.currentTimeMillis());
         result.put("channel", "1");
         result.put("country", Locale.getDefault().getCountry());
-        String string = CacheKeys.hash(uid + ResDownloadConfig.CIPHER_KEY);
-        result.put("key", CacheKeys.hash(string));
+        String string = HashUtils.hashString(uid + ResDownloadConfig.CIPHER_KEY);
+        result.put("key", HashUtils.hashString(string));
         // sid is always sent. The blocks below add fields per type: collage also sends groupId as
         // cid and subType as type.
         result.put("sid", groupId + "");
@@ -88,7 +87,7 @@ public class ItemListRequest extends ApiRequest {
     public ItemListResult loadCachedResult() {
         // cacheKey is public, so it may have been cleared after construction.
         if (!TextUtils.isEmpty(cacheKey)) {
-            String content = CacheManager.get(context).getAsString(CacheKeys.hash(cacheKey));
+            String content = CacheManager.getInstance(context).get(HashUtils.hashString(cacheKey));
             if (!TextUtils.isEmpty(content)) {
                 try {
                     return parseResult(content);
@@ -106,7 +105,7 @@ public class ItemListRequest extends ApiRequest {
         // parse or carry an error are stored too.
         String content = response.body().string();
         if (!TextUtils.isEmpty(content)) {
-            CacheManager.get(context).put(CacheKeys.hash(cacheKey),
+            CacheManager.getInstance(context).put(HashUtils.hashString(cacheKey),
                     content, 24 * 60 * 60);
         }
         return parseResult(content);

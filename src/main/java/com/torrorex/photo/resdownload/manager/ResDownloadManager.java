@@ -53,7 +53,7 @@ public class ResDownloadManager implements FileDownloader.DownloadListener, ApiC
         appContext = context.getApplicationContext();
         if (null == requestManager) {
             requestManager = new ApiClient();
-            requestManager.cancel(this);
+            requestManager.setListener(this);
         }
         if (null == dataStore) {
             dataStore = new FileDownloader();

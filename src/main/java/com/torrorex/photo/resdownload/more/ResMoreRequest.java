@@ -5,11 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -24,6 +20,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * 更多列表请求
@@ -78,18 +76,18 @@ public class ResMoreRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams params = new RequestParams();
-        String userId = UserIdUtils.getUserId(context);
+        String userId = DeviceUtils.getUserId(context);
         params.put("uid", userId);
-        params.put("android_id", DeviceInfo.getAndroidId(context));
+        params.put("android_id", DeviceUtils.getAndroidId(context));
         params.put("sysver", Build.VERSION.RELEASE);
-        params.put("ver", AppInfo.getVersion(context) + "");
+        params.put("ver", DeviceUtils.getVersionCode(context) + "");
         params.put("mobilemodel", Build.DEVICE);
         params.put("installtime", getFirstInstallTime(context));
         params.put("date", System.currentTimeMillis() + "");
         params.put("channel", "1");
         params.put("country", Locale.getDefault().getCountry());
         // Built the same way as the key in ResCenterRequest.
-        params.put("key", CacheKeys.hash(CacheKeys.hash(userId+ResDownloadConfig.CIPHER_KEY)));
+        params.put("key", HashUtils.hashString(HashUtils.hashString(userId+ResDownloadConfig.CIPHER_KEY)));
         params.put("sid", "" + sectionId);
         params.put("product", context.getPackageName());
         // PIP requests add cid 3 and type 2.
@@ -134,7 +132,7 @@ public class ResMoreRequest extends ApiRequest {
      */
     public ResMoreResult loadCached() {
         if (!TextUtils.isEmpty(cacheKey)) {
-            String cachedResult = CacheManager.getInstance(context).get(CacheKeys.hash(cacheKey));
+            String cachedResult = CacheManager.getInstance(context).get(HashUtils.hashString(cacheKey));
             if (!TextUtils.isEmpty(cachedResult)) {
                 try {
                     return parseResult(cachedResult);
@@ -151,7 +149,7 @@ public class ResMoreRequest extends ApiRequest {
         String result = response.body().string();
         if (!TextUtils.isEmpty(result)) {
             // 缓存一小时
-            CacheManager.getInstance(context).put(CacheKeys.hash(cacheKey), result, 3600);
+            CacheManager.getInstance(context).put(HashUtils.hashString(cacheKey), result, 3600);
         }
         return parseResult(result);
     }

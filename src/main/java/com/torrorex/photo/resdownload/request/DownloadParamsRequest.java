@@ -3,9 +3,6 @@ package com.torrorex.photo.resdownload.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -13,6 +10,8 @@ import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.squareup.okhttp.Response;
 
 import java.util.Locale;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * Builds a request whose parameters identify the device, install and user, plus the resource id,
@@ -43,10 +42,10 @@ public class DownloadParamsRequest extends ApiRequest {
     public RequestParams getParams() {
 
         RequestParams params = new RequestParams();
-        String uid = UserIdUtils.getUserId(context);
+        String uid = DeviceUtils.getUserId(context);
         params.put("uid", uid);
         params.put("sysver", Build.VERSION.RELEASE);
-        params.put("ver", AppInfo.getVersionCode(context) + "");
+        params.put("ver", DeviceUtils.getVersionCode(context) + "");
         params.put("mobilemodel", Build.DEVICE);
         params.put("installtime", getFirstInstallTime(context));
         params.put("date", System.currentTimeMillis() + "");
@@ -54,7 +53,7 @@ public class DownloadParamsRequest extends ApiRequest {
         params.put("country", Locale.getDefault().getCountry());
         // The key is hashed twice from the user id joined with the config cipher key, so it
         // changes whenever the user id does.
-        params.put("key", CacheKeys.hash(CacheKeys.hash(uid + ResDownloadConfig.CIPHER_KEY)));
+        params.put("key", HashUtils.hashString(HashUtils.hashString(uid + ResDownloadConfig.CIPHER_KEY)));
 
         params.put("id", id);
         params.put("type", type.apiType);

@@ -4,11 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.common.util.UserIdUtils;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.httplibrary.b.RequestParams;
@@ -25,6 +21,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.DeviceUtils;
+import com.torrorex.game.ad.data.HashUtils;
 
 /**
  * Requests one store page (group) from the resource server and turns the JSON into a
@@ -73,19 +71,19 @@ public class StoreListRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams params = new RequestParams();
-        String uid = UserIdUtils.getUid(context);
+        String uid = DeviceUtils.getUserId(context);
 
         params.put("uid", uid);
-        params.put("android_id", DeviceInfo.getAndroidId(context));
+        params.put("android_id", DeviceUtils.getAndroidId(context));
         params.put("sysver", android.os.Build.VERSION.RELEASE);
-        params.put("ver", "" + AppInfo.getVersion(context));
+        params.put("ver", "" + DeviceUtils.getVersionCode(context));
         params.put("mobilemodel", android.os.Build.DEVICE);
         params.put("installtime", getFirstInstallTime(context));
         params.put("date", "" + System.currentTimeMillis());
         params.put("channel", "1");
         params.put("country", Locale.getDefault().getCountry());
         // request signature: double hash of the uid joined with the shared key
-        params.put("key", CacheKeys.hash(CacheKeys.hash(uid + ResDownloadConfig.CIPHER_KEY)));
+        params.put("key", HashUtils.hashString(HashUtils.hashString(uid + ResDownloadConfig.CIPHER_KEY)));
         params.put("if_buy", isPurchased ? 0 : 1);
         params.put("group_name", groupName);
         return params;
@@ -99,7 +97,7 @@ public class StoreListRequest extends ApiRequest {
         StoreListResult result = null;
         if (!TextUtils.isEmpty(cacheKey)) {
             CacheManager cacheManager = CacheManager.getInstance(context);
-            String json = cacheManager.get(CacheKeys.hash(cacheKey));
+            String json = cacheManager.get(HashUtils.hashString(cacheKey));
             if (!TextUtils.isEmpty(json)) {
                 try {
                     result = parseJson(json);
@@ -139,7 +137,7 @@ public class StoreListRequest extends ApiRequest {
         if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
             CacheManager cacheManager = CacheManager.getInstance(context);
             // The lifetime argument is 60 * 60 = 3600.
-            cacheManager.put(CacheKeys.hash(cacheKey), json, 60 * 60);
+            cacheManager.put(HashUtils.hashString(cacheKey), json, 60 * 60);
         }
         StoreListResult result = parseJson(json);
 

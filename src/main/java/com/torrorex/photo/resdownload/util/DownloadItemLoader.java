@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.torrorex.common.util.FileUtils;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 import com.torrorex.photo.resdownload.filter.FrameFileFilter;
@@ -23,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.torrorex.photo.resdownload.util.ResourceUnzipper;
 
 /**
  * Loads downloaded/asset-cached resource items from local storage.
@@ -166,7 +166,7 @@ public class DownloadItemLoader {
                     File urlF = new File(item.url);
                     File categoryFile = new File(item.category);
                     if (!urlF.exists() && categoryFile.exists()) {
-                        FileUtils.deleteFile(categoryFile);
+                        ResourceUnzipper.deleteRecursively(categoryFile);
                         continue;
                     }
                 }

@@ -3,7 +3,6 @@ package com.torrorex.photo.resdownload.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 
@@ -13,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.HashUtils;
 
 public class GameAdStore {
 
@@ -63,7 +63,7 @@ public class GameAdStore {
             // same tplid twice gives two entries. The cache is read inside build_createJSON before
             // it is overwritten on the next line.
             String $json_data=build_createJSON($context,$group_name,$tplid,$img,$zip_link);
-            CacheManager.getInstance($context).put(CacheKeys.keyOf("RES_GET_CACHE_ID"),$json_data);
+            CacheManager.getInstance($context).put(HashUtils.hashString("RES_GET_CACHE_ID"),$json_data);
 
             $json_data=build_tmpJSON($context,$group_name,$tplid,$img,$zip_link);
             GameAdPrefs.putDefault($context,"game_ad_temp_data",$json_data);
@@ -76,7 +76,7 @@ public class GameAdStore {
      * */
     private static String build_createJSON(Context $context,String $group_name,int $tplid,String $img,String $zip_link) throws JSONException{
         List<ResourceItem> $list=new ArrayList<>();
-        String $data=CacheManager.getInstance($context).get(CacheKeys.keyOf("RES_GET_CACHE_ID"));
+        String $data=CacheManager.getInstance($context).get(HashUtils.hashString("RES_GET_CACHE_ID"));
         if($data!=null&&!$data.isEmpty())
             $list= parseItems($data);
         // 添加新item

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.common.util.CacheKeys;
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.photo.resdownload.model.ResourceGroup;
 import com.torrorex.photo.resdownload.model.ResourceItem;
@@ -16,6 +15,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torrorex.game.ad.data.HashUtils;
 
 public class ResourceListUtils {
 
@@ -43,10 +43,10 @@ public class ResourceListUtils {
         if (null != list.sections) {
             for (ResourceSection section : list.sections) {
                 for (ResourceItem group : downloadedList) {
-                    if (null != section.item && group.id == section.item.id) {
+                    if (null != section.t && group.id == section.t.id) {
                         if (!TextUtils.isEmpty(group.description)
-                                && group.description.equals(section.item.description)) {
-                            section.item.version = 0;
+                                && group.description.equals(section.t.description)) {
+                            section.t.version = 0;
                             break;
                         }
                     }
@@ -84,7 +84,7 @@ public class ResourceListUtils {
       * */
     public static List<ResourceItem> getBoughtItems(Context $context,String $group_name){
         List<ResourceItem> $items = new ArrayList<>();
-        String $data=CacheManager.getInstance($context).get(CacheKeys.keyOf("RES_GET_CACHE_ID"));
+        String $data=CacheManager.getInstance($context).get(HashUtils.hashString("RES_GET_CACHE_ID"));
         // A null cache or a parse error both yield an empty list.
         if($data!=null) {
             try {

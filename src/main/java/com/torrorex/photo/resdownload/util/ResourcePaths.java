@@ -14,54 +14,54 @@ public class ResourcePaths {
     public static String resolvePath(ResourceItem item, ResourceType type) {
         switch (type) {
             case TYPE_STICKER:
-                return ResourcePaths2.stickerPath(item.id);
+                return ResourcePaths2.getStickerZipPath(item.id);
             case TYPE_EMOJI:
-                return ResourcePaths2.emojiPath(item.id);
+                return ResourcePaths2.getEmojiZipPath(item.id);
             case TYPE_FRAME:
-                return ResourcePaths2.framePath(item.id);
+                return ResourcePaths2.getFrameZipPath(item.id);
             case TYPE_LIGHT:
-                return ResourcePaths2.lightPath(item.id);
+                return ResourcePaths2.getLightZipPath(item.id);
             case TYPE_TEXTURE:
-                return ResourcePaths2.texturePath(item.id);
+                return ResourcePaths2.getTextureZipPath(item.id);
             case TYPE_HALO:
-                return ResourcePaths2.haloPath(item.id);
+                return ResourcePaths2.getHaloZipPath(item.id);
             case TYPE_DECALS:
-                return ResourcePaths2.decalsPath(item.id);
+                return ResourcePaths2.getDecalsZipPath(item.id);
             case TYPE_FACE_PLUS:
-                return ResourcePaths2.facePlusPath(item.id);
+                return ResourcePaths2.getFacePlusZipPath(item.id);
             case TYPE_NEW_FILTER:
-                return ResourcePaths2.newFilterPath(item.id);
+                return ResourcePaths2.getNewFilterZipPath(item.id);
             case TYPE_TTF:
-                return ResourcePaths2.ttfPath(item.id);
+                return ResourcePaths2.getTtfZipPath(item.id);
             case TYPE_COLLAGE:
-                return ResourcePaths2.collagePath(item.id);
+                return ResourcePaths2.getTemplateZipPath(item.id);
             case TYPE_PIP:
                 // PIP uses the collage path, so a PIP item and a collage item with the same id
                 // share one location.
-                return ResourcePaths2.collagePath(item.id);
+                return ResourcePaths2.getTemplateZipPath(item.id);
             case TYPE_MIRROR:
-                return ResourcePaths2.mirrorPath(item.id);
+                return ResourcePaths2.getMirrorTemplateZipPath(item.id);
             case TYPE_TRANSFORM_FACE:
                 // The id is passed as a string here, e.g. id 15 becomes "15".
-                return ResourcePaths2.transformFacePath("" + item.id);
+                return ResourcePaths2.getFaceZipPath("" + item.id);
             case TYPE_BACKGROUND:
-                return ResourcePaths2.backgroundPath(item.id);
+                return ResourcePaths2.getBackgroundTextureZipPath(item.id);
             case TYPE_LIGHT_LEAK:
-                return ResourcePaths2.lightLeakPath(item.id);
+                return ResourcePaths2.getLightLeakZipPath(item.id);
             case TYPE_CLIPIC:
-                return ResourcePaths2.clipicPath(item.id);
+                return ResourcePaths2.getClipicZipPath(item.id);
             case TYPE_DOUBLE_EXPOSURE:
-                return ResourcePaths2.exposurePath(item.id);
+                return ResourcePaths2.getExposureZipPath(item.id);
             case TYPE_CITY:
-                return ResourcePaths2.cityPath(item.id);
+                return ResourcePaths2.getCityTextureZipPath(item.id);
             case TYPE_TEXTURE_RENDER:
-                return ResourcePaths2.textureRenderPath(item.id);
+                return ResourcePaths2.getTextureRenderZipPath(item.id);
             case TYPE_POLAR:
-                return ResourcePaths2.polarPath(item.id);
+                return ResourcePaths2.getPolarZipPath(item.id);
             case TYPE_CLIPICT_TEXT:
-                return ResourcePaths2.clipicTextPath(item.id);
+                return ResourcePaths2.getClipicTextZipPath(item.id);
             default:
-                return ResourcePaths2.stickerPath(item.id);
+                return ResourcePaths2.getStickerZipPath(item.id);
         }
     }
 
@@ -72,51 +72,51 @@ public class ResourcePaths {
     public static String resolveDirectory(ResourceType type) {
         switch (type) {
             case TYPE_STICKER:
-                return ResourcePaths2.stickerDir();
+                return ResourcePaths2.getStickerPackagePath();
             case TYPE_EMOJI:
-                return ResourcePaths2.emojiDir();
+                return ResourcePaths2.getEmojiPath();
             case TYPE_FRAME:
-                return ResourcePaths2.frameDir();
+                return ResourcePaths2.getFramePath();
             case TYPE_LIGHT:
-                return ResourcePaths2.lightDir();
+                return ResourcePaths2.getLightPath();
             case TYPE_TEXTURE:
-                return ResourcePaths2.textureDir();
+                return ResourcePaths2.getTexturePath();
             case TYPE_HALO:
-                return ResourcePaths2.haloDir();
+                return ResourcePaths2.getHaloPath();
             case TYPE_DECALS:
-                return ResourcePaths2.decalsDir();
+                return ResourcePaths2.getDecalsPath();
             case TYPE_FACE_PLUS:
-                return ResourcePaths2.facePlusDir();
+                return ResourcePaths2.getFacePlusPath();
             case TYPE_NEW_FILTER:
-                return ResourcePaths2.newFilterDir();
+                return ResourcePaths2.getNewFilterPath();
             case TYPE_TTF:
-                return ResourcePaths2.ttfDir();
+                return ResourcePaths2.getTtfPath();
             case TYPE_COLLAGE:
-                return ResourcePaths2.collageDir();
+                return ResourcePaths2.getTemplatePath();
             case TYPE_PIP:
-                return ResourcePaths2.collageDir();
+                return ResourcePaths2.getTemplatePath();
             case TYPE_MIRROR:
-                return ResourcePaths2.mirrorDir();
+                return ResourcePaths2.getMirrorPath();
             case TYPE_TRANSFORM_FACE:
-                return ResourcePaths2.transformFaceDir();
+                return ResourcePaths2.getTransformFacePath();
             case TYPE_BACKGROUND:
-                return ResourcePaths2.backgroundDir();
+                return ResourcePaths2.getBackgroundTexturePath();
             case TYPE_LIGHT_LEAK:
-                return ResourcePaths2.lightLeakDir();
+                return ResourcePaths2.getLightLeakPath();
             case TYPE_CLIPIC:
-                return ResourcePaths2.clipicDir();
+                return ResourcePaths2.getClipicPath();
             case TYPE_DOUBLE_EXPOSURE:
-                return ResourcePaths2.exposureDir();
+                return ResourcePaths2.getDoubleExposurePath();
             case TYPE_CITY:
-                return ResourcePaths2.cityDir();
+                return ResourcePaths2.getCityPath();
             case TYPE_TEXTURE_RENDER:
-                return ResourcePaths2.textureRenderDir();
+                return ResourcePaths2.getTextureRenderNetPath();
             case TYPE_POLAR:
-                return ResourcePaths2.polarDir();
+                return ResourcePaths2.getPolarPath();
             case TYPE_CLIPICT_TEXT:
-                return ResourcePaths2.clipicTextDir();
+                return ResourcePaths2.getClipicTextPath();
             default:
-                return ResourcePaths2.stickerDir();
+                return ResourcePaths2.getStickerPackagePath();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.torrorex.photo.resdownload.util;
 
 import android.text.TextUtils;
 
-import com.torrorex.common.util.FileUtils;
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 
 import java.io.File;
@@ -222,7 +221,7 @@ public class ResourceUnzipper {
                 // removed first.
                 if (file.exists()) {
                     if (file.isDirectory()) {
-                        result = FileUtils.deleteDir(file);
+                        result = deleteRecursively(file);
                     } else {
                         result = file.delete();
                     }
@@ -251,7 +250,7 @@ public class ResourceUnzipper {
             File targetFolder = new File(targetPath);
             // An existing target is removed so the rename has a free destination; if it cannot be
             // removed, "" is returned.
-            if (targetFolder.exists() && (targetFolder.isDirectory() ? !FileUtils.deleteDir(targetFolder) : !targetFolder.delete())) {
+            if (targetFolder.exists() && (targetFolder.isDirectory() ? !deleteRecursively(targetFolder) : !targetFolder.delete())) {
                 return "";
             }
             if (!rootFolder.renameTo(new File(targetPath))) {
@@ -314,7 +313,7 @@ public class ResourceUnzipper {
                 boolean result = true;
                 if (file.exists()) {
                     if (file.isDirectory()) {
-                        result = FileUtils.deleteDir(file);
+                        result = deleteRecursively(file);
                     } else {
                         result = file.delete();
                     }

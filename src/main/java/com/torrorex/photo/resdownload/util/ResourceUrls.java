@@ -8,6 +8,7 @@ import com.torrorex.common.util.UserIdUtils;
 
 import java.util.Date;
 import java.util.Random;
+import com.torrorex.game.ad.data.DeviceUtils;
 
 public class ResourceUrls {
 
@@ -31,7 +32,7 @@ public class ResourceUrls {
 
 
     public static String getResUrl(Context $context) {
-        if (UserIdUtils.isChineseUser()) {
+        if (DeviceUtils.isSimplifiedChinese()) {
             return "http://zh.res.photoapp.example/";
         } else {
             return "http://en2.gallery.photoapp.example/";
@@ -46,7 +47,7 @@ public class ResourceUrls {
             $ret = "http://en1.gallery.photoapp.example/";
         } else if (UserIdUtils.useMainGallery()) {
             $ret = "http://en.gallery.photoapp.example/";
-        } else if (UserIdUtils.useGalleryMirror2() || UserIdUtils.isChineseUser()) {
+        } else if (UserIdUtils.useGalleryMirror2() || DeviceUtils.isSimplifiedChinese()) {
             $ret = "http://en2.gallery.photoapp.example/";
         } else {
             // pick a random gallery per day and remember it
@@ -69,7 +70,7 @@ public class ResourceUrls {
 
 
     private static String getPrimaryUrl() {
-        if (UserIdUtils.isChineseUser()) {
+        if (DeviceUtils.isSimplifiedChinese()) {
             return mirrorUrls[0];
         } else {
             return galleryUrls[0];

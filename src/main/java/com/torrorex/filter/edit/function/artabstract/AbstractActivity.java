@@ -34,7 +34,7 @@ public class AbstractActivity extends CommonEditActivity {
 
         tabConfig = configProvider.getItem(Integer.valueOf(imageType));
         // The screen closes when no tab configuration exists for this image type.
-        if (null == tabConfig || null == tabConfig.children) {
+        if (null == tabConfig || null == tabConfig.items) {
             finish();
         }
     }
@@ -47,7 +47,7 @@ public class AbstractActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.reset();
+        canvasView.cancelShape();
 
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
@@ -80,7 +80,7 @@ public class AbstractActivity extends CommonEditActivity {
             canvasView.setIsEdit(false);
         }
 
-        onConfigChanged(tab, tabViews);
+        highlightTab(tab, tabViews);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class AbstractActivity extends CommonEditActivity {
         }
         else {
             // The default filter gets an empty tab list, so no parameters are shown.
-            List<EffectLibrary.EffectNode> configs = new ArrayList<EffectLibrary.EffectNode>();
+            ArrayList<EffectLibrary.EffectNode> configs = new ArrayList<EffectLibrary.EffectNode>();
             view = panelController.getTabView(configs, true);
         }
 
@@ -223,7 +223,7 @@ public class AbstractActivity extends CommonEditActivity {
 
             // This is the same reset as onTabSelected, except that canvas editing is switched on.
             canvasView.setIsEdit(true);
-            canvasView.reset();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

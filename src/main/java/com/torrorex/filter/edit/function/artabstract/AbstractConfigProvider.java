@@ -51,9 +51,9 @@ public class AbstractConfigProvider extends VisualToolBase {
         seekCategory.children.add(getConfig(RADIUS_KEY));
 
         // The order of the children is the tab order: effect, parameters, mask.
-        rootCategory.children.add(iconCategory);
-        rootCategory.children.add(seekCategory);
-        rootCategory.children.add(maskCategory);
+        rootCategory.items.add(iconCategory);
+        rootCategory.items.add(seekCategory);
+        rootCategory.items.add(maskCategory);
 
         // All tabs are registered under the single id 405.
         itemsById.put(405, rootCategory);

@@ -39,7 +39,7 @@ public class BlackWhiteActivity extends CommonEditActivity {
 		closePlusButton.setVisibility(View.INVISIBLE);
 		shapeDoneButton.setVisibility(View.INVISIBLE);
 		canvasView.setDrawShape(false);
-		canvasView.clearShape();
+		canvasView.cancelShape();
 		seekLayout.setVisibility(View.INVISIBLE);
 		currentSeekItem = null;
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -77,7 +77,7 @@ public class BlackWhiteActivity extends CommonEditActivity {
 
 	@Override
 	protected void onBitmapUpdated(Bitmap bitmap) {
-		progressDialog.hideLoading();
+		progressDialog.dismiss();
 		if (overlayBitmap != bitmap) {
 			overlayBitmap = bitmap;
 		}
@@ -123,7 +123,7 @@ public class BlackWhiteActivity extends CommonEditActivity {
 			seekLayout.setVisibility(View.INVISIBLE);
 			currentSeekItem = null;
 			canvasView.setIsEdit(true);
-			canvasView.clearShape();
+			canvasView.cancelShape();
 			canvasView.setDrawShape(false);
 		}
 

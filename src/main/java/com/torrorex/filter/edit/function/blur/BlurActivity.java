@@ -83,7 +83,7 @@ public class BlurActivity extends CommonEditActivity {
 		closePlusButton.setVisibility(View.INVISIBLE);
 		shapeDoneButton.setVisibility(View.INVISIBLE);
 		canvasView.setDrawShape(false);
-		canvasView.clearShape();
+		canvasView.cancelShape();
 		seekLayout.setVisibility(View.INVISIBLE);
 		// touchView is created in onEditReady, so tab switches must come after it. It becomes
 		// visible again only through the location item.
@@ -143,7 +143,7 @@ public class BlurActivity extends CommonEditActivity {
 
 	@Override
 	protected void onBitmapUpdated(Bitmap bitmap) {
-		progressDialog.hideLoading();
+		progressDialog.dismiss();
 		if (overlayBitmap != bitmap) {
 			overlayBitmap = bitmap;
 		}
@@ -214,7 +214,7 @@ public class BlurActivity extends CommonEditActivity {
 			seekLayout.setVisibility(View.INVISIBLE);
 			currentSeekItem = null;
 			canvasView.setIsEdit(true);
-			canvasView.clearShape();
+			canvasView.cancelShape();
 			canvasView.setDrawShape(false);
 		}
 

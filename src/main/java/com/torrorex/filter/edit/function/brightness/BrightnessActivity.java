@@ -47,7 +47,7 @@ public class BrightnessActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.reset();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 
@@ -63,7 +63,7 @@ public class BrightnessActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.reset();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
 

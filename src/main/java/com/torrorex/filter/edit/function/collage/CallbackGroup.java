@@ -3,33 +3,33 @@ package com.torrorex.filter.edit.function.collage;
 import java.util.ArrayList;
 
 /**
- * Collects cells under one type, order and layer index. notifyListeners recycles every one of
- * them.
+ * The cells of a collage layout, with the layout's width, height and template type.
+ * notifyListeners recycles every one of them.
  */
 public class CallbackGroup {
 
-    public int typeId;
-    public int orderIndex;
-    public int layerIndex;
-    public ArrayList<CollageCell> listeners;
+    public int width;
+    public int height;
+    public int type;
+    public ArrayList<CollageCell> cells;
 
-    public CallbackGroup(int typeId, int orderIndex, int layerIndex) {
-        this.typeId = typeId;
-        this.orderIndex = orderIndex;
-        this.layerIndex = layerIndex;
-        listeners = new ArrayList<CollageCell>();
+    public CallbackGroup(int width, int height, int type) {
+        this.width = width;
+        this.height = height;
+        this.type = type;
+        cells = new ArrayList<CollageCell>();
     }
 
-    public void addListener(CollageCell listener) {
-        listeners.add(listener);
+    public void addCell(CollageCell cell) {
+        cells.add(cell);
     }
 
     /**
      * Null entries are skipped, and the list is kept after recycling.
      */
     public void notifyListeners() {
-        if (listeners != null) {
-            for (CollageCell listener : listeners) {
+        if (cells != null) {
+            for (CollageCell listener : cells) {
                 if (listener != null) {
                     listener.recycle();
                 }

@@ -40,7 +40,6 @@ import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.ImagePreProcess;
 import com.torrorex.photo.image.effect.ImageWarmer;
 import com.torrorex.photo.image.engine.BitmapCache;
-import com.torrorex.photo.image.engine.BitmapCacheProvider;
 import com.torrorex.photo.image.engine.EditEngine;
 import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
@@ -125,14 +124,14 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
         // If the save ad is missing or not yet loaded, the slot is cleared and a new load starts,
         // so it can be ready by the time the user saves.
         adManager=AdSlotConfig.initMaps();
-        AdResult saveAd=adManager.getAd(AdSlotConfig.SAVE);
-        if (saveAd==null||!saveAd.isLoaded()) {
+        AdResult saveAd=adManager.getLoadedAd(AdSlotConfig.SAVE);
+        if (saveAd==null||!saveAd.isValid()) {
             //广告为空
 
             //开始加载广告
-            adManager.setAd(AdSlotConfig.SAVE,null);
+            adManager.putLoadedAd(AdSlotConfig.SAVE,null);
             Log.e("gg","开始缓存拼图广告");
-            adManager.loadAd(context, AdSlotConfig.SAVE, 280, 250, new AdListener2() {
+            adManager.preloadAdWithCallback(context, AdSlotConfig.SAVE, 280, 250, new AdListener2() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -219,11 +218,11 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
         // under index+1.
         FilterSaveTask saveTask = new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context)
                 , ImageUtils.getEditFormatRank(context), true, this);
-        saveTask.start();
+        saveTask.save();
     }
 
     private void initProcessors() {
-        ImageWarmer.getInstance(context).start();
+        ImageWarmer.getInstance(context).warmUp();
         ImageProcess.init(context);
         ImagePreProcess.init(context);
 
@@ -237,7 +236,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
      * wait, and onEditMessage decides when the save task may run.
      */
     private void saveCollage() {
-        if(adManager.isAdAvailable(AdSlotConfig.SAVE)){
+        if(adManager.hasCachedAd(AdSlotConfig.SAVE)){
             //需要提示广告
             adRequested = true;
             adHelper.showDialog(new ConfirmDialog.OnConfirmListener() {
@@ -259,56 +258,56 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
             // and writes its result under index+1, which runSaveTask later picks up as the current
             // bitmap.
             int index=EditHistory.getInstance().getCurrentIndex();
-            pathStore.put(collageModel.getBackgroundBitmap(),String.valueOf(index));
+            pathStore.saveBitmap(collageModel.getBackgroundBitmap(),String.valueOf(index));
 
-            editEngine.attach(this);
-            editEngine.setParam(EditConstants.CacheKey.Cache_Path, pathStore.getPath());
-            editEngine.setParam(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
-            editEngine.setParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(index+1));
+            editEngine.setCallback(this);
+            editEngine.setCache(EditConstants.CacheKey.Cache_Path, pathStore.getCachePath());
+            editEngine.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
+            editEngine.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(index+1));
 
-            editEngine.setSize(bitmapSize[0], bitmapSize[1], canvasSize[0], canvasSize[1]);
+            editEngine.setRegion(bitmapSize[0], bitmapSize[1], canvasSize[0], canvasSize[1]);
             CallbackGroup layout = collageModel.getLayout();
-            int[] layoutInfo = new int[]{layout.typeId, layout.orderIndex, layout.layerIndex};
+            int[] layoutInfo = new int[]{layout.width, layout.height, layout.type};
             // Per-cell data is passed as flat parallel arrays: 4 ints of bounds, 8 floats of
             // transform and 3 ints of item info per cell. For example, 3 cells give 12 ints, 24
             // floats and 9 ints. The write order below must match the order the engine reads.
-            int[] listenerRect = new int[layout.listeners.size() * 4];
-            float[] listenerRotates = new float[layout.listeners.size() * 8];
-            String[] listenerPhoto = new String[layout.listeners.size()];
-            int[] listenerInfo = new int[layout.listeners.size() * 3];
-            String[] maskPhoto = new String[layout.listeners.size()];
+            int[] listenerRect = new int[layout.cells.size() * 4];
+            float[] listenerRotates = new float[layout.cells.size() * 8];
+            String[] listenerPhoto = new String[layout.cells.size()];
+            int[] listenerInfo = new int[layout.cells.size() * 3];
+            String[] maskPhoto = new String[layout.cells.size()];
             int index1 = 0, index2 = 0,index3=0;
-            for (int i = 0; i < layout.listeners.size(); i++) {
-                CollageCell collageCell = layout.listeners.get(i);
+            for (int i = 0; i < layout.cells.size(); i++) {
+                CollageCell collageCell = layout.cells.get(i);
                 // Bounds are cast to int, so fractions are truncated. For example, 10.9 becomes
                 // 10.
-                listenerRect[index1++] = (int) collageCell.bounds.left;
-                listenerRect[index1++] = (int) collageCell.bounds.top;
-                listenerRect[index1++] = (int) collageCell.bounds.right;
-                listenerRect[index1++] = (int) collageCell.bounds.bottom;
-                listenerRotates[index2++] = collageCell.pivotX;
-                listenerRotates[index2++] = collageCell.pivotY;
-                listenerRotates[index2++] = collageCell.fitZoom;
-                listenerRotates[index2++] = collageCell.angle;
-                listenerRotates[index2++] = collageCell.getSavedCenterX();
-                listenerRotates[index2++] = collageCell.getSavedCenterY();
-                listenerRotates[index2++] = collageCell.getSavedScale();
-                listenerRotates[index2++] = collageCell.selectedIndex;
-                listenerPhoto[i] = collageCell.item.displayId;
-                listenerInfo[index3++] = collageCell.item.index;
-                listenerInfo[index3++] = collageCell.item.width;
-                listenerInfo[index3++] = collageCell.item.height;
+                listenerRect[index1++] = (int) collageCell.rect.left;
+                listenerRect[index1++] = (int) collageCell.rect.top;
+                listenerRect[index1++] = (int) collageCell.rect.right;
+                listenerRect[index1++] = (int) collageCell.rect.bottom;
+                listenerRotates[index2++] = collageCell.centerX;
+                listenerRotates[index2++] = collageCell.centerY;
+                listenerRotates[index2++] = collageCell.scale;
+                listenerRotates[index2++] = collageCell.rotate;
+                listenerRotates[index2++] = collageCell.getBaseCenterX();
+                listenerRotates[index2++] = collageCell.getBaseCenterY();
+                listenerRotates[index2++] = collageCell.getBaseScale();
+                listenerRotates[index2++] = collageCell.blurLevel;
+                listenerPhoto[i] = collageCell.itemInfo.displayId;
+                listenerInfo[index3++] = collageCell.itemInfo.index;
+                listenerInfo[index3++] = collageCell.itemInfo.width;
+                listenerInfo[index3++] = collageCell.itemInfo.height;
 
 
 
                 // Each cell's filtered bitmap is cached under a fixed key per position
                 // ("frame_mask_0", "frame_mask_1", ...). A later save overwrites the same keys.
                 String id = "frame_mask_" + i;
-                pathStore.put(collageCell.filteredBitmap,id);
+                pathStore.saveBitmap(collageCell.maskBitmap,id);
                 maskPhoto[i] = id;
             }
 
-            editEngine.processCollage(this, null, null, getSizeScale(), layoutInfo, listenerRect, listenerRotates, listenerPhoto, maskPhoto,listenerInfo);
+            editEngine.collage(this, null, null, getSizeScale(), layoutInfo, listenerRect, listenerRotates, listenerPhoto, maskPhoto,listenerInfo);
         }
     }
 
@@ -356,9 +355,9 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
             ArrayList<String> pathList = intent.getStringArrayListExtra("intent_path_list_edit_image");
             if (pathList != null && !pathList.isEmpty()) {
                 photoCount = pathList.size();
-                // A pending item from the resource center sets the template to preselect once the
-                // list loads.
-                ResourceItem item = SelectionState.getInstance().getPendingItem();
+                // An item chosen in the resource center before the album sets the template to
+                // preselect once the list loads.
+                ResourceItem item = SelectionState.getInstance().getSelectedItem();
                 if (item != null) {
                     presetTemplateId = item.id;
                 }
@@ -399,7 +398,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                 collageModel = new CollageEngine(context, pathList);
                 resLoader = new CollageTemplateLoader(context, new LoadCallback());
                 loadingDialog=new DialogHelper(this);
-                pathStore=BitmapCacheProvider.getCache(context);
+                pathStore=com.torrorex.photo.image.engine.CacheManager.getInstance(context);
                 // The edit session starts from the first path, which is always a real photo
                 // because padding is appended after it.
                 EditHistory.getInstance().startSession(context, pathList.get(0), context.getString(R.string.original));
@@ -442,7 +441,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                 if (filtersView.isPanelVisible()) {// 如果滤镜面板是展开则显示该图片的滤镜预览
                     frameMenu.setItem(item);
                     frameMenu.hide();
-                    showFilterPreview(item.item.itemId);
+                    showFilterPreview(item.itemInfo.key);
                 } else if (frameMenu.isSameItem(item)) {
                     //点击同一个view
                     frameMenu.toggleVisibility();
@@ -637,8 +636,8 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(restoreState.pendingPath)) {
                         CollageCell cell = null;
                         CallbackGroup layout = collageModel.getLayout();
-                        if (layout != null && layout.listeners != null) {
-                            for (CollageCell item : layout.listeners) {
+                        if (layout != null && layout.cells != null) {
+                            for (CollageCell item : layout.cells) {
                                 // Finds the cell that was selected before recreation by its saved
                                 // frame id. If none matches, cell stays null.
                                 if (restoreState.frameId == item.index) {
@@ -681,7 +680,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
             }
             if (!restoreState.restoring) {
                 // 获取资源中心选中的资源.
-                ResourceItem item = SelectionState.getInstance().getSelectedItem();
+                ResourceItem item = SelectionState.getInstance().getPendingItem();
                 // A resource chosen in the resource center overrides the remembered template.
                 if (item != null) {
                     savedTemplateId = item.id;
@@ -761,7 +760,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (assetList.size() > 20 && lastVisibleItemPosition == assetList.size() - 1 && showCollectGuide) {
                         int count=0;
-                        String collectStr = CacheManager.getInstance(context).getString("res_local_collect_2");
+                        String collectStr = CacheManager.getInstance(context).get("res_local_collect_2");
                         // An empty value or the literal "null" counts as zero collected templates.
                         // Unparsable JSON also leaves the count at 0.
                         if (!TextUtils.isEmpty(collectStr) && !"null".equals(collectStr)) {
@@ -778,7 +777,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                             showCollectGuide = false;
                             GameAdStore.disable(context, "guide_key_res_center_collect");
                             if (collectDialog == null) {
-                                collectDialog = new MaterialDialog.Builder(context).a(R.string.tips).j(R.string.res_center_collect_tip).A(R.string.cancel).s(R.string.ok).d(new MaterialDialog.SingleButtonCallback() {
+                                collectDialog = new MaterialDialog.Builder(context).title(R.string.tips).content(R.string.res_center_collect_tip).negativeText(R.string.cancel).positiveText(R.string.ok).onAny(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         if (which == DialogAction.NEGATIVE) {
@@ -787,7 +786,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                                             startActivity(new Intent(context, ResCenterLocalActivity.class));
                                         }
                                     }
-                                }).h();
+                                }).build();
                             }
                             collectDialog.show();
                         }
@@ -849,7 +848,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
     private class CollageMenuListener implements CollageMenu.MenuListener {
         @Override
         public void onFilterClick(CollageCell item) {
-            showFilterPreview(item.item.itemId);
+            showFilterPreview(item.itemInfo.key);
             frameMenu.hide();
         }
 
@@ -878,7 +877,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
         @Override
         public void onResetClick() {
             if (frameMenu != null && frameMenu.getItem() != null) {
-                collageModel.fitItemToCell(frameMenu.getItem(), frameMenu.getItem().item);
+                collageModel.fitItemToCell(frameMenu.getItem(), frameMenu.getItem().itemInfo);
                 canvasView.loadDocument();
             }
         }
@@ -897,7 +896,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
             });
             CollageCell currentItem = frameMenu.getItem();
             // With no selected cell this returns null.
-            return currentItem != null ? collageModel.getCachedBitmap(currentItem.item.itemId) : null;
+            return currentItem != null ? collageModel.getCachedBitmap(currentItem.itemInfo.key) : null;
         }
 
         @Override
@@ -924,7 +923,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                 if (!items.isEmpty()) {
                     List<Bitmap> result = new ArrayList<Bitmap>();
                     for (int i = 0; i < items.size(); i++) {
-                        result.add(collageModel.getCachedBitmap(items.get(i).itemId));
+                        result.add(collageModel.getCachedBitmap(items.get(i).key));
                     }
                     return result;
                 }

@@ -9,8 +9,8 @@ import android.graphics.RectF;
  * Collage canvas
  */
 public class CollageCell {
-    public ItemInfo item;
-    public RectF bounds;
+    public ItemInfo itemInfo;
+    public RectF rect;
     /**
      * canvas对应的bitmap
      */
@@ -26,41 +26,44 @@ public class CollageCell {
      */
     public int index;
 
-    public int selectedIndex = -1;
+    public int blurLevel = -1;
     /**
      * 装填填充后最大缩放比例
      */
-    public float fitZoom;
+    public float scale;
 
     /**
      * 用于Filter的处理
      */
-    public Bitmap filteredBitmap;
+    public Bitmap maskBitmap;
 
     /**
      * fitItemToCell writes these together with the zoom and pivot, so they hold the fitted state
      * until something else changes them.
      */
-    private float savedScale;
-    private float savedCenterX;
-    private float savedCenterY;
+    private float baseScale;
+    private float baseCenterX;
+    private float baseCenterY;
 
-    public float angle;
-    public float zoom;
-    public float pivotX;
-    public float pivotY;
+    public float rotate;
+    public float initScale;
+    /**
+     * The current position; initCenterX/Y hold the one committed at the end of the last gesture.
+     */
     public float centerX;
     public float centerY;
-    public float rotation;
+    public float initCenterX;
+    public float initCenterY;
+    public float initRotate;
 
     /**
      * The bitmap size is the bounds truncated to int, 4 bytes per pixel. For example, 300x400
      * takes 480,000 bytes. A zero or negative size makes createBitmap throw.
      */
     public CollageCell(int l, int t, int r, int b) {
-        bounds = new RectF(l, t, r, b);
+        rect = new RectF(l, t, r, b);
         bitmap = Bitmap.createBitmap(
-                (int) bounds.width(), (int) bounds.height(),
+                (int) rect.width(), (int) rect.height(),
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         matrix = new Matrix();
@@ -73,8 +76,8 @@ public class CollageCell {
     public void recycle() {
         canvas = null;
 
-        if (filteredBitmap != null) {
-            filteredBitmap.recycle();
+        if (maskBitmap != null) {
+            maskBitmap.recycle();
         }
 
         if (bitmap != null) {
@@ -82,27 +85,27 @@ public class CollageCell {
         }
     }
 
-    public void setSavedCenterY(float savedCenterY) {
-        this.savedCenterY = savedCenterY;
+    public void setBaseCenterY(float baseCenterY) {
+        this.baseCenterY = baseCenterY;
     }
 
-    public void setSavedScale(float savedScale) {
-        this.savedScale = savedScale;
+    public void setBaseScale(float baseScale) {
+        this.baseScale = baseScale;
     }
 
-    public void setSavedCenterX(float savedCenterX) {
-        this.savedCenterX = savedCenterX;
+    public void setBaseCenterX(float baseCenterX) {
+        this.baseCenterX = baseCenterX;
     }
 
-    public float getSavedCenterY() {
-        return savedCenterY;
+    public float getBaseCenterY() {
+        return baseCenterY;
     }
 
-    public float getSavedScale() {
-        return savedScale;
+    public float getBaseScale() {
+        return baseScale;
     }
 
-    public float getSavedCenterX() {
-        return savedCenterX;
+    public float getBaseCenterX() {
+        return baseCenterX;
     }
 }

@@ -68,7 +68,7 @@ public class CollageEngine {
             Bitmap bitmap = ImageUtils.loadScaledBitmap(context, path);
             if (bitmap != null && !bitmap.isRecycled()) {
                 String tag = PHOTO_CACHE_TAG + idx;
-                cache.put(bitmap, tag);
+                cache.saveBitmap(bitmap, tag);
                 items.add(new ItemInfo(idx, tag, bitmap.getWidth(), bitmap.getHeight()));
                 // The loaded bitmap is recycled right after put. Later reads go through the cache
                 // by tag.
@@ -93,7 +93,7 @@ public class CollageEngine {
                     Bitmap bitmap = photosList.get(i);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         String tag = PHOTO_CACHE_TAG + idx;
-                        cache.put(bitmap, tag);
+                        cache.saveBitmap(bitmap, tag);
                         items.add(new ItemInfo(idx, tag, bitmap.getWidth(), bitmap.getHeight()));
                         bitmap.recycle();
                         idx++;
@@ -116,11 +116,11 @@ public class CollageEngine {
     }
 
     public Bitmap getCachedBitmap(String tag) {
-        return cache.get(tag);
+        return cache.loadBitmap(tag);
     }
 
     public Bitmap getBackgroundBitmap() {
-        return cache.get(BG_CACHE_TAG);
+        return cache.loadBitmap(BG_CACHE_TAG);
     }
 
     public int getSelectedTemplate() {
@@ -154,7 +154,7 @@ public class CollageEngine {
         }
 
         layout = new CallbackGroup(bgBitmap.getWidth(), bgBitmap.getHeight(), layerInfo.type);
-        cache.put(bgBitmap, BG_CACHE_TAG);
+        cache.saveBitmap(bgBitmap, BG_CACHE_TAG);
         int idx = 0;
         for (LayerInfo info : layerInfo.grids) {
             // A failure in one cell is logged and the loop goes on. It, and the continue branches,
@@ -166,7 +166,7 @@ public class CollageEngine {
                         info.size[0],
                         info.size[1]
                 );
-                layout.addListener(cell);
+                layout.addCell(cell);
 
                 if (!TextUtils.isEmpty(info.tag)) {
                     Bitmap filterBitmap = decodeBitmap(layerInfo.state, info.tag);
@@ -174,17 +174,17 @@ public class CollageEngine {
                         try {
                             // The filter image is stretched over a mutable copy sized to the cell.
                             // OutOfMemoryError is caught here too.
-                            cell.filteredBitmap = cell.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            cell.maskBitmap = cell.bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         } catch (Exception | Error e) {
-                            cell.filteredBitmap = null;
+                            cell.maskBitmap = null;
                             continue;
                         }
 
-                        if (cell.filteredBitmap == null) {
+                        if (cell.maskBitmap == null) {
                             continue;
                         }
-                        Canvas canvas = new Canvas(cell.filteredBitmap);
-                        canvas.drawBitmap(filterBitmap, null, new RectF(0, 0, cell.bounds.width(), cell.bounds.height()), paint);
+                        Canvas canvas = new Canvas(cell.maskBitmap);
+                        canvas.drawBitmap(filterBitmap, null, new RectF(0, 0, cell.rect.width(), cell.rect.height()), paint);
                         filterBitmap.recycle();
                     }
                 }
@@ -218,8 +218,8 @@ public class CollageEngine {
         if (source == null || target == null || source == target) {
             return false;
         }
-        ItemInfo temp = source.item;
-        fitItemToCell(source, target.item);
+        ItemInfo temp = source.itemInfo;
+        fitItemToCell(source, target.itemInfo);
         fitItemToCell(target, temp);
         return true;
     }
@@ -236,12 +236,12 @@ public class CollageEngine {
      */
     public int[] getItemIndices() {
         int[] indices = null;
-        if (layout != null && layout.listeners != null) {
-            indices = new int[layout.listeners.size()];
+        if (layout != null && layout.cells != null) {
+            indices = new int[layout.cells.size()];
             int idx = 0;
-            for (CollageCell cell : layout.listeners) {
-                if (cell.item != null) {
-                    indices[idx] = cell.item.index;
+            for (CollageCell cell : layout.cells) {
+                if (cell.itemInfo != null) {
+                    indices[idx] = cell.itemInfo.index;
                     idx++;
                 }
             }
@@ -250,41 +250,41 @@ public class CollageEngine {
     }
 
     /**
-     * The new image is stored under the existing itemId, so displayId goes back to the unfiltered
+     * The new image is stored under the existing key, so displayId goes back to the unfiltered
      * tag. The refit resets the transform.
      */
     public void setCellImage(CollageCell cell, String path) {
-        if (cell == null || cell.item == null) {
+        if (cell == null || cell.itemInfo == null) {
             return;
         }
         Bitmap bitmap = ImageUtils.loadScaledBitmap(context, path);
         if (bitmap != null && !bitmap.isRecycled()) {
-            String currentBitmapId = cell.item.itemId;
+            String currentBitmapId = cell.itemInfo.key;
 
-            cache.put(bitmap, currentBitmapId);
-            cell.item.width = bitmap.getWidth();
-            cell.item.height = bitmap.getHeight();
-            cell.item.displayId = currentBitmapId;
+            cache.saveBitmap(bitmap, currentBitmapId);
+            cell.itemInfo.width = bitmap.getWidth();
+            cell.itemInfo.height = bitmap.getHeight();
+            cell.itemInfo.displayId = currentBitmapId;
             bitmap.recycle();
 
-            fitItemToCell(cell, cell.item);
+            fitItemToCell(cell, cell.itemInfo);
         }
     }
 
     /**
-     * cell and cell.item must be non-null.
+     * cell and cell.itemInfo must be non-null.
      */
     public void setCellBitmap(CollageCell cell, Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            String currentBitmapId = cell.item.itemId;
+            String currentBitmapId = cell.itemInfo.key;
 
-            cache.put(bitmap, currentBitmapId);
-            cell.item.width = bitmap.getWidth();
-            cell.item.height = bitmap.getHeight();
-            cell.item.displayId = currentBitmapId;
+            cache.saveBitmap(bitmap, currentBitmapId);
+            cell.itemInfo.width = bitmap.getWidth();
+            cell.itemInfo.height = bitmap.getHeight();
+            cell.itemInfo.displayId = currentBitmapId;
             bitmap.recycle();
 
-            fitItemToCell(cell, cell.item);
+            fitItemToCell(cell, cell.itemInfo);
         }
     }
 
@@ -292,13 +292,13 @@ public class CollageEngine {
      * 重新以Filter方式缓存一张图
      */
     public void setCellFilterBitmap(CollageCell cell, Bitmap bitmap) {
-        // The filtered copy goes under itemId + FILTER_CACHE_TAG and the original stays under
-        // itemId. Size and transform are unchanged.
+        // The filtered copy goes under key + FILTER_CACHE_TAG and the original stays under
+        // key. Size and transform are unchanged.
         if (bitmap != null && !bitmap.isRecycled()) {
-            String currentBitmapId = cell.item.itemId + FILTER_CACHE_TAG;
+            String currentBitmapId = cell.itemInfo.key + FILTER_CACHE_TAG;
 
-            cache.put(bitmap, currentBitmapId);
-            cell.item.displayId = currentBitmapId;
+            cache.saveBitmap(bitmap, currentBitmapId);
+            cell.itemInfo.displayId = currentBitmapId;
             bitmap.recycle();
         }
     }
@@ -308,9 +308,9 @@ public class CollageEngine {
      */
     public void setItemFilterBitmap(ItemInfo item, Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            String currentBitmapId = item.itemId + FILTER_CACHE_TAG;
+            String currentBitmapId = item.key + FILTER_CACHE_TAG;
 
-            cache.put(bitmap, currentBitmapId);
+            cache.saveBitmap(bitmap, currentBitmapId);
             item.displayId = currentBitmapId;
             bitmap.recycle();
         }
@@ -336,7 +336,7 @@ public class CollageEngine {
     }
 
     /**
-     * Removes the background and both tags of every item. displayId may equal itemId.
+     * Removes the background and both tags of every item. displayId may equal key.
      */
     public void release() {
         if (cache == null) {
@@ -349,7 +349,7 @@ public class CollageEngine {
     private void clearItemCache() {
         if (items != null) {
             for (ItemInfo info : items) {
-                cache.remove(info.itemId);
+                cache.remove(info.key);
                 cache.remove(info.displayId);
             }
         }
@@ -365,11 +365,11 @@ public class CollageEngine {
      * infinite scale.
      */
     public void fitItemToCell(CollageCell cell, ItemInfo item) {
-        cell.item = item;
+        cell.itemInfo = item;
         float scale;
         float dx, dy;
-        int width = (int) cell.bounds.width();
-        int height = (int) cell.bounds.height();
+        int width = (int) cell.rect.width();
+        int height = (int) cell.rect.height();
         if (item.width <= width && item.height <= height) {
             if (((float) width / (1f * item.width)) > ((float) height / (1f * item.height))) {
                 scale = (float) width / (1f * item.width);
@@ -401,15 +401,15 @@ public class CollageEngine {
         dy = dy - item.height * (1 - scale) / 2;
         cell.matrix.postTranslate(dx, dy);
 
-        cell.zoom = cell.fitZoom = scale * 1.01f;
+        cell.initScale = cell.scale = scale * 1.01f;
         // In the example this is (-200+400, -50+200) = (200, 150), the cell centre.
-        cell.centerX = cell.pivotX = dx + item.width / 2f;
-        cell.centerY = cell.pivotY = dy + item.height / 2f;
-        cell.angle = cell.rotation = 0;
+        cell.initCenterX = cell.centerX = dx + item.width / 2f;
+        cell.initCenterY = cell.centerY = dy + item.height / 2f;
+        cell.rotate = cell.initRotate = 0;
 
-        cell.setSavedScale(cell.fitZoom);
-        cell.setSavedCenterX(cell.pivotX);
-        cell.setSavedCenterY(cell.pivotY);
+        cell.setBaseScale(cell.scale);
+        cell.setBaseCenterX(cell.centerX);
+        cell.setBaseCenterY(cell.centerY);
     }
 
     public interface CollageCallback {

@@ -37,8 +37,8 @@ public class CollageMenu extends RelativeLayout {
     public CollageMenu(Context context) {
         super(context);
         // These 208x48 dp sizes are used only when the menu has no layout params of its own yet.
-        defaultWidth = DensityUtil.dpToPx(context, 208.0F);
-        defaultHeight = DensityUtil.dpToPx(context, 48.0F);
+        defaultWidth = DensityUtil.dip2px(context, 208.0F);
+        defaultHeight = DensityUtil.dip2px(context, 48.0F);
 
         // Read once here. showAt uses this value to keep the menu's right edge on screen.
         captureScreenWidth(context);
@@ -146,13 +146,13 @@ public class CollageMenu extends RelativeLayout {
     }
 
     /**
-     * Cells match by item.itemId, not by reference. The result is false while no item is set.
+     * Cells match by itemInfo.key, not by reference. The result is false while no item is set.
      */
     public boolean isSameItem(CollageCell item) {
         if (currentItem == null) {
             return false;
         }
-        return item.item.itemId.equals(currentItem.item.itemId);
+        return item.itemInfo.key.equals(currentItem.itemInfo.key);
     }
 
     public void toggleVisibility() {

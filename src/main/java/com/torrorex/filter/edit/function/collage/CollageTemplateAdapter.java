@@ -38,8 +38,8 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
         this.templates = data;
         this.listener = listener;
 
-        itemWidth = DensityUtil.dpToPx(mContext, 64.0F);
-        itemHeight = DensityUtil.dpToPx(mContext, 82.0F);
+        itemWidth = DensityUtil.dip2px(mContext, 64.0F);
+        itemHeight = DensityUtil.dip2px(mContext, 82.0F);
     }
 
     // 设置指定的选中的item

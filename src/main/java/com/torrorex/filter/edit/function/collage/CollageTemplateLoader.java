@@ -145,7 +145,7 @@ public final class CollageTemplateLoader {
                     // list is only queried with contains(). If one key holds malformed JSON, it is
                     // skipped without dropping the other.
                     List<Integer> collectIds = new ArrayList<>();
-                    String favoriteJson = CacheManager.getInstance(mContext).getString("res_local_collect_2");
+                    String favoriteJson = CacheManager.getInstance(mContext).get("res_local_collect_2");
                     if (!TextUtils.isEmpty(favoriteJson) && !"null".equals(favoriteJson)) {
                         try {
                             JSONArray array = new JSONArray(favoriteJson);
@@ -158,7 +158,7 @@ public final class CollageTemplateLoader {
                             e.printStackTrace();
                         }
                     }
-                    String vipFavoriteJson = CacheManager.getInstance(mContext).getString("res_local_collect_shop_2");
+                    String vipFavoriteJson = CacheManager.getInstance(mContext).get("res_local_collect_shop_2");
                     if (!TextUtils.isEmpty(vipFavoriteJson) && !"null".equals(vipFavoriteJson)) {
                         try {
                             JSONArray array = new JSONArray(vipFavoriteJson);
@@ -218,7 +218,7 @@ public final class CollageTemplateLoader {
             mHandler.sendMessage(message);
         } else {
             Object[] objs = new Object[]{template, listener};
-            mApplyDialog.setData(objs);
+            mApplyDialog.setTag(objs);
             mApplyDialog.show();
         }
     }
@@ -240,14 +240,14 @@ public final class CollageTemplateLoader {
                     int max = msg.arg2;
                     mListener.onLoadFailed(token, type, max);
                 } else if (msg.what == MSG_APPLY_SUCCESS) {
-                    mApplyDialog.setData(null);
+                    mApplyDialog.setTag(null);
                     mApplyDialog.dismiss();
                     ApplyListener listener = (ApplyListener) msg.obj;
                     if (listener != null) {
                         listener.onApplied();
                     }
                 } else if (msg.what == MSG_APPLY_FAILED) {
-                    mApplyDialog.setData(null);
+                    mApplyDialog.setTag(null);
                     mApplyDialog.dismiss();
                     ApplyListener listener = (ApplyListener) msg.obj;
                     if (listener != null) {
@@ -269,7 +269,7 @@ public final class CollageTemplateLoader {
         public void onConfirm() {
             // If the data is missing, is not a two-element array, or holds a null template or
             // listener, no callback is made.
-            Object[] objs = (Object[]) mApplyDialog.getData();
+            Object[] objs = (Object[]) mApplyDialog.getTag();
             if (objs != null && objs.length == 2) {
                 final CollageTemplate template = (CollageTemplate) objs[0];
                 final ApplyListener listener = (ApplyListener) objs[1];

@@ -73,7 +73,7 @@ public class CollageView extends View {
         this.context = context;
         this.provider = provider;
         this.editListener = itemEditListener;
-        touchSlop = DensityUtil.dpToPx(this.context, 1.0F);
+        touchSlop = DensityUtil.dip2px(this.context, 1.0F);
         initPaints();
     }
 
@@ -128,9 +128,9 @@ public class CollageView extends View {
             return;
         }
         try {
-            // document.typeId and document.orderIndex are used as width and height of the
+            // document.width and document.height give the size of the
             // composite.
-            bitmap = Bitmap.createBitmap(document.typeId, document.orderIndex, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(document.width, document.height, Bitmap.Config.ARGB_8888);
         } catch (Throwable throwable) {
         }
 
@@ -146,15 +146,16 @@ public class CollageView extends View {
         }
         // Each cell is painted white, then its image is drawn through the cell matrix. The mask
         // then cuts it to shape with DST_IN, and the result is scaled into the cell bounds on the
-        // composite.
-        for (CollageCell item : document.listeners) {
+        // composite. Cells go last to first, so cell 0 ends up on top, as in the saved render.
+        for (int c = document.cells.size() - 1; c >= 0; c--) {
+            CollageCell item = document.cells.get(c);
             try {
                 itemBitmap = null;
-                itemBitmap = provider.getCachedBitmap(item.item.displayId);
+                itemBitmap = provider.getCachedBitmap(item.itemInfo.displayId);
                 // The blur is applied in place to the fetched bitmap, which is recycled after
                 // drawing.
-                if (item.selectedIndex > 0) {
-                    blurBitmap(itemBitmap, item.selectedIndex);
+                if (item.blurLevel > 0) {
+                    blurBitmap(itemBitmap, item.blurLevel);
                 }
             } catch (OutOfMemoryError err) {
 
@@ -171,11 +172,11 @@ public class CollageView extends View {
             }
             item.canvas.drawColor(Color.WHITE);
             item.canvas.drawBitmap(itemBitmap, item.matrix, layerPaint);
-            if (item.filteredBitmap != null && !item.filteredBitmap.isRecycled()) {
-                item.canvas.drawBitmap(item.filteredBitmap, 0f, 0f, maskPaint);
+            if (item.maskBitmap != null && !item.maskBitmap.isRecycled()) {
+                item.canvas.drawBitmap(item.maskBitmap, 0f, 0f, maskPaint);
             }
             if (item.bitmap != null && !item.bitmap.isRecycled()) {
-                canvas.drawBitmap(item.bitmap, null, item.bounds, bitmapPaint);
+                canvas.drawBitmap(item.bitmap, null, item.rect, bitmapPaint);
             }
             itemBitmap.recycle();
             itemBitmap = null;
@@ -262,7 +263,7 @@ public class CollageView extends View {
                 touchTracker.handleTouch(event);
                 touchDownTime = System.currentTimeMillis();
                 longPressed = false;
-                cancelLongPress();
+                removeLongPressTask();
                 scheduleLongPress(touchDownTime);
                 pickItemAtDown();
                 break;
@@ -277,7 +278,7 @@ public class CollageView extends View {
                 }
 
                 commitTransform();
-                cancelLongPress();
+                removeLongPressTask();
                 hoverItem = null;
                 touchTracker.handleTouch(event);
                 break;
@@ -291,7 +292,7 @@ public class CollageView extends View {
                 // 切换成两指触摸时取消长按
                 if (event.getPointerCount() == 2) {
                     longPressed = false;
-                    cancelLongPress();
+                    removeLongPressTask();
                 }
                 touchTracker.handleTouch(event);
                 break;
@@ -303,7 +304,7 @@ public class CollageView extends View {
                     invalidate();
                 } else {
                     if (isMoved()) {
-                        cancelLongPress();
+                        removeLongPressTask();
                     }
                     if (touchTracker.touching) {
                         transformItem(touchTracker.getDx(), touchTracker.getDy(), touchTracker.getScale(),
@@ -325,10 +326,10 @@ public class CollageView extends View {
             if (selectedBitmap != null) {
                 selectedBitmap.recycle();
             }
-            if (selectedItem.item != null) {
-                selectedBitmap = provider.getCachedBitmap(selectedItem.item.displayId);
-                if (selectedItem.selectedIndex > 0) {
-                    blurBitmap(selectedBitmap, selectedItem.selectedIndex);
+            if (selectedItem.itemInfo != null) {
+                selectedBitmap = provider.getCachedBitmap(selectedItem.itemInfo.displayId);
+                if (selectedItem.blurLevel > 0) {
+                    blurBitmap(selectedBitmap, selectedItem.blurLevel);
                 }
             }
         }
@@ -349,8 +350,8 @@ public class CollageView extends View {
     private void editItem() {
         CollageCell item = findItemAt(touchTracker.currentX, touchTracker.currentY);
         if (item != null) {
-            RectF boundsInView = new RectF(item.bounds.left, item.bounds.top, item.bounds.right,
-                    item.bounds.bottom);
+            RectF boundsInView = new RectF(item.rect.left, item.rect.top, item.rect.right,
+                    item.rect.bottom);
             displayMatrix.mapRect(boundsInView);
             editListener.onItemEdit(item, boundsInView);
         }
@@ -388,44 +389,44 @@ public class CollageView extends View {
         float centerY = selectedBitmap.getHeight() / 2f;
 
         if (dy != lastY) {
-            float pivotY = selectedItem.pivotY + (dy - lastY);
-            if (fitsInside(centerX, centerY, selectedItem.pivotX, pivotY, selectedItem.angle,
-                    selectedItem.fitZoom)) {
-                selectedItem.pivotY = pivotY;
+            float pivotY = selectedItem.centerY + (dy - lastY);
+            if (fitsInside(centerX, centerY, selectedItem.centerX, pivotY, selectedItem.rotate,
+                    selectedItem.scale)) {
+                selectedItem.centerY = pivotY;
             }
         }
 
         if (dx != lastX) {
-            float pivotX = selectedItem.pivotX + (dx - lastX);
-            if (fitsInside(centerX, centerY, pivotX, selectedItem.pivotY, selectedItem.angle,
-                    selectedItem.fitZoom)) {
-                selectedItem.pivotX = pivotX;
+            float pivotX = selectedItem.centerX + (dx - lastX);
+            if (fitsInside(centerX, centerY, pivotX, selectedItem.centerY, selectedItem.rotate,
+                    selectedItem.scale)) {
+                selectedItem.centerX = pivotX;
             }
         }
 
         if (s != lastScale) {
             // Scale is a ratio, so the step is s / lastScale. For example, lastScale 1.2 and s 1.5
-            // multiply fitZoom by 1.25.
-            float zoom = selectedItem.fitZoom * s / lastScale;
-            if (fitsInside(centerX, centerY, selectedItem.pivotX, selectedItem.pivotY,
-                    selectedItem.angle, zoom)) {
-                selectedItem.fitZoom = zoom;
+            // multiply scale by 1.25.
+            float zoom = selectedItem.scale * s / lastScale;
+            if (fitsInside(centerX, centerY, selectedItem.centerX, selectedItem.centerY,
+                    selectedItem.rotate, zoom)) {
+                selectedItem.scale = zoom;
             }
         }
 
         if (ds != lastRotation) {
-            float angle = selectedItem.angle + (ds - lastRotation);
-            if (fitsInside(centerX, centerY, selectedItem.pivotX, selectedItem.pivotY, angle,
-                    selectedItem.fitZoom)) {
-                selectedItem.angle = angle;
+            float angle = selectedItem.rotate + (ds - lastRotation);
+            if (fitsInside(centerX, centerY, selectedItem.centerX, selectedItem.centerY, angle,
+                    selectedItem.scale)) {
+                selectedItem.rotate = angle;
             }
         }
 
         // The order must match fitsInside, or the accepted position differs from the drawn one.
         itemMatrix.reset();
-        itemMatrix.postRotate(selectedItem.angle, centerX, centerY);
-        itemMatrix.postScale(selectedItem.fitZoom, selectedItem.fitZoom, centerX, centerY);
-        itemMatrix.postTranslate(selectedItem.pivotX - centerX, selectedItem.pivotY - centerY);
+        itemMatrix.postRotate(selectedItem.rotate, centerX, centerY);
+        itemMatrix.postScale(selectedItem.scale, selectedItem.scale, centerX, centerY);
+        itemMatrix.postTranslate(selectedItem.centerX - centerX, selectedItem.centerY - centerY);
         selectedItem.matrix.set(itemMatrix);
 
         // 重绘bitmap
@@ -434,18 +435,19 @@ public class CollageView extends View {
         if (selectedBitmap != null) {
             itemCanvas.drawBitmap(selectedBitmap, selectedItem.matrix, layerPaint);
         }
-        if (selectedItem.filteredBitmap != null && !selectedItem.filteredBitmap.isRecycled()) {
-            itemCanvas.drawBitmap(selectedItem.filteredBitmap, 0f, 0f, maskPaint);
+        if (selectedItem.maskBitmap != null && !selectedItem.maskBitmap.isRecycled()) {
+            itemCanvas.drawBitmap(selectedItem.maskBitmap, 0f, 0f, maskPaint);
         }
         // The whole composite is cleared and every cell is redrawn from its own bitmap, then the
         // overlay goes back on top.
         if (canvas != null) {
             canvas.drawPaint(clearPaint);
-            if (document != null && document.listeners != null && !document.listeners.isEmpty()) {
-                for (CollageCell cell : document.listeners) {
-                    if (cell == null || cell.bitmap == null || cell.bitmap.isRecycled() || cell.bounds == null)
+            if (document != null && document.cells != null && !document.cells.isEmpty()) {
+                for (int c = document.cells.size() - 1; c >= 0; c--) {
+                    CollageCell cell = document.cells.get(c);
+                    if (cell == null || cell.bitmap == null || cell.bitmap.isRecycled() || cell.rect == null)
                         continue;
-                    canvas.drawBitmap(cell.bitmap, null, cell.bounds, bitmapPaint);
+                    canvas.drawBitmap(cell.bitmap, null, cell.rect, bitmapPaint);
                 }
             }
         }
@@ -511,7 +513,7 @@ public class CollageView extends View {
                 (int) tempRect.bottom);
         hitRegion.setPath(itemPath, boundsRegion);
 
-        RectF bounds = selectedItem.bounds;
+        RectF bounds = selectedItem.rect;
 
         if (!hitRegion.contains(0, 0))
             return false;
@@ -530,10 +532,10 @@ public class CollageView extends View {
      */
     private void commitTransform() {
         if (selectedItem != null) {
-            selectedItem.zoom = selectedItem.fitZoom;
-            selectedItem.rotation = selectedItem.angle;
-            selectedItem.centerX = selectedItem.pivotX;
-            selectedItem.centerY = selectedItem.pivotY;
+            selectedItem.initScale = selectedItem.scale;
+            selectedItem.initRotate = selectedItem.rotate;
+            selectedItem.initCenterX = selectedItem.centerX;
+            selectedItem.initCenterY = selectedItem.centerY;
 
             lastX = 0;
             lastY = 0;
@@ -571,8 +573,8 @@ public class CollageView extends View {
             canvas.save();
             canvas.concat(displayMatrix);
             clipPath.reset();
-            clipPath.addRect(selectedItem.bounds.left, selectedItem.bounds.top, selectedItem.bounds.right,
-                    selectedItem.bounds.bottom, Path.Direction.CCW);
+            clipPath.addRect(selectedItem.rect.left, selectedItem.rect.top, selectedItem.rect.right,
+                    selectedItem.rect.bottom, Path.Direction.CCW);
             canvas.drawPath(clipPath, selectPaint);
             canvas.drawPath(clipPath, dashPaint);
             canvas.restore();
@@ -581,8 +583,8 @@ public class CollageView extends View {
             canvas.save();
             canvas.concat(displayMatrix);
             clipPath.reset();
-            clipPath.addRect(hoverItem.bounds.left, hoverItem.bounds.top, hoverItem.bounds.right,
-                    hoverItem.bounds.bottom, Path.Direction.CCW);
+            clipPath.addRect(hoverItem.rect.left, hoverItem.rect.top, hoverItem.rect.right,
+                    hoverItem.rect.bottom, Path.Direction.CCW);
             canvas.drawPath(clipPath, targetPaint);
             canvas.drawPath(clipPath, dashPaint);
             canvas.restore();
@@ -592,10 +594,9 @@ public class CollageView extends View {
     RectF hitBounds = new RectF();
 
     /**
-     * Takes view coordinates and converts them to image coordinates first. A cell with no usable
-     * mask matches by rectangle, but the search goes on so a later rectangle can replace it. A
-     * masked cell matches only where the mask pixel is not fully transparent, and it ends the
-     * search at once.
+     * Takes view coordinates and converts them to image coordinates first. Cells are searched
+     * from the top one (cell 0) down. A cell with no usable mask matches by rectangle; a masked
+     * cell matches only where the mask pixel is not fully transparent. The first match wins.
      */
     private CollageCell findItemAt(float x, float y) {
         CollageCell hit = null;
@@ -606,26 +607,26 @@ public class CollageView extends View {
         x = toImageX(x);
         y = toImageY(y);
 
-        for (CollageCell area : document.listeners) {
-            hitBounds.set(area.bounds);
+        for (CollageCell area : document.cells) {
+            hitBounds.set(area.rect);
             if (!containsPoint(hitBounds, x, y)) {
                 continue;
             }
-            // 没有遮罩时按矩形区域命中，继续查找后面的项
-            if (area.filteredBitmap == null || area.filteredBitmap.isRecycled()) {
+            // 没有遮罩时按矩形区域命中
+            if (area.maskBitmap == null || area.maskBitmap.isRecycled()) {
                 hit = area;
-                continue;
+                break;
             }
             int bx = (int) (x - hitBounds.left);
             int by = (int) (y - hitBounds.top);
 
-            if (bx > area.filteredBitmap.getWidth() - 1 || bx < 0) {
+            if (bx > area.maskBitmap.getWidth() - 1 || bx < 0) {
                 continue;
             }
-            if (by > area.filteredBitmap.getHeight() - 1 || by < 0) {
+            if (by > area.maskBitmap.getHeight() - 1 || by < 0) {
                 continue;
             }
-            int pixel = area.filteredBitmap.getPixel(bx, by);
+            int pixel = area.maskBitmap.getPixel(bx, by);
             if (pixel == Color.TRANSPARENT) {
                 continue;
             }
@@ -732,7 +733,7 @@ public class CollageView extends View {
         }
     }
 
-    private void cancelLongPress() {
+    private void removeLongPressTask() {
         if (longPressTask != null) {
             handler.removeCallbacks(longPressTask);
         }

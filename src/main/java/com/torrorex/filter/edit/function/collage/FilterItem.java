@@ -2,7 +2,7 @@ package com.torrorex.filter.edit.function.collage;
 
 import com.torrorex.photo.image.filter.TypedFilter;
 
-import jp.co.cyberagent.android.gpuimage.ae;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * A filter with its id and display name. The String constructor sets only description and the int
@@ -13,16 +13,16 @@ public class FilterItem {
     public String name;
     public String description;
     public int type;
-    public ae filter;
+    public GPUImageFilter filter;
 
-    public FilterItem(int id, String name, String desc, ae filter) {
+    public FilterItem(int id, String name, String desc, GPUImageFilter filter) {
         this.id = id;
         this.name = name;
         this.description = desc;
         this.filter = filter;
     }
 
-    public FilterItem(int id, String name, int type, ae filter) {
+    public FilterItem(int id, String name, int type, GPUImageFilter filter) {
         this.id = id;
         this.name = name;
         this.type = type;

@@ -43,7 +43,7 @@ import com.torrorex.photo.image.filter.basic.WhiteCatFilter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.ae;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Process-wide holder of the collage filter list; the list is built once and then shared by every
@@ -80,9 +80,9 @@ public class FilterManager {
         // Each id equals the item's position in the list, 0 to 36. Adding, removing or reordering
         // entries must keep ids and positions in step.
         FilterItem item;
-        // Entry 0 is built from ae with no context, unlike every other entry. The int third
+        // Entry 0 is built from GPUImageFilter with no context, unlike every other entry. The int third
         // argument selects the type constructor, and every entry passes 0.
-        item = new FilterItem(0, context.getString(R.string.filter_type_default), 0, new ae());
+        item = new FilterItem(0, context.getString(R.string.filter_type_default), 0, new GPUImageFilter());
         filterItems.add(item);
         item = new FilterItem(1, context.getString(R.string.filter_whitecat), 0, new WhiteCatFilter(context));
         filterItems.add(item);

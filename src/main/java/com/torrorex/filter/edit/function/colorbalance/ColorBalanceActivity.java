@@ -57,7 +57,7 @@ public class ColorBalanceActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
 
         // 清除seek
         seekLayout.setVisibility(View.INVISIBLE);
@@ -89,7 +89,7 @@ public class ColorBalanceActivity extends CommonEditActivity {
 
     @Override
     protected void onBitmapUpdated(Bitmap bitmap) {
-        progressDialog.dismissLoading();
+        progressDialog.dismiss();
         // The reference is replaced only when it changes, but the overlay and canvas are redrawn
         // either way.
         if (overlayBitmap != bitmap) {
@@ -148,7 +148,7 @@ public class ColorBalanceActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

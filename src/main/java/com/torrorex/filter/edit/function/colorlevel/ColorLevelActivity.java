@@ -56,7 +56,7 @@ public class ColorLevelActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         // 初始化seekbar
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
@@ -69,7 +69,7 @@ public class ColorLevelActivity extends CommonEditActivity {
             showMaskGuide(colorLevelController.getMaskView());
         } else if (ColorLevelMenu.TAB_COLOR_LEVEL.equals(tag)) {
             RelativeLayout.LayoutParams plusParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dpToPx(context, 120.0F));
+                    DensityUtil.dip2px(context, 120.0F));
             colorLevelView = colorLevelController.getColorLevelView(new TouchListener());
             // the histogram is only calculated when the level view is first added
             boolean needCal = superPlusLayout.getChildCount() == 0;
@@ -184,7 +184,7 @@ public class ColorLevelActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

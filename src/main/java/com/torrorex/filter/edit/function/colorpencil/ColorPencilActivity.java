@@ -43,7 +43,7 @@ public class ColorPencilActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         // 初始化seekbar
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
@@ -116,7 +116,7 @@ public class ColorPencilActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

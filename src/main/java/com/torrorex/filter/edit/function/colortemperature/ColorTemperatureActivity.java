@@ -13,7 +13,7 @@ import com.torrorex.filter.edit.function.EffectAdapter;
 import com.torrorex.filter.edit.function.VisualToolPanel;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.model.LayerResource;
-import com.flask.colorpicker.dialog.a_2;
+import com.flask.colorpicker.a.a_2;
 import com.flask.colorpicker.e;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.d();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         // -1 is MATCH_PARENT for both width and height.
@@ -92,7 +92,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         // With no preset chosen, the seek tab gets an empty list, so there are no parameters to
         // adjust.
         if (selectedIndex > 0) {
-            child = optionPanel.getTabView(seekTabItems, false);
+            child = optionPanel.getTabView(subTabs, false);
             showSeekBar(temperatureManager.getConfig("seek_color_temperature"));
             showParamsGuide((LinearLayout) child);
         } else {
@@ -119,7 +119,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
 
     @Override
     protected void onBitmapUpdated(Bitmap editBitmap) {
-        progressDialog.c();
+        progressDialog.dismiss();
         if (overlayBitmap != editBitmap) {
             overlayBitmap = editBitmap;
         }
@@ -195,7 +195,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.d();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
     }

@@ -42,7 +42,7 @@ public class CrayonActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.d();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         // -1 is MATCH_PARENT for both width and height.
@@ -78,7 +78,7 @@ public class CrayonActivity extends CommonEditActivity {
 
     @Override
     protected void onBitmapUpdated(Bitmap editBitmap) {
-        progressDialog.c();
+        progressDialog.dismiss();
         if (overlayBitmap != editBitmap) {
             overlayBitmap = editBitmap;
         }
@@ -138,7 +138,7 @@ public class CrayonActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.d();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
     }

@@ -25,7 +25,7 @@ public class CrystallizeActivity extends CommonEditActivity {
         tabConfig = tabs.getItem(imageType);
         // Without a library for this image type, or with no categories in it, there are no tabs to
         // show, so the screen closes.
-        if (tabConfig == null || tabConfig.categories == null) {
+        if (tabConfig == null || tabConfig.items == null) {
             finish();
         }
     }
@@ -38,7 +38,7 @@ public class CrystallizeActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetDrawing();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -53,9 +53,9 @@ public class CrystallizeActivity extends CommonEditActivity {
             canvasView.setIsEdit(false);
             // Entering the size tab renders at once with the stored size value, so the preview
             // matches the slider before it is touched.
-            editManager.crystallize(context, editCallback, srcBitmap, tabs.getConfig(CrystallizeTabs.SEEK_KEY).value);
+            editManager.crystallize(context, editCallback, srcBitmap, tabs.getConfig(CrystallizeTabs.SEEK_KEY).lineSpacing);
         }
-        onConfigChanged(key, tabViews);
+        highlightTab(key, tabViews);
     }
 
     @Override
@@ -65,9 +65,11 @@ public class CrystallizeActivity extends CommonEditActivity {
 
     @Override
     protected void applyCustomConfig(String key, int progress) {
-        // Each slider change renders again from srcBitmap, not from the last result, so repeated
-        // changes do not stack.
-        editManager.crystallize(context, editCallback, srcBitmap, progress);
+        // Only the size slider re-renders, again from srcBitmap, so repeated changes do not
+        // stack; the main slider only sets the overlay alpha.
+        if (CrystallizeTabs.SEEK_KEY.equals(key)) {
+            editManager.crystallize(context, editCallback, srcBitmap, progress);
+        }
     }
 
     @Override
@@ -77,7 +79,7 @@ public class CrystallizeActivity extends CommonEditActivity {
             overlayBitmap = bitmap;
         }
         // Overlay thickness uses the default of SEEK_VISUAL_MAIN, not the crystallize size.
-        int thinkness = tabs.getConfig("SEEK_VISUAL_MAIN").defaultValue;
+        int thinkness = tabs.getConfig("SEEK_VISUAL_MAIN").spacing;
         redrawOverlay(thinkness);
         setupCanvasView(srcBitmap, editBitmap);
     }
@@ -104,7 +106,7 @@ public class CrystallizeActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetDrawing();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

@@ -24,9 +24,9 @@ public class CrystallizeTabs extends VisualToolBase {
         EffectLibrary.EffectCategory maskTab = createMaskTab();
         EffectLibrary library = new EffectLibrary("", "");
         EffectLibrary.EffectCategory seek = new EffectLibrary.EffectCategory("visual_tab_seek", context.getString(R.string.visual_tab_seek));
-        seek.items.add(getConfig(SEEK_KEY));
-        library.categories.add(seek);
-        library.categories.add(maskTab);
+        seek.children.add(getConfig(SEEK_KEY));
+        library.items.add(seek);
+        library.items.add(maskTab);
         // The activity finds this library through getItem(imageType), under key 406.
         itemsById.put(406, library);
     }

@@ -46,7 +46,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
         panel = new ColorCurvePanel(context, new CurveListener());
         panel.setShapeSource(shapeManager);
         tabConfig = tabs.getItem(imageType);
-        if (tabConfig == null || tabConfig.categories == null) {
+        if (tabConfig == null || tabConfig.items == null) {
             finish();
         }
         thumbnailListener = new ImageUpdateListener();
@@ -58,7 +58,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetDrawing();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -80,14 +80,14 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
                 curveContainer.removeAllViews();
                 thumbnailView = new ImageView(context);
                 thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
-                RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 250.0F), DensityUtil.dpToPx(context, 100.0F));
+                RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 250.0F), DensityUtil.dip2px(context, 100.0F));
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                rlp.bottomMargin = DensityUtil.dpToPx(context, 20.0F);
+                rlp.bottomMargin = DensityUtil.dip2px(context, 20.0F);
                 curveContainer.addView(thumbnailView, rlp);
 
                 curveView = new BezierCurveView(context);
-                rlp = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 255.0F), DensityUtil.dpToPx(context, 255.0F));
+                rlp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, 255.0F), DensityUtil.dip2px(context, 255.0F));
                 // leave room for the control point circles on every side
                 rlp.width += 2 * curveView.getCircleRadius();
                 rlp.height += 2 * curveView.getCircleRadius();
@@ -110,7 +110,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
             basicLayout.addView(panel.getView(context, this), lp);
             canvasView.setIsEdit(false);
         }
-        onConfigChanged(key, tabViews);
+        highlightTab(key, tabViews);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
         if (overlayBitmap != bitmap) {
             overlayBitmap = bitmap;
         }
-        int thinkness = tabs.getConfig("SEEK_VISUAL_MAIN").defaultValue;
+        int thinkness = tabs.getConfig("SEEK_VISUAL_MAIN").spacing;
         redrawOverlay(thinkness);
         setupCanvasView(srcBitmap, editBitmap);
     }
@@ -145,7 +145,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
         Bitmap bitmap = applyCurves(srcBitmap, rgb, red, green, blue);
         if (bitmap != null) {
             // If the canvas will not take the new image, the screen closes.
-            if (!canvasView.updateImage(srcBitmap, bitmap)) {
+            if (!canvasView.setBitmaps(srcBitmap, bitmap)) {
                 finish();
                 return;
             }
@@ -237,7 +237,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
     private class ImageUpdateListener implements ImageCallback {
         @Override
         public void onImage(BitmapHolder b) {
-            if (b != null && b.hasBitmap()) {
+            if (b != null && b.isValid()) {
                 Bitmap bitmap = b.getBitmap();
                 if (thumbnail != bitmap) {
                     if (thumbnail != null) {
@@ -271,7 +271,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetDrawing();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

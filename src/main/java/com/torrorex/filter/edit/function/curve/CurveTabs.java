@@ -22,8 +22,8 @@ public class CurveTabs extends VisualToolBase {
         EffectLibrary.EffectCategory maskTab = createMaskTab();
         EffectLibrary library = new EffectLibrary("", "");
         EffectLibrary.EffectCategory seek = new EffectLibrary.EffectCategory(CURVE_KEY, context.getString(R.string.color_curve));
-        library.categories.add(seek);
-        library.categories.add(maskTab);
+        library.items.add(seek);
+        library.items.add(maskTab);
         itemsById.put(204, library);
     }
 

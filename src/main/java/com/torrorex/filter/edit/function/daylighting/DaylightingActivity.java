@@ -43,7 +43,7 @@ public class DaylightingActivity extends CommonEditActivity {
         shapeDoneButton.setVisibility(View.INVISIBLE);
 
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
 
@@ -88,7 +88,7 @@ public class DaylightingActivity extends CommonEditActivity {
     protected void onBitmapUpdated(Bitmap resultBitmap) {
         // Closes the progress dialog, then redraws the overlay from the SEEK_VISUAL_MAIN value and
         // reloads the canvas with the source and edited bitmaps.
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         if (overlayBitmap != resultBitmap) {
             overlayBitmap = resultBitmap;
         }
@@ -120,7 +120,7 @@ public class DaylightingActivity extends CommonEditActivity {
             currentSeekItem = null;
             // Same reset as a tab switch, except that the canvas stays editable.
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

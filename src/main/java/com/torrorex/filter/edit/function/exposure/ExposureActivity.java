@@ -44,7 +44,7 @@ public class ExposureActivity extends CommonEditActivity {
         shapeDoneButton.setVisibility(View.INVISIBLE);
 
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
 
@@ -85,7 +85,7 @@ public class ExposureActivity extends CommonEditActivity {
     protected void onBitmapUpdated(Bitmap resultBitmap) {
         // Closes the progress dialog, redraws the overlay from the SEEK_VISUAL_MAIN value, then
         // reloads the canvas.
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         if (overlayBitmap != resultBitmap) {
             overlayBitmap = resultBitmap;
         }
@@ -118,7 +118,7 @@ public class ExposureActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

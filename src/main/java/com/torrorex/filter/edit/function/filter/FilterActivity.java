@@ -42,7 +42,7 @@ public class FilterActivity extends CommonEditActivity {
 
     @Override
     protected void onBitmapUpdated(Bitmap resultBitmap) {
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         if (overlayBitmap != resultBitmap) {
             overlayBitmap = resultBitmap;
         }
@@ -59,7 +59,7 @@ public class FilterActivity extends CommonEditActivity {
         shapeDoneButton.setVisibility(View.INVISIBLE);
 
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
 
@@ -162,7 +162,7 @@ public class FilterActivity extends CommonEditActivity {
             showSeekBar(filterOptions.getConfig("SEEK_OTHER_FILTER_EXPOSURE"));
             showParamsGuide((LinearLayout) view);
         } else {
-            List<EffectLibrary.EffectNode> emptyNode = new ArrayList<>();
+            ArrayList<EffectLibrary.EffectNode> emptyNode = new ArrayList<>();
             view = filterViewController.getTabView(emptyNode, true);
         }
         return view;
@@ -192,7 +192,7 @@ public class FilterActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.edit.core.EditHistory;
-import com.torrorex.filter.edit.effect.ThumbLoader;
+import com.torrorex.filter.edit.effect.ImageLoader;
 import com.torrorex.filter.edit.model.EffectLayer;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
     private Context context;
     private List<EffectLayer> items;
     private int selectedPosition = 0;
-    private ThumbLoader thumbLoader;
+    private ImageLoader thumbLoader;
     private Bitmap sourceBitmap;
     private int itemType;
     private OnFilterClickListener listener;
@@ -46,7 +46,7 @@ public class FilterAdapter extends RecyclerView.Adapter{
         if(bitmap != null){
             this.sourceBitmap = createThumbnail(this.context,bitmap);
         }
-        this.thumbLoader = new ThumbLoader(this.context);
+        this.thumbLoader = new ImageLoader(this.context);
     }
 
     public void setSelectedPosition(int lastPosition) {
@@ -75,14 +75,14 @@ public class FilterAdapter extends RecyclerView.Adapter{
 
     public void bindItem(ItemViewHolder holder, final int position){
         final EffectLayer item = items.get(position);
-        holder.nameView.setText(item.name);
+        holder.nameView.setText(item.path);
         holder.nameView.setVisibility(View.VISIBLE);
         // The image tag holds the item id. A recycled holder reloads its thumbnail only when it
         // now shows a different filter, so the full rebinds caused by selection changes do not
         // restart loading.
         if(holder.imageView.getTag() == null || item.id != (Integer)holder.imageView.getTag()){
             holder.imageView.setTag(item.id);
-            thumbLoader.loadThumb(sourceBitmap, holder.imageView, itemType, item.id, item.strength, item);
+            thumbLoader.displayWithParams(sourceBitmap, holder.imageView, itemType, item.id, item.strength, item);
         }
 
         RelativeLayout.LayoutParams nameLP = (RelativeLayout.LayoutParams)holder.nameView.getLayoutParams();

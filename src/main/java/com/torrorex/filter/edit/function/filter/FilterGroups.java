@@ -418,10 +418,10 @@ public class FilterGroups {
                 // The filter value goes into both the first and third constructor arguments. An
                 // unknown string id makes getString throw Resources.NotFoundException.
                 effector = new EffectLayer(fastFilterVal[i], context.getString(fastFilterTxt[i]), fastFilterVal[i]);
-                effector.effectType = EffectLayer.EffectType.TYPE_FAST;
-                // filterSource is set only on fast entries. It is what tells a Gpumagic ordinal
+                effector.type = EffectLayer.EffectType.TYPE_FAST;
+                // strength is set only on fast entries. It is what tells a Gpumagic ordinal
                 // apart from a Gpuimage ordinal of the same number.
-                effector.filterSource = fastFilterSrc[i];
+                effector.strength = fastFilterSrc[i];
                 list.add(effector);
             }
         }
@@ -431,7 +431,7 @@ public class FilterGroups {
             EffectLayer effector;
             for (int i = 0; i < commonFilterVal.length; i++) {
                 effector = new EffectLayer(commonFilterVal[i], context.getString(commonFilterTxt[i]), commonFilterVal[i]);
-                effector.effectType = EffectLayer.EffectType.TYPE_COMMON;
+                effector.type = EffectLayer.EffectType.TYPE_COMMON;
                 list.add(effector);
             }
         }

@@ -24,7 +24,7 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.base.BaseEditActivity;
 import com.torrorex.filter.edit.callback.EditResultListener;
 import com.torrorex.filter.edit.core.EditHistory;
-import com.torrorex.filter.edit.effect.EffectProcessor;
+import com.torrorex.filter.edit.effect.ImageLoader;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.view.colorbalance.ColorSeekView;
 import com.torrorex.filter.edit.view.colorlevel.OnOutputChangeListener;
@@ -99,7 +99,10 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hsl);
         loadingDialog = new DialogHelper(this);
-        initData();
+        if (!initData()) {
+            finish();
+            return;
+        }
         initViews();
 
     }
@@ -183,15 +186,15 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
         // open.
         if (message.what == 4401) {
             int ret = message.arg1;
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
             if (ret == 0) {
                 EditHistory.getInstance().addStep(context, editType, context.getString(editTitle));
                 finish();
             }
         } else if (message.what == 4402) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         } else if (message.what == 4403) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
@@ -199,20 +202,19 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
         if (shapeView == null || imageCache == null) {
             return;
         }
-        loadingDialog.showLoading();
         EditEngine editJNI = (EditEngine) OperationFactory.createRemoteOperation(context, EditConstants.OpType.OP_EDITJAVA);
-        // The mask is cached under the same name that is passed to setName below.
-        imageCache.put(shapeView.getMaskBitmap(), "hsl_fullsize");
+        // The mask is cached under the same name that is passed to setMaskKey below.
+        imageCache.saveBitmap(shapeView.getMaskBitmap(), "hsl_fullsize");
         if (editJNI != null) {
             int index = EditHistory.getInstance().getCurrentIndex();
             editJNI.setCallback(this);
-            editJNI.setParam(EditConstants.CacheKey.Cache_Path, imageCache.getPath());
+            editJNI.setCache(EditConstants.CacheKey.Cache_Path, imageCache.getCachePath());
             // The result is written as the history slot after the current one. EditHistory.addStep
             // in onEditMessage records it once the engine reports success.
-            editJNI.setParam(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
-            editJNI.setParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(index + 1));
-            editJNI.setName("hsl_fullsize");
-            editJNI.setSize(imageSize[0], imageSize[1], bitmapSize[0], bitmapSize[1]);
+            editJNI.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
+            editJNI.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(index + 1));
+            editJNI.setMaskKey("hsl_fullsize");
+            editJNI.setRegion(imageSize[0], imageSize[1], bitmapSize[0], bitmapSize[1]);
             int[] optional = null;
             // The tab last set decides the parameters sent: "" sends the selected preset and
             // "tv_param" sends the per-color sliders. The mask tab does not change currentTab, so
@@ -223,6 +225,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
                 optional = ColorRange.getParams();
             }
             if (optional != null) {
+                loadingDialog.show();
                 editJNI.apply(this, null, null, optional[0], optional[1], optional[2], optional[3], optional[4], optional[5], optional[6], optional[7], optional[8], optional[9], optional[10], optional[11]
                         , optional[12], optional[13], optional[14], optional[15], optional[16], optional[17], optional[18], optional[19], optional[20], optional[21], optional[22] > 0);
             }
@@ -286,7 +289,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // multi-touch or an active view gesture goes to the canvas, a single finger drives the progress
-            if (event.getPointerCount() > 1 || shapeView.gestureMode) {
+            if (event.getPointerCount() > 1 || shapeView.isEdit) {
                 touchMode = 2;
                 shapeView.handleTouch(event);
             } else {
@@ -386,12 +389,12 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
     EditResultListener processCallback = new EditResultListener() {
         @Override
         public void onDone() {
-            loadingDialog.setLoading(true);
+            loadingDialog.show();
         }
 
         @Override
         public void onBitmap(Bitmap bitmap) {
-            loadingDialog.cancelLoading();
+            loadingDialog.dismiss();
             shapeView.refresh();
         }
     };
@@ -976,7 +979,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             @Override
             public void run() {
                 AdjustOperation op = (AdjustOperation) OperationFactory.createNativeOperation(HSLActivity.this, EditConstants.OpType.OP_ADJUST);
-                op.adjust(sourceBitmap, resultBitmap,
+                op.adjustHslEx(sourceBitmap, resultBitmap,
                         ColorRange.ALL.hue, ColorRange.ALL.saturation, ColorRange.ALL.lightness,
                         ColorRange.RED.hue, ColorRange.RED.saturation, ColorRange.RED.lightness,
                         ColorRange.YELLOW.hue, ColorRange.YELLOW.saturation, ColorRange.YELLOW.lightness,
@@ -1006,7 +1009,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             public void run() {
                 AdjustOperation op = (AdjustOperation) OperationFactory.createNativeOperation(HSLActivity.this, EditConstants.OpType.OP_ADJUST);
                 int[] params = effect.getParams();
-                op.adjust(sourceBitmap, resultBitmap,
+                op.adjustHslEx(sourceBitmap, resultBitmap,
                         params[0], params[1], params[2],
                         params[3], params[4], params[5],
                         params[6], params[7], params[8],
@@ -1027,7 +1030,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
 
     private static class EffectAdapter extends RecyclerView.Adapter {
         private Bitmap sourceBitmap;
-        private EffectProcessor processor;
+        private ImageLoader processor;
         private int selected = 0;
         private EffectListener listener;
 
@@ -1035,7 +1038,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             // Previews are rendered from a thumbnail so that binding a row does not process the
             // full-size image.
             this.sourceBitmap = BitmapUtils.createThumbnail(context, source);
-            processor = new EffectProcessor(context);
+            processor = new ImageLoader(context);
         }
 
         public void release() {
@@ -1073,7 +1076,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
          */
         public void bindHolder(EffectHolder holder, final int position) {
             final Effect config = Effect.values()[position];
-            processor.apply(sourceBitmap, holder.image, config.ordinal(), config.getParams());
+            processor.displayAdjusted(sourceBitmap, holder.image, config.ordinal(), config.getParams());
             holder.label.setText(config.getNameRes());
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1094,7 +1097,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             } else {
                 ViewGroup.LayoutParams lps = holder.label.getLayoutParams();
                 lps.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                lps.height = DensityUtil.dp2px(holder.root.getContext(), 18f);
+                lps.height = DensityUtil.dip2px(holder.root.getContext(), 18f);
                 holder.label.setLayoutParams(lps);
             }
         }
@@ -1188,7 +1191,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             } else {
                 ViewGroup.LayoutParams lps = holder.label.getLayoutParams();
                 lps.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                lps.height = DensityUtil.dp2px(holder.root.getContext(), 18f);
+                lps.height = DensityUtil.dip2px(holder.root.getContext(), 18f);
                 holder.label.setLayoutParams(lps);
             }
         }

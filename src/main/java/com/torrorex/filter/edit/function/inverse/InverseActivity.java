@@ -42,7 +42,7 @@ public class InverseActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -68,7 +68,7 @@ public class InverseActivity extends CommonEditActivity {
 
     @Override
     protected void onBitmapUpdated(Bitmap bitmap) {
-        progressDialog.dismissDialog();
+        progressDialog.dismiss();
         if(overlayBitmap != bitmap){
             overlayBitmap = bitmap;
         }
@@ -120,7 +120,7 @@ public class InverseActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
         @Override

@@ -47,7 +47,7 @@ public class LensBlurActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
 
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
@@ -143,7 +143,7 @@ public class LensBlurActivity extends CommonEditActivity {
             currentSeekItem = null;
 
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 
@@ -174,9 +174,9 @@ public class LensBlurActivity extends CommonEditActivity {
         if (null != localOperation) {
             int srcImageIndex = EditHistory.getInstance().getCurrentIndex();
             localOperation.setCallback(LensBlurActivity.this);
-            localOperation.setParam(EditConstants.CacheKey.Cache_Path, bitmapCache.getCachePath());
-            localOperation.setParam(EditConstants.CacheKey.Cache_Src, String.valueOf(srcImageIndex));
-            localOperation.setParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(srcImageIndex + 1));
+            localOperation.setCache(EditConstants.CacheKey.Cache_Path, bitmapCache.getCachePath());
+            localOperation.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(srcImageIndex));
+            localOperation.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(srcImageIndex + 1));
             int width = 0;
             int height = 0;
             // With no source bitmap the displayed size is sent as 0 x 0.
@@ -185,7 +185,7 @@ public class LensBlurActivity extends CommonEditActivity {
                 height = srcBitmap.getHeight();
             }
 
-            localOperation.setImageSize(width, height, imageSize[0], imageSize[1]);
+            localOperation.setRegion(width, height, imageSize[0], imageSize[1]);
             int res = localOperation.process(null, null,
                     lensBlurView.getMaskModel(),
                     lensBlurView.getCx(),

@@ -42,7 +42,7 @@ public class LineDrawingActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
 
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
@@ -131,7 +131,7 @@ public class LineDrawingActivity extends CommonEditActivity {
             currentSeekItem = null;
 
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.torrorex.common.util.FileUtils;
-import com.torrorex.filter.edit.util.FileNameComparator;
+import com.torrorex.filter.edit.comparator.FileNameComparator;
 import com.torrorex.filter.util.BitmapCache;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.larvalabs.svgandroid.SVGParser;
@@ -167,7 +167,7 @@ public class DecalLibrary {
                     // Entries that are not directories, and empty folders, are deleted from disk
                     // rather than skipped.
                     if (!file1.exists() || !file1.isDirectory() || file1.list().length == 0) {
-                        FileUtils.deleteRecursively(file1);
+                        FileUtils.deleteFile(file1);
                     } else {
                         // 遍历字体或者图片文件
                         File[] files = file1.listFiles();
@@ -183,7 +183,7 @@ public class DecalLibrary {
                                     typeface = Typeface.createFromFile(file2);
                                 } catch (Exception e) {
                                     file2.delete();// 字体解析异常，将整个文件夹删除掉
-                                    FileUtils.deleteRecursively(file1);
+                                    FileUtils.deleteFile(file1);
                                     continue;
                                 }
                             }
@@ -465,23 +465,23 @@ public class DecalLibrary {
 	    /**
 	     * Shares its cache entry with loadSvg(false, 0f), key "<path>_false_0.0".
 	     */
-	    public com.larvalabs.svgandroid.c getSvg() {
+	    public com.larvalabs.svgandroid.SVG getSvg() {
 	    	return loadSvg(false, 0f);
 	    }
 	    
-	    public com.larvalabs.svgandroid.c loadSvg(boolean blur, float radius) {
+	    public com.larvalabs.svgandroid.SVG loadSvg(boolean blur, float radius) {
 	    	InputStream is = null;
 	    	// Blur and radius are part of the key, e.g. "decal_39.svg_true_3.0", so every radius
 	    	// is parsed and cached separately.
 	    	String key = path + SEPARATOR + blur + SEPARATOR + radius;
-	    	com.larvalabs.svgandroid.c svg = svgCache.get(key);
+	    	com.larvalabs.svgandroid.SVG svg = svgCache.get(key);
     		if (svg == null) {
 		        try {
 		            is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path) :
 						id.startsWith(DecalLibrary.CLIPIC_PREFIX) ? assets.open(CLIPIC_DIR + path) :
 		            new FileInputStream(path);
 		            // A parse failure returns null, and null is never cached.
-		            svg = SVGParser.a(is, blur, radius);
+		            svg = SVGParser.getSVGFromInputStream(is, blur, radius);
 		            svgCache.put(key, svg);
 		        } catch(Exception e){
 		        	svg = null;
@@ -498,22 +498,22 @@ public class DecalLibrary {
 	    }
 	    
 	    
-	    public com.larvalabs.svgandroid.c loadSvgSize(int fillColor, int borderColor) {
+	    public com.larvalabs.svgandroid.SVG loadSvgSize(int fillColor, int borderColor) {
 	    	return loadSvgSizeOptions(fillColor, borderColor, false, 0f);
 	    }
 	    
-	    public com.larvalabs.svgandroid.c loadSvgSizeOptions(int fillColor, int borderColor, boolean blur, float radius) {
+	    public com.larvalabs.svgandroid.SVG loadSvgSizeOptions(int fillColor, int borderColor, boolean blur, float radius) {
 	    	// Fill and border colors join the key, e.g. "a.svg_16777215_-1_false_0.0", so each
 	    	// color pair gets its own parsed copy.
 	    	String key = path + SEPARATOR + fillColor + SEPARATOR + borderColor + SEPARATOR + blur + SEPARATOR + radius;
-	    	com.larvalabs.svgandroid.c svg = svgCache.get(key);
+	    	com.larvalabs.svgandroid.SVG svg = svgCache.get(key);
     		if (svg == null) {
 		        try {
 		            InputStream is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path) :
 						id.startsWith(DecalLibrary.CLIPIC_PREFIX) ? assets.open(CLIPIC_DIR + path) :
 		            new FileInputStream(path);
 		            
-		            svg = SVGParser.a(is, fillColor, borderColor, blur, radius);
+		            svg = SVGParser.getSVGFromInputStream(is, fillColor, borderColor, blur, radius);
 		            svgCache.put(key, svg);
 		        } catch(Exception e){
 		        	svg = null;

@@ -39,9 +39,9 @@ public class OverlayRenderer {
 		offsetX = 0;
 		offsetY = 0;
 		// 这里用到decalSvg，后边renderToBitmap里面也用到decalSvg，这里是用的与系统尺寸相同的缓存尺寸，后边是用系统尺寸
-		com.larvalabs.svgandroid.c decalSvg = settings.decal.getSvg();
+		com.larvalabs.svgandroid.SVG decalSvg = settings.decal.getSvg();
 		if (decalSvg != null) {
-			Picture p = decalSvg.b();
+			Picture p = decalSvg.getPicture();
 			width = p.getWidth();
 			height = p.getHeight();	
 		}
@@ -86,7 +86,7 @@ public class OverlayRenderer {
         }
 		Canvas c = new Canvas(bitmap);
     	c.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-		com.larvalabs.svgandroid.c decalSvg = null;
+		com.larvalabs.svgandroid.SVG decalSvg = null;
 		Bitmap decalBitmap = null;
 		// 先画阴影
 		if (settings.shadowDistance > 0) {
@@ -97,7 +97,7 @@ public class OverlayRenderer {
 			computeShadowOffset();
 	    	// 模糊参数
 	    	float radius = (float) settings.blurAmount * 0.06f;
-	    	com.larvalabs.svgandroid.c decalShadowSvg = null;
+	    	com.larvalabs.svgandroid.SVG decalShadowSvg = null;
 	    	if (settings.decal.colorMode == 2) { // multicolor
 	    		decalShadowSvg = settings.decal.loadSvg(radius > 0f, radius);
 	    	} else {
@@ -105,7 +105,7 @@ public class OverlayRenderer {
 	    	}
 	    	try {
 	    		// A null SVG throws here and is caught, so the shadow is simply not drawn.
-	    		decalShadowBitmap = decalShadowSvg.b(width, height);
+	    		decalShadowBitmap = decalShadowSvg.renderBitmap(width, height);
             } catch (Exception e) {
             } catch (Error e) {
             }
@@ -128,7 +128,7 @@ public class OverlayRenderer {
 		paint.setAlpha((int) (255f * settings.opacity / 100f));
 
 		try {
-			decalBitmap = decalSvg.b(width, height);
+			decalBitmap = decalSvg.renderBitmap(width, height);
         } catch (Exception e) {
         } catch (Error e) {
         }

@@ -13,7 +13,7 @@ public class SvgCache {
 	
 	static final int MAX_SIZE = 20;
 	private List<String> keys;	
-	private HashMap<String, WeakReference<com.larvalabs.svgandroid.c>> cache;
+	private HashMap<String, WeakReference<com.larvalabs.svgandroid.SVG>> cache;
 	public SvgCache() {
 		initCache();
 	}	
@@ -21,7 +21,7 @@ public class SvgCache {
 	private void initCache() {
 		if (cache == null) {
 			keys = new ArrayList<String>();
-			cache = new HashMap<String, WeakReference<com.larvalabs.svgandroid.c>>();
+			cache = new HashMap<String, WeakReference<com.larvalabs.svgandroid.SVG>>();
 		}
 	}	
 
@@ -32,7 +32,7 @@ public class SvgCache {
 		if (cache != null) {
 			if (cache.size() > 0 && keys != null && keys.size() > 0) {
 				for (String key : keys) {
-					WeakReference<com.larvalabs.svgandroid.c> weak = cache.get(key);
+					WeakReference<com.larvalabs.svgandroid.SVG> weak = cache.get(key);
 					if (weak != null) {
 						weak.get();
 					}
@@ -45,13 +45,13 @@ public class SvgCache {
 		}
 	}	
 	
-	public synchronized void put(String key, com.larvalabs.svgandroid.c bitmap) {
+	public synchronized void put(String key, com.larvalabs.svgandroid.SVG bitmap) {
 		// An existing key is never overwritten.
 		if (cache != null && key != null && bitmap != null && cache.get(key) == null) {
 
             try {
                 // add to cache
-                cache.put(key, new WeakReference<com.larvalabs.svgandroid.c>(bitmap));
+                cache.put(key, new WeakReference<com.larvalabs.svgandroid.SVG>(bitmap));
                 keys.add(key);     
             } catch(Exception e){
             } catch(Error e){
@@ -59,10 +59,10 @@ public class SvgCache {
 		}
 	}
 	
-	public synchronized com.larvalabs.svgandroid.c get(String key) {
-		com.larvalabs.svgandroid.c bitmap = null;
+	public synchronized com.larvalabs.svgandroid.SVG get(String key) {
+		com.larvalabs.svgandroid.SVG bitmap = null;
 		if (cache != null && key != null) {
-			WeakReference<com.larvalabs.svgandroid.c> weak = cache.get(key);
+			WeakReference<com.larvalabs.svgandroid.SVG> weak = cache.get(key);
 			if (weak != null) bitmap = weak.get();
 		}
 		return bitmap;
@@ -70,7 +70,7 @@ public class SvgCache {
 	
 	public synchronized void remove(String key) {
 		if (cache != null && key != null) {
-			WeakReference<com.larvalabs.svgandroid.c> weak = cache.remove(key);
+			WeakReference<com.larvalabs.svgandroid.SVG> weak = cache.remove(key);
 			keys.remove(key);
 		}
 	}	

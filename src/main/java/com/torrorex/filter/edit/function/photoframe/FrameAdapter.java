@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,8 +37,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
 	public FrameAdapter(Context context, List<PhotoFrameInfo> frames, FrameAdapter.OnItemActionListener listener) {
 		this.context = context;
-		itemWidth = DensityUtil.dp2px(context, 64.0F);
-		itemHeight = DensityUtil.dp2px(context, 80.0F);
+		itemWidth = DensityUtil.dip2px(context, 64.0F);
+		itemHeight = DensityUtil.dip2px(context, 80.0F);
 
 		this.listener = listener;
 		this.frames = frames;
@@ -53,7 +53,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 		PhotoFrameInfo f = frames.get(position);
 		// 类型3为下载入口项
 		if (f != null && f.type == 3) {
-			l.c(context).a(Integer.valueOf(R.mipmap.res_download_large)).a(holder.thumbnail);
+			Glide.with(context).load(Integer.valueOf(R.mipmap.res_download_large)).into(holder.thumbnail);
 		} else if (f != null && !TextUtils.isEmpty(f.localPath)) {
 			String path = "";
 			// Built-in frames (sortOrder 2) store a path relative to assets, so the asset URI
@@ -67,10 +67,10 @@ public class FrameAdapter extends RecyclerView.Adapter {
 			// example after notifyDataSetChanged, skips a new request.
 			if (!TextUtils.isEmpty(path) && !path.equals(holder.thumbnail.getTag(R.id.glide_download_tag_id))) {
 				holder.thumbnail.setTag(R.id.glide_download_tag_id, path);
-				l.c(context).a(path).a(holder.thumbnail);
+				Glide.with(context).load(path).into(holder.thumbnail);
 			}
 		} else {
-			l.c(context).a(Integer.valueOf(R.mipmap.bg_collage_default)).a(holder.thumbnail);
+			Glide.with(context).load(Integer.valueOf(R.mipmap.bg_collage_default)).into(holder.thumbnail);
 		}
 		holder.position = position;
 		holder.frame = f;

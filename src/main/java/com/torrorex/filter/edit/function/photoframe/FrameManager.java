@@ -108,7 +108,7 @@ public final class FrameManager {
                     List<PhotoFrameInfo> downloads = loadLocalFrames();
                     List<PhotoFrameInfo> frames = new ArrayList<PhotoFrameInfo>();
                     frames.addAll(downloads);
-                    // Only downloaded frames are sorted, newest first. For example, lastModified
+                    // Only downloaded frames are sorted, newest first. For example, timestamp
                     // 200 comes before 100. Built-in frames are appended afterwards in
                     // BUILTIN_CONFIGS order and are never re-sorted.
                     if (frames.size() > 0) {
@@ -119,9 +119,9 @@ public final class FrameManager {
                             }
 
                             public int compareByTime(PhotoFrameInfo o1, PhotoFrameInfo o2) {
-                                if (o1.lastModified < o2.lastModified) {
+                                if (o1.timestamp < o2.timestamp) {
                                     return 1;
-                                } else if (o1.lastModified > o2.lastModified) {
+                                } else if (o1.timestamp > o2.timestamp) {
                                     return -1;
                                 } else {
                                     return 0;
@@ -136,7 +136,7 @@ public final class FrameManager {
                     List<Integer> collects = new ArrayList<Integer>();
 
 
-                    String json_collect_str = CacheManager.getInstance(context).getString("res_local_collect_4");
+                    String json_collect_str = CacheManager.getInstance(context).get("res_local_collect_4");
                     if (!TextUtils.isEmpty(json_collect_str) && !"null".equals(json_collect_str)) {
                         try {
                             JSONArray jsonArray = new JSONArray(json_collect_str);
@@ -149,7 +149,7 @@ public final class FrameManager {
                             e.printStackTrace();
                         }
                     }
-                    String json_collect_uncreviewed_str = CacheManager.getInstance(context).getString("res_local_collect_shop_4");
+                    String json_collect_uncreviewed_str = CacheManager.getInstance(context).get("res_local_collect_shop_4");
                     if (!TextUtils.isEmpty(json_collect_uncreviewed_str) && !"null".equals(json_collect_uncreviewed_str)) {
                         try {
                             JSONArray jsonArray = new JSONArray(json_collect_uncreviewed_str);
@@ -213,9 +213,9 @@ public final class FrameManager {
             msg.arg1 = 1;
             handler.sendMessage(msg);
         } else {
-            // DialogCallback.onConfirmed expects exactly this two-element layout, [frame,
+            // DialogCallback.onConfirm expects exactly this two-element layout, [frame,
             // listener]. Any other layout makes it return silently.
-            dialog.setData(new Object[]{frame, listener});
+            dialog.setTag(new Object[]{frame, listener});
             dialog.show();
         }
     }
@@ -293,7 +293,7 @@ public final class FrameManager {
                     // md5 is set to the folder name. DialogCallback looks the folder up again by
                     // this name when deleting it. sortOrder 1 marks the frame as a file-system
                     // frame for FrameAdapter.
-                    frame.lastModified = child.lastModified();
+                    frame.timestamp = child.lastModified();
                     frame.type = 1;
                     frame.locked = true;
                     frame.sortOrder = 1;
@@ -466,8 +466,8 @@ public final class FrameManager {
     private class DialogCallback implements FrameApplyDialog.ApplyDialogListener {
 
         @Override
-        public void onConfirmed() {
-            Object[] param = (Object[]) dialog.getData();
+        public void onConfirm() {
+            Object[] param = (Object[]) dialog.getTag();
             if (param == null || param.length != 2) {
                 return;
             }

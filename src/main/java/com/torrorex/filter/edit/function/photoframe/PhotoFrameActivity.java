@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torrorex.common.util.KeyValueStore;
 import com.torrorex.common.util.ToastUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.album.AlbumApi;
@@ -98,7 +97,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             presetFrameId = resourceItem.id;
         }
         if (titleRes == 0 && filterIndex == -1) {
-            titleRes = R.string.download_title_pip;
+            titleRes = R.string.download_title_frame;
             filterIndex = 0;
             String imagePath = getIntent().getStringExtra("intent_path_edit_image");
             EditHistory.getInstance().startSession(context, imagePath, context.getString(R.string.original));
@@ -154,7 +153,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         filtersView2.hideAllButton();
         bottomMenu = getCollageController();
         bottomMenu.setMenuItemClickListener(new MenuClickListener());
-        progressHelper.showProgress();
+        progressHelper.show();
     }
 
     @Override
@@ -179,7 +178,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
 
 
     /**
-     * Compares the preview pixel area with typeId * orderIndex of the current layout. For example,
+     * Compares the preview pixel area with width * height of the current layout. For example,
      * a 1080x1440 preview gives 1555200, and the result is true only when that area is larger than
      * the product. With no layout loaded the result is false.
      */
@@ -187,7 +186,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         boolean big = false;
         CallbackGroup template = collageManager.getLayout();
         if (template != null) {
-            int pic = template.typeId * template.orderIndex;
+            int pic = template.width * template.height;
             big = previewSize[0] * previewSize[1] > pic;
         }
         return big;
@@ -206,16 +205,16 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
     private void addBottomView() {
         // With an ad ready, the save completes only after both the render result (4401) and the
         // confirm message (4404) arrive. See onEditMessage.
-        if (AdSlotConfig.initMaps().isReady(AdSlotConfig.SAVE)) {
+        if (AdSlotConfig.initMaps().hasCachedAd(AdSlotConfig.SAVE)) {
             adPending = true;
-            filterLoader.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+            filterLoader.showDialog(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     handler2.sendEmptyMessage(4404);
                 }
             });
         } else if (progressHelper != null) {
-            progressHelper.showProgress();
+            progressHelper.show();
         }
         EditEngine edit = (EditEngine) OperationFactory.createRemoteOperation(context, EditConstants.OpType.OP_EDITJAVA);
         if (null == edit) {
@@ -225,16 +224,16 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         // then records as the next step.
         int head = EditHistory.getInstance().getCurrentIndex();
         edit.setCallback(this);
-        edit.setCacheParam(EditConstants.CacheKey.Cache_Path, imageSaver.getCachePath());
-        edit.setCacheParam(EditConstants.CacheKey.Cache_Src, String.valueOf(head));// 原图
-        edit.setCacheParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(head + 1));// 编辑后的图
+        edit.setCache(EditConstants.CacheKey.Cache_Path, imageSaver.getCachePath());
+        edit.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(head));// 原图
+        edit.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(head + 1));// 编辑后的图
         edit.setRegion(previewOffset[0], previewOffset[1], previewSize[0], previewSize[1]);
 
         CallbackGroup template = collageManager.getLayout();
         if (template == null) {
             return;
         }
-        List<CollageCell> cells = template.listeners;
+        List<CollageCell> cells = template.cells;
         if (null == cells) {
             return;
         }
@@ -242,8 +241,8 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         if (0 == size) {
             return;
         }
-        int[] templateParams = new int[]{template.typeId,
-                template.orderIndex, template.layerIndex};
+        int[] templateParams = new int[]{template.width,
+                template.height, template.type};
 
         // The arrays are packed per cell with fixed strides: 4 ints of bounds, 8 floats of
         // transform and 3 ints of item data. With 2 cells, allCoords has 8 entries and cell 1
@@ -262,35 +261,35 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         for (int i = 0; i < size; i++) {
             cell = cells.get(i);
             // bounds
-            allCoords[ct] = (int) cell.bounds.left;
-            allCoords[ct + 1] = (int) cell.bounds.top;
-            allCoords[ct + 2] = (int) cell.bounds.right;
-            allCoords[ct + 3] = (int) cell.bounds.bottom;
+            allCoords[ct] = (int) cell.rect.left;
+            allCoords[ct + 1] = (int) cell.rect.top;
+            allCoords[ct + 2] = (int) cell.rect.right;
+            allCoords[ct + 3] = (int) cell.rect.bottom;
             ct += 4;
 
             // params
-            allParams[at] = cell.pivotX;
-            allParams[at + 1] = cell.pivotY;
-            allParams[at + 2] = cell.fitZoom;
-            allParams[at + 3] = cell.angle;
-            allParams[at + 4] = cell.getSavedCenterX();
-            allParams[at + 5] = cell.getSavedCenterY();
-            allParams[at + 6] = cell.getSavedScale();
-            allParams[at + 7] = cell.selectedIndex;
+            allParams[at] = cell.centerX;
+            allParams[at + 1] = cell.centerY;
+            allParams[at + 2] = cell.scale;
+            allParams[at + 3] = cell.rotate;
+            allParams[at + 4] = cell.getBaseCenterX();
+            allParams[at + 5] = cell.getBaseCenterY();
+            allParams[at + 6] = cell.getBaseScale();
+            allParams[at + 7] = cell.blurLevel;
             at += 8;
             // bitmaps
-            showIds[i] = cell.item.displayId;
-            allItems[it] = cell.item.index;
-            allItems[it + 1] = cell.item.width;
-            allItems[it + 2] = cell.item.height;
+            showIds[i] = cell.itemInfo.displayId;
+            allItems[it] = cell.itemInfo.index;
+            allItems[it + 1] = cell.itemInfo.width;
+            allItems[it + 2] = cell.itemInfo.height;
             it += 3;
             // Keys depend only on the cell position, so each save overwrites the bitmaps cached by
             // the previous one.
             String key = "frame_mask_" + i;
-            imageSaver.putBitmap(cell.filteredBitmap, key);
+            imageSaver.saveBitmap(cell.maskBitmap, key);
             filterKeys[i] = key;
         }
-        edit.applyFrames(this, null, null, initViews(), templateParams, allCoords, allParams, showIds, filterKeys, allItems);
+        edit.collage(this, null, null, initViews(), templateParams, allCoords, allParams, showIds, filterKeys, allItems);
 
     }
 
@@ -324,7 +323,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                         if (filtersView2.isPanelVisible()) {
                             bottomMenu.setItem(item);
                             bottomMenu.hide();
-                            refreshFilters(item.item.itemId);
+                            refreshFilters(item.itemInfo.key);
                             return;
                         }
                         if (bottomMenu.isSameItem(item)) {
@@ -360,14 +359,14 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             // Without an ad, a successful render commits at once.
             case 4401:// 最终生成图片
                 int errorCode = msg.arg1;
-                progressHelper.hideProgress();
+                progressHelper.dismiss();
                 if (0 == errorCode) {
                     if (adPending) {// 播放广告
                         if (!firstLoadDone) {
                             firstLoadDone = true;
                         } else {
                             addTabView();
-                            filterLoader.dismiss();
+                            filterLoader.dismissDialog();
                         }
                     } else {
                         addTabView();
@@ -378,8 +377,8 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             // saved instead.
             case 4402:
             case 4403:
-                progressHelper.hideProgress();
-                filterLoader.dismiss();
+                progressHelper.dismiss();
+                filterLoader.dismissDialog();
                 if (frameView != null) {
                     saveImage(frameView.copyBitmap());
                 }
@@ -389,7 +388,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                     firstLoadDone = true;
                 } else {
                     addTabView();
-                    filterLoader.dismiss();
+                    filterLoader.dismissDialog();
                 }
                 break;
         }
@@ -401,7 +400,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
         // the file; other entries return to the caller.
         EditHistory.getInstance().addStep(context, filterIndex, context.getString(titleRes));
         if (filterIndex == 0) {
-            new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), ImageUtils.getEditFormatRank(context), true, this).execute();
+            new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), ImageUtils.getEditFormatRank(context), true, this).save();
         } else {
             finish();
         }
@@ -458,7 +457,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                     selectFrame(1, frames.get(1));
                 }
             }
-            progressHelper.hideProgress();
+            progressHelper.dismiss();
             frameList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -470,7 +469,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                     // dialog opens, so the tip shows once.
                     if (frames.size() > 10 && (lastCompletelyVisibleItemPos == frames.size() - 1) && collectGuideShown) {
                         int collectCount = 0;
-                        String json = KeyValueStore.getInstance(context).getString("res_local_collect_4");
+                        String json = com.torrorex.common.util.CacheManager.getInstance(context).get("res_local_collect_4");
                         // The stored value may be empty or the literal text "null". Both count as
                         // zero collected items, and so does a value that fails to parse.
                         if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
@@ -487,11 +486,11 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                             GameAdStore.disable(context, "guide_key_res_center_collect");
                             if (dialog == null) {
                                 dialog = new MaterialDialog.Builder(context)
-                                        .a(R.string.tips)
-                                        .j(R.string.res_center_collect_tip)
-                                        .A(R.string.cancel)
-                                        .s(R.string.ok)
-                                        .d(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.tips)
+                                        .content(R.string.res_center_collect_tip)
+                                        .negativeText(R.string.cancel)
+                                        .positiveText(R.string.ok)
+                                        .onAny(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                                                 if (action == DialogAction.NEGATIVE) {
@@ -500,7 +499,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                                                     startActivity(new Intent(context, ResCenterLocalActivity.class));
                                                 }
                                             }
-                                        }).h();
+                                        }).build();
                             }
                             dialog.show();
                         }
@@ -514,7 +513,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
          */
         @Override
         public void onError(String error) {
-            progressHelper.hideProgress();
+            progressHelper.dismiss();
             finish();
         }
     }
@@ -540,7 +539,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                     // When the removed frame was the selected one, selection falls back to the
                     // first real frame at index 1.
                     if (item.frameId == restoreState.photoFrameId) {
-                        selectFrame(1, frameAdapter.items.get(1));
+                        selectFrame(1, frameAdapter.frames.get(1));
                     }
                 }
 
@@ -655,13 +654,13 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                 }
                 selectFrame(position, frames.get(position), photoSort);
                 // An image picked while restoring is placed now, once the restored layout exists,
-                // into the cell whose index equals photoFrameId.
+                // into the cell whose index equals the saved cell index frameId.
                 if (!TextUtils.isEmpty(pendingPath)) {
                     CallbackGroup template = collageManager.getLayout();
                     CollageCell frame = null;
-                    if (template != null && template.listeners != null) {
-                        for (CollageCell listener : template.listeners) {
-                            if (photoFrameId == listener.index) {
+                    if (template != null && template.cells != null) {
+                        for (CollageCell listener : template.cells) {
+                            if (frameId == listener.index) {
                                 frame = listener;
                             }
                         }
@@ -694,19 +693,19 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHelper.showProgress();
+                    progressHelper.show();
                 }
             });
             CollageCell item = bottomMenu.getItem();
             if (item == null) {
                 return null;
             }
-            return collageManager.getCachedBitmap(item.item.itemId);
+            return collageManager.getCachedBitmap(item.itemInfo.key);
         }
 
         @Override
         public void setBitmap(Bitmap result) {
-            progressHelper.hideProgress();
+            progressHelper.dismiss();
             collageManager.setCellFilterBitmap(bottomMenu.getItem(),
                     result);
             frameView.loadDocument();
@@ -717,7 +716,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressHelper.showProgress();
+                    progressHelper.show();
                 }
             });
             // Returns one bitmap per item, in item order. setBitmaps relies on that order to pair
@@ -726,7 +725,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             if (items != null && !items.isEmpty()) {
                 List<Bitmap> list = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
-                    list.add(collageManager.getCachedBitmap(items.get(i).itemId));
+                    list.add(collageManager.getCachedBitmap(items.get(i).key));
                 }
                 return list;
             } else {
@@ -736,7 +735,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
 
         @Override
         public void setBitmaps(List<Bitmap> current) {
-            progressHelper.hideProgress();
+            progressHelper.dismiss();
             if (current == null || current.isEmpty()) {
                 return;
             }
@@ -759,7 +758,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
 
         @Override
         public void onFilterClick(CollageCell item) {
-            refreshFilters(item.item.itemId);
+            refreshFilters(item.itemInfo.key);
             bottomMenu.hide();
         }
 
@@ -789,7 +788,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
             }
             // Refits the selected cell's image to its cell, undoing user moves and zoom.
             collageManager.fitItemToCell(bottomMenu.getItem(),
-                    bottomMenu.getItem().item);
+                    bottomMenu.getItem().itemInfo);
             frameView.loadDocument();
         }
     }

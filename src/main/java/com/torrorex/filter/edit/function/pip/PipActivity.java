@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torrorex.common.util.PreferenceStore;
 import com.torrorex.common.util.ToastUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.album.AlbumApi;
@@ -40,7 +39,7 @@ import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.photo.face.ImageProcess;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.ImagePreProcess;
-import com.torrorex.photo.image.effect.warmup.WarmUpUtil;
+import com.torrorex.photo.image.effect.ImageWarmer;
 import com.torrorex.photo.image.engine.CacheManager;
 import com.torrorex.photo.image.engine.EditEngine;
 import com.torrorex.photo.image.engine.OperationFactory;
@@ -171,7 +170,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                 // The load tag decides which handler in PipResultListener consumes the result:
                 // "init" for a fresh start, "restore" for recreation.
                 if (savedInstanceState == null) {
-                    pipManager.load("init");
+                    pipManager.loadTemplates("init");
                     return;
                 }
                 // restoring must be set before resetTemplateFromRes, which returns immediately
@@ -183,7 +182,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
 
                 resCenterHelper.resetTemplateFromRes(state);
 
-                pipManager.load("restore");
+                pipManager.loadTemplates("restore");
 
             }
         });
@@ -241,10 +240,10 @@ public class PipActivity extends BottomOperaterBaseActivity {
             public void run() {
                 // Only the second cell takes the progress, and only when the layout has at least
                 // two cells.
-                if (collageController2 != null && collageController2.getLayout() != null && collageController2.getLayout().listeners != null && collageController2.getLayout().listeners.size() > 1) {
-                    CollageCell cellitem = collageController2.getLayout().listeners.get(1);
+                if (collageController2 != null && collageController2.getLayout() != null && collageController2.getLayout().cells != null && collageController2.getLayout().cells.size() > 1) {
+                    CollageCell cellitem = collageController2.getLayout().cells.get(1);
                     if (cellitem != null) {
-                        cellitem.selectedIndex = progress;
+                        cellitem.blurLevel = progress;
                     }
                 }
                 // Kept so that a later template switch can reapply it; values of 0 or less are not
@@ -274,7 +273,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                             shownOnce = true;
                         } else {
                             addCenterView();
-                            filterLoader.stop();
+                            filterLoader.dismissDialog();
                         }
                     } else {
                         addCenterView();
@@ -283,7 +282,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                 break;
             case 4402:
             case 4403:
-                filterLoader.stop();
+                filterLoader.dismissDialog();
                 if (previewView != null) {
                     Bitmap bitmap = previewView.copyBitmap();
                     saveImage(bitmap);
@@ -297,7 +296,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                     shownOnce = true;
                 } else {
                     addCenterView();
-                    filterLoader.stop();
+                    filterLoader.dismissDialog();
                 }
 
                 break;
@@ -338,7 +337,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
         EditHistory.getInstance().addStep(context, filterIndex, context.getString(titleRes));
         if (filterIndex == 0) {
             int rank = ImageUtils.getEditFormatRank(context);
-            new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), rank, true, this).execute();
+            new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), rank, true, this).save();
         } else {
             finish();
         }
@@ -381,10 +380,10 @@ public class PipActivity extends BottomOperaterBaseActivity {
         CallbackGroup frame = collageController2.getLayout();
         if (frame != null) {
             // The two products are compared, so a change to either factor changes whether an
-            // effect is needed. Example: typeId 3 and orderIndex 4 give 12, and positionBuffer {4,
+            // effect is needed. Example: width 3 and height 4 give 12, and positionBuffer {4,
             // 5} gives 20; 20 > 12, so this returns true. With no layout it returns false, and
             // applyEffect saves the preview directly.
-            int cellUsedNumber = frame.typeId * frame.orderIndex;
+            int cellUsedNumber = frame.width * frame.height;
             int photoNumber = positionBuffer[0] * positionBuffer[1];
             return photoNumber > cellUsedNumber;
         }
@@ -392,7 +391,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
     }
 
     private void addBottomView() {
-        WarmUpUtil.getInstance(context).warmUp();
+        ImageWarmer.getInstance(context).warmUp();
         imageSaver = CacheManager.getInstance(context);
         ImageProcess.init(context);
         ImagePreProcess.init(context);
@@ -412,7 +411,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
             // With a cached ad, the loader's confirm posts 4404 for the handshake in
             // onEditMessage. Otherwise only the progress is shown.
             adRequested = true;
-            filterLoader.start(new ConfirmDialog.OnConfirmListener() {
+            filterLoader.showDialog(new ConfirmDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     handler2.sendEmptyMessage(4404);
@@ -428,29 +427,29 @@ public class PipActivity extends BottomOperaterBaseActivity {
             // 编辑历史编辑下标
             int index = EditHistory.getInstance().getCurrentIndex();
             controller.setCallback(this);
-            controller.setCacheParam(EditConstants.CacheKey.Cache_Path, imageSaver.getCachePath());
+            controller.setCache(EditConstants.CacheKey.Cache_Path, imageSaver.getCachePath());
             // Source and destination are consecutive history indices. Example: current index 2
             // reads cache entry "2" and writes entry "3".
-            controller.setCacheParam(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
-            controller.setCacheParam(EditConstants.CacheKey.Cache_Dest, String.valueOf(index + 1));
+            controller.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
+            controller.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(index + 1));
             controller.setRegion(sizeBuffer[0], sizeBuffer[1], positionBuffer[0], positionBuffer[1]);
 
             CallbackGroup frame = collageController2.getLayout();
-            if (frame == null || frame.listeners == null) {
+            if (frame == null || frame.cells == null) {
                 return;
             }
-            int cellCount = frame.listeners.size();
+            int cellCount = frame.cells.size();
             if (cellCount == 0) {
                 return;
             }
             int[] frameInfo = new int[]{
-                    frame.typeId,
-                    frame.orderIndex,
-                    frame.layerIndex
+                    frame.width,
+                    frame.height,
+                    frame.type
             };
             // Each cell has a fixed slot in every array: 4 ints of bounds, 8 floats of transform,
             // 1 image id, 3 ints of index/width/height, and 1 mask key. Example: 2 cells give
-            // frameData of 8, fcData of 16 and fcSize of 6. applyFrames reads them in this cell
+            // frameData of 8, fcData of 16 and fcSize of 6. collage reads them in this cell
             // order.
             int[] frameData = new int[cellCount * 4];
             float[] fcData = new float[cellCount * 8];
@@ -460,43 +459,43 @@ public class PipActivity extends BottomOperaterBaseActivity {
             int arrayIndex = 0;
             int arrayIndex2 = 0;
             int arrayIndex3 = 0;
-            // A null cell returns before applyFrames, so no partial arrays are ever submitted.
+            // A null cell returns before collage, so no partial arrays are ever submitted.
             for (int cellIndex = 0; cellIndex < cellCount; cellIndex++) {
-                CollageCell fc = frame.listeners.get(cellIndex);
+                CollageCell fc = frame.cells.get(cellIndex);
                 if (fc == null) {
                     return;
                 }
-                frameData[arrayIndex] = (int) fc.bounds.left;
-                frameData[arrayIndex + 1] = (int) fc.bounds.top;
-                frameData[arrayIndex + 2] = (int) fc.bounds.right;
-                frameData[arrayIndex + 3] = (int) fc.bounds.bottom;
+                frameData[arrayIndex] = (int) fc.rect.left;
+                frameData[arrayIndex + 1] = (int) fc.rect.top;
+                frameData[arrayIndex + 2] = (int) fc.rect.right;
+                frameData[arrayIndex + 3] = (int) fc.rect.bottom;
                 arrayIndex += 4;
 
-                fcData[arrayIndex2] = fc.pivotX;
-                fcData[arrayIndex2 + 1] = fc.pivotY;
-                fcData[arrayIndex2 + 2] = fc.fitZoom;
-                fcData[arrayIndex2 + 3] = fc.angle;
-                fcData[arrayIndex2 + 4] = fc.getSavedCenterX();
-                fcData[arrayIndex2 + 5] = fc.getSavedCenterY();
-                fcData[arrayIndex2 + 6] = fc.getSavedScale();
-                fcData[arrayIndex2 + 7] = fc.selectedIndex;
+                fcData[arrayIndex2] = fc.centerX;
+                fcData[arrayIndex2 + 1] = fc.centerY;
+                fcData[arrayIndex2 + 2] = fc.scale;
+                fcData[arrayIndex2 + 3] = fc.rotate;
+                fcData[arrayIndex2 + 4] = fc.getBaseCenterX();
+                fcData[arrayIndex2 + 5] = fc.getBaseCenterY();
+                fcData[arrayIndex2 + 6] = fc.getBaseScale();
+                fcData[arrayIndex2 + 7] = fc.blurLevel;
                 arrayIndex2 += 8;
-                fcImage[cellIndex] = fc.item.displayId;
+                fcImage[cellIndex] = fc.itemInfo.displayId;
 
-                fcSize[arrayIndex3] = fc.item.index;
-                fcSize[arrayIndex3 + 1] = fc.item.width;
-                fcSize[arrayIndex3 + 2] = fc.item.height;
+                fcSize[arrayIndex3] = fc.itemInfo.index;
+                fcSize[arrayIndex3 + 1] = fc.itemInfo.width;
+                fcSize[arrayIndex3 + 2] = fc.itemInfo.height;
                 arrayIndex3 += 3;
 
                 // The mask key depends only on the cell position, so each submit overwrites the
-                // previous one. It must be stored before applyFrames reads it by name.
+                // previous one. It must be stored before collage reads it by name.
                 String mask = "frame_mask_" + cellIndex;
-                imageSaver.store(fc.filteredBitmap, mask);
+                imageSaver.saveBitmap(fc.maskBitmap, mask);
                 fcMask[cellIndex] = mask;
 
             }
 
-            controller.applyFrames(this,
+            controller.collage(this,
                     null,
                     null,
                     getScaleFactor(),
@@ -569,7 +568,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                 if (filtersView3.isPanelVisible()) {
                     menuBar.setItem(itemInfo);
                     menuBar.hide();
-                    showFilterForTemplate(itemInfo.item.itemId);
+                    showFilterForTemplate(itemInfo.itemInfo.key);
                 } else if (menuBar.isSameItem(itemInfo)) {
                     // 已选中该内容，切换菜单的显示与隐藏
                     menuBar.toggleVisibility();
@@ -632,7 +631,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                 if (item != null) {
                     pendingId = item.id;
                 }
-                pipManager.load("more");
+                pipManager.loadTemplates("more");
             }
         }
 
@@ -701,8 +700,8 @@ public class PipActivity extends BottomOperaterBaseActivity {
                 if (!TextUtils.isEmpty(state.imagePath)) {
                     CallbackGroup frame = collageController2.getLayout();
                     CollageCell selCell = null;
-                    if (frame != null && frame.listeners != null) {
-                        for (CollageCell cell : frame.listeners) {
+                    if (frame != null && frame.cells != null) {
+                        for (CollageCell cell : frame.cells) {
                             // The last cell whose index equals the saved frameId gets the image.
                             // With no match, selCell stays null.
                             if (state.frameId == cell.index) {
@@ -892,8 +891,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                                 if (collectGuideShown) {
                                     int kept = 0;
 
-                                    PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-                                    String json = preferenceStore.getString("res_local_collect_3");
+                                    String json = com.torrorex.common.util.CacheManager.getInstance(context).get("res_local_collect_3");
                                     // A stored literal "null" is treated like no saved data, so
                                     // kept stays 0.
                                     if (!TextUtils.isEmpty(json) && !"null".equals(json)) {
@@ -914,11 +912,11 @@ public class PipActivity extends BottomOperaterBaseActivity {
                                         // The dialog is built once and reused on later shows.
                                         if (dialog == null) {
                                             dialog = new MaterialDialog.Builder(context)
-                                                    .a(R.string.tips)
-                                                    .j(R.string.res_center_collect_tip)
-                                                    .A(R.string.cancel)
-                                                    .s(R.string.ok)
-                                                    .d(new MaterialDialog.SingleButtonCallback() {
+                                                    .title(R.string.tips)
+                                                    .content(R.string.res_center_collect_tip)
+                                                    .negativeText(R.string.cancel)
+                                                    .positiveText(R.string.ok)
+                                                    .onAny(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                                             if (dialogAction == DialogAction.NEGATIVE) {
@@ -928,7 +926,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                                                             }
                                                         }
                                                     })
-                                                    .h();
+                                                    .build();
                                         }
                                         dialog.show();
                                     }
@@ -965,7 +963,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
             });
             CollageCell cell = menuBar.getItem();
             // Returns null when no cell is selected.
-            return cell != null ? collageController2.getCachedBitmap(cell.item.itemId) : null;
+            return cell != null ? collageController2.getCachedBitmap(cell.itemInfo.key) : null;
         }
 
         @Override
@@ -991,7 +989,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
             }
             List<Bitmap> bitmaps = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                bitmaps.add(collageController2.getCachedBitmap(items.get(i).itemId));
+                bitmaps.add(collageController2.getCachedBitmap(items.get(i).key));
 
             }
             return bitmaps;
@@ -1023,8 +1021,8 @@ public class PipActivity extends BottomOperaterBaseActivity {
 
         @Override
         public void onFilterClick(CollageCell item) {
-            if (item != null && item.item != null) {
-                showFilterForTemplate(item.item.itemId);
+            if (item != null && item.itemInfo != null) {
+                showFilterForTemplate(item.itemInfo.key);
             }
             menuBar.hide();
         }
@@ -1056,7 +1054,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
             if (menuBar == null || menuBar.getItem() == null) {
                 return;
             }
-            collageController2.fitItemToCell(menuBar.getItem(), menuBar.getItem().item);
+            collageController2.fitItemToCell(menuBar.getItem(), menuBar.getItem().itemInfo);
             previewView.loadDocument();
         }
     }

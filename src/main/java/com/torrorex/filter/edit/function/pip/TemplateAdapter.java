@@ -101,8 +101,8 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        itemWidth = DensityUtil.dp2px(this.context, 64F);
-        itemHeight = DensityUtil.dp2px(this.context, 82F);
+        itemWidth = DensityUtil.dip2px(this.context, 64F);
+        itemHeight = DensityUtil.dip2px(this.context, 82F);
     }
 
     /**

@@ -125,7 +125,7 @@ public class TemplateLoader {
                     ArrayList<Integer> allCollectIds = new ArrayList<>();
                     //收藏
                     String collectJsonTemp = CacheManager.getInstance(context)
-                            .getString("res_local_collect_3");
+                            .get("res_local_collect_3");
                     // The cache may hold the literal text "null", which would otherwise be parsed
                     // as a JSON array.
                     if (!TextUtils.isEmpty(collectJsonTemp)
@@ -143,7 +143,7 @@ public class TemplateLoader {
                     }
                     //门店收藏
                     String shopCollectJsonTemp = CacheManager.getInstance(context)
-                            .getString("res_local_collect_shop_3");
+                            .get("res_local_collect_shop_3");
                     if (!TextUtils.isEmpty(shopCollectJsonTemp)
                             && !"null".equals(shopCollectJsonTemp)) {
                         try {
@@ -204,7 +204,7 @@ public class TemplateLoader {
             Object[] bindData = new Object[2];
             bindData[0] = template;
             bindData[1] = callback;
-            applyDialog.setData(bindData);
+            applyDialog.setTag(bindData);
             applyDialog.show();
         }
     }
@@ -507,8 +507,8 @@ public class TemplateLoader {
                 int top = Integer.parseInt(gridObj.getString("top"));
                 grid.position[1] = top;
             }
-            // Despite their key names, "right" and "bottom" are stored as width and height,
-            // matching the left, top, width, height layout noted above.
+            // "right" and "bottom" are the cell's right and bottom edges, as CollageCell and the
+            // renderer read them.
             if (gridObj.has("right")) {
                 int imgWidth = Integer.parseInt(gridObj.getString("right"));
                 grid.size[0] = imgWidth;
@@ -624,14 +624,14 @@ public class TemplateLoader {
                 } else if (msg.what == MSG_APPLY_OK) {
                     // Clearing the dialog data makes a later confirm without a new applyTemplate
                     // return early.
-                    applyDialog.setData(null);
+                    applyDialog.setTag(null);
                     applyDialog.dismiss();
                     ApplyCallback callback = (ApplyCallback) msg.obj;
                     if (callback != null) {
                         callback.onApplied();
                     }
                 } else if (msg.what == MSG_APPLY_FAILED) {
-                    applyDialog.setData(null);
+                    applyDialog.setTag(null);
                     applyDialog.dismiss();
                     ApplyCallback callback = (ApplyCallback) msg.obj;
                     if (callback != null) {
@@ -648,7 +648,7 @@ public class TemplateLoader {
     private class ApplyConfirmListener implements FrameApplyDialog.ApplyDialogListener {
         @Override
         public void onConfirm() {
-            Object[] bindData = (Object[]) applyDialog.getData();
+            Object[] bindData = (Object[]) applyDialog.getTag();
             if (null == bindData || bindData.length != 2)
                 return;
             final CollageTemplate template = (CollageTemplate) bindData[0];

@@ -56,7 +56,7 @@ public class QuickSketchActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
     }
@@ -67,7 +67,7 @@ public class QuickSketchActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -90,8 +90,7 @@ public class QuickSketchActivity extends CommonEditActivity {
             basicLayout.addView(loadAd(), rllp);
             canvasView.setIsEdit(false);
         }
-        // Pushes the shared tabValue into the panel for whichever tab key was chosen.
-        onConfigChanged(key, tabValue);
+        highlightTab(key, tabViews);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class QuickSketchActivity extends CommonEditActivity {
         // configKey and value are ignored. Every change re-renders with the selected type's count
         // and the current radius, so selectedType must be a valid position (0 to 4) in the
         // five-entry list.
-        editManager.applyQuickSketch(context, editCallback, srcBitmap, list.get(selectedType).count, filter.getConfig(QuickSketchFilter.SEEK_RADIUS).value);
+        editManager.applyQuickSketch(context, editCallback, srcBitmap, list.get(selectedType).count, filter.getConfig(QuickSketchFilter.SEEK_RADIUS).lineSpacing);
     }
 
     @Override
@@ -115,7 +114,7 @@ public class QuickSketchActivity extends CommonEditActivity {
         if (overlayBitmap != bitmap) {
             overlayBitmap = bitmap;
         }
-        redrawOverlay(filter.getConfig("SEEK_VISUAL_MAIN").value);
+        redrawOverlay(filter.getConfig("SEEK_VISUAL_MAIN").lineSpacing);
         setupCanvasView(srcBitmap, editBitmap);
     }
 

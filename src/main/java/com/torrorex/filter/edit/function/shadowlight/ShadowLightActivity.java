@@ -49,7 +49,7 @@ public class ShadowLightActivity extends CommonEditActivity {
             seekLayout.setVisibility(View.INVISIBLE);
             currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.resetShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
     }
@@ -60,7 +60,7 @@ public class ShadowLightActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.resetShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
         currentSeekItem = null;
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -76,8 +76,7 @@ public class ShadowLightActivity extends CommonEditActivity {
             basicLayout.addView(loadAd(), rllp);
             canvasView.setIsEdit(false);
         }
-        // Pushes the shared tabValue into the panel for whichever tab key was chosen.
-        onConfigChanged(key, tabValue);
+        highlightTab(key, tabViews);
     }
 
     @Override
@@ -93,9 +92,9 @@ public class ShadowLightActivity extends CommonEditActivity {
                 || ShadowLightFilter.SEEK_SHADOW_LIGHT_MIDDLE.equals(configKey)
                 || ShadowLightFilter.SEEK_SHADOW_LIGHT_LIGHT.equals(configKey)) {
             editManager.applyShadowLight(context, editCallback, srcBitmap,
-                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_SHADOW).value,
-                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_MIDDLE).value,
-                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_LIGHT).value
+                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_SHADOW).lineSpacing,
+                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_MIDDLE).lineSpacing,
+                    filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_LIGHT).lineSpacing
             );
         }
     }
@@ -107,7 +106,7 @@ public class ShadowLightActivity extends CommonEditActivity {
         if (overlayBitmap != bitmap) {
             overlayBitmap = bitmap;
         }
-        redrawOverlay(filter.getConfig("SEEK_VISUAL_MAIN").value);
+        redrawOverlay(filter.getConfig("SEEK_VISUAL_MAIN").lineSpacing);
         setupCanvasView(srcBitmap, editBitmap);
     }
 

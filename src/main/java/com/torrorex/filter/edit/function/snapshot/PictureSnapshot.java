@@ -42,7 +42,7 @@ public class PictureSnapshot {
     public Bitmap renderBitmap(int width, int height) {
         Bitmap bitmap;
         try {
-            bitmap = source.loadSvg().render(width, height);
+            bitmap = source.loadSvg().renderBitmap(width, height);
         } catch (Exception | Error e) {
             bitmap = null;
         }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torrorex.ad.AdListener2;
-import com.torrorex.ad.LoadedAdInfo;
+import com.torrorex.ad.AdResult;
 import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.common.util.ToastUtil;
@@ -37,15 +37,14 @@ import com.torrorex.filter.edit.FilterSaveTask;
 import com.torrorex.filter.edit.MainEditActivity;
 import com.torrorex.filter.edit.core.EditHistory;
 import com.torrorex.filter.edit.dialog.FrameApplyDialog;
-import com.torrorex.filter.edit.model.EffectItem;
+import com.torrorex.filter.edit.model.EffectLibrary.EffectItem;
 import com.torrorex.filter.edit.view.maskview.ToolManager;
 import com.torrorex.filter.edit.view.sticker.StickerItem;
 import com.torrorex.filter.edit.view.sticker.StickerView;
 import com.torrorex.filter.util.ImageUtils;
-import com.torrorex.game.ad.manager.BonusAdManager;
+import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.BitmapCache;
-import com.torrorex.photo.image.engine.BitmapCacheFactory;
 import com.torrorex.photo.image.engine.EditEngine;
 import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
@@ -130,7 +129,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
 
     private EffectItem progressParam;
 
-    private BonusAdManager adManager;
+    private AdSlotConfig adManager;
 
 
     @Override
@@ -143,11 +142,11 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             finish();
         }
 
-        maskCache = BitmapCacheFactory.getInstance(context);
+        maskCache = com.torrorex.photo.image.engine.CacheManager.getInstance(context);
 
         titleRes = getIntent().getIntExtra("intent_edit_image_title", 0);
         imageType = getIntent().getIntExtra("intent_edit_image_type", -1);
-        loadingHelper.showLoading();
+        loadingHelper.show();
         // The loading dialog stays up until MSG_BACKGROUND_LOADED. A missing or recycled bitmap
         // closes the activity.
         new Thread() {
@@ -185,11 +184,11 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
      * hasCachedAd does not report an ad that cannot show.
      */
     private void initAd() {
-        adManager = BonusAdManager.initMaps();
-        LoadedAdInfo adInfo = adManager.getLoadedAd(BonusAdManager.SAVE);
-        if (adInfo == null || !adInfo.isReady()) {
-            adManager.putLoadedAd(BonusAdManager.SAVE, null);
-            adManager.preloadAdWithCallback(context, BonusAdManager.SAVE, 280, 250, new AdListener2() {
+        adManager = AdSlotConfig.initMaps();
+        AdResult adInfo = adManager.getLoadedAd(AdSlotConfig.SAVE);
+        if (adInfo == null || !adInfo.isValid()) {
+            adManager.putLoadedAd(AdSlotConfig.SAVE, null);
+            adManager.preloadAdWithCallback(context, AdSlotConfig.SAVE, 280, 250, new AdListener2() {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -209,7 +208,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             stickerView.recycleBitmaps();
         }
         if (maskCache != null) {
-            maskCache.delete("sticker_mask");
+            maskCache.remove("sticker_mask");
         }
         // Clears the resource-center selection so the next sticker screen does not pick up this
         // one's pending or selected item.
@@ -302,7 +301,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
         stickerView.commitCurrent();
         // Stored under "sticker_mask", the key handed to the engine by setMaskKey and deleted in
         // onDestroy.
-        maskCache.save(stickerView.getMaskBitmap(), "sticker_mask");
+        maskCache.saveBitmap(stickerView.getMaskBitmap(), "sticker_mask");
         ArrayList<StickerItem> items = stickerView.getFrames();
         if (null == items) {
             return;
@@ -320,8 +319,8 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             modes[indx] = item.blendMode;
             alphas[indx] = item.alpha;
             matrixes[indx] = item.matrix;
-            paths[indx] = item.path;
-            converts[indx] = item.convert;
+            paths[indx] = item.packageName;
+            converts[indx] = item.flipped;
             hues[indx] = item.hue;
             indx++;
         }
@@ -329,18 +328,18 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
 
         EditEngine editEngine = (EditEngine) OperationFactory.createRemoteOperation(context, EditConstants.OpType.OP_EDITJAVA);
         if (editEngine != null) {
-            editEngine.putCache(EditConstants.CacheKey.Cache_Path, maskCache.getCachePath());
+            editEngine.setCache(EditConstants.CacheKey.Cache_Path, maskCache.getCachePath());
             // The engine reads history slot index and writes its result to slot index + 1.
             // finishEdit reads that same slot back.
-            editEngine.putCache(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
+            editEngine.setCache(EditConstants.CacheKey.Cache_Src, String.valueOf(index));
             index++;
-            editEngine.putCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(index));
+            editEngine.setCache(EditConstants.CacheKey.Cache_Dest, String.valueOf(index));
             editEngine.setMaskKey("sticker_mask");
-            editEngine.setListener(StickerActivity.this);
-            if (0 == editEngine.applyStickers(context, null, null, background.getWidth(), background.getHeight(), modes, alphas, matrixes, paths, converts, hues)) {
+            editEngine.setCallback(StickerActivity.this);
+            if (0 == editEngine.stickerDraw(context, null, null, background.getWidth(), background.getHeight(), modes, alphas, matrixes, paths, converts, hues)) {
                 // With a cached ad, the ad dialog replaces the progress dialog. Its confirmation
                 // posts 4404, which onEditMessage pairs with the engine result.
-                if (adManager.hasCachedAd(BonusAdManager.SAVE)) {
+                if (adManager.hasCachedAd(AdSlotConfig.SAVE)) {
                     adHelper.showDialog(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -349,7 +348,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                     });
                 } else {
                     if (progressDialog == null)
-                        progressDialog = new MaterialDialog.Builder(context).a(R.string.saving).j(R.string.please_wait).progress(true, 100).h();
+                        progressDialog = new MaterialDialog.Builder(context).title(R.string.saving).content(R.string.please_wait).progress(true, 100).build();
                     progressDialog.show();
                 }
 
@@ -403,7 +402,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             }
             try {
                 stickerView.setSourceBitmap(background);
-                loadingHelper.hideLoading();
+                loadingHelper.dismiss();
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -423,7 +422,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             // Type 0 means the activity was opened directly on a file (see onCreate), so the
             // result is written out as a new image. Other types return to the calling editor.
             if(imageType == 0) {
-                new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), ImageUtils.getEditFormatRank(context), true, this).start();
+                new FilterSaveTask(context, EditHistory.getInstance().getCurrentBitmap(context), ImageUtils.getEditFormatRank(context), true, this).save();
             } else {
                 finish();
             }
@@ -522,7 +521,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
      */
     private boolean initViews() {
         setContentView(R.layout.activity_sticker);
-        adHelper =new ConfirmDialogHelper(this,BonusAdManager.SAVE);
+        adHelper =new ConfirmDialogHelper(this,AdSlotConfig.SAVE);
         this.paramPanel = new StickerEditPanel(context, new ConfigListener());
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         canvasLayout = (RelativeLayout) findViewById(R.id.layout_canvas);
@@ -587,7 +586,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 if (stickerItems.size() > 10
                         && lastItemPosition == stickerItems.size() - 1) {
                     if (guideResCollect) {
-                        String cache_local_collect_name = CacheManager.getInstance(context).getString("res_local_collect_1");
+                        String cache_local_collect_name = CacheManager.getInstance(context).get("res_local_collect_1");
                         int size = 0;
                         // An empty cache or the literal "null" counts as no collected resources. A
                         // JSON parse failure also leaves size at 0, so the tip still shows.
@@ -605,11 +604,11 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                             GameAdStore.disable(context, "guide_key_res_center_collect");
                             if (null == tipDialog) {
                                 tipDialog = new MaterialDialog.Builder(context)
-                                        .a(R.string.tips)
-                                        .j(R.string.res_center_collect_tip)
-                                        .A(R.string.cancel)
-                                        .s(R.string.ok)
-                                        .d(new MaterialDialog.SingleButtonCallback() {
+                                        .title(R.string.tips)
+                                        .content(R.string.res_center_collect_tip)
+                                        .negativeText(R.string.cancel)
+                                        .positiveText(R.string.ok)
+                                        .onAny(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 if (which == DialogAction.NEGATIVE) {
@@ -618,7 +617,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                                                     startActivity(new Intent(context, ResCenterLocalActivity.class));
                                                 }
                                             }
-                                        }).h();
+                                        }).build();
                             }
                             tipDialog.show();
                         }
@@ -648,9 +647,9 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
         } else if ("PARAM_KEY_CONVERT".equals(key)) {
             StickerItem item = stickerView.getCurrent();
             if (null != item) {
-                // Toggles the convert flag on the selected sticker only. It is read back as
-                // converts[] when saving.
-                item.convert = !item.convert;
+                // Toggles the flip of the selected sticker only. The view draws it, and it is
+                // read back as converts[] when saving.
+                item.flipped = !item.flipped;
                 stickerView.resetState();
             }
         } else if ("CONFIG".equals(key)) {
@@ -713,7 +712,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             if (null != item) {
                 View paramView = paramPanel.getStickerParamView();
                 bottomLayout.addView(paramView, params);
-                paramPanel.updateParams(item.alpha, item.convert, item.blendMode, item.hue);
+                paramPanel.updateParams(item.alpha, item.flipped, item.blendMode, item.hue);
             } else
                 bottomLayout.addView(tipView, params);
         }
@@ -756,7 +755,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
         }
 
         @Override
-        public void onSelectionChanged() {
+        public void onSelectionCleared() {
             showParamPanel(stickerView.getCurrent());
         }
     }
@@ -813,7 +812,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 case MotionEvent.ACTION_UP:
                     // Nothing is applied if the drag ended on the same value it started from.
                     if (progressBar.getProgress() != startProgress)
-                        applyConfig(progressParam.key, progressParam.lineSpacing);
+                        applyConfig(progressParam.label, progressParam.lineSpacing);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     lastX = (int) event.getX();
@@ -834,10 +833,10 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                         // The bar runs from 0 to rows - columns, so columns is added back to turn
                         // the progress into the parameter value stored in lineSpacing.
                         progressParam.lineSpacing = progressBar.getProgress() + progressParam.columns;
-                        paramPanel.updateValue(progressParam.key, progressParam.lineSpacing);
+                        paramPanel.updateValue(progressParam.label, progressParam.lineSpacing);
 
                         //单独处理alpha参数
-                        if ("TEXT_KEY_ALPHA".equals(progressParam.key)) {
+                        if ("TEXT_KEY_ALPHA".equals(progressParam.label)) {
                             StickerItem current = stickerView.getCurrent();
                             if (null != current) {
                                 current.alpha = progressParam.lineSpacing;
@@ -859,7 +858,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
 
         @Override
         public void onItemClick(int position, StickerResource resource) {
-            if (StickerResource.SourceType.MORE == resource.source) {
+            if (StickerResource.ResourceSource.MORE == resource.source) {
                 //点击是跳转到资源下载中心
                 Intent intent = new Intent(context, ResCenterActivity.class);
                 // from_type 1 is passed to the resource center when it is opened from the sticker
@@ -872,7 +871,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 // stickerAdapter.
                 List<StickerInfo> items = stickerProvider.getStickers(resource);
                 StickerInfo info = new StickerInfo();
-                info.setSource(StickerInfo.SourceType.BACK);
+                info.setSource(StickerInfo.StickerSource.BACK);
                 info.setAuthorName("res:back_package");
                 items.add(0, info);
                 stickerList.setAdapter(packageAdapter);
@@ -903,7 +902,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
         public void onItemLongClick(int position, StickerResource resource) {
             // Only packages with source DISK can be deleted. Anything else clears pending, so a
             // later onConfirm does nothing.
-            if (StickerResource.SourceType.DISK == resource.source) {
+            if (StickerResource.ResourceSource.DISK == resource.source) {
                 pending = resource;
                 new FrameApplyDialog(context, this).show();
             } else {
@@ -941,7 +940,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
 
         @Override
         public void onItemClick(int position, StickerInfo resource) {
-            if (StickerInfo.SourceType.BACK == resource.getSource()) {
+            if (StickerInfo.StickerSource.BACK == resource.getSource()) {
                 stickerList.setAdapter(stickerAdapter);
             } else {
                 selectPackage(resource);

@@ -67,7 +67,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
      */
     public void bindSticker(StickerViewHolder vh, int position) {
         StickerInfo sticker = stickers.get(position);
-        vh.thumb.setImageBitmap(stickerLoader.loadBitmap(sticker.getThumbnailPath()));
+        vh.thumb.setImageBitmap(stickerLoader.loadBitmap(sticker.getAuthorName()));
         bindListeners(vh, position, sticker);
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
-import com.torrorex.filter.edit.model.EffectItem;
+import com.torrorex.filter.edit.model.EffectLibrary.EffectItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -194,9 +194,9 @@ public class StickerEditPanel {
 
         // These calls must come after setTag. updateValue fetches the listener from the tag, and
         // with no tag set updateValueText would dereference null.
-        updateValue("CONFIG_SIZE", getConfig("CONFIG_SIZE").defaultValue);
-        updateValue("CONFIG_ALPHA", getConfig("CONFIG_ALPHA").defaultValue);
-        updateValue("CONFIG_BLUR", getConfig("CONFIG_BLUR").defaultValue);
+        updateValue("CONFIG_SIZE", getConfig("CONFIG_SIZE").spacing);
+        updateValue("CONFIG_ALPHA", getConfig("CONFIG_ALPHA").spacing);
+        updateValue("CONFIG_BLUR", getConfig("CONFIG_BLUR").spacing);
     }
 
     class ConfigClickListener implements View.OnClickListener {
@@ -304,13 +304,13 @@ public class StickerEditPanel {
             listener.alphaNumText.setText(String.valueOf(alpha));
             EffectItem config = configs.get(KEY_ALPHA);
             if (config != null) {
-                config.value = alpha;
+                config.lineSpacing = alpha;
             }
 
             listener.hueNumText.setText(String.valueOf(hue));
             EffectItem hueConfig = configs.get(KEY_HUE);
             if (hueConfig != null) {
-                hueConfig.value = hue;
+                hueConfig.lineSpacing = hue;
             }
 
             listener.convertButton.setSelected(convert);
@@ -349,7 +349,7 @@ public class StickerEditPanel {
         // Only alpha is initialised from its default, so the hue text keeps whatever the layout
         // defines until updateValue or updateParams sets it. This must follow setTag, as in
         // createConfigView.
-        updateValue(KEY_ALPHA, getConfig(KEY_ALPHA).defaultValue);
+        updateValue(KEY_ALPHA, getConfig(KEY_ALPHA).spacing);
     }
 
     class StickerParamClickListener implements View.OnClickListener {
@@ -465,7 +465,7 @@ public class StickerEditPanel {
             // Unselected names sit in a 20dp strip at the bottom (rule added below), while the
             // selected name fills the whole item. Both LayoutParams objects are shared by every
             // row.
-            normalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 20.0F));
+            normalParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 20.0F));
 
             baseBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.synth_icon_base);
             imageBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.synth_icon_image);
@@ -496,7 +496,7 @@ public class StickerEditPanel {
             // recycled across positions.
             holder.itemView.setOnClickListener(new EffectClickListener(position));
 
-            holder.nameView.setText(mode.name);
+            holder.nameView.setText(mode.label);
             holder.selectView.setVisibility(View.INVISIBLE);
             holder.effectView.setVisibility(View.VISIBLE);
 

@@ -89,7 +89,7 @@ public class StickerLoader {
             e.printStackTrace();
         }
         List<Integer> collectIds = new ArrayList<Integer>();
-        String idString = CacheManager.getInstance(context).getString("res_local_collect_1");
+        String idString = CacheManager.getInstance(context).get("res_local_collect_1");
         // The stored value may be the literal text "null", which is treated the same as no value.
         if (!TextUtils.isEmpty(idString) && !"null".equals(idString)) {
             try {
@@ -107,7 +107,7 @@ public class StickerLoader {
         }
         // Ids from both keys are merged. Duplicates do no harm, because they are only used with
         // contains.
-        idString = CacheManager.getInstance(context).getString("res_local_collect_shop_1");
+        idString = CacheManager.getInstance(context).get("res_local_collect_shop_1");
         if (!TextUtils.isEmpty(idString) && !"null".equals(idString)) {
             try {
                 JSONArray array = new JSONArray(idString);

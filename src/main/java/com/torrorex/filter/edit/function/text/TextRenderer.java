@@ -216,7 +216,7 @@ public class TextRenderer {
         paint.setTypeface(style.getTypeface());
         // The text is drawn at three times the sp size converted to pixels, so callers can scale
         // the result down with renderBitmap.
-        paint.setTextSize(DensityUtil.spToPx(context, style.getTextSize()) * 3);
+        paint.setTextSize(DensityUtil.sp2px(context, style.getTextSize()) * 3);
         if (style.isVertical()) {
             // Vertical text uses CENTER alignment so that startX in drawVerticalLines is the
             // center of the column.
@@ -226,6 +226,7 @@ public class TextRenderer {
         }
         paint.setFakeBoldText(style.isBold());
         paint.setTextSkewX(style.isItalic() ? -0.3f : 0);
+        paint.setUnderlineText(style.isUnderline());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Vertical text gets no letter spacing, since its character gap is added by hand in
             // drawVerticalLines.
@@ -277,11 +278,14 @@ public class TextRenderer {
     }
 
     /**
-     * The shadow is drawn first so the text covers it. Alpha settings of 0 to 100 map to 0 to 255,
-     * so 50 gives 127.
+     * The background fill comes first, then the shadow, so the text covers both. Alpha settings of
+     * 0 to 100 map to 0 to 255, so 50 gives 127.
      */
     private void drawContent(Canvas canvas) {
         int lineCount = lines == null? 0: lines.length;
+        if (style.getBgAlpha() > 0) {
+            canvas.drawColor((style.getBgColor() & 0xFFFFFF) | (255 * style.getBgAlpha() / 100) << 24);
+        }
         // 绘制阴影图层
         final TextPaint shadowPaint = createShadowPaint();
         if(shadowPaint != null) {

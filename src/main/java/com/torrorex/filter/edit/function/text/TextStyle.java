@@ -19,6 +19,8 @@ public class TextStyle {
     boolean bold = false;
     // 是否使用斜体风格
     boolean italic = false;
+    // underlined text
+    boolean underline = false;
     // 字体大小
     int textSize = 15;
     // 字体填充颜色着色
@@ -45,6 +47,9 @@ public class TextStyle {
     int spacingX = 20;
     // 纵向间距比例
     int spacingY = 20;
+    // background fill behind the text, and its alpha (0 draws none)
+    int bgColor = Color.WHITE;
+    int bgAlpha = 0;
     // 效果属性
     int effect = 0;
     // 自定义资产纹理路径
@@ -140,6 +145,30 @@ public class TextStyle {
 
     public void setItalic(boolean italic) {
         this.italic = italic;
+    }
+
+    public boolean isUnderline() {
+        return underline;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
+    public int getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public int getBgAlpha() {
+        return bgAlpha;
+    }
+
+    public void setBgAlpha(int bgAlpha) {
+        this.bgAlpha = bgAlpha;
     }
 
     public int getTextSize() {
@@ -248,6 +277,25 @@ public class TextStyle {
 
     public void setSpacingY(int spacingY) {
         this.spacingY = spacingY;
+    }
+
+    /**
+     * Sets the shadow angle and distance so that TextRenderer offsets the shadow by (dx, dy) px: the
+     * offset is distance * 5 / 100, and the angle's quadrant gives the signs (0-90: -x +y, 90-180:
+     * +x +y, 180-270: +x -y, 270-360: -x -y).
+     */
+    public void setShadowOffset(int dx, int dy) {
+        double a = Math.toDegrees(Math.atan2(Math.abs(dy), Math.abs(dx)));
+        if (dx <= 0 && dy >= 0) {
+            shadowAngle = (int) Math.round(a);
+        } else if (dx > 0 && dy >= 0) {
+            shadowAngle = (int) Math.round(180 - a);
+        } else if (dx > 0) {
+            shadowAngle = (int) Math.round(180 + a);
+        } else {
+            shadowAngle = (int) Math.round(360 - a);
+        }
+        setBlurRadius((int) Math.round(Math.hypot(dx, dy) * 100 / 5));
     }
 
     // 未设置过阴影距离时使用默认值，返回是否进行了设置

@@ -26,7 +26,7 @@ public class ThresholdActivity extends CommonEditActivity {
         panelController = new VisualToolPanel(context, new ThresholdPanelListener());
         panelController.setShapeSource(shapeManager);
 
-        tabConfig = thresholdParams.getItem(currentImageType);
+        tabConfig = thresholdParams.getItem(imageType);
         // No tab configuration for this image type means there is nothing to show, so the screen
         // closes.
         if (tabConfig == null || tabConfig.items == null) {
@@ -40,9 +40,9 @@ public class ThresholdActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.clearShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
-        mSeekConfig = null;
+        currentSeekItem = null;
 
         // -1 is MATCH_PARENT for both width and height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -60,9 +60,8 @@ public class ThresholdActivity extends CommonEditActivity {
             // THRESHOLD_KEY.
             editManager.applyThreshold(context, editCallback, srcBitmap, thresholdParams.getConfig(ThresholdParams.THRESHOLD_KEY).spacing);
         }
-        // This runs for every tab type, including ones that matched neither branch and left
-        // basicLayout unchanged.
-        onConfigChanged(tabType, selectedTabIndex);
+        // The chosen tab is highlighted whatever its type.
+        highlightTab(tabType, tabViews);
     }
 
     @Override
@@ -72,17 +71,19 @@ public class ThresholdActivity extends CommonEditActivity {
 
     @Override
     protected void applyCustomConfig(String key, int value) {
-        // The key is ignored, so any seek value is applied as a threshold.
-        editManager.applyThreshold(context, editCallback, srcBitmap, value);
+        // Only the threshold slider re-runs the effect; the opacity slider only redraws.
+        if (ThresholdParams.THRESHOLD_KEY.equals(key)) {
+            editManager.applyThreshold(context, editCallback, srcBitmap, value);
+        }
     }
 
     @Override
     protected void onBitmapUpdated(Bitmap result) {
-        mProgressDialog.dismiss();
+        progressDialog.dismiss();
         // This is a reference comparison. The cache is replaced only when a different Bitmap
         // object arrives.
-        if (cacheBitmap != result) {
-            cacheBitmap = result;
+        if (overlayBitmap != result) {
+            overlayBitmap = result;
         }
         redrawOverlay(thresholdParams.getConfig("SEEK_VISUAL_MAIN").lineSpacing);
         setupCanvasView(srcBitmap, editBitmap);
@@ -107,9 +108,9 @@ public class ThresholdActivity extends CommonEditActivity {
             closePlusButton.setVisibility(View.INVISIBLE);
             shapeDoneButton.setVisibility(View.INVISIBLE);
             seekLayout.setVisibility(View.INVISIBLE);
-            mSeekConfig = null;
+            currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.clearShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

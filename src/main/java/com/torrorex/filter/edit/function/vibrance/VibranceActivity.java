@@ -27,7 +27,7 @@ public class VibranceActivity extends CommonEditActivity {
         panelController = new VisualToolPanel(context, new VibrancePanelListener());
         panelController.setShapeSource(shapeManager);
 
-        tabConfig = vibranceParams.getItem(currentImageType);
+        tabConfig = vibranceParams.getItem(imageType);
         // No tab configuration for this image type means there is nothing to show, so the screen
         // closes.
         if (tabConfig == null || tabConfig.items == null) {
@@ -41,9 +41,9 @@ public class VibranceActivity extends CommonEditActivity {
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.clearShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
-        mSeekConfig = null;
+        currentSeekItem = null;
 
         // -1 is MATCH_PARENT for both width and height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
@@ -59,9 +59,8 @@ public class VibranceActivity extends CommonEditActivity {
             // only through applyCustomConfig.
             canvasView.setIsEdit(false);
         }
-        // This runs for every tab type, including ones that matched neither branch and left
-        // basicLayout unchanged.
-        onConfigChanged(tabType, selectedTabIndex);
+        // The chosen tab is highlighted whatever its type.
+        highlightTab(tabType, tabViews);
     }
 
     @Override
@@ -79,11 +78,11 @@ public class VibranceActivity extends CommonEditActivity {
 
     @Override
     protected void onBitmapUpdated(Bitmap result) {
-        mProgressDialog.dismiss();
+        progressDialog.dismiss();
         // This is a reference comparison. The cache is replaced only when a different Bitmap
         // object arrives.
-        if (cacheBitmap != result) {
-            cacheBitmap = result;
+        if (overlayBitmap != result) {
+            overlayBitmap = result;
         }
         redrawOverlay(vibranceParams.getConfig("SEEK_VISUAL_MAIN").lineSpacing);
         setupCanvasView(srcBitmap, editBitmap);
@@ -109,9 +108,9 @@ public class VibranceActivity extends CommonEditActivity {
             closePlusButton.setVisibility(View.INVISIBLE);
             shapeDoneButton.setVisibility(View.INVISIBLE);
             seekLayout.setVisibility(View.INVISIBLE);
-            mSeekConfig = null;
+            currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.clearShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

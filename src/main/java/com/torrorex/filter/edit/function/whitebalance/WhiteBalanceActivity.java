@@ -35,7 +35,7 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
         whiteBalancePanel = new WhiteBalancePanel(context, new WhiteBalancePanelListener());
         whiteBalancePanel.setShapeSource(shapeManager);
 
-        tabConfig = whiteBalanceParams.getItem(currentImageType);
+        tabConfig = whiteBalanceParams.getItem(imageType);
         if (tabConfig == null || tabConfig.items == null) {
             finish();
         }
@@ -68,9 +68,9 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
         closePlusButton.setVisibility(View.INVISIBLE);
         shapeDoneButton.setVisibility(View.INVISIBLE);
         canvasView.setDrawShape(false);
-        canvasView.clearShape();
+        canvasView.cancelShape();
         seekLayout.setVisibility(View.INVISIBLE);
-        mSeekConfig = null;
+        currentSeekItem = null;
 
         // Hidden on every tab switch. Only the manual touch tab shows it again.
         touchView.setVisibility(View.INVISIBLE);
@@ -84,17 +84,17 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
         } else if ("visual_tab_icon".equals(tabType)) {
             // Index 0 is the default entry from buildItems, which has no seek bar. Negative means
             // nothing has been picked yet.
-            if (mIndex > 0) {
+            if (selectedIndex > 0) {
                 showSeekBar(whiteBalanceParams.getConfig("SEEK_VISUAL_MAIN"));
             }
             basicLayout.removeAllViews();
-            basicLayout.addView(whiteBalancePanel.getItemsView(whiteBalanceParams.buildItems(context), currentImageType, this), params);
+            basicLayout.addView(whiteBalancePanel.getItemsView(whiteBalanceParams.buildItems(context), imageType, this), params);
             canvasView.setIsEdit(false);
             // Returning from the manual tab re-applies the selected preset, because the touch
-            // result replaced it. A negative mIndex falls back to entry 0.
+            // result replaced it. A negative selectedIndex falls back to entry 0.
             if (WhiteBalanceParams.TOUCH_TAB_KEY.equals(currentTab)) {
                 List<LayerResource> items = whiteBalanceParams.buildItems(context);
-                applyWhiteBalance(mIndex < 0 ? 0 : mIndex, items.get(mIndex >= 0 ? mIndex : 0));
+                applyWhiteBalance(selectedIndex < 0 ? 0 : selectedIndex, items.get(selectedIndex >= 0 ? selectedIndex : 0));
             }
         } else if (WhiteBalanceParams.TOUCH_TAB_KEY.equals(tabType)) {
             basicLayout.removeAllViews();
@@ -107,7 +107,7 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
                 moveTouchPoint(touchView.getWidth() / 2, touchView.getHeight() / 2, true);
             }
         }
-        onConfigChanged(tabType, selectedTabIndex);
+        highlightTab(tabType, tabViews);
         // Updated last, so the branches above still see the tab being left.
         currentTab = tabType;
     }
@@ -123,9 +123,9 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
 
     @Override
     protected void onBitmapUpdated(Bitmap result) {
-        mProgressDialog.dismiss();
-        if (cacheBitmap != result) {
-            cacheBitmap = result;
+        progressDialog.dismiss();
+        if (overlayBitmap != result) {
+            overlayBitmap = result;
         }
         redrawOverlay(whiteBalanceParams.getConfig("SEEK_VISUAL_MAIN").lineSpacing);
         setupCanvasView(srcBitmap, editBitmap);
@@ -137,9 +137,9 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
      * @param layer 预设数据
      */
     public void applyWhiteBalance(int index, LayerResource layer) {
-        mIndex = index;
+        selectedIndex = index;
         // The dialog stays up until onBitmapUpdated dismisses it.
-        mProgressDialog.show(true);
+        progressDialog.show();
         editManager.applyWhiteBalancePreset(context, editCallback, srcBitmap, layer.count);
     }
 
@@ -184,12 +184,12 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
     public void onItemClick(int pos, LayerResource item) {
         // Tapping the already selected preset does nothing, so the same preset is not processed
         // twice.
-        if (mIndex != pos) {
-            mIndex = pos;
+        if (selectedIndex != pos) {
+            selectedIndex = pos;
             // Seek values are reset, so a new preset does not start with the previous preset's
             // adjustments.
             whiteBalanceParams.resetConfigs();
-            if (mIndex > 0) {
+            if (selectedIndex > 0) {
                 showSeekBar(whiteBalanceParams.getConfig("SEEK_VISUAL_MAIN"));
             } else {
                 seekLayout.setVisibility(View.INVISIBLE);
@@ -220,9 +220,9 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
             closePlusButton.setVisibility(View.INVISIBLE);
             shapeDoneButton.setVisibility(View.INVISIBLE);
             seekLayout.setVisibility(View.INVISIBLE);
-            mSeekConfig = null;
+            currentSeekItem = null;
             canvasView.setIsEdit(true);
-            canvasView.clearShape();
+            canvasView.cancelShape();
             canvasView.setDrawShape(false);
         }
 

@@ -3,11 +3,13 @@ package com.torrorex.filter.edit.view.camera;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.torrorex.xcamera.util.RotationUtil;
-import com.torrorex.xcamera.util.VertexData;
 import com.torrorex.xcamera.view.CameraFilterPreview;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class CameraPipPreview extends CameraFilterPreview {
 
@@ -26,8 +28,8 @@ public class CameraPipPreview extends CameraFilterPreview {
 
     @Override
     protected void updateBuffers(int rotation, boolean flipHorizontal, boolean flipVertical) {
-        float[] textureVertices = VertexData.getTextureCoords(RotationUtil.fromValue(rotation), flipHorizontal, flipVertical);
-        float[] vertices = VertexData.VERTICES;
+        float[] textureVertices = TextureRotationUtil.getRotation(Rotation.fromInt(rotation), flipHorizontal, flipVertical);
+        float[] vertices = GPUImageRenderer.CUBE;
 
         float scaleX = 1.0f;
         float scaleY = 1.0f;
@@ -43,14 +45,14 @@ public class CameraPipPreview extends CameraFilterPreview {
         // Vertex positions are divided by these factors. A factor of 1 leaves that coordinate
         // unchanged.
         float[] mVertices = {
-                VertexData.VERTICES[0] / scaleY,
-                VertexData.VERTICES[1] / scaleX,
-                VertexData.VERTICES[2] / scaleY,
-                VertexData.VERTICES[3] / scaleX,
-                VertexData.VERTICES[4] / scaleY,
-                VertexData.VERTICES[5] / scaleX,
-                VertexData.VERTICES[6] / scaleY,
-                VertexData.VERTICES[7] / scaleX
+                GPUImageRenderer.CUBE[0] / scaleY,
+                GPUImageRenderer.CUBE[1] / scaleX,
+                GPUImageRenderer.CUBE[2] / scaleY,
+                GPUImageRenderer.CUBE[3] / scaleX,
+                GPUImageRenderer.CUBE[4] / scaleY,
+                GPUImageRenderer.CUBE[5] / scaleX,
+                GPUImageRenderer.CUBE[6] / scaleY,
+                GPUImageRenderer.CUBE[7] / scaleX
         };
 
         final float scaleXCoord = -0.3333333f;

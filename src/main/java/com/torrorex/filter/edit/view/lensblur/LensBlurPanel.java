@@ -32,7 +32,7 @@ public class LensBlurPanel extends RelativeLayout {
 		shadeMask = new ShadeMaskLayout(context, state);
 		addView(shadeMask, fillpar);
 
-        RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this.context, 64.0F));
+        RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(this.context, 64.0F));
 		toolBar = new BlurToolBar(this.context, new BlurToolListener() {
 
 			@Override
@@ -83,6 +83,13 @@ public class LensBlurPanel extends RelativeLayout {
 		return state.getCopy();
 	}
 	
+	/**
+	 * The blur view takes focus gestures only while editable.
+	 */
+	public void setEditable(boolean editable) {
+		blurView.setEnabled(editable);
+	}
+
 	public void setToolBarVisible(boolean shown) {
 		toolBar.setVisibility(shown ? VISIBLE : GONE);
 	}

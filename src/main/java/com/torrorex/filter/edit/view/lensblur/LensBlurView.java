@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.torrorex.filter.edit.task.BackgroundTask;
+import com.torrorex.filter.edit.effect.PooledTask;
 import com.torrorex.photo.image.engine.LegacyEngineFactory;
 import com.torrorex.photo.image.engine.MaskParams;
 
@@ -224,6 +224,9 @@ public class LensBlurView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
         int action = event.getAction();
@@ -706,9 +709,9 @@ public class LensBlurView extends RelativeLayout {
 
     private void refreshMask() {
         // 线程任务
-        new BackgroundTask() {
+        new PooledTask() {
             @Override
-            public void runTask() {
+            public void work() {
                 synchronized (lock) {
                     maskCx = (int) ((state.focusX - offsetX) / scale);
                     maskCy = (int) ((state.focusY - offsetY) / scale);

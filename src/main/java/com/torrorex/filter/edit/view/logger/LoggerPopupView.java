@@ -58,7 +58,7 @@ public class LoggerPopupView {
 
         items = new ArrayList<>();
 
-        itemHeight = DensityUtil.dp2px(context, 52.0F);
+        itemHeight = DensityUtil.dip2px(context, 52.0F);
 
 
         popupView = LayoutInflater.from(context).inflate(R.layout.popup_window_edit_main_more, null);

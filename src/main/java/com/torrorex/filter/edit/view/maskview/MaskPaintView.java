@@ -295,11 +295,11 @@ public class MaskPaintView extends View {
 	int density;
 
 	private void initDimensions(Context context) {
-		BRUSH_SIZE = DensityUtil.dp2px(context, 24f);
-		HANDLE_SIZE = DensityUtil.dp2px(context, 24f);
-		MARGIN_SIZE = DensityUtil.dp2px(context, 8f);
-		loupeSize = DensityUtil.dp2px(context, 36f);
-		density = DensityUtil.dp2px(context, 1f);
+		BRUSH_SIZE = DensityUtil.dip2px(context, 24f);
+		HANDLE_SIZE = DensityUtil.dip2px(context, 24f);
+		MARGIN_SIZE = DensityUtil.dip2px(context, 8f);
+		loupeSize = DensityUtil.dip2px(context, 36f);
+		density = DensityUtil.dip2px(context, 1f);
 		processor = ToolEngineFactory.createColorEngine(this.context);
 		previewBitmap = Bitmap.createBitmap(140 * density, 90 * density,
 				Bitmap.Config.ARGB_8888);
@@ -331,7 +331,7 @@ public class MaskPaintView extends View {
 		int progress = clampProgress(1, 100, value);
 		// Maps progress 1..100 to 2..81.2 dp, for example 36 gives 2 + 35 * 0.8 = 30 dp.
 		float size = 2 + (progress - 1) * 8 / 10.0f;
-		BRUSH_SIZE = DensityUtil.dp2px(context, size);
+		BRUSH_SIZE = DensityUtil.dip2px(context, size);
 		// The width is in bitmap pixels, so dividing by scale keeps the stroke the same size on
 		// screen at any zoom.
 		brushPaint.setStrokeWidth(BRUSH_SIZE / scale * brushScale);
@@ -824,7 +824,7 @@ public class MaskPaintView extends View {
 		  		currentShape.bitmap.recycle();
 		  	}
 	
-	  	    	currentShape.svg = shapeManager.findShape(currentShape.name).getSvg();
+	  	    	currentShape.svg = shapeManager.findShape(currentShape.name).loadSvg();
 	  		currentShape.bitmap = renderShape(currentShape);
 	  		currentShape.matrix = new Matrix();
   	    }

@@ -122,7 +122,7 @@ public class MaskShapeLibrary {
             SVG svg = null;
             try {
                 InputStream inputStream = assets.open(ASSET_DIR + svgFile);
-                svg = SVGParser.a(inputStream);
+                svg = SVGParser.getSVGFromInputStream(inputStream);
             } catch (Exception ignore) {
             }
             return svg;
@@ -135,7 +135,7 @@ public class MaskShapeLibrary {
             SVG svg = null;
             try {
                 InputStream inputStream = assets.open(ASSET_DIR + svgFile);
-                svg = SVGParser.a(inputStream,width,height);
+                svg = SVGParser.getScaledSVGFromInputStream(inputStream,width,height);
             } catch (Exception ignore) {
             }
             return svg;

@@ -138,11 +138,11 @@ public class StickerFrameView extends View {
         // layer.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         imageSession = ToolEngineFactory.createColorEngine(appContext);
-        unitPx = DensityUtil.dpToPx(appContext, 1F);
-        magnifierRadius = DensityUtil.dpToPx(appContext, 36F);
-        maskStrokeWidth = DensityUtil.dpToPx(appContext, 24F);
+        unitPx = DensityUtil.dip2px(appContext, 1F);
+        magnifierRadius = DensityUtil.dip2px(appContext, 36F);
+        maskStrokeWidth = DensityUtil.dip2px(appContext, 24F);
         initPaints();
-        effectProcessor = FilterProcessors.getInstance();
+        effectProcessor = FilterProcessors.create();
     }
 
     public void setResMgr(StickerLoader resMgr) {
@@ -247,8 +247,8 @@ public class StickerFrameView extends View {
 
         RectF bounds = new RectF(0, 0, res.getWidth(), res.getHeight());
         StickerItem child = new StickerItem(info.getPackageName(), bounds);
-        child.pivotX = res.getWidth() / 2F;
-        child.pivotY = res.getHeight() / 2F;
+        child.centerX = res.getWidth() / 2F;
+        child.centerY = res.getHeight() / 2F;
         // Initial size makes the sticker a quarter of the shorter base side. For example, on a
         // 1080x1920 base a 540 px wide sticker gets 1080/4/540 = 0.5, so it shows 270 px wide.
         child.scale = Math.min(baseBitmap.getWidth(), baseBitmap.getHeight()) / 4F / res.getWidth();
@@ -262,9 +262,9 @@ public class StickerFrameView extends View {
         // Order matters: rotate and scale about the bitmap centre, then translate so that centre
         // lands on (posX, posY).
         child.matrix.reset();
-        child.matrix.postRotate(child.rotation, child.pivotX, child.pivotY);
-        child.matrix.postScale(child.scale, child.scale, child.pivotX, child.pivotY);
-        child.matrix.postTranslate(child.posX - child.pivotX, child.posY - child.pivotY);
+        child.matrix.postRotate(child.rotation, child.centerX, child.centerY);
+        child.matrix.postScale(child.scale, child.scale, child.centerX, child.centerY);
+        child.matrix.postTranslate(child.posX - child.centerX, child.posY - child.centerY);
 
         // The previous selection is baked into the base layer with its own blend mode, alpha and
         // flip before being replaced. It also joins the list so redrawStickers can rebuild it
@@ -278,7 +278,7 @@ public class StickerFrameView extends View {
             if (currentSticker.flipped) {
                 // preScale mirrors in the sticker's own pixel space around its centre, before
                 // placement. The stored matrix itself never contains the flip.
-                drawMatrix.preScale(-1, 1, currentSticker.pivotX, currentSticker.pivotY);
+                drawMatrix.preScale(-1, 1, currentSticker.centerX, currentSticker.centerY);
             }
             baseCanvas.drawBitmap(stickerBitmap, drawMatrix, stickerPaint);
         }
@@ -302,13 +302,13 @@ public class StickerFrameView extends View {
 
         // Iterates backwards so removals do not shift entries not yet visited.
         for (int i = stickers.size() - 1; i >= 0; i--) {
-            if (info.getPackageName().equals(stickers.get(i).key)) {
+            if (info.getPackageName().equals(stickers.get(i).packageName)) {
                 stickers.remove(i);
             }
         }
 
         redrawStickers();
-        if (null != currentSticker && info.getPackageName().equals(currentSticker.key)) {
+        if (null != currentSticker && info.getPackageName().equals(currentSticker.packageName)) {
             clearCurrent();
         }
         mode = MODE_NORMAL;
@@ -322,12 +322,12 @@ public class StickerFrameView extends View {
 
         for (StickerInfo info : stickerInfodit) {
             for (int j = stickers.size() - 1; j >= 0; j--) {
-                if (info.getPackageName().equals(stickers.get(j).key)) {
+                if (info.getPackageName().equals(stickers.get(j).packageName)) {
                     stickers.remove(j);
                 }
             }
 
-            if (null != currentSticker && info.getPackageName().equals(currentSticker.key)) {
+            if (null != currentSticker && info.getPackageName().equals(currentSticker.packageName)) {
                 clearCurrent();
             }
         }
@@ -338,7 +338,7 @@ public class StickerFrameView extends View {
     }
 
     public void setMask(ToolManager.ToolItem maskState) {
-        // FILL_SRC and FILL_MASK fall through. FILL_SRC clears the mask and then selects the
+        // FILL_SRC and FILL_MASK fall through. FILL_SRC fills the mask white and then selects the
         // PAINT_MASK brush. FILL_MASK clears it and selects the PAINT_SRC brush. Other types leave
         // maskState unchanged.
         switch (maskState.type) {
@@ -361,6 +361,9 @@ public class StickerFrameView extends View {
 
     private void fillMaskLayer(boolean full) {
         maskCanvas.drawPaint(clearPaint);
+        if (full) {
+            maskCanvas.drawColor(Color.WHITE);
+        }
         mode = MODE_NORMAL;
         invalidate();
     }
@@ -390,14 +393,14 @@ public class StickerFrameView extends View {
         baseCanvas.drawPaint(clearPaint);
         // List order is paint order: later entries end up on top.
         for (StickerItem item : stickers) {
-            Bitmap res = loadStickerBitmap(item.key, item.hue);
+            Bitmap res = loadStickerBitmap(item.packageName, item.hue);
             if (null == res || res.isRecycled()) {
                 continue;
             }
 
             drawMatrix.set(item.matrix);
             if (item.flipped) {
-                drawMatrix.preScale(-1, 1, item.pivotX, item.pivotY);
+                drawMatrix.preScale(-1, 1, item.centerX, item.centerY);
             }
             stickerPaint.setXfermode(item.xfermode);
             stickerPaint.setAlpha(item.alpha * 255 / 100);
@@ -806,7 +809,7 @@ public class StickerFrameView extends View {
      * selection goes back into the list first, so it is baked in.
      */
     private void selectSticker(StickerItem info) {
-        Bitmap res = loadStickerBitmap(info.key, info.hue);
+        Bitmap res = loadStickerBitmap(info.packageName, info.hue);
         if (null == res || res.isRecycled()) {
             return;
         }
@@ -968,7 +971,7 @@ public class StickerFrameView extends View {
     public void setMaskSize(int maskSize) {
         maskSize = clamp(1, 100, maskSize);
         float step = (maskSize - 1) * 8 / 10f + 2;
-        maskStrokeWidth = DensityUtil.dpToPx(appContext, step);
+        maskStrokeWidth = DensityUtil.dip2px(appContext, step);
         maskPaint.setStrokeWidth(maskStrokeWidth / scale);
         float blur = maskBlur / 120F * maskPaint.getStrokeWidth();
         blur = blur < 9 ? 9 : blur;
@@ -1010,7 +1013,7 @@ public class StickerFrameView extends View {
         if (null == current) {
             return;
         }
-        Bitmap res = loadStickerBitmap(current.key, hue);
+        Bitmap res = loadStickerBitmap(current.packageName, hue);
         if (null == res) {
             return;
         }
@@ -1086,6 +1089,8 @@ public class StickerFrameView extends View {
      * magnifier are shown.
      */
     private void drawPathMode(Canvas canvas) {
+        maskCanvas.drawPath(drawPath, maskPaint);
+        // Only the newest segment is kept, so the older part is not stroked again.
         drawPath.reset();
         drawPath.moveTo(lastDrawX, lastDrawY);
         canvas.drawBitmap(baseBitmap, baseMatrix, null);
@@ -1185,7 +1190,7 @@ public class StickerFrameView extends View {
             stickerMatrix.postConcat(baseMatrix);
             drawMatrix.set(stickerMatrix);
             if (currentSticker.flipped) {
-                drawMatrix.preScale(-1, 1, currentSticker.pivotX, currentSticker.pivotY);
+                drawMatrix.preScale(-1, 1, currentSticker.centerX, currentSticker.centerY);
             }
             stickerPaint.setXfermode(currentSticker.xfermode);
             stickerPaint.setAlpha(currentSticker.alpha * 255 / 100);
@@ -1375,7 +1380,7 @@ public class StickerFrameView extends View {
         offsetY = y;
     }
 
-    private void cancelLongPress() {
+    private void removeLongPressTask() {
         if (null != longPressTask) {
             handler.removeCallbacks(longPressTask);
         }

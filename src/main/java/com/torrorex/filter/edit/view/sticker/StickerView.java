@@ -102,14 +102,14 @@ public class StickerView extends View {
 
         bitmapLoader = loader;
 
-        density = DensityUtil.dpToPx(this.context, 1);
+        density = DensityUtil.dip2px(this.context, 1);
         magnifierRadius = density * maskSizeDefault;
         strokeBase = density * 24;
 
 
         initPaints();
 
-        effectProcessor = FilterProcessors.getInstance();
+        effectProcessor = FilterProcessors.create();
     }
 
     /**
@@ -930,7 +930,7 @@ public class StickerView extends View {
         int size = clamp(1, 100, progress);
         // Maps slider 1..100 to 2..81.2 dp. The default 36 gives 35*8/10 + 2 = 30 dp.
         float r = (size - 1) * 8 / 10.0f + 2.0f;
-        strokeBase = DensityUtil.dpToPx(context, r);
+        strokeBase = DensityUtil.dip2px(context, r);
         maskPaint.setStrokeWidth(strokeBase / scale);
 
         // The blur scales with the stroke, 36/120 of a 90 px stroke = 27, but never drops below 9
@@ -1043,7 +1043,9 @@ public class StickerView extends View {
     private void drawMaskMode(Canvas canvas) {
         maskCanvas.drawPath(maskPath, maskPaint);
         maskResultCanvas.drawPaint(clearPaint);
-        imageProcessor.blendMask(sourceBitmap, maskResult, maskBitmap, maskResult, -999);
+        // render shows its second bitmap where the mask is white and its first where it is
+        // black: the source where the mask is white, the cleared layer elsewhere.
+        imageProcessor.render(maskResult, sourceBitmap, maskBitmap, maskResult, -999);
         // After each frame only the newest segment is kept, starting from the last point. Stroking
         // the whole path again would pile up alpha and blur on the older part.
         maskPath.reset();
@@ -1352,7 +1354,7 @@ public class StickerView extends View {
         offsetY = descH;
     }
 
-    private void cancelLongPress() {
+    private void removeLongPressTask() {
         if (longPressTask != null) {
             handler.removeCallbacks(longPressTask);
         }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.torrorex.ad.AdListener2;
 import com.torrorex.ad.AdResult;
 import com.torrorex.photo.resdownload.R;
-import com.torrorex.photo.resdownload.ad.AdSlotConfig;
+import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.photo.resdownload.guide.GuideHelper;
 import com.torrorex.photo.resdownload.guide.GuideTarget;
 import com.torrorex.photo.resdownload.dispatch.DataChangeListener;
-import com.torrorex.photo.resdownload.dispatch.DownloadInfo;
+import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.dispatch.PickerLauncher;
 import com.torrorex.photo.resdownload.model.ResTab;
 import com.torrorex.photo.resdownload.model.ResourceItem;
@@ -63,12 +63,12 @@ public class ResCenterActivity extends BaseFragmentActivity
         // A missing extra gives 0. The value is stored as the mode before the layout, so the check
         // below and the fragments both see it.
         int fromType = getIntent().getIntExtra("from_type", 0);
-        resPackage = DownloadInfo.getInstance().getLastItem();
-        DownloadInfo.getInstance().setMode(fromType);
+        resPackage = SelectionState.getInstance().getLastItem();
+        SelectionState.getInstance().setMode(fromType);
         setContentView(R.layout.activity_res_center);
 
         titleText = (TextView) findViewById(R.id.tv_title);
-        if (DownloadInfo.getInstance().mode == 11) {
+        if (SelectionState.getInstance().mode == 11) {
             titleText.setText(R.string.res_shop);
         }
         loadAd();
@@ -140,7 +140,7 @@ public class ResCenterActivity extends BaseFragmentActivity
 
         // Registered here and removed in onDestroy. Any change closes this screen through
         // onChanged.
-        DownloadInfo.getInstance().addChangeListener(this);
+        SelectionState.getInstance().addChangeListener(this);
     }
 
     @Override
@@ -170,14 +170,14 @@ public class ResCenterActivity extends BaseFragmentActivity
      */
     private void loadAd() {
         AdSlotConfig config = AdSlotConfig.initMaps();
-        AdResult data = config.getLoadedAd(AdSlotConfig.RES_DOWNLOAD_SLOT);
+        AdResult data = config.getLoadedAd(AdSlotConfig.RES_DOWNLOAD);
         if (data == null || !data.isValid()) {
-            config.putLoadedAd(AdSlotConfig.RES_DOWNLOAD_SLOT, null);
+            config.putLoadedAd(AdSlotConfig.RES_DOWNLOAD, null);
             Log.e("gg", "开始下载广告");
-            config.preloadAd(context, AdSlotConfig.RES_DOWNLOAD_SLOT, 280, 250, new AdListener2() {
+            config.preloadAdWithCallback(context, AdSlotConfig.RES_DOWNLOAD, 280, 250, new AdListener2() {
                 @Override
-                public void onCacheSuccess() {
-                    super.onCacheSuccess();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Log.e("gg", "缓存下载广告成功");
                 }
             });
@@ -191,7 +191,7 @@ public class ResCenterActivity extends BaseFragmentActivity
         } else if (v.getId() == R.id.iv_right) {
             // Mode 11 opens the shop by class name instead. If the class is absent, the error is
             // printed and nothing opens.
-            if (DownloadInfo.getInstance().mode != 11) {
+            if (SelectionState.getInstance().mode != 11) {
                 startActivityForResult(
                         new Intent(this, ResCenterLocalActivity.class),
                         REQUEST_CODE);
@@ -209,7 +209,7 @@ public class ResCenterActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onBottomItemClick(ResTab tab) {
+    public void onItemClick(ResTab tab) {
         viewPager.setCurrentItem(tab.id);
     }
 
@@ -256,7 +256,7 @@ public class ResCenterActivity extends BaseFragmentActivity
 
     @Override
     protected void onDestroy() {
-        DownloadInfo.getInstance().removeChangeListener(this);
+        SelectionState.getInstance().removeChangeListener(this);
         super.onDestroy();
     }
 
@@ -266,7 +266,7 @@ public class ResCenterActivity extends BaseFragmentActivity
     private class PageChangeHandler extends MyViewPageChangeListener {
         @Override
         public void onPageSelected(int position) {
-            tabAdapter.setSelectedPosition(position);
+            tabAdapter.setSelected(position);
         }
     }
 }

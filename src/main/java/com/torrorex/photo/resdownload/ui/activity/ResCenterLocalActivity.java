@@ -85,7 +85,7 @@ public class ResCenterLocalActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLocalTabClick(int position, ResTab item) {
+    public void onItemClick(int position, ResTab item) {
         pager.setCurrentItem(position);
     }
 
@@ -131,7 +131,7 @@ public class ResCenterLocalActivity extends BaseActivity implements
     private class PageChangeHandler extends MyViewPageChangeListener {
         @Override
         public void onPageSelected(int position) {
-            tabAdapter.setSelectedPosition(position);
+            tabAdapter.setSelected(position);
         }
     }
 }

@@ -17,7 +17,6 @@ import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.common.util.ToastUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
-import com.torrorex.photo.resdownload.listener.DownloadDrawerListener;
 import com.torrorex.photo.resdownload.manager.ResDownloadManager;
 import com.torrorex.photo.resdownload.model.ResourceInfo;
 import com.torrorex.photo.resdownload.model.ResourceItem;
@@ -121,7 +120,7 @@ public class ResDownloadActivity extends BaseActivity implements View.OnClickLis
 
 
 
-        drawerLayout.setDrawerListener(new DownloadDrawerListener(){
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener(){
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -441,7 +440,7 @@ public class ResDownloadActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void hideLoading(){
-        loadingDialog.hide();
+        loadingDialog.dismiss();
     }
 
     /**

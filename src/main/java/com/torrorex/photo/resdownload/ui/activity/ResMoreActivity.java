@@ -29,8 +29,8 @@ import com.torrorex.photo.resdownload.more.ResMoreResult;
 import com.torrorex.photo.resdownload.ui.dialog.ResPackageDialog;
 import com.torrorex.photo.resdownload.ui.dialog.ResPackageListener;
 import com.torrorex.photo.resdownload.ui.adapter.MoreResAdapter;
-import com.torrorex.photo.resdownload.util.ResUnzipUtil;
-import com.torrorex.photo.resdownload.util.ResourceUtilsAlias;
+import com.torrorex.photo.resdownload.util.ResourceListUtils;
+import com.torrorex.photo.resdownload.util.ResourceUnzipper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +60,8 @@ public class ResMoreActivity extends BaseActivity implements
     private String titleText;
 
     /**
-     * advanceProgress runs only after both flags have been seen, in either order.
+     * advanceProgress runs only after both flags have been seen, in either order. Both are cleared
+     * when a download starts.
      */
     private boolean downloadSuccess;
     private boolean progress90Reached;
@@ -101,7 +102,7 @@ public class ResMoreActivity extends BaseActivity implements
         // before a new one is posted.
         if (result == null || result.resources == null || result.resources.size() <= 0) {
             resourceRequest.cancel(Integer.valueOf(resLoader.getTag()));
-            resourceRequest.postParams(resLoader);
+            resourceRequest.postJson(resLoader);
         } else {
             // Cached results take the same path as network ones, so they are shown only when the
             // loader's tag is 10005.
@@ -165,6 +166,8 @@ public class ResMoreActivity extends BaseActivity implements
                     item.updateTime = new Date().getTime();
                     // Marked before the download call so a repeated click does not start it again.
                     item.status = ResourceItem.DownloadState.DOWNLOADING;
+                    downloadSuccess = false;
+                    progress90Reached = false;
 
                     downloader.download(item.id, item.md5, path);
                     moreDownloadHelper.showDialog();
@@ -214,22 +217,22 @@ public class ResMoreActivity extends BaseActivity implements
                     switch (resType) {
                         case 1: {
                             systemItems = ResourceLoader.loadResources(context, ResDownloadConfig.ResourceType.TYPE_STICKER);
-                            boughtItems = ResourceUtilsAlias.getBoughtItems(context, "Stickers");
+                            boughtItems = ResourceListUtils.getBoughtItems(context, "Stickers");
                             break;
                         }
                         case 2: {
                             systemItems = ResourceLoader.loadResources(context, ResDownloadConfig.ResourceType.TYPE_COLLAGE);
-                            boughtItems = ResourceUtilsAlias.getBoughtItems(context, "Puzzle");
+                            boughtItems = ResourceListUtils.getBoughtItems(context, "Puzzle");
                             break;
                         }
                         case 3: {
                             systemItems = ResourceLoader.loadResources(context, ResDownloadConfig.ResourceType.TYPE_PIP);
-                            boughtItems = ResourceUtilsAlias.getBoughtItems(context, "PIP");
+                            boughtItems = ResourceListUtils.getBoughtItems(context, "PIP");
                             break;
                         }
                         case 4: {
                             systemItems = ResourceLoader.loadResources(context, ResDownloadConfig.ResourceType.TYPE_FRAME);
-                            boughtItems = ResourceUtilsAlias.getBoughtItems(context, "Frame");
+                            boughtItems = ResourceListUtils.getBoughtItems(context, "Frame");
                             break;
                         }
                     }
@@ -239,7 +242,7 @@ public class ResMoreActivity extends BaseActivity implements
                     // otherwise the server list is shown unchanged.
                     if (systemItems != null && systemItems.size() > 0) {
                         ResourceLoader.applyListState(systemItems, items);
-                        ResourceUtilsAlias.clearFlagsInList(boughtItems, items);
+                        ResourceListUtils.clearFlagsInList(boughtItems, items);
                     }
                     // resources is the adapter's backing list, so it is refilled in place rather
                     // than replaced.
@@ -268,7 +271,7 @@ public class ResMoreActivity extends BaseActivity implements
                         // Any Exception or Error while unzipping leaves needRemoveOld false, so
                         // the item falls back to NONE with a toast.
                         try {
-                            needRemoveOld = ResUnzipUtil.unzipResource(item.localPath, item.id, resType);
+                            needRemoveOld = ResourceUnzipper.unzipResource(item.localPath, item.id, resType);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } catch (Error e) {
@@ -276,11 +279,11 @@ public class ResMoreActivity extends BaseActivity implements
                         }
                         if (needRemoveOld) {
                             item.status = ResourceItem.DownloadState.DOWNLOADED;
-                            SelectionState.getInstance().fireItemChanged(item);
+                            SelectionState.getInstance().fireItemDownloaded(item);
                         } else {
                             item.sortIndex = 0;
                             item.status = ResourceItem.DownloadState.NONE;
-                            SelectionState.getInstance().fireItemSelected(item);
+                            SelectionState.getInstance().fireItemRemoved(item);
                             ToastUtil.showLongToastRes(context, R.string.unzip_error);
                         }
                         resAdapter.notifyDataSetChanged();
@@ -300,7 +303,8 @@ public class ResMoreActivity extends BaseActivity implements
                         item.status = ResourceItem.DownloadState.NONE;
                         resAdapter.notifyDataSetChanged();
                         loadingDialog.dismiss();
-                        SelectionState.getInstance().fireItemSelected(item);
+                        moreDownloadHelper.dismissDialog();
+                        SelectionState.getInstance().fireItemRemoved(item);
                         break;
                     }
                 }
@@ -312,7 +316,7 @@ public class ResMoreActivity extends BaseActivity implements
                     if (item != null && item.id == requestId) {
 
                         item.sortIndex = msg.arg2;
-                        SelectionState.getInstance().fireItemRemoved(item);
+                        SelectionState.getInstance().fireItemChanged(item);
                         break;
                     }
                 }

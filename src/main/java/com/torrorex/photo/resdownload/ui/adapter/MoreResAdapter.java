@@ -18,7 +18,7 @@ import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
 import com.torrorex.photo.resdownload.util.GameAdStore;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +90,9 @@ public class MoreResAdapter extends RecyclerView.Adapter {
         // image in place.
         if (!TextUtils.isEmpty(url) && !url.equals(holder.image.getTag(R.id.glide_download_tag_id))) {
             holder.image.setTag(R.id.glide_download_tag_id, url);
-            l.c(context).a(url).e(imageWidth, imageHeight)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context),
-                    new RoundedBitmapTransformation(context, 6)}).a(holder.image);
+            Glide.with(context).load(url).override(imageWidth, imageHeight)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+                    new RoundedBitmapTransformation(context, 6)}).into(holder.image);
         }
         Log.e("more||||||", "" + item.version);
         // The buy badge appears only when ads are shown and version is non-zero, with version as

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class PackageResAdapter extends RecyclerView.Adapter {
                     holder.headImage.setVisibility(View.GONE);
                 } else {
                     holder.headImage.setVisibility(View.VISIBLE);
-                    l.c(context).a(pkg.packageName).d().a(holder.headImage);
+                    Glide.with(context).load(pkg.packageName).centerCrop().into(holder.headImage);
                 }
                 holder.titleView.getPaint().setFakeBoldText(true);
                 holder.titleView.setText(pkg.title);
@@ -86,7 +86,7 @@ public class PackageResAdapter extends RecyclerView.Adapter {
             // pkg.images.
             String path = paths.get(position);
             Log.d("demo1", "onBindViewHolder|path:" + path);
-            l.c(context).a(path).e(iconWidth, iconHeight).d().a(holder.iconImage);
+            Glide.with(context).load(path).override(iconWidth, iconHeight).centerCrop().into(holder.iconImage);
         }
     }
 

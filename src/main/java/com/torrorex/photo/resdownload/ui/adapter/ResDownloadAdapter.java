@@ -21,7 +21,7 @@ import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.DownloadProcessView;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,9 +199,9 @@ public class ResDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // already had.
         if (!TextUtils.isEmpty(url) && !url.equals(holder.frameView.getTag(R.id.glide_download_tag_id))) {
             holder.frameView.setTag(R.id.glide_download_tag_id, url);
-            l.c(context).a(url)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context),
-                    new RoundedBitmapTransformation(context, 2)}).a(holder.frameView);
+            Glide.with(context).load(url)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+                    new RoundedBitmapTransformation(context, 2)}).into(holder.frameView);
         }
     }
 

@@ -14,9 +14,9 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -79,11 +79,11 @@ public class ResHeadPagerAdapter extends PagerAdapter {
         // A null or empty url starts no image load.
         if (!TextUtils.isEmpty(url) && !url.equals(imageView.getTag(R.id.glide_download_tag_id))) {
             imageView.setTag(R.id.glide_download_tag_id, url);
-            l.c(context)
-                    .a(url)
-                    .e(imageWidth, imageHeight)
-                    .a(new e[]{new f(context), new RoundedBitmapTransformation(context, 6)})
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .override(imageWidth, imageHeight)
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedBitmapTransformation(context, 6)})
+                    .into(imageView);
         }
 
         // One LayoutParams instance with 6dp margins is shared by every page's image, so changing

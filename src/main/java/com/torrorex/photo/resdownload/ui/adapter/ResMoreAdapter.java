@@ -14,9 +14,9 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,21 +118,21 @@ public class ResMoreAdapter extends RecyclerView.Adapter<ResMoreAdapter.MoreView
         // one, starts no new request.
         if (!TextUtils.isEmpty(url) && !url.equals(holder.image.getTag(R.id.glide_download_tag_id))) {
             holder.image.setTag(R.id.glide_download_tag_id, url);
-            l.c(context)
-                    .a(url)
-                    .e(imageWidth, imageHeight)
-                    .a(new e[]{new f(context), new RoundedBitmapTransformation(context, 6)})
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(url)
+                    .override(imageWidth, imageHeight)
+                    .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedBitmapTransformation(context, 6)})
+                    .into(holder.image);
         }
 
         // In edit mode the star always shows, filled or outlined by the collected state. Outside
         // edit mode only collected items show it, and always filled.
         if (editMode) {
             holder.collect.setVisibility(View.VISIBLE);
-            holder.collect.setImageResource(item.collected ? R.mipmap.res_center_common_p : R.mipmap.res_center_common);
+            holder.collect.setImageResource(item.hidden ? R.mipmap.res_center_common_p : R.mipmap.res_center_common);
         } else {
             holder.collect.setImageResource(R.mipmap.res_center_common_p);
-            holder.collect.setVisibility(item.collected ? View.VISIBLE : View.GONE);
+            holder.collect.setVisibility(item.hidden ? View.VISIBLE : View.GONE);
         }
 
         // The download icon is always hidden in this list.
@@ -179,7 +179,7 @@ public class ResMoreAdapter extends RecyclerView.Adapter<ResMoreAdapter.MoreView
             if (null != listener) {
                 if (editMode) {
                     // Flips collected on the shared item object itself and redraws only this row.
-                    item.collected = !item.collected;
+                    item.hidden = !item.hidden;
                     notifyItemChanged(position);
                 } else {
                     listener.onItemClick(position, item);

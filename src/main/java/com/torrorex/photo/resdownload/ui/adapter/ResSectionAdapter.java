@@ -14,9 +14,9 @@ import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.model.ResourceSection;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
 import com.torrorex.photo.resdownload.util.GameAdStore;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
@@ -89,21 +89,21 @@ public class ResSectionAdapter extends BaseSectionQuickAdapter<ResourceSection, 
             imageView.setTag(R.id.glide_download_tag_id, url);
             // The image size is the cell less the margin on each side. For example, with 6dp as
             // 18px that is 360 - 36 = 324 by 500 - 36 = 464.
-            l.c(mContext)
-                    .a(url)
-                    .e(itemWidth - margin * 2, itemHeight - margin * 2)
-                    .a(new e[]{new f(mContext), new RoundedBitmapTransformation(mContext, 6)})
-                    .a(imageView);
+            Glide.with(mContext)
+                    .load(url)
+                    .override(itemWidth - margin * 2, itemHeight - margin * 2)
+                    .transform(new BitmapTransformation[]{new CenterCrop(mContext), new RoundedBitmapTransformation(mContext, 6)})
+                    .into(imageView);
         }
 
         // The buy badge shows only for an item with a nonzero version while purchasing is enabled.
         // The version is shown as its text.
-        helper.setVisible(R.id.fl_buy, entity.version != 0 && GameAdStore.isPurchaseEnabled(mContext));
+        helper.setVisible(R.id.fl_buy, entity.version != 0 && GameAdStore.isAdShown(mContext));
         TextView tvBuy = helper.getView(R.id.tv_buy);
         tvBuy.setText(String.valueOf(entity.version));
         // When purchasing is off or the version is 0, the download icon shows only while the
         // status is NONE. Otherwise it is always hidden.
-        helper.setVisible(R.id.iv_download, !GameAdStore.isPurchaseEnabled(mContext) || entity.version == 0 ? entity.status == ResourceItem.DownloadState.NONE : false);
+        helper.setVisible(R.id.iv_download, !GameAdStore.isAdShown(mContext) || entity.version == 0 ? entity.status == ResourceItem.DownloadState.NONE : false);
         helper.addOnClickListener(R.id.layout_root);
     }
 

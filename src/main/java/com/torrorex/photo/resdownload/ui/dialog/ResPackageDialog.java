@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torrorex.common.dialog.CoinDialogHelper;
+import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
-import com.torrorex.photo.resdownload.dispatch.DownloadInfo;
+import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.adapter.PackageResAdapter;
 import com.torrorex.photo.resdownload.util.GameAdStore;
@@ -72,7 +72,7 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
         }
         // Mode 11 swaps the title to the shop string. ResCenterActivity sets the mode from its
         // "from_type" extra.
-        if (DownloadInfo.getInstance().mode == 11) {
+        if (SelectionState.getInstance().mode == 11) {
             titleTextView.setText(R.string.res_shop);
         }
 
@@ -125,15 +125,15 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
                     listener.onPackageConfirm(resPackage);
                 }
             } else {
-                final CoinDialogHelper helper = new CoinDialogHelper((Activity) context);
+                final DialogHelper helper = new DialogHelper((Activity) context);
                 // A balance exactly equal to version passes, because only a negative remainder
                 // opens the no-coin dialog.
                 if (GameAdStore.getAllCoin(context) - resPackage.version < 0) {
-                    helper.buildNoCoinDialog().a(new MaterialDialog.SingleButtonCallback() {
+                    helper.getAdDialogBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog,
                                             @NonNull DialogAction which) {
-                            helper.dismissNoCoinDialog();
+                            helper.dismissAdDialog();
                             Activity oldActivity = (Activity) context;
                             try {
                                 // The class is looked up by name at runtime. If it is absent, the
@@ -148,19 +148,19 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            helper.dismissNoCoinDialog();
+                            helper.dismissAdDialog();
                         }
-                    }).i().setCanceledOnTouchOutside(false);
+                    }).show().setCanceledOnTouchOutside(false);
                 } else {
 
-                    helper.buildBuyDialog().a(new MaterialDialog.SingleButtonCallback() {
+                    helper.getCoinDialogBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog,
                                             @NonNull DialogAction which) {
-                            helper.dismissBuyDialog();
+                            helper.dismissCoinDialog();
                             try {
                                 // This must run before version is zeroed, because it deducts
                                 // item.version. If it throws partway, version is still set to 0 on
@@ -175,18 +175,12 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
                                 listener.onPackageConfirm(resPackage);
                             }
                         }
-                    }).b(new MaterialDialog.SingleButtonCallback() {
+                    }).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            helper.dismissBuyDialog();
-                            try {
-                                onPackageConfirm(resPackage);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            resPackage.version = 0;
+                            helper.dismissCoinDialog();
                         }
-                    }).i().setCanceledOnTouchOutside(false);
+                    }).show().setCanceledOnTouchOutside(false);
                 }
             }
             // This dialog closes right after the coin dialog is shown, so the callbacks above run

@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.afollestad.materialdialogs.c;
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.common.util.ToastUtil;
@@ -157,13 +157,13 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                     if (resType == 0) {
                         if (listener != null) {
                             int index;
-                            if ("Frame".equals(section.type)) {
+                            if ("Frame".equals(section.thumbUrl)) {
                                 index = 4;
-                            } else if ("PIP".equals(section.type)) {
+                            } else if ("PIP".equals(section.thumbUrl)) {
                                 index = 3;
-                            } else if ("Puzzle".equals(section.type)) {
+                            } else if ("Puzzle".equals(section.thumbUrl)) {
                                 index = 2;
-                            } else if ("Stickers".equals(section.type)) {
+                            } else if ("Stickers".equals(section.thumbUrl)) {
                                 index = 1;
                             } else {
                                 index = 0;
@@ -176,7 +176,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                         Intent intent = new Intent(activity, ResMoreActivity.class);
                         intent.putExtra("type", resType);
                         intent.putExtra("title", section.header);
-                        intent.putExtra("group", section.group);
+                        intent.putExtra("group", section.name);
                         activity.startActivityForResult(intent, 3);
                     }
                     return;
@@ -188,18 +188,18 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                 // Paid items go through the coin check only while ads are shown. Stickers in the
                 // mixed list (resType 0) and everything in resType 1 skip the check and open
                 // directly.
-                if (item.coin != 0 && GameAdStore.isAdShown(activity)) {
-                    if ((resType == 0 && "Stickers".equals(item.type))
+                if (item.version != 0 && GameAdStore.isAdShown(activity)) {
+                    if ((resType == 0 && "Stickers".equals(item.description))
                             || resType == 1) {
                         handleItemClick(item);
                     } else {
                         int allCoin = GameAdStore.getAllCoin(activity);
                         // If there are not enough coins (for example 30 held and 50 needed), the
                         // ad dialog is offered instead of a purchase.
-                        if (allCoin - item.coin < 0) {
-                            dialogHelper.getAdDialogBuilder().a(new g.j() {
+                        if (allCoin - item.version < 0) {
+                            dialogHelper.getAdDialogBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull g dialog, @NonNull c which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialogHelper.dismissAdDialog();
                                     // The activity finishes before the game screen starts. If that
                                     // class cannot be loaded, the user is left with the activity
@@ -212,18 +212,18 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                         e.printStackTrace();
                                     }
                                 }
-                            }).b(new g.j() {
+                            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull g dialog, @NonNull c which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialogHelper.dismissAdDialog();
                                 }
-                            }).i().setCanceledOnTouchOutside(false);
+                            }).show().setCanceledOnTouchOutside(false);
                         } else {
-                            // Both buttons charge the coins. Only the positive button goes on to
-                            // open or download the item.
-                            dialogHelper.getCoinDialogBuilder().a(new g.j() {
+                            // Only the positive button charges the coins and goes on to open or
+                            // download the item.
+                            dialogHelper.getCoinDialogBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull g dialog, @NonNull c which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialogHelper.dismissCoinDialog();
                                     try {
                                         chargeItem(item);
@@ -231,25 +231,16 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                         e.printStackTrace();
                                     }
 
-                                    item.coin = 0;
+                                    item.version = 0;
                                     adapter.notifyDataSetChanged();
                                     handleItemClick(item);
                                 }
-                            }).b(new g.j() {
+                            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(@NonNull g dialog, @NonNull c which) {
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialogHelper.dismissCoinDialog();
-
-                                    try {
-                                        chargeItem(item);
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-
-                                    item.coin = 0;
-                                    adapter.notifyDataSetChanged();
                                 }
-                            }).i().setCanceledOnTouchOutside(false);
+                            }).show().setCanceledOnTouchOutside(false);
                         }
                     }
                 } else {
@@ -271,7 +262,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Registered with the shared selection state and removed in onDestroyView, so a destroyed
         // view stops getting item updates.
-        SelectionState.getInstance().addChangeListener(this);
+        SelectionState.getInstance().addItemListener(this);
         ready = true;
         if (visibleToUser) {
             loadItems();
@@ -326,12 +317,12 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private void chargeItem(ResourceItem item) throws JSONException {
         int allCoin = GameAdStore.getAllCoin(activity);
-        int leftCoin = allCoin - item.coin;
+        int leftCoin = allCoin - item.version;
         GameAdStore.setAllCoin(activity, leftCoin);
         //保存当前花费的金币
-        GameAdStore.addBuyCoin(activity, item.coin);
-        GameAdStore.saveTempData(activity, item.type, item.id, item.name, item.url, false);
-        item.coin = 0;
+        GameAdStore.addBuyCoin(activity, item.version);
+        GameAdStore.saveTempData(activity, item.description, item.id, item.thumbUrl, item.md5, false);
+        item.version = 0;
         adapter.notifyDataSetChanged();
     }
 
@@ -357,7 +348,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onItemSelected(ResourceItem item) {
+    public void onItemClick(ResourceItem item) {
         handleItemClick(item);
     }
 
@@ -497,14 +488,15 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                         unzipResource(res, (String) msg.obj);
                     }
                     break;
-                // A failed download resets the item and broadcasts the removal, so every listener
-                // shows it as not downloaded again.
+                // A failed download closes the progress dialog, resets the item and broadcasts the
+                // removal, so every listener shows it as not downloaded again.
                 case 20004:
+                    downloadTask.dismissDialog();
                     for (ResourceSection section : items) {
                         if (section.t != null && section.t.id == msg.arg1) {
-                            section.t.progress = 0;
-                            section.t.state = ResourceItem.DownloadState.NONE;
-                            SelectionState.getInstance().notifyItemRemoved(section.t);
+                            section.t.sortIndex = 0;
+                            section.t.status = ResourceItem.DownloadState.NONE;
+                            SelectionState.getInstance().fireItemRemoved(section.t);
                             break;
                         }
                     }
@@ -514,15 +506,15 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                 case 20006:
                     for (ResourceSection section : items) {
                         if (section.t != null && section.t.id == msg.arg1) {
-                            section.t.progress = msg.arg2;
-                            SelectionState.getInstance().notifyItemChanged(section.t);
+                            section.t.sortIndex = msg.arg2;
+                            SelectionState.getInstance().fireItemChanged(section.t);
                             break;
                         }
                     }
                     break;
                 // The dialog advances only after both "DOWNLOAD_SUCESS" and "DOWNLOAD_PROGRESS_90"
-                // have arrived, in either order. Neither flag is cleared here, so once both are
-                // set every later 200019 message advances it again.
+                // have arrived, in either order. Once both are set, every later 200019 message of
+                // the same download advances it again; startDownload clears both flags.
                 case 200019:
                     String str = (String) msg.obj;
                     if ("DOWNLOAD_SUCESS".equals(str))
@@ -542,20 +534,22 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                             if (adapter != null) {
                                 // The header is rebuilt only when the result has head items. An
                                 // empty list leaves any earlier header in place.
-                                if (result.data.headItems.size() > 0) {
-                                    headItems = result.data.headItems;
+                                if (result.data.items.size() > 0) {
+                                    headItems = result.data.items;
                                     adapter.setHeaderView(createHeaderView());
                                 }
                                 items.clear();
                                 items.addAll(result.data.sections);
                                 adapter.notifyDataSetChanged();
+                                // An empty store shows the empty view.
+                                emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                                 if (GameAdStore.isEnabled(activity, "guide_key_mask")) {
                                     if (visibleToUser && result.data.sections.size() > 0) {
                                         stickerGuidePos = -1;
                                         if (resType == 0) {
                                             for (int i = 0; i < result.data.sections.size(); i++) {
                                                 ResourceSection section = result.data.sections.get(i);
-                                                if (section != null && section.t != null && "Stickers".equals(section.t.type)) {
+                                                if (section != null && section.t != null && "Stickers".equals(section.t.description)) {
                                                     stickerGuidePos = i;
                                                     break;
                                                 }
@@ -566,7 +560,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                         // The adapter header, when present, takes adapter position
                                         // 0, so the section index is shifted by one to get the
                                         // adapter position.
-                                        if (result.data.headItems.size() > 0) {
+                                        if (result.data.items.size() > 0) {
                                             stickerGuidePos++;
                                         }
                                         // The guide key is disabled before the delayed show, so
@@ -612,10 +606,10 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
     public void onItemRemoved(ResourceItem res) {
         for (ResourceSection section : items) {
             if (section.t == null) continue;
-            if (section.t.id == res.id && !TextUtils.isEmpty(section.t.type)
-                    && section.t.type.equals(res.type)) {
-                section.t.progress = 0;
-                section.t.state = ResourceItem.DownloadState.NONE;
+            if (section.t.id == res.id && !TextUtils.isEmpty(section.t.description)
+                    && section.t.description.equals(res.description)) {
+                section.t.sortIndex = 0;
+                section.t.status = ResourceItem.DownloadState.NONE;
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -623,10 +617,10 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         if (headItems != null) {
             for (ResourceItem item : headItems) {
                 if (item == null) continue;
-                if (item.id == res.id && !TextUtils.isEmpty(item.type)
-                        && item.type.equals(res.type)) {
-                    item.progress = 0;
-                    item.state = ResourceItem.DownloadState.NONE;
+                if (item.id == res.id && !TextUtils.isEmpty(item.description)
+                        && item.description.equals(res.description)) {
+                    item.sortIndex = 0;
+                    item.status = ResourceItem.DownloadState.NONE;
                     return;
                 }
             }
@@ -646,11 +640,11 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
     public void onItemDownloaded(ResourceItem res) {
         for (ResourceSection section : items) {
             if (section.t == null) continue;
-            if (section.t.id == res.id && !TextUtils.isEmpty(section.t.type)
-                    && section.t.type.equals(res.type)) {
-                section.t.progress = 100;
-                section.t.path = res.path;
-                section.t.state = ResourceItem.DownloadState.DOWNLOADED;
+            if (section.t.id == res.id && !TextUtils.isEmpty(section.t.description)
+                    && section.t.description.equals(res.description)) {
+                section.t.sortIndex = 100;
+                section.t.localPath = res.localPath;
+                section.t.status = ResourceItem.DownloadState.DOWNLOADED;
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -658,11 +652,11 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         if (headItems != null) {
             for (ResourceItem item : headItems) {
                 if (item == null) continue;
-                if (item.id == res.id && !TextUtils.isEmpty(item.type)
-                        && item.type.equals(res.type)) {
-                    item.progress = 100;
-                    item.path = res.path;
-                    item.state = ResourceItem.DownloadState.DOWNLOADED;
+                if (item.id == res.id && !TextUtils.isEmpty(item.description)
+                        && item.description.equals(res.description)) {
+                    item.sortIndex = 100;
+                    item.localPath = res.localPath;
+                    item.status = ResourceItem.DownloadState.DOWNLOADED;
                     return;
                 }
             }
@@ -678,7 +672,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
             public void run() {
                 swipeLayout.setRefreshing(false);
                 emptyView.setVisibility(View.VISIBLE);
-                dialogHelper.dismissLoading();
+                dialogHelper.dismiss();
             }
         });
 
@@ -770,17 +764,17 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
      * Otherwise the fragment's resType is used.
      */
     private void unzipResource(ResourceItem res, String zipPath) {
-        res.progress = 100;
-        res.path = zipPath;
+        res.sortIndex = 100;
+        res.localPath = zipPath;
         int unzipResType = resType;
         if (resType == 0) {
-            if ("Frame".equals(res.type)) {
+            if ("Frame".equals(res.description)) {
                 unzipResType = 4;
-            } else if ("PIP".equals(res.type)) {
+            } else if ("PIP".equals(res.description)) {
                 unzipResType = 3;
-            } else if ("Puzzle".equals(res.type)) {
+            } else if ("Puzzle".equals(res.description)) {
                 unzipResType = 2;
-            } else if ("Stickers".equals(res.type)) {
+            } else if ("Stickers".equals(res.description)) {
                 unzipResType = 1;
             }
         }
@@ -789,7 +783,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         // Both Exception and Error are caught, so any unzip failure ends in the reset branch below
         // instead of propagating.
         try {
-            isUnzipSuccess = ResourceUnzipper.unzipResource(res.path, res.id, unzipResType);
+            isUnzipSuccess = ResourceUnzipper.unzipResource(res.localPath, res.id, unzipResType);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -797,15 +791,15 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         if (isUnzipSuccess) {
-            res.state = ResourceItem.DownloadState.DOWNLOADED;
-            SelectionState.getInstance().notifyItemDownloaded(res);
+            res.status = ResourceItem.DownloadState.DOWNLOADED;
+            SelectionState.getInstance().fireItemDownloaded(res);
         } else {
             // 解压失败，改回未下载状态
-            res.progress = 0;
-            res.state = ResourceItem.DownloadState.NONE;
+            res.sortIndex = 0;
+            res.status = ResourceItem.DownloadState.NONE;
             // The removal is broadcast so that every registered listener also shows the item as
             // not downloaded.
-            SelectionState.getInstance().notifyItemRemoved(res);
+            SelectionState.getInstance().fireItemRemoved(res);
             ToastUtil.showLongToastRes(activity, R.string.unzip_error);
         }
     }
@@ -827,9 +821,9 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
      * which starts the download on confirm.
      */
     private void handleItemClick(ResourceItem item) {
-        if (item.state == ResourceItem.DownloadState.DOWNLOADED) {
+        if (item.status == ResourceItem.DownloadState.DOWNLOADED) {
             useResource(item);
-        } else if (item.packages != null && item.packages.size() > 0) {
+        } else if (item.images != null && item.images.size() > 0) {
             new ResPackageDialog(activity, item, packageListener).show();
         } else {
             startDownload(item);
@@ -840,13 +834,13 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
 
         int actualType = resType; // 用于区分下载到具体哪个文件夹
         if (resType == 0) {
-            if ("Frame".equals(item.type)) {
+            if ("Frame".equals(item.description)) {
                 actualType = 4;
-            } else if ("PIP".equals(item.type)) {
+            } else if ("PIP".equals(item.description)) {
                 actualType = 3;
-            } else if ("Puzzle".equals(item.type)) {
+            } else if ("Puzzle".equals(item.description)) {
                 actualType = 2;
-            } else if ("Stickers".equals(item.type)) {
+            } else if ("Stickers".equals(item.description)) {
                 actualType = 1;
             }
         }
@@ -854,21 +848,23 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Only items in state NONE start a download. A download already in progress is never
         // started a second time.
-        if (item.state == ResourceItem.DownloadState.DOWNLOADED) {
+        if (item.status == ResourceItem.DownloadState.DOWNLOADED) {
             useResource(item);
-        } else if (item.state == ResourceItem.DownloadState.NONE) {
+        } else if (item.status == ResourceItem.DownloadState.NONE) {
             //开始下载，以及显示tips Dialog
-            SelectionState.getInstance().setDownloadStarted(true);
+            SelectionState.getInstance().setDirty(true);
 
             String path = ResourcePathHelper.getPath(item, actualType);
-            // A missing url or the text "null" means there is nothing to fetch. The item then
-            // stays NONE and no dialog is shown.
-            if (item.url != null && !"null".equals(item.url)) {
+            // The zip link is kept in md5. A missing link or the text "null" means there is
+            // nothing to fetch. The item then stays NONE and no dialog is shown.
+            if (item.md5 != null && !"null".equals(item.md5)) {
                 // The state is set to DOWNLOADING before the download call, so a repeated click
                 // during the download does not start another one.
                 item.downloadTime = new Date().getTime();
-                item.state = ResourceItem.DownloadState.DOWNLOADING;
-                downloader.download(item.id, item.url, path);
+                item.status = ResourceItem.DownloadState.DOWNLOADING;
+                downloadSuccess = false;
+                progress90 = false;
+                downloader.download(item.id, item.md5, path);
                 downloadTask.showDialog();
             }
         } else {
@@ -884,37 +880,37 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
     private void useResource(ResourceItem res) {
         int toResType = 0;
         if (SelectionState.getInstance().mode == 0 || SelectionState.getInstance().mode == 11) {
-            SelectionState.getInstance().setCurrentResource(res);
-            if ("Puzzle".equals(res.type)) {
+            SelectionState.getInstance().setSelectedItem(res);
+            if ("Puzzle".equals(res.description)) {
                 toResType = 2;
-            } else if ("Stickers".equals(res.type)) {
+            } else if ("Stickers".equals(res.description)) {
                 toResType = 1;
-            } else if ("PIP".equals(res.type)) {
+            } else if ("PIP".equals(res.description)) {
                 toResType = 3;
-            } else if ("Frame".equals(res.type)) {
+            } else if ("Frame".equals(res.description)) {
                 toResType = 4;
             }
             PickerLauncher.launchPicker(activity, toResType);
 
         } else if (SelectionState.getInstance().mode == 2) {
-            if ("Puzzle".equals(res.type)) {
-                SelectionState.getInstance().selectResource(res);
+            if ("Puzzle".equals(res.description)) {
+                SelectionState.getInstance().setPendingItem(res);
                 activity.finish();
             } else {
                 ToastUtil.showLongToastRes(activity, R.string.use_collage_can_not_to_other);
             }
 
         } else if (SelectionState.getInstance().mode == 1) {
-            if ("Stickers".equals(res.type)) {
-                SelectionState.getInstance().selectResource(res);
+            if ("Stickers".equals(res.description)) {
+                SelectionState.getInstance().setPendingItem(res);
                 activity.finish();
             } else {
                 ToastUtil.showLongToastRes(activity, R.string.use_sticker_can_not_to_other);
 
             }
         } else if (SelectionState.getInstance().mode == 3) {
-            if ("PIP".equals(res.type)) {
-                SelectionState.getInstance().selectResource(res);
+            if ("PIP".equals(res.description)) {
+                SelectionState.getInstance().setPendingItem(res);
                 activity.finish();
             } else {
                 ToastUtil.showLongToastRes(activity, R.string.use_pip_can_not_to_other);
@@ -922,8 +918,8 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
 
         } else if (SelectionState.getInstance().mode == 4) {
 
-            if ("Frame".equals(res.type)) {
-                SelectionState.getInstance().selectResource(res);
+            if ("Frame".equals(res.description)) {
+                SelectionState.getInstance().setPendingItem(res);
                 activity.finish();
             } else {
                 ToastUtil.showLongToastRes(activity, R.string.use_frame_can_not_to_other);
@@ -941,7 +937,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         if (loader != null) {
             loader.cancel(request.getTag());
         }
-        SelectionState.getInstance().removeChangeListener(this);
+        SelectionState.getInstance().removeItemListener(this);
     }
 
     public interface StickerGuideListener {

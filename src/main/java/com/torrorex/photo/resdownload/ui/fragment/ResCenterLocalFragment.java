@@ -105,7 +105,7 @@ public class ResCenterLocalFragment extends Fragment implements ResMoreAdapter.O
 
                 }
                 // load
-                String result = CacheManager.getInstance(activity).getString(PREF_KEY_PREFIX + category);
+                String result = CacheManager.getInstance(activity).get(PREF_KEY_PREFIX + category);
                 // This skips both an empty value and the literal string "null".
                 if (!TextUtils.isEmpty(result) && !"null".equals(result)) {
                     try {

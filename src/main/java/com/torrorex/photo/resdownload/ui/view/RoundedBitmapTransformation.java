@@ -8,13 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.torrorex.ad.util.AdUtils;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.torrorex.common.util.DensityUtil;
 
 /**
  * Rounds the corners of the incoming bitmap and keeps its size.
  */
-public class RoundedBitmapTransformation extends e {
+public class RoundedBitmapTransformation extends BitmapTransformation {
 
     private float radius = 0f;
 
@@ -26,20 +27,20 @@ public class RoundedBitmapTransformation extends e {
     public RoundedBitmapTransformation(Context context, int dp) {
         super(context);
         // radius is stored in pixels; the default is 4dp.
-        radius = AdUtils.dip2px(context, dp);
+        radius = DensityUtil.dip2px(context, dp);
     }
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return createRoundedBitmap(pool, toTransform);
     }
 
-    private Bitmap createRoundedBitmap(com.bumptech.glide.load.b.a.c pool, Bitmap bitmapTransform) {
+    private Bitmap createRoundedBitmap(BitmapPool pool, Bitmap bitmapTransform) {
         if (null == bitmapTransform) {
             return null;
         }
         // ARGB_8888 keeps the area outside the rounded rect transparent.
-        Bitmap result = pool.a(bitmapTransform.getWidth(), bitmapTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmapTransform.getWidth(), bitmapTransform.getHeight(), Bitmap.Config.ARGB_8888);
         if (null == result) {
             // 如果缓存池中没有符合条件的Bitmap,重新创建一个
             result = Bitmap.createBitmap(bitmapTransform.getWidth(), bitmapTransform.getHeight(), Bitmap.Config.ARGB_8888);
@@ -56,7 +57,7 @@ public class RoundedBitmapTransformation extends e {
 
     // 缓存标识，包含圆角半径
     @Override
-    public String a() {
+    public String getId() {
         // Radii that round to the same integer share this key.
         return getClass().getName() + Math.round(radius);
     }

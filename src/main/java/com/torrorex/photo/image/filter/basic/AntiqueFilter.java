@@ -1,0 +1,12 @@
+package com.torrorex.photo.image.filter.basic;
+
+import android.content.Context;
+
+import com.torrorex.filter.R;
+import com.torrorex.photo.image.filter.RawShaderFilter;
+
+public class AntiqueFilter extends RawShaderFilter {
+    public AntiqueFilter(Context context) {
+        super(context, R.raw.antique);
+    }
+}

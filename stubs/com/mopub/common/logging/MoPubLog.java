@@ -1,0 +1,10 @@
+// Stand-in for the MoPub SDK (not served): its logger, writing to the Android log.
+package com.mopub.common.logging;
+
+import android.util.Log;
+
+public class MoPubLog {
+    public static void w(String message, Throwable throwable) {
+        Log.w("MoPub", message, throwable);
+    }
+}
