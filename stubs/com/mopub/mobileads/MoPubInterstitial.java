@@ -1,5 +1,7 @@
-// Stand-in for the MoPub SDK (not served): an interstitial that never fills; load() reports
-// NO_FILL to the listener on the main thread and the ad is never ready to show.
+// Stand-in for the MoPub SDK (not served): an interstitial whose load fills at once (reported to
+// the listener on the main thread; a load without an ad unit id reports
+// ADAPTER_CONFIGURATION_ERROR); show() reports it shown and dismissed at once, so the flow behind
+// the ad goes on.
 package com.mopub.mobileads;
 
 import android.app.Activity;
@@ -20,9 +22,12 @@ public class MoPubInterstitial {
         void onInterstitialDismissed(MoPubInterstitial interstitial);
     }
 
+    private final String adUnitId;
     private InterstitialAdListener listener;
+    private boolean ready;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
@@ -33,24 +38,39 @@ public class MoPubInterstitial {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.NO_FILL);
+                if (listener == null) {
+                    return;
+                }
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    listener.onInterstitialFailed(MoPubInterstitial.this, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                } else {
+                    ready = true;
+                    listener.onInterstitialLoaded(MoPubInterstitial.this);
                 }
             }
         });
     }
 
-    /** No ad ever loads here, so none is ready. */
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
-    /** Shows nothing, as no ad is ready; returns whether one was shown. */
+    /** Shows the loaded ad, which closes at once; returns whether one was shown. */
     public boolean show() {
-        return isReady();
+        if (!ready) {
+            return false;
+        }
+        ready = false;
+        InterstitialAdListener l = listener;
+        if (l != null) {
+            l.onInterstitialShown(this);
+            l.onInterstitialDismissed(this);
+        }
+        return true;
     }
 
     public void destroy() {
+        ready = false;
         listener = null;
     }
 }

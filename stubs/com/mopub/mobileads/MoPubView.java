@@ -1,11 +1,15 @@
-// Stand-in for the MoPub SDK (not served): a banner view that never fills; every load reports
-// NO_FILL to the banner listener on the main thread.
+// Stand-in for the MoPub SDK (not served): a banner view whose load fills at once with a plain
+// placeholder ("Ad" on grey) and reports it to the banner listener on the main thread; a load
+// without an ad unit id reports ADAPTER_CONFIGURATION_ERROR.
 package com.mopub.mobileads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class MoPubView extends FrameLayout {
 
@@ -46,9 +50,20 @@ public class MoPubView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
-                    listener.onBannerFailed(MoPubView.this, MoPubErrorCode.NO_FILL);
+                if (destroyed || listener == null) {
+                    return;
                 }
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    listener.onBannerFailed(MoPubView.this, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                    return;
+                }
+                TextView placeholder = new TextView(getContext());
+                placeholder.setText("Ad");
+                placeholder.setGravity(Gravity.CENTER);
+                placeholder.setBackgroundColor(Color.LTGRAY);
+                removeAllViews();
+                addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                listener.onBannerLoaded(MoPubView.this);
             }
         });
     }

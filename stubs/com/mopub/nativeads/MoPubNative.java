@@ -1,5 +1,7 @@
-// Stand-in for the MoPub SDK (not served): a native-ad request that never fills; makeRequest
-// reports NETWORK_NO_FILL to the listener on the main thread.
+// Stand-in for the MoPub SDK (not served): a native-ad request that fills at once with a plain
+// placeholder ad, drawn by the first registered renderer that supports a static native ad, and
+// reports it on the main thread; a request without an ad unit id reports
+// NATIVE_ADAPTER_CONFIGURATION_ERROR.
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -19,11 +21,13 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
+    private final String adUnitId;
     private final MoPubNativeNetworkListener listener;
     private final List<MoPubAdRenderer> renderers = new ArrayList<>();
     private Map<String, Object> localExtras = new HashMap<>();
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
+        this.adUnitId = adUnitId;
         this.listener = listener;
     }
 
@@ -39,7 +43,15 @@ public class MoPubNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
+                StaticNativeAd placeholder = new StaticNativeAd() {
+                };
+                for (MoPubAdRenderer renderer : renderers) {
+                    if (adUnitId != null && adUnitId.length() > 0 && renderer.supports(placeholder)) {
+                        listener.onNativeLoad(new NativeAd(renderer, placeholder));
+                        return;
+                    }
+                }
+                listener.onNativeFail(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for the MoPub SDK (not served): a loaded native ad drawn by the renderer that supports
-// it. The stand-in MoPubNative never fills, so none is made.
+// it.
 package com.mopub.nativeads;
 
 import android.content.Context;

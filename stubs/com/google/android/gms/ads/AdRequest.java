@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (play-services-ads, not served): an ad request and its error
-// codes.
+// Stand-in for Google Mobile Ads (play-services-ads, not served): an ad request, its error codes,
+// and how every stand-in load is answered.
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -27,13 +27,24 @@ public class AdRequest {
         }
     }
 
-    /** Every load of this stand-in ends here: the listener hears NO_FILL on the main thread. */
-    static void reportNoFill(final AdListener listener) {
+    /**
+     * Every load of this stand-in ends here, on the main thread: a load without an ad unit id
+     * fails with ERROR_CODE_INVALID_REQUEST; any other fills at once (fill runs, then the listener
+     * hears onAdLoaded).
+     */
+    static void answer(final String adUnitId, final AdListener listener, final Runnable fill) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (adUnitId == null || adUnitId.isEmpty()) {
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+                    }
+                    return;
+                }
+                fill.run();
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                    listener.onAdLoaded();
                 }
             }
         });

@@ -14,9 +14,8 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.album.model.PhotoItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -77,11 +76,11 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // Tagging with the path lets a later bind of the same path skip reloading. An empty
             // path loads nothing, so a recycled view keeps its old image.
             holder.thumb.setTag(R.id.glide_tag_id, item.path);
-            l.c(context)
-                    .a(item.path)
-                    .e(itemWidth - spacing, itemHeight - spacing)
-                    .a(new e[]{new f(context), new RoundedBitmapTransformation(context, 4)})
-                    .a(holder.thumb);
+            Glide.with(context)
+                    .load(item.path)
+                    .override(itemWidth - spacing, itemHeight - spacing)
+                    .transform(new CenterCrop(context), new RoundedBitmapTransformation(context, 4))
+                    .into(holder.thumb);
         }
         // A new listener per bind captures this position's item, so a recycled holder reports its
         // current photo.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.album.model.PhotoItem;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<AlbumPhotoAdapter.Ph
 		// photo does not start another load.
 		if (!TextUtils.isEmpty(photoItem.path) && !photoItem.path.equals(holder.imageView.getTag(R.id.glide_tag_id))) {
 			holder.imageView.setTag(R.id.glide_tag_id, photoItem.path);
-			l.c(context).a(photoItem.path).e(itemWidth, itemHeight).a(holder.imageView);
+			Glide.with(context).load(photoItem.path).override(itemWidth, itemHeight).into(holder.imageView);
 		}
 		// A fresh listener on each bind captures the current item, so a recycled holder reports
 		// the photo it now shows.

@@ -10,7 +10,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,7 +43,7 @@ import java.util.List;
  */
 public class AlbumSetActivity extends BaseActivity implements View.OnClickListener,
 		AlbumPhotoAdapter.OnPhotoClickListener, AlbumSetAdapter.OnAlbumClickListener,
-		AlbumLoader.AlbumLoaderCallback, AlbumPhotoLoader.OnPhotoLoadListener,
+		AlbumLoader.AlbumLoaderCallback, AlbumPhotoLoader.PhotoLoadCallback,
 		SectionLoader.SectionLoaderCallback, AlbumAdapter.OnItemClickListener,
 		BaseQuickAdapter.OnItemChildClickListener {
 
@@ -179,7 +178,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 
         //加载相簿选择页面
         SectionLoader sectionLoader = new SectionLoader(context.getContentResolver(), this);
-        // Loader results arrive through addSection/addAlbum, which append to the lists and post
+        // Loader results arrive through onItemLoaded/onAlbumLoaded, which append to the lists and post
         // the adapter refresh to handler.
         LoaderExecutor.getInstance().submit(sectionLoader);
         //加载相册集合页面
@@ -198,14 +197,15 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
      * 广告
      */
     private void initAd() {
-        // Screen width in pixels, passed through px2dp before being used as the banner height.
-        int ad_height= DensityUtil.getScreenWidth(context);
-        ad_height=DensityUtil.px2dp(context,ad_height);
+        // The banner is as wide as the screen, in dp, and 80dp high, the size SplashActivity
+        // preloads for this slot.
+        int ad_width= DensityUtil.getScreenWidth(context);
+        ad_width=DensityUtil.px2dp(context,ad_width);
 
             // If no preloaded banner is shown, a fresh one is loaded into albumContainer.
             // Otherwise the preloaded one is shown and a replacement is preloaded if the cache is
             // empty. Closing the ad in any of these paths finishes the activity.
-            if (!adManager.showPreloaded(context,
+            if (!adManager.showCachedAdWithCallback(context,
                     AdSlotConfig.SELECT_BANNER,
                     albumContainer,
                     new AdListener2() {
@@ -231,11 +231,11 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
                         }
                     })) {
                 Log.e("gg", "相册页广告加载开始");
-                adManager.loadBanner(context,
+                adManager.showAdWithCallback(context,
                         AdSlotConfig.SELECT_BANNER,
                         albumContainer,
-                        ad_height,
-                        Gravity.BOTTOM,new AdListener2() {
+                        ad_width,
+                        80, new AdListener2() {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
@@ -264,10 +264,10 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (!adManager.hasCachedAd(AdSlotConfig.SELECT_BANNER)) {
                     // The slot entry is reset before a new banner is preloaded into it.
-                    adManager.setCachedAd(AdSlotConfig.SELECT_BANNER, null);
-                    adManager.preloadBanner(context, AdSlotConfig.SELECT_BANNER,
-                            ad_height,
-                            Gravity.BOTTOM,
+                    adManager.putLoadedAd(AdSlotConfig.SELECT_BANNER, null);
+                    adManager.preloadAdWithCallback(context, AdSlotConfig.SELECT_BANNER,
+                            ad_width,
+                            80,
                             new AdListener2() {
                                 @Override
                                 public void onAdLoaded() {
@@ -293,7 +293,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 	 * happen for every added album.
 	 */
 	@Override
-	public void addAlbum(final AlbumInfo albumInfo) {
+	public void onAlbumLoaded(final AlbumInfo albumInfo) {
         albumItems.add(albumInfo);
 		handler.post(new Runnable() {
 			@Override
@@ -307,7 +307,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 	 * Only re-notifies the adapter. albumItems is not changed here.
 	 */
 	@Override
-	public void refreshAlbums() {
+	public void onLoadComplete() {
 		handler.post(new Runnable() {
 			public void run() {
                 albumSetAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void addPhoto(final PhotoItem photoItem) {
+	public void onPhotoLoaded(final PhotoItem photoItem) {
         photoItems.add(photoItem);
 		handler.post(new Runnable() {
 			@Override
@@ -327,7 +327,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 	}
 
     @Override
-    public void addSection(PhotoSection photoItem) {
+    public void onItemLoaded(PhotoSection photoItem) {
         sectionItems.add(photoItem);
         handler.post(new Runnable() {
             @Override
@@ -363,7 +363,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 	 * was removed.
 	 */
 	@Override
-	public void deselectPhoto(PhotoItem photoItem) {
+	public void onItemClick(PhotoItem photoItem) {
 		if (selectedItems.contains(photoItem)) {
 			selectedItems.remove(photoItem);
 			selectedAdapter.notifyDataSetChanged();
@@ -386,7 +386,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 				//只选择了一张
 				Intent intent = new Intent(context, PhotoFrameActivity.class);
 				intent.putExtra("intent_path_edit_image", selectedItems.get(0).path);
-				intent.setData(Uri.parse(selectedItems.get(0).path));
+				intent.setData(Uri.parse("file://" + selectedItems.get(0).path));
 				startActivity(intent);
 				finish();
 				// Every branch that leaves with a selection fires this after finish().
@@ -447,7 +447,7 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 		albumTitleView.setText(albumInfo.name);
 		photoTitleView.setVisibility(View.GONE);
 		// 加载列表
-		photoLoader = new AlbumPhotoLoader(context.getContentResolver(), albumInfo.id, this);
+		photoLoader = new AlbumPhotoLoader(context.getContentResolver(), albumInfo.bucketId, this);
 		LoaderExecutor.getInstance().submit(photoLoader);
 	}
 

@@ -15,7 +15,8 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.album.model.AlbumInfo;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -80,11 +81,11 @@ public class AlbumSetAdapter extends RecyclerView.Adapter<AlbumSetAdapter.AlbumV
         holder.imageView.setLayoutParams(imageParams);
         // The tag holds the cover already loaded into this recycled view, which skips reloading
         // it.
-        if (!TextUtils.isEmpty(albumInfo.coverPath) && !albumInfo.coverPath.equals(holder.imageView.getTag(R.id.glide_tag_id))) {
-            holder.imageView.setTag(R.id.glide_tag_id, albumInfo.coverPath);
-            l.c(context).a(albumInfo.coverPath).e(imageWidth, imageHeight)
-                    .a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(context),
-                    new RoundedBitmapTransformation(context, 6)}).a(holder.imageView);
+        if (!TextUtils.isEmpty(albumInfo.cover) && !albumInfo.cover.equals(holder.imageView.getTag(R.id.glide_tag_id))) {
+            holder.imageView.setTag(R.id.glide_tag_id, albumInfo.cover);
+            Glide.with(context).load(albumInfo.cover).override(imageWidth, imageHeight)
+                    .transform(new CenterCrop(context),
+                    new RoundedBitmapTransformation(context, 6)).into(holder.imageView);
         }
         holder.nameView.setText(albumInfo.name);
         // The count is shown as a plain number with no unit text.

@@ -11,7 +11,7 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.album.model.PhotoItem;
 import com.torrorex.filter.album.model.PhotoSection;
 import com.torrorex.photo.resdownload.R;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.SectionEntity;
@@ -83,7 +83,7 @@ public class PhotoSectionAdapter extends BaseSectionQuickAdapter {
             imageView.setTag(R.id.glide_download_tag_id, info.path);
             // The requested size is shrunk by the border on both sides. For example, 270 − 2·2 =
             // 266 when the border rounds to 2px.
-            l.c(mContext).a(info.path).e(itemWidth - borderWidth * 2, itemHeight - borderWidth * 2).d().a(imageView);
+            Glide.with(mContext).load(info.path).override(itemWidth - borderWidth * 2, itemHeight - borderWidth * 2).centerCrop().into(imageView);
         }
         // Registers layout_root so that taps reach AlbumSetActivity.onItemChildClick.
         holder.addOnClickListener(R.id.layout_root);

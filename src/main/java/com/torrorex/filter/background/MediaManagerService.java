@@ -26,6 +26,9 @@ public class MediaManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        // Registered once per service instance; the Handler is created here on the main thread,
+        // so observer callbacks and tips run there.
+        MediaChangeObserver.registerObserver(this, new TipsHandler());
     }
 
     @Override
@@ -36,9 +39,7 @@ public class MediaManagerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("qq123", "onStartCommand!---------------------------");
-        // The Handler is created here on the main thread, so observer callbacks and tips run
-        // there. START_STICKY makes the system restart the service and call this again.
-        MediaChangeObserver.registerObserver(this, new TipsHandler());
+        // START_STICKY makes the system restart the service and call this again.
         return START_STICKY;
     }
 
@@ -48,7 +49,7 @@ public class MediaManagerService extends Service {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_SHOW_TIPS) {
                 Log.i("qq123", "handleMessage:" + msg.obj);
-                // context is set in onCreate, which always runs before onStartCommand.
+                // context is set in onCreate, before the observer is registered.
                 new TipsOverlay(context).showTips((String) msg.obj);
             }
         }

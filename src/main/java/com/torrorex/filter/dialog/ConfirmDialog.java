@@ -62,7 +62,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
         /**
          * 1：首先判断是否可以显示缓存广告
          */
-        if (!adManager.showCachedAd(context, adKey, adContainer, new AdListener2() {
+        if (!adManager.showCachedAdWithCallback(context, adKey, adContainer, new AdListener2() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -87,7 +87,7 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
             Log.e("gg", adKey + "效果保存广告加载开始");
 
             // The size arguments 280 and 250 are passed through unchanged to showAd.
-            adManager.showAd(context, adKey, adContainer, 280, 250, new AdListener2() {
+            adManager.showAdWithCallback(context, adKey, adContainer, 280, 250, new AdListener2() {
                 @Override
                 public void onAdFailed() {
                     super.onAdFailed();
@@ -117,9 +117,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
             /**
              * 3:有缓存时，判断是否已加载，否则再预加载
              */
-            if (!adManager.isCacheValid(adKey)) {
+            if (!adManager.isKeepCacheValid(adKey)) {
                 // The null listener means no callbacks arrive from this background load.
-                adManager.cacheAd(adKey, null);
+                adManager.preloadAdWithCallback(context, adKey, 280, 250, null);
             }
         }
     }

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements FunctionFragment.Camer
         if (intent != null) {
             String action = intent.getAction();
             Log.d("demo1", "action:" + action);
-            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || intent.getBooleanExtra("other_app", false)) {
                 try {
                     Uri outputUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
                     // If reading the output extra throws, pick mode stays false, but onCameraClick

@@ -65,12 +65,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        // The banner is requested at this width with a height of 250. The container only becomes
-        // visible in onAdLoaded.
-        int width = DensityUtil.dip2px(context, DensityUtil.getScreenWidth(context)) - 24;
+        // The banner is requested as wide as the screen less 24dp, in dp, with a height of 250.
+        // The container only becomes visible in onAdLoaded.
+        int width = DensityUtil.px2dp(context, DensityUtil.getScreenWidth(context)) - 24;
         AdSlotConfig adSlotConfig = AdSlotConfig.initMaps();
         Log.e("gg", "设置页广告加载开始");
-        adSlotConfig.showBanner(context, AdSlotConfig.SETTING, adContainer, width, 250, new AdListener2() {
+        adSlotConfig.showAdWithCallback(context, AdSlotConfig.SETTING, adContainer, width, 250, new AdListener2() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();

@@ -23,9 +23,10 @@ import com.torrorex.ad.AdListener2;
 import com.torrorex.ad.AdResult;
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.common.util.DateFormatter;
+import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.filter.background.MediaManagerService;
 import com.torrorex.filter.base.BaseActivity;
@@ -43,7 +44,6 @@ import com.torrorex.game.ad.api.AdResponseTemplate;
 import com.torrorex.game.ad.api.CoinConfigRequest;
 import com.torrorex.game.ad.api.CoinConfigResponse;
 import com.torrorex.game.ad.config.AdSlotConfig;
-import com.torrorex.game.ad.data.AdScreenUtils;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.model.AdItem;
 import com.torrorex.photo.httplibrary.b.ApiClient;
@@ -178,15 +178,15 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
     // Preloads ads and caches the album banner if no ready one is cached
     private void initBannerAd() {
         AdSlotConfig config = AdSlotConfig.initMaps();
-        config.preloadAds(context);
-        int width = AdScreenUtils.getAdWidth(context, AdScreenUtils.getScreenWidth(context));
-        AdResult cacheAd = config.getCachedAd(AdSlotConfig.SELECT_BANNER);
+        config.fetchRemoteConfig(context);
+        int width = DensityUtil.px2dp(context, DensityUtil.getScreenWidth(context));
+        AdResult cacheAd = config.getLoadedAd(AdSlotConfig.SELECT_BANNER);
         // A missing or not-ready cached banner is cleared first, then a new one is cached at
         // height 80.
-        if (cacheAd == null || !cacheAd.isReady()) {
-            config.putCachedAd(AdSlotConfig.SELECT_BANNER, null);
+        if (cacheAd == null || !cacheAd.isValid()) {
+            config.putLoadedAd(AdSlotConfig.SELECT_BANNER, null);
             Log.e("gg", "开始缓存相册banner广告");
-            config.cacheBanner(context, AdSlotConfig.SELECT_BANNER, width, 80, new AdListener2() {
+            config.preloadAdWithCallback(context, AdSlotConfig.SELECT_BANNER, width, 80, new AdListener2() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -256,7 +256,9 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
                 if (isFinishing()) return;
                 navigated = true;
                 // The new intent carries no action, only the "other_app" and EXTRA_OUTPUT extras.
+                // The result MainActivity sets goes back to whoever started this screen.
                 Intent intent = new Intent(context, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 intent.putExtra("other_app", fromOtherApp);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                 startActivity(intent);
@@ -274,13 +276,13 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
     public void onSuccess(int code, ApiResponse resp) {
         if (code == 10006) {
             CoinConfigResponse coinConfig = (CoinConfigResponse) resp;
-            GameAdPrefs.setAllCoin(context, coinConfig.coinCount);
+            GameAdPrefs.setAdShown(context, coinConfig.openSlotMachine);
         } else if (code != 10001) {
             if (code == 10005) {
                 String resultData = ((AdResponseCache) resp).data;
                 Log.e("获取网络已拥有数据", resultData);
-                CacheManager.getInstance(context).remove(CacheKeys.getKey("RES_GET_CACHE_ID"));
-                CacheManager.getInstance(context).put(CacheKeys.getKey("RES_GET_CACHE_ID"), resultData);
+                CacheManager.getInstance(context).remove(HashUtils.hashString("RES_GET_CACHE_ID"));
+                CacheManager.getInstance(context).put(HashUtils.hashString("RES_GET_CACHE_ID"), resultData);
             } else if (code == 10003) {
                 if (resp instanceof AdResponseCoin) {
                     Log.e("进入", "金币成功");
@@ -297,9 +299,9 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
                 AdResponseTemplate request5 = (AdResponseTemplate) resp;
                 // Only a response code of 0 resets the buy coin, stores the new coin total and
                 // clears the saved template data. A JSONException while clearing is only logged.
-                if (request5.code == 0) {
+                if (request5.errorCode == 0) {
                     GameAdPrefs.updateBuyCoin(context, 0, true);
-                    GameAdPrefs.setAllCoin(context, request5.coinCount);
+                    GameAdPrefs.setAllCoin(context, request5.coin);
                     try {
                         GameAdPrefs.saveTempData(context, null, 0, null, null, true);
                     } catch (JSONException e) {

@@ -18,7 +18,7 @@ import com.torrorex.filter.base.BaseActivity;
 import com.torrorex.filter.share.adapter.ShareAdapter;
 import com.torrorex.filter.share.model.ShareItem;
 import com.torrorex.game.ad.config.AdSlotConfig;
-import com.torrorex.game.ad.data.AdScreenUtils;
+import com.torrorex.common.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,8 +155,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showReturnAd() {
-        int width = AdScreenUtils.toPx(context, AdScreenUtils.getWidthDp(context));
-        int height = AdScreenUtils.toPx(context, AdScreenUtils.getHeightDp(context));
+        int width = DensityUtil.getScreenWidth(context);
+        int height = DensityUtil.getScreenHeight(context);
         // Tries the cached ad first. false means nothing was shown, so a fresh load into the same
         // container is started.
         boolean result = adManager.showCachedAdWithCallback(context, AdSlotConfig.SHARE, adContainer, new AdListener2() {
@@ -232,8 +232,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void cacheReturnAd() {
-        int width = AdScreenUtils.toPx(context, AdScreenUtils.getWidthDp(context));
-        int height = AdScreenUtils.toPx(context, AdScreenUtils.getHeightDp(context));
+        int width = DensityUtil.getScreenWidth(context);
+        int height = DensityUtil.getScreenHeight(context);
         AdResult adResult = adManager.getLoadedAd(AdSlotConfig.SHARE);
         // Preloads only when the slot is empty or holds an invalid ad. The stale entry is cleared
         // first.

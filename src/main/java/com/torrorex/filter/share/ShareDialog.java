@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torrorex.common.util.LocaleUtil;
+import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.filter.R;
 import com.torrorex.filter.share.adapter.ShareMoreAdapter;
 import com.torrorex.filter.share.model.ShareTarget;
@@ -70,7 +70,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
             }
         });
 
-        isOverseas = LocaleUtil.isOversea();
+        isOverseas = !DeviceUtils.isSimplifiedChinese();
         targets = ShareHelper.listShareTargets(context, mimeType, isOverseas);
         // With no targets the dialog closes from onCreate and no click listener is set, so
         // onItemClick always sees a non-empty list.
@@ -87,7 +87,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final String pkg = targets.get(position).packageName;
-        final String activityName = targets.get(position).activityName;
+        final String activityName = targets.get(position).className;
         Uri uri = ShareHelper.getShareUri(context, mimeType, imagePath);
         // The title is always empty here. The callback fires right after startShare, whether or
         // not the launch succeeded, because startShare swallows its failures.

@@ -326,7 +326,7 @@ public class ShareHelper {
                         ShareTarget targetR = targets.get(j + 1);
                         if (priorityPackages.indexOf(targetL.packageName) > priorityPackages.indexOf(targetR.packageName)) {
                             // Swaps slots j and j+1, using a copy of the left item.
-                            ShareTarget target = new ShareTarget(targetL.label, targetL.icon, targetL.packageName, targetL.activityName);
+                            ShareTarget target = new ShareTarget(targetL.label, targetL.icon, targetL.packageName, targetL.className);
                             targets.set(j, targetR);
                             targets.set(j + 1, target);
                         }

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.common.util.DateFormatter;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -59,7 +59,7 @@ public class StatisticsReporter {
             jsonObject.put("country", Locale.getDefault().getCountry());
             jsonObject.put("product", context.getPackageName());
             // key is uid plus a fixed suffix, hashed twice with HashUtils.
-            jsonObject.put("key", CacheKeys.hash(CacheKeys.hash(uid + "YOUR_KEY_SALT")));
+            jsonObject.put("key", HashUtils.hashString(HashUtils.hashString(uid + "YOUR_KEY_SALT")));
             jsonObject.put("mobile_date", DateFormatter.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
             // Epoch milliseconds as a string, sent alongside the formatted local time and the zone
             // id.

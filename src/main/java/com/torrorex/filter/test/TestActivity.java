@@ -17,7 +17,7 @@ import com.torrorex.filter.R;
 import com.torrorex.filter.album.AlbumSetActivity;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.OperationFactory;
-import com.torrorex.photo.image.engine.BlurOperation;
+import com.torrorex.photo.image.engine.BlurFilter;
 
 import java.io.FileNotFoundException;
 
@@ -71,9 +71,9 @@ public class TestActivity extends AppCompatActivity {
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             // The blur writes into a mutable ARGB_8888 copy, leaving the source bitmap unchanged.
             Bitmap bitmap=sourceBitmap.copy(Bitmap.Config.ARGB_8888,true);
-            // This cast relies on the factory returning a BlurOperation for OP_BLUR.
-            BlurOperation art = (BlurOperation) OperationFactory.createNativeOperation(this, EditConstants.OpType.OP_BLUR);
-            int ret = art.blur(sourceBitmap, bitmap, 25);
+            // This cast relies on the factory returning a BlurFilter for OP_BLUR.
+            BlurFilter art = (BlurFilter) OperationFactory.createNativeOperation(this, EditConstants.OpType.OP_BLUR);
+            int ret = art.gaussBlur(sourceBitmap, bitmap, 25);
             Log.e("123","result:"+ret);
             imageView.setImageBitmap(bitmap);
         }

@@ -63,7 +63,7 @@ public class CameraSettings {
         for (int step = 1; step <= FLASH_ORDER.length; step++) {
             String next = FLASH_ORDER[(index + step) % FLASH_ORDER.length];
             if (supported.contains(next)) {
-                prefs().edit().putString(KEY_FLASH_MODE, next).apply();
+                if (context != null) prefs().edit().putString(KEY_FLASH_MODE, next).apply();
                 params.setFlashMode(next);
                 camera.setParameters(params);
                 return;
@@ -81,9 +81,13 @@ public class CameraSettings {
         if (flash != null && flashModes != null && flashModes.contains(flash)) {
             params.setFlashMode(flash);
         }
-        String[] size = sp.getString(KEY_PICTURE_SIZE, "").split("x");
-        if (size.length == 2) {
-            params.setPictureSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        // A size stored for the other camera may not fit this one.
+        String size = sp.getString(KEY_PICTURE_SIZE, "");
+        List<Camera.Size> sizes = params.getSupportedPictureSizes();
+        for (int i = 0; sizes != null && i < sizes.size(); i++) {
+            if (size.equals(sizes.get(i).width + "x" + sizes.get(i).height)) {
+                params.setPictureSize(sizes.get(i).width, sizes.get(i).height);
+            }
         }
         params.setJpegQuality(Integer.parseInt(sp.getString(KEY_JPEG_QUALITY, "90")));
         camera.setParameters(params);

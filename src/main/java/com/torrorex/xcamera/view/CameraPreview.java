@@ -824,10 +824,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 byte[] frame = null;
                 try {
                     // If interrupted, frame stays null and the loop continues, logging a null
-                    // frame.
+                    // frame; stopProcessing interrupts the wait so that the loop ends.
                     frame = frameQueue.take();
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Log.d(TAG, "ProcessQueue:interrupted");
                 }
                 logFrameInterval(frame);
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.torrorex.common.util.DateFormatter;
 import com.squareup.okhttp.Call;
@@ -68,7 +68,7 @@ public class OpenStatisticsReporter {
             json.put("product", context.getPackageName());
             // key is the hash of the hash of the user id plus a fixed suffix. All three reporters
             // build it the same way.
-            json.put("key", CacheKeys.hash(CacheKeys.hash(identify + "KEY_SALT_PLACEHOLDER")));
+            json.put("key", HashUtils.hashString(HashUtils.hashString(identify + "KEY_SALT_PLACEHOLDER")));
             json.put("mobile_adddate", DateFormatter.format(new Date()));
 
             json.put("utm_source", utm_source);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -52,7 +52,7 @@ public class UtmSourceChecker {
             json.put("source", "1");
             json.put("country", Locale.getDefault().getCountry());
             json.put("product", context.getPackageName());
-            json.put("key", CacheKeys.hash(CacheKeys.hash(identify + "KEY_SALT_PLACEHOLDER")));
+            json.put("key", HashUtils.hashString(HashUtils.hashString(identify + "KEY_SALT_PLACEHOLDER")));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,76 +10,37 @@ import com.torrorex.filter.edit.model.EffectLayer;
 import com.torrorex.photo.image.BitmapHolder;
 
 /**
- * apply* methods return the processed bitmap directly. run* and async* methods return nothing and
- * deliver their result through EditResultListener or ImageCallback.
+ * apply* methods without the Async suffix return the processed bitmap directly. The *Async
+ * methods return nothing and deliver their result through EditResultListener or ImageCallback.
  */
 public interface EffectProcessor {
-
-	Bitmap applyCrop(Context context, Bitmap bitmap, int x, int y, int width, int height, boolean rotate);
-
-	Bitmap applyWarp(Context context, Bitmap bitmap, Point[] pts_s, Point[] pts_d, Point[] pts_lt, Point[] pts_rb, boolean mirror);
-
-	/**
-	 * 应用处理(参数处理）
-	 *
-	 * @param context     上下文
-	 * @param bitmap      源图
-	 * @param op          操作类型
-	 * @param type        处理类型（编号）
-	 * @return 处理结果
-	 */
-	Bitmap applyBasic(Context context, Bitmap bitmap, int op, int type);
-	/**
-	 * ImageLoader calls applyParams instead of this method when op is 100, passing type in the op
-	 * position.
-	 */
-	Bitmap applyWithParams(Context context, Bitmap bmpIn, int op, int type, EffectLayer effectLayer);
-	Bitmap applyParams(Context context, Bitmap bitmap, int op, EffectLayer layer);
-
-	void runFloatAdjust(Context context, EditResultListener callback, int v0, Bitmap bitmap, float v1, int v2, EffectLayer layer);
-
-	void runFilterConfig(Context context, EditResultListener callback, int op, Bitmap bitmap, EffectLayer layer);
-
-	void runWhiteBalance(Context context, EditResultListener callback, Bitmap bitmap, int type);
-
-	void runAdjustPair(Context context, EditResultListener callback, Bitmap bitmap, int type, int val0);
-
-	void runAdjustTriple(Context context, EditResultListener callback, Bitmap bitmap, int type, int val0, int val1);
-
-	void runAdjustSix(Context context, EditResultListener callback, Bitmap bitmap, int type, int val0
-			, int val1, int val2, int val3, int val4);
-
-	/**
-	 * The three level arrays are passed together with the bOut and bIn flags.
-	 */
-	void runLevels(Context context, EditResultListener callback, Bitmap bitmap, int[] level_input, int[] level_gamma, int[] level_output, boolean bOut, boolean bIn);
-
-	void runAdjustMulti(Context context, EditResultListener callback, Bitmap bitmap, int wb_type, float wb_value, int b_enhance, int b_temp, int b_tint, int b_auto
-			, float d_exp, int d_light, int d_dark, int d_contrast, int d_auto
-			, float l_lights, int l_atten, int l_colora, int l_contrast, int l_auto
-			, float c_sat, int c_vibrance, int c_skinswatch, int c_monosatauto);
-
-	/**
-	 * The mask methods work on BitmapHolder and report through ImageCallback rather than
-	 * EditResultListener.
-	 */
-	void runMaskTint(Context context, ImageCallback callback, BitmapHolder bitmap, int type, int temp, BitmapHolder mask);
-
-	void runMaskBlend(Context context, ImageCallback callback, BitmapHolder bitmap, BitmapHolder mask);
-
-	void asyncBasic(Context context, EditResultListener callback, Bitmap bitmap, int type);
-	void runWhiteBalanceLevels(Context context, EditResultListener callback, Bitmap bmoOut, int contrast, int brightness);
-	void runAdjustTrio(Context context, EditResultListener callback, Bitmap bitmap, int val0, int val1, int val2);
-	void runAdjustSixTone(Context context, EditResultListener callback, Bitmap bitmap, int val0, int val1, int val2, int val3, int val4, int val5);
-	void asyncTone(Context context, EditResultListener callback, Bitmap bitmap, int type);
-	void runEffectHue(Context context, EditResultListener callback, Bitmap bitmap, int type, int value);
-	void asyncSoften(Context context, EditResultListener callback, Bitmap bitmap, int sharpen);
-	void runPresetType(Context context, EditResultListener callback, Bitmap bitmap, int type, int value);
-	void asyncSharpen(Context context, EditResultListener callback, Bitmap bitmap, int blur);
-	void runSaturation(Context context, EditResultListener callback, Bitmap bmpOut, int type, int value);
-	void asyncGrain(Context context, EditResultListener callback, Bitmap bitmap, int grain);
-	void asyncVignette(Context context, EditResultListener callback, Bitmap bitmap, int rate);
-	void asyncFade(Context context, EditResultListener callback, Bitmap bitmap, int fade);
-	void asyncInvert(Context context, EditResultListener callback, Bitmap bitmap, int invertEnable);
-
+	void blendMasksAsync(Context context, ImageCallback cb, BitmapHolder bh, BitmapHolder mask);
+	void tintMaskAsync(Context context, ImageCallback cb, BitmapHolder bh, int blendPattern, int blendAlpha, BitmapHolder background);
+	void applyFilterAsync(Context context, EditResultListener callback, int effectId, Bitmap bm, float progress, int flag, EffectLayer effectLayer);
+	void applyFilterItemAsync(Context context, EditResultListener callback, int effectId, Bitmap bm, EffectLayer effectLayer);
+	void adjustSingleAsync(Context context, EditResultListener callback, Bitmap bm, int value, int type);
+	void adjustThreeAsync(Context context, EditResultListener callback, Bitmap bm, int shadows, int highlights, int brightness);
+	void adjustLargeAsync(Context context, EditResultListener callback, Bitmap bm, int adjust4_0, float adjust4_1, int adjust4_2, int adjust4_3, int adjust4_4, int adjust4_5, float adjust3_0, int adjust3_1, int adjust3_2, int adjust3_3, int adjust3_4, float adjust2_0, int adjust2_1, int adjust2_2, int adjust2_3, int adjust2_4, float adjust1_0, int adjust1_1, int adjust1_2, int adjust1_3);
+	void adjustLevelsAsync(Context context, EditResultListener callback, Bitmap bm, int[] rgb, int[] rs, int[] bs, boolean drawX, boolean init);
+	void whiteBalanceModeAsync(Context context, EditResultListener callback, Bitmap bm, int mode);
+	void whiteBalanceTempAsync(Context context, EditResultListener callback, Bitmap bm, int temperature, int tint);
+	void effectHueAsync(Context context, EditResultListener callback, Bitmap bm, int colorDef, int saturation);
+	void contrastAsync(Context context, EditResultListener callback, Bitmap bm, int value);
+	void adjustTrioToneAsync(Context context, EditResultListener callback, Bitmap bm, int adjust1, int adjust2, int adjust3);
+	void blurModeAsync(Context context, EditResultListener callback, Bitmap bm, int size, int tileSize, int factor, int mode, int type, int radian);
+	void decolorModeAsync(Context context, EditResultListener callback, Bitmap bm, int mode);
+	void gpuMagicAsync(Context context, EditResultListener callback, Bitmap bm, int mode);
+	void textureOrFlipAsync(Context context, EditResultListener callback, Bitmap bm, int value);
+	void invertOrLevelAsync(Context context, EditResultListener callback, Bitmap bm, int value, int level);
+	void psFilterAsync(Context context, EditResultListener callback, Bitmap bm, int value);
+	void morphOrScaleAsync(Context context, EditResultListener callback, Bitmap bm, int strength, int radius, int shape, int level, int softness, int mode);
+	void sharpAsync(Context context, EditResultListener callback, Bitmap bm, int progress);
+	void toneAsync(Context context, EditResultListener callback, Bitmap bm, int beforeColor, int afterColor);
+	void decolorSimpleAsync(Context context, EditResultListener callback, Bitmap bm, int value);
+	void enhanceAsync(Context context, EditResultListener callback, Bitmap bm, int position);
+	Bitmap applyCurves(Context context, Bitmap bm, Point[] p0, Point[] p1, Point[] p2, Point[] p3, boolean arg6);
+	Bitmap applyQuadTone(Context context, Bitmap bm, int shadows, int highlights, int brightness, int type, boolean init);
+	Bitmap applyPreset(Context context, Bitmap bm, int type, int value);
+	Bitmap applyFilter(Context context, Bitmap bm, int position, int someAdjust, EffectLayer effectLayer);
+	Bitmap applyFilterItem(Context context, Bitmap bm, int position, EffectLayer effectLayer);
 }

@@ -16,16 +16,15 @@ import com.torrorex.photo.image.BaseProcess;
 import com.torrorex.photo.image.BitmapHolder;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.AdjustOperation;
-import com.torrorex.photo.image.engine.BlurOperation;
+import com.torrorex.photo.image.engine.BlurFilter;
 import com.torrorex.photo.image.engine.ColorProcessor;
 import com.torrorex.photo.image.engine.DecolorApi;
-import com.torrorex.photo.image.engine.EffectOperation;
+import com.torrorex.photo.image.engine.EffectFilter;
 import com.torrorex.photo.image.engine.EnhanceFilter;
-import com.torrorex.photo.image.engine.OpenCvOperation;
 import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.image.engine.PsProcess;
 import com.torrorex.photo.image.engine.SharpenProcessor;
-import com.torrorex.photo.image.engine.WhiteBalanceOperation;
+import com.torrorex.photo.image.engine.WhiteBalanceProcess;
 import com.torrorex.photo.image.effect.GpuImageProcessor;
 import com.torrorex.photo.image.effect.GpuMagicProcessor;
 import com.torrorex.photo.image.effect.ImageWarmer;
@@ -56,22 +55,22 @@ final class FilterProcessor implements EffectProcessor {
      */
     @Override
     public final void blendMasksAsync(final Context context, final ImageCallback cb, final BitmapHolder bh, final BitmapHolder mask) {
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 BitmapHolder holder = blendMasks(bh, mask);
-                ((Activity) context).runOnUiThread(new ImageResult(holder, cb));
+                ((Activity) context).runOnUiThread(new ImageCallbackTask(holder, cb));
             }
         }.start();
     }
 
     @Override
     public final void tintMaskAsync(final Context context, final ImageCallback cb, final BitmapHolder bh, final int blendPattern, final int blendAlpha, final BitmapHolder background) {
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 BitmapHolder holder = tintMask(bh, blendPattern, blendAlpha, background);
-                ((Activity) context).runOnUiThread(new ImageResult(holder, cb));
+                ((Activity) context).runOnUiThread(new ImageCallbackTask(holder, cb));
             }
         }.start();
     }
@@ -82,11 +81,11 @@ final class FilterProcessor implements EffectProcessor {
         // hand-off, not the end of processing; the bitmap arrives later through BitmapResult. The
         // same order holds in every EditResultListener method below.
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyFilterFast(context, effectId, bm, progress, flag, effectLayer, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -94,11 +93,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void applyFilterItemAsync(final Context context, final EditResultListener callback, final int effectId, final Bitmap bm, final EffectLayer effectLayer) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
-                Bitmap bmp = applyFilterListItem(context, bm, effectLayer.index, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+            public void work() {
+                Bitmap bmp = applyFilterListItem(context, bm, effectLayer.count, true);
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -106,11 +105,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void adjustSingleAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value, final int type) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyAdjustSingle(context, bm, value, type, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -118,11 +117,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void adjustThreeAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int shadows, final int highlights, final int brightness) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyAdjustWithThree(context, bm, shadows, highlights, brightness, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -130,11 +129,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void adjustLargeAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int adjust4_0, final float adjust4_1, final int adjust4_2, final int adjust4_3, final int adjust4_4, final int adjust4_5, final float adjust3_0, final int adjust3_1, final int adjust3_2, final int adjust3_3, final int adjust3_4, final float adjust2_0, final int adjust2_1, final int adjust2_2, final int adjust2_3, final int adjust2_4, final float adjust1_0, final int adjust1_1, final int adjust1_2, final int adjust1_3) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyAdjustLarge(context, bm, adjust4_0, adjust4_1, adjust4_2, adjust4_3, adjust4_4, adjust4_5, adjust3_0, adjust3_1, adjust3_2, adjust3_3, adjust3_4, adjust2_0, adjust2_1, adjust2_2, adjust2_3, adjust2_4, adjust1_0, adjust1_1, adjust1_2, adjust1_3, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -142,11 +141,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void adjustLevelsAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int[] rgb, final int[] rs, final int[] bs, final boolean drawX, final boolean init) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyLevelsAdjust(context, bm, rgb, rs, bs, drawX, init);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -154,11 +153,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void whiteBalanceModeAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int mode) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyWhiteBalanceMode(context, bm, mode, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -166,11 +165,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void whiteBalanceTempAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int temperature, final int tint) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyWhiteBalanceTemp(context, bm, temperature, tint);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -184,11 +183,11 @@ final class FilterProcessor implements EffectProcessor {
         // 饱和度为0时不处理
         if (saturation != 0) {
             callback.onDone();
-            new WorkThread() {
+            new PooledTask() {
                 @Override
-                public void execute() {
+                public void work() {
                     Bitmap bmp = applyEffectHue(context, bm, colorDef, saturation, true);
-                    ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                    ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
                 }
             }.start();
         }
@@ -197,11 +196,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void contrastAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyContrast(context, bm, value, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -209,11 +208,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void adjustTrioToneAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int adjust1, final int adjust2, final int adjust3) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyAdjustTrioTone(context, bm, adjust1, adjust2, adjust3, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -221,11 +220,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void blurModeAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int size, final int tileSize, final int factor, final int mode, final int type, final int radian) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyBlurMode(context, bm, size, tileSize, factor, mode, type, radian, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -233,11 +232,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void decolorModeAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int mode) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyDecolorMode(context, bm, mode, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -245,11 +244,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void gpuMagicAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int mode) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyGpuMagic(context, bm, mode, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -257,15 +256,15 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void textureOrFlipAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 // Values 1 and 2 mirror the image: 1 passes horizontal true and 2 passes false.
                 // Every other value is treated as a texture number for applyTextureOverlay.
                 Bitmap bmp = value != 1 && value != 2
                         ? applyTextureOverlay(context, bm, value, true)
                         : applyOpenCvFlip(context, bm, value == 1, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -273,16 +272,16 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void invertOrLevelAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value, final int level) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 // Only 1, 2, 102 and 103 are handled; any other value posts a null bitmap to the
                 // callback. level is read only for 102 and 103.
                 Bitmap bmp = value == 1 ? applyOpenCvInvert(context, bm, false, true)
                         : value == 2 ? applyOpenCvInvert(context, bm, true, true)
                         : value == 102 ? applyOpenCvLevel(context, bm, level, false, true)
                         : value == 103 ? applyOpenCvLevel(context, bm, level, true, true) : null;
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -290,9 +289,9 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void psFilterAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 // A value of 0 or below skips the filter and returns a mutable copy. Positive
                 // values index the parameter tables and must not exceed 8.
                 Bitmap bmp = value > 0
@@ -303,7 +302,7 @@ final class FilterProcessor implements EffectProcessor {
                         sizeValues[value - 1],
                         true)
                         : bm.copy(Bitmap.Config.ARGB_8888, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -315,14 +314,14 @@ final class FilterProcessor implements EffectProcessor {
         // 11. The scale branch receives it as a float and truncates it back to 11. softness is
         // read only by mode 3.
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 // 核大小取 radius * 2 + 1
                 Bitmap bmp = mode == 11 ? applyOpenCvMorph(context, bm, strength, radius * 2 + 1, shape, level, true)
                         : mode == 2 ? applyOpenCvScale(context, bm, strength, (float) (radius * 2 + 1), shape, level, true)
                         : mode == 3 ? applyEffectSoft(context, bm, softness, true) : bm.copy(Bitmap.Config.ARGB_8888, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -330,11 +329,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void sharpAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int progress) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyEffectSharp(context, bm, progress, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -342,15 +341,15 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void toneAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int beforeColor, final int afterColor) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 // The integer values are divided by ten before the native call; for example, 25
                 // becomes 2.5.
                 float before = beforeColor / 10.0f;
                 float after = afterColor / 10.0f;
                 Bitmap bmp = applyOpenCvTone(context, bm, before, after, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -358,11 +357,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void decolorSimpleAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int value) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyDecolorSimple(context, bm, value, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -370,11 +369,11 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public void enhanceAsync(final Context context, final EditResultListener callback, final Bitmap bm, final int position) {
         callback.onDone();
-        new WorkThread() {
+        new PooledTask() {
             @Override
-            public void execute() {
+            public void work() {
                 Bitmap bmp = applyEnhance(context, bm, position, true);
-                ((Activity) context).runOnUiThread(new BitmapResult(bmp, callback));
+                ((Activity) context).runOnUiThread(new BitmapCallbackTask(bmp, callback));
             }
         }.start();
     }
@@ -466,8 +465,8 @@ final class FilterProcessor implements EffectProcessor {
 
     @Override
     public Bitmap applyFilterItem(final Context context, final Bitmap bm, final int position, final EffectLayer effectLayer) {
-        // The list item is chosen by effectLayer.index.
-        Bitmap bmp = applyFilterListItem(context, bm, effectLayer.index, false);
+        // The list item is chosen by effectLayer.count.
+        Bitmap bmp = applyFilterListItem(context, bm, effectLayer.count, false);
         return bmp;
     }
 
@@ -536,14 +535,14 @@ final class FilterProcessor implements EffectProcessor {
         Bitmap result;
         // A negative layer index returns bm itself, not a copy, so the caller can get back the
         // same object it passed in.
-        if (effectLayer.index < 0) {
+        if (effectLayer.count < 0) {
             result = bm;
         } else {
             // ImageWarmer is reset and loaded before bm is checked, so this happens even when bm
             // is null or recycled.
             if (init) {
                 ImageWarmer.getInstance(context).reset();
-                ImageWarmer.getInstance(context).load(effectId, effectLayer.index);
+                ImageWarmer.getInstance(context).load(effectId, effectLayer.count);
             }
             // progress is divided by ten; for example, 7.5 gives an intensity of 0.75. Only the
             // two OpenCV branches read it.
@@ -559,7 +558,7 @@ final class FilterProcessor implements EffectProcessor {
                     // the same native call. A layer type matched by none of the branches below
                     // returns the untouched copy.
                     if (effectLayer.type == EffectLayer.EffectType.TYPE_XRAY) {
-                        OpenCvOperation processor = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+                        com.torrorex.photo.image.engine.FilterProcessor processor = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                                 EditConstants.OpType.OP_OPENCV);
                         if (processor == null) {
                             result = null;
@@ -568,11 +567,11 @@ final class FilterProcessor implements EffectProcessor {
                                 processor.prepare();
                                 processor.setPrepared(true);
                             }
-                            processor.applyEffect(bm, result, effectLayer.effect, intensity, flag, 100, true, false);
+                            processor.autoToneXrayLut(bm, result, effectLayer.effect, intensity, flag, 100, true, false);
                         }
                     } else if (effectLayer.type == EffectLayer.EffectType.TYPE_FILM) {
                         // 胶片
-                        OpenCvOperation processor = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+                        com.torrorex.photo.image.engine.FilterProcessor processor = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                                 EditConstants.OpType.OP_OPENCV);
                         if (processor == null) {
                             result = null;
@@ -581,7 +580,7 @@ final class FilterProcessor implements EffectProcessor {
                                 processor.prepare();
                                 processor.setPrepared(true);
                             }
-                            processor.applyEffect(bm, result, effectLayer.effectParams, intensity, flag, 100, true, false);
+                            processor.autoToneFilm(bm, result, effectLayer.effectParams, intensity, flag, 100, true, false);
                         }
                     } else if (effectLayer.type == EffectLayer.EffectType.TYPE_FAST) {
                         // For the fast type, the strength field picks the engine: 0 for GPU magic,
@@ -597,7 +596,7 @@ final class FilterProcessor implements EffectProcessor {
                                     processor.prepare();
                                     processor.setPrepared(true);
                                 }
-                                processor.applyEffect(bm, result, effectLayer.index);
+                                processor.applyGpuMagicById(bm, result, effectLayer.count);
                             }
                         } else if (effectLayer.strength == 1) {
                             // GPU滤镜
@@ -610,13 +609,13 @@ final class FilterProcessor implements EffectProcessor {
                                     processor.prepare();
                                     processor.setPrepared(true);
                                 }
-                                processor.applyFilter(bm, result, effectLayer.index);
+                                processor.applyGpuImageById(bm, result, effectLayer.count);
                             }
                         }
                     } else if (effectLayer.type == EffectLayer.EffectType.TYPE_COMMON) {
                         // Indexes from 1000 up select a GPU effect numbered from zero; for
                         // example, index 1003 runs effect 3.
-                        if (effectLayer.index >= 1000) {
+                        if (effectLayer.count >= 1000) {
                             // GPU特效（编号减去1000）
                             SharpenProcessor sharpenProcessor = (SharpenProcessor) OperationFactory.createNativeOperation(context,
                                     EditConstants.OpType.OP_GPUEFFECT);
@@ -627,14 +626,14 @@ final class FilterProcessor implements EffectProcessor {
                                     sharpenProcessor.prepare();
                                     sharpenProcessor.setPrepared(true);
                                 }
-                                sharpenProcessor.applyEffect(bm, result, effectLayer.index - 1000);
+                                sharpenProcessor.applyGpuEffectById(bm, result, effectLayer.count - 1000);
                             }
                         } else {
                             int samplingRet = -1;
                             // The old lavender filter never tries the extended filter. It always
                             // goes to the base filter, where it is mapped to
                             // Filter_LAVENDER_FILTER.
-                            if (effectLayer.index != EditConstants.FilterType.Filter_LAVENDER_FILTEROLD.ordinal()) {
+                            if (effectLayer.count != EditConstants.FilterType.Filter_LAVENDER_FILTEROLD.ordinal()) {
                                 // 常用 OpenCV滤镜
                                 ColorProcessor enhanceFilter = (ColorProcessor) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_CVFILTEREX);
                                 if (enhanceFilter == null) {
@@ -648,7 +647,7 @@ final class FilterProcessor implements EffectProcessor {
                                         enhanceFilter.setPrepared(true);
                                     }
                                     int ret;
-                                    ret = enhanceFilter.applyFilter(bm, result, effectLayer.index);
+                                    ret = enhanceFilter.applyFilterById(bm, result, effectLayer.count);
                                     // Only a return code of 0 from the extended filter counts as
                                     // success. Any other code leaves samplingRet at -1, and the
                                     // base operation then runs over the same result.
@@ -666,10 +665,10 @@ final class FilterProcessor implements EffectProcessor {
                                         Filter.prepare();
                                         Filter.setPrepared(true);
                                     }
-                                    if (effectLayer.index == EditConstants.FilterType.Filter_LAVENDER_FILTEROLD.ordinal()) {
-                                        Filter.applyFilterType(bm, result, EditConstants.FilterType.Filter_LAVENDER_FILTER);
+                                    if (effectLayer.count == EditConstants.FilterType.Filter_LAVENDER_FILTEROLD.ordinal()) {
+                                        Filter.applyFilter(bm, result, EditConstants.FilterType.Filter_LAVENDER_FILTER);
                                     } else {
-                                        Filter.applyFilter(bm, result, effectLayer.index);
+                                        Filter.applyFilterById(bm, result, effectLayer.count);
                                     }
                                 }
                             }
@@ -717,7 +716,7 @@ final class FilterProcessor implements EffectProcessor {
                         if (bmp == null) {
                             result = null;
                         } else {
-                            processor.applyEffect(result, bmp, filterItem.value);
+                            processor.applyGpuMagicById(result, bmp, filterItem.value);
                             result = bmp;
                         }
                     }
@@ -735,7 +734,7 @@ final class FilterProcessor implements EffectProcessor {
                         if (bmp == null) {
                             result = null;
                         } else {
-                            processor.applyFilter(result, bmp, filterItem.value);
+                            processor.applyGpuImageById(result, bmp, filterItem.value);
                             result = bmp;
                         }
                     }
@@ -775,7 +774,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustSingle(bm, result, type, value);
+                operation.adjustBrightnessContrast(bm, result, value, type);
             }
         }
         return result;
@@ -803,7 +802,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustThree(bm, result, shadows, highlights, brightness);
+                operation.adjustExposureCompensation(bm, result, shadows, highlights, brightness);
             }
         }
         return result;
@@ -843,7 +842,7 @@ final class FilterProcessor implements EffectProcessor {
             int[] ints3 = new int[]{adjust1_3, adjust2_3, adjust3_3, adjust4_4};
             // Source and destination are both the copy, so the adjustment is done in place on the
             // copy and bm is not passed to the native call.
-            operation.adjustChannels(result, result, ints0, floats1, ints1, ints2, ints3);
+            operation.adjustLevelRgb(result, result, ints0, floats1, ints1, ints2, ints3);
         }
         return result;
     }
@@ -877,7 +876,7 @@ final class FilterProcessor implements EffectProcessor {
                 // The native call takes the channel arrays in the order rgb, b, g, r, so the red
                 // and blue arrays swap places relative to this method's parameters. Keep both
                 // sides in step when changing either one.
-                operation.adjustCurves(bm, result, rgb, b, g, r);
+                operation.adjustCurveRgb(bm, result, rgb, b, g, r);
             }
         }
         return result;
@@ -907,7 +906,7 @@ final class FilterProcessor implements EffectProcessor {
                 result = null;
             } else {
                 // Only type 1 turns the option on; any other value passes false.
-                operation.adjustQuadTone(bm, result, shadows, highlights, brightness, type == 1);
+                operation.adjustHsl(bm, result, shadows, highlights, brightness, type == 1);
             }
         }
         return result;
@@ -935,7 +934,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustLevels(bm, result, rgb, rs, bs, drawX);
+                operation.adjustColorBalance(bm, result, rgb, rs, bs, drawX);
             }
         }
         return result;
@@ -951,7 +950,7 @@ final class FilterProcessor implements EffectProcessor {
      */
     private Bitmap applyWhiteBalanceMode(Context context, Bitmap bm, int mode, boolean init) {
         Bitmap result;
-        WhiteBalanceOperation operation = (WhiteBalanceOperation) OperationFactory.createNativeOperation(context,
+        WhiteBalanceProcess operation = (WhiteBalanceProcess) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_WHITEBALANCE);
         if (bm == null || bm.isRecycled() || operation == null) {
             result = null;
@@ -967,22 +966,22 @@ final class FilterProcessor implements EffectProcessor {
                 // Modes 1 to 5 pick a preset; any other mode returns the unmodified copy.
                 switch (mode) {
                     case 1:
-                        operation.autoBalance(bm, result, 0.001f, true);
+                        operation.autoLevel(bm, result, 0.001f, true);
                         break;
                     case 2:
                         int width = bm.getWidth();
                         int height = bm.getHeight();
                         // The radius is half the shorter side; for example, 4000x3000 gives 1500.
-                        operation.balanceByRadius(bm, result, width > height ? height / 2 : width / 2);
+                        operation.useLocalSurfaceReflectanceStatistics(bm, result, width > height ? height / 2 : width / 2);
                         break;
                     case 3:
-                        operation.balanceThirdPreset(bm, result, 0);
+                        operation.useDynamicThreshold(bm, result, 0);
                         break;
                     case 4:
-                        operation.balanceFourthPreset(bm, result, 0);
+                        operation.useReflectorTheory(bm, result, 0);
                         break;
                     case 5:
-                        operation.balanceFifthPreset(bm, result, 0);
+                        operation.useStandardGrayWorldModel(bm, result, 0);
                         break;
                     default:
                         break;
@@ -1002,7 +1001,7 @@ final class FilterProcessor implements EffectProcessor {
      */
     private Bitmap applyWhiteBalanceTemp(Context context, Bitmap bm, int temperature, int tint) {
         Bitmap result;
-        WhiteBalanceOperation operation = (WhiteBalanceOperation) OperationFactory.createNativeOperation(context,
+        WhiteBalanceProcess operation = (WhiteBalanceProcess) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_WHITEBALANCE);
         if (bm == null || bm.isRecycled() || operation == null) {
             result = null;
@@ -1014,7 +1013,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustTemperature(bm, result, temperature, tint);
+                operation.byUserSpecifiedGrayValue(bm, result, temperature, tint);
             }
         }
         return result;
@@ -1031,7 +1030,7 @@ final class FilterProcessor implements EffectProcessor {
      */
     private Bitmap applyEffectHue(Context context, Bitmap bm, int colorDef, int saturation, boolean init) {
         Bitmap result;
-        EffectOperation operation = (EffectOperation) OperationFactory.createNativeOperation(context,
+        EffectFilter operation = (EffectFilter) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_EFFECT);
         if (bm == null || bm.isRecycled() || operation == null) {
             result = null;
@@ -1048,7 +1047,7 @@ final class FilterProcessor implements EffectProcessor {
                 int hue = ((colorDef & 0x00ff0000) >> 16) +
                         (((colorDef & 0x0000ff00) >> 8) << 8) +
                         ((colorDef & 0x000000ff) << 16);
-                operation.applyColorShift(bm, result, hue, saturation, true);
+                operation.applyPhotoFilter(bm, result, hue, saturation, true);
             }
         }
         return result;
@@ -1077,7 +1076,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustContrast(bm, result, value);
+                operation.adjustVibrance(bm, result, value);
             }
         }
         return result;
@@ -1105,7 +1104,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustTrioTone(bm, result, adjust1, 20, 75, adjust2, adjust3, 20, 75);
+                operation.adjustShadowHighlight(bm, result, adjust1, 20, 75, adjust2, adjust3, 20, 75);
             }
         }
         return result;
@@ -1123,7 +1122,7 @@ final class FilterProcessor implements EffectProcessor {
         // size is read by every mode. type and radian are read only by modes 4 and 5, tileSize
         // only by 6 and 9, and factor only by 10.
         Bitmap result;
-        BlurOperation operation = (BlurOperation) OperationFactory.createNativeOperation(context,
+        BlurFilter operation = (BlurFilter) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_BLUR);
         if (bm == null || bm.isRecycled() || operation == null) {
             result = null;
@@ -1136,24 +1135,24 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else if (mode == 1) {
-                operation.blurFirstMode(bm, result, size);
+                operation.boxBlur(bm, result, size);
             } else if (mode == 2) {
-                operation.blurSecondMode(bm, result, size);
+                operation.stackBlur(bm, result, size);
             } else if (mode == 3) {
-                operation.blurThirdMode(bm, result, size);
+                operation.gaussBlur(bm, result, size);
             } else if (mode == 4) {
-                operation.blurFourthMode(bm, result, size, type, radian);
+                operation.zoomBlur(bm, result, size, type, radian);
             } else if (mode == 5) {
-                operation.blurFifthMode(bm, result, size, type, radian);
+                operation.radialBlur(bm, result, size, type, radian);
             } else if (mode == 6) {
-                operation.blurSixthMode(bm, result, size, (float) tileSize);
+                operation.motionBlur(bm, result, size, (float) tileSize);
             } else if (mode == 7) {
-                operation.blurSeventhMode(bm, result, size);
+                operation.crossBlur(bm, result, size);
             } else if (mode == 8) {
-                operation.blurEighthMode(bm, result, size);
+                operation.farBlur(bm, result, size);
             } else if (mode == 9) {
                 // Mode 9 enforces a tile size of at least 96; for example, 32 becomes 96.
-                operation.blurNinthMode(bm, result, size, tileSize < 96 ? 96 : tileSize);
+                operation.surfaceBlur(bm, result, size, tileSize < 96 ? 96 : tileSize);
             } else if (mode == 10) {
                 // Mode 10 needs a separate PsProcess. If it cannot be created, the unmodified copy
                 // is returned. The return code of applyBlur is only written to the log, and result
@@ -1164,7 +1163,7 @@ final class FilterProcessor implements EffectProcessor {
                         processor.prepare();
                         processor.setPrepared(true);
                     }
-                    Log.e("123", "rst:" + processor.applyBlur(bm, result, size, factor));
+                    Log.e("123", "rst:" + processor.medianBlur(bm, result, size, factor));
                 }
             }
         }
@@ -1198,19 +1197,19 @@ final class FilterProcessor implements EffectProcessor {
                 // Modes outside 1 to 5 return the unmodified copy.
                 switch (mode) {
                     case 1:
-                        operation.decolorFirstPreset(bm, result);
+                        operation.applyClassic(bm, result);
                         break;
                     case 2:
-                        operation.decolorWithThreshold(bm, result, 64, 0.05f);
+                        operation.applyContrastPreserved(bm, result, 64, 0.05f);
                         break;
                     case 3:
-                        operation.decolorThirdPreset(bm, result);
+                        operation.applyMaxChannel(bm, result);
                         break;
                     case 4:
-                        operation.decolorFourthPreset(bm, result);
+                        operation.applyMinChannel(bm, result);
                         break;
                     case 5:
-                        operation.decolorFifthPreset(bm, result);
+                        operation.applyAverage(bm, result);
                         break;
                     default:
                         break;
@@ -1246,7 +1245,7 @@ final class FilterProcessor implements EffectProcessor {
                 // Any positive mode applies the crayon effect; 0 or below returns the unmodified
                 // copy.
                 if (mode > 0) {
-                    operation.applyMagicType(bm, result, EditConstants.GpuMagicType.Gpumagic_CRAYON);
+                    operation.applyGpuMagic(bm, result, EditConstants.GpumagicFilter.Gpumagic_CRAYON);
                 }
             }
         }
@@ -1302,7 +1301,7 @@ final class FilterProcessor implements EffectProcessor {
                         texture_bm = null;
                     }
                     // opacity is cast to int; every value set above is a whole number.
-                    operation.blendTexture(bm, result, texture_bm, (int) opacity, bkForm);
+                    operation.lifeSketch(bm, result, texture_bm, (int) opacity, bkForm);
                 }
             }
         }
@@ -1318,7 +1317,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvFlip(Context context, Bitmap bm, boolean horizontal, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1332,7 +1331,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.mirror(bm, result, horizontal);
+                operation.pencilDrawing(bm, result, horizontal);
             }
         }
         return result;
@@ -1346,7 +1345,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvInvert(Context context, Bitmap bm, boolean maxExceptFormer, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1360,7 +1359,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.invert(bm, result, maxExceptFormer);
+                operation.exquisiteDrawing(bm, result, maxExceptFormer);
             }
         }
         return result;
@@ -1374,7 +1373,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvLevel(Context context, Bitmap bm, int desaturate, boolean auto, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (operation == null || bm == null || bm.isRecycled()) {
@@ -1388,7 +1387,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.adjustLevel(bm, result, desaturate, auto);
+                operation.newPencilDraw(bm, result, desaturate, auto);
             }
         }
         return result;
@@ -1416,7 +1415,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.applyFilter(bm, result, radius, strength, gaussian, radiusType);
+                operation.lineDrawEx(bm, result, radius, strength, gaussian, radiusType);
             }
         }
         return result;
@@ -1431,7 +1430,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvMorph(Context context, Bitmap bm, int openClose, int kSize, int kShape, int value, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1445,7 +1444,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.morph(bm, result, openClose, kSize, kShape, value);
+                operation.shockFiltersGta5(bm, result, openClose, kSize, kShape, value);
             }
         }
         return result;
@@ -1459,7 +1458,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvScale(Context context, Bitmap bm, int sepOrExp, float value, int threshold, int UorV, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1475,7 +1474,7 @@ final class FilterProcessor implements EffectProcessor {
             } else {
                 // value is truncated to an int; for example, 11.0 becomes 11 and 11.9 also becomes
                 // 11.
-                operation.scale(bm, result, sepOrExp, (int) value, threshold, UorV);
+                operation.shockFilters(bm, result, sepOrExp, (int) value, threshold, UorV);
             }
         }
         return result;
@@ -1489,7 +1488,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyEffectSoft(Context context, Bitmap bm, int progress, boolean init) {
-        EffectOperation operation = (EffectOperation) OperationFactory.createNativeOperation(context,
+        EffectFilter operation = (EffectFilter) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_EFFECT);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1503,7 +1502,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.applySoft(bm, result, progress);
+                operation.applyAbstraction(bm, result, progress);
             }
         }
         return result;
@@ -1517,7 +1516,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyEffectSharp(Context context, Bitmap bm, int progress, boolean init) {
-        EffectOperation operation = (EffectOperation) OperationFactory.createNativeOperation(context,
+        EffectFilter operation = (EffectFilter) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_EFFECT);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1531,7 +1530,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.applySharp(bm, result, progress);
+                operation.applyCrystalize(bm, result, progress);
             }
         }
         return result;
@@ -1545,7 +1544,7 @@ final class FilterProcessor implements EffectProcessor {
      * @return 处理后的位图
      */
     private Bitmap applyOpenCvTone(Context context, Bitmap bm, float beforeColor, float afterColor, boolean init) {
-        OpenCvOperation operation = (OpenCvOperation) OperationFactory.createNativeOperation(context,
+        com.torrorex.photo.image.engine.FilterProcessor operation = (com.torrorex.photo.image.engine.FilterProcessor) OperationFactory.createNativeOperation(context,
                 EditConstants.OpType.OP_OPENCV);
         Bitmap result;
         if (bm == null || bm.isRecycled() || operation == null) {
@@ -1559,7 +1558,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.tone(bm, result, beforeColor, afterColor);
+                operation.lightDegree(bm, result, beforeColor, afterColor);
             }
         }
         return result;
@@ -1587,7 +1586,7 @@ final class FilterProcessor implements EffectProcessor {
             if (result == null) {
                 result = null;
             } else {
-                operation.decolorWithValue(bm, result, value);
+                operation.applyThreshold(bm, result, value);
             }
         }
         return result;
@@ -1619,7 +1618,7 @@ final class FilterProcessor implements EffectProcessor {
                         operation.prepare();
                         operation.setPrepared(true);
                     }
-                    operation.enhance(bm, result, 0);
+                    operation.applyInvert(bm, result, 0);
                 }
             }
         }

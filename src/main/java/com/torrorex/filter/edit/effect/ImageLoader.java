@@ -90,14 +90,14 @@ public class ImageLoader {
                     Bitmap bitmap = null;
                     try {
                         if (value != -1) {
-                            // op 100 routes to applyParams with type in the op slot.
+                            // op 100 routes to applyFilterItem with type in the op slot.
                             if (op == 100) {
-                                bitmap = processor.applyParams(context, bmpIn, type, effectLayer);
+                                bitmap = processor.applyFilterItem(context, bmpIn, type, effectLayer);
                             } else {
-                                bitmap = processor.applyWithParams(context, bmpIn, op, type, effectLayer);
+                                bitmap = processor.applyFilter(context, bmpIn, op, type, effectLayer);
                             }
                         } else {
-                            bitmap = processor.applyBasic(context, bmpIn, op, type);
+                            bitmap = processor.applyPreset(context, bmpIn, op, type);
                         }
                     } catch (Error | Exception e) {
 
@@ -150,7 +150,7 @@ public class ImageLoader {
                     try {
                         AdjustOperation operation = (AdjustOperation) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_ADJUST);
                         if (operation != null) {
-                            operation.adjust(source, bitmap, params[0], params[1], params[2], params[3], params[4], params[5], params[6]
+                            operation.adjustHslEx(source, bitmap, params[0], params[1], params[2], params[3], params[4], params[5], params[6]
                                     , params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]
                                     , params[16], params[17], params[18], params[19], params[20], params[21], params[22] > 0);
                         }

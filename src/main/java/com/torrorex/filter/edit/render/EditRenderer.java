@@ -45,14 +45,15 @@ import com.torrorex.photo.image.engine.AdjustOperation;
 import com.torrorex.photo.image.engine.BeautyProcess;
 import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.image.engine.CacheManager;
+import com.torrorex.photo.image.engine.BlurFilter;
+import com.torrorex.photo.image.engine.DecolorApi;
 import com.torrorex.photo.image.engine.DecolorProcess;
 import com.torrorex.photo.image.engine.EnhanceFilter;
 import com.torrorex.photo.image.engine.FilterProcessor;
-import com.torrorex.photo.image.engine.MaskBlendEngine;
-import com.torrorex.photo.image.engine.MaskBlender;
 import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.image.engine.PsProcess;
-import com.torrorex.photo.image.engine.StackBlur;
+import com.torrorex.photo.image.engine.SimpleEngineFactory;
+import com.torrorex.photo.image.engine.ToolEngineFactory;
 import com.torrorex.photo.image.processor.ImageProcessor;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class EditRenderer implements ImageProcessor {
 
     public EditRenderer(Context context) {
         this.context = context;
-        processor = FilterProcessors.getDefault();
+        processor = FilterProcessors.create();
     }
 
     /**
@@ -174,7 +175,7 @@ public class EditRenderer implements ImageProcessor {
         int ret = -1;
         Bitmap org = ImageUtils.loadBitmapForEdit(this.context, name);
         if (org != null && !org.isRecycled()) {
-            boolean isSuccess = CacheManager.getInstance(this.context).put(org, strPath);
+            boolean isSuccess = CacheManager.getInstance(this.context).saveBitmap(org, strPath);
             org.recycle();
             if (isSuccess) {
                 ret = 0;
@@ -201,7 +202,7 @@ public class EditRenderer implements ImageProcessor {
                 Bitmap dstBmp = inputCut.copy(Bitmap.Config.ARGB_8888, true);
                 FilterProcessor.FilterPreset filterPreset = FilterProcessor.FilterPreset.values()[filter];
                 FilterProcessor filterProcessor = (FilterProcessor) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_OPENCV);
-                filterProcessor.applyFilter(inputCut, dstBmp, filterPreset, in, coolType, 100, true, false);
+                filterProcessor.autoToneFilm(inputCut, dstBmp, filterPreset, in, coolType, 100, true, false);
                 if (!inputCut.isRecycled()) {
                     inputCut.recycle();
                 }
@@ -249,7 +250,7 @@ public class EditRenderer implements ImageProcessor {
         try {
             // At density 3 the margin is 60 px, so a 1000-high output gives a 1120-high result. If
             // the allocation fails, result is output itself, with no band.
-            final int MARGIN = DensityUtil.dp2px(context, 20f);
+            final int MARGIN = DensityUtil.dip2px(context, 20f);
             result = Bitmap.createBitmap(output.getWidth(), MARGIN * 2 + output.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas rlt = new Canvas(result);
             rlt.drawColor(0xff111213);
@@ -618,7 +619,7 @@ public class EditRenderer implements ImageProcessor {
         if (srcMode == 0) {
             if (beautyProcess != null) {
                 int[] ret = new int[2];
-                beautyProcess.lengthenHorizontal(background, baseBitmap, textStroke, differenc, ret);
+                beautyProcess.slim(background, baseBitmap, textStroke, differenc, ret);
                 if (baseBitmap != null) {
                     // ret[0] is the stretched width and ret[1] its left edge in baseBitmap.
                     dst.set(ret[1], 0, ret[0] + ret[1], background.getHeight());
@@ -627,7 +628,7 @@ public class EditRenderer implements ImageProcessor {
         } else {
             if (beautyProcess != null) {
                 int[] ret = new int[1];
-                beautyProcess.lengthenVertical(background, baseBitmap, textStroke, differenc, ret);
+                beautyProcess.heightAdjustment(background, baseBitmap, textStroke, differenc, ret);
                 if (baseBitmap != null) {
                     // The crop is bottom-aligned: a 1100-high base with ret[0] 1050 keeps rows 50
                     // to 1100.
@@ -819,7 +820,7 @@ public class EditRenderer implements ImageProcessor {
                     // If the processor returns the same object, it is kept.
                     if (baseItem.effectType != 0) {
                         try {
-                            Bitmap dst = processor.apply(this.context, bitmap, baseItem.effectType, 0, 0, 0, false);
+                            Bitmap dst = processor.applyQuadTone(this.context, bitmap, baseItem.effectType, 0, 0, 0, false);
                             if (bitmap != dst) {
                                 bitmap.recycle();
                             }
@@ -874,14 +875,14 @@ public class EditRenderer implements ImageProcessor {
         outCanvas.drawBitmap(background, 0, 0, null);
         if (layerItems != null) {
             BitmapCache cache = CacheManager.getInstance(context);
-            BlendModes.Entry[] entries = BlendModes.ENTRIES;
+            BlendModes.BlendMode[] entries = BlendModes.MODES;
             for (LayerItem item : layerItems) {
-                Bitmap bitmap = cache.get(item.cacheKey);
+                Bitmap bitmap = cache.loadBitmap(item.cacheKey);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     itemMatrix.set(item.matrix);
                     itemMatrix.postConcat(matrix);
                     // A null mode means plain source-over drawing. blendIndex must be a valid
-                    // index into BlendModes.ENTRIES.
+                    // index into BlendModes.MODES.
                     PorterDuff.Mode mode = entries[item.blendIndex].mode;
                     if (mode == null) {
                         paint.setXfermode(null);
@@ -1268,7 +1269,7 @@ public class EditRenderer implements ImageProcessor {
             int p20, int p21, int p22, int p23, int p24, int p25, int p26, int p27, int p28, int p29, int p30, int p31,
             int p32, int p33, int p34, int p35, int p36, boolean flag) {
         ((PsProcess) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_PS))
-                .applyEffects(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18,
+                .selectiveColor(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18,
                 p19, p20, p21, p22, p23, p24, p25, p26, p27, p28, p29, p30, p31, p32, p33, p34, p35, p36, flag);
         return 0;
     }
@@ -1277,7 +1278,7 @@ public class EditRenderer implements ImageProcessor {
     public int applyPsTone(Context context, Bitmap background, Bitmap output, int p1, int p2, int p3, int p4, int p5, int p6, int p7,
             int p8, int p9, int p10, int p11, int p12) {
         ((PsProcess) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_PS))
-                .applyTone(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
+                .channelMix(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12);
         return 0;
     }
 
@@ -1286,7 +1287,7 @@ public class EditRenderer implements ImageProcessor {
             int p8, int p9, int p10, int p11, int p12, int p13, int p14, int p15, int p16, int p17, int p18, int p19,
             int p20, int p21, int p22, boolean flag) {
         ((AdjustOperation) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_ADJUST))
-                .adjust(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18,
+                .adjustHslEx(background, output, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18,
                 p19, p20, p21, p22, flag);
         return 0;
     }
@@ -1309,7 +1310,7 @@ public class EditRenderer implements ImageProcessor {
                 int mStandW = DensityUtil.getScreenWidth(this.context);
                 // Uses the screen height minus 176 dp: a 1080x2340 screen at density 3 allows
                 // 1080x1812.
-                int mStandH = DensityUtil.getScreenHeight(this.context) - DensityUtil.dp2px(this.context, 176f);
+                int mStandH = DensityUtil.getScreenHeight(this.context) - DensityUtil.dip2px(this.context, 176f);
                 String path = resPath.replace(DISK_STAMP_PREFIX, "");
                 ret = BitmapUtils.decodeSampledFile(path, mStandW, mStandH);
             }
@@ -1329,7 +1330,7 @@ public class EditRenderer implements ImageProcessor {
      */
     @Override
     public int drawStamp(Context context, Bitmap background, Bitmap output, float[] values, String stampKey) {
-        Bitmap stamp = CacheManager.getInstance(this.context).get(stampKey);
+        Bitmap stamp = CacheManager.getInstance(this.context).loadBitmap(stampKey);
         int width = (int) values[0];
         int height = (int) values[1];
         float centerX = values[2];
@@ -1391,20 +1392,23 @@ public class EditRenderer implements ImageProcessor {
             } catch (Exception | Error e) {
             }
             if (effect != null && !effect.isRecycled()) {
-                PsProcess psProcess = (PsProcess) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_PS);
+                BlurFilter blurFilter = (BlurFilter) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_BLUR);
+                int cx = source.getWidth() / 2;
+                int cy = source.getHeight() / 2;
                 if (params[0] == 0) {
-                    psProcess.blurGaussian(source, effect, params[1], params[2]);
+                    blurFilter.gaussBlur(source, effect, params[1]);
                 } else if (params[0] == 1) {
-                    psProcess.blurMotion(source, effect, params[1], params[2]);
+                    blurFilter.motionBlur(source, effect, params[1], params[2]);
                 } else if (params[0] == 2) {
-                    psProcess.blurRadial(source, effect, params[1], params[2]);
+                    blurFilter.radialBlur(source, effect, params[1], cx, cy);
                 } else if (params[0] == 3) {
-                    psProcess.blurZoom(source, effect, params[1], params[2]);
+                    blurFilter.zoomBlur(source, effect, params[1], cx, cy);
                 } else if (params[0] == 4) {
-                    psProcess.pixelate(source, effect, params[1], params[2]);
+                    ((FilterProcessor) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_OPENCV))
+                            .mosaicFragment(source, effect, params[1]);
                 }
                 // The mask combines original and effect into output.
-                MaskBlendEngine.getInstance(this.context).blend(original, effect, mask, output, 0);
+                ToolEngineFactory.createColorEngine(this.context).render(original, effect, mask, output, 0);
                 effect.recycle();
             } else {
                 ret = -666;
@@ -1435,28 +1439,28 @@ public class EditRenderer implements ImageProcessor {
                 canvas.drawColor(Color.BLACK);
                 canvas.drawBitmap(copy, 0, 0, null);
                 Canvas copyCanvas = new Canvas(copy);
-                DecolorProcess decolorProcess = (DecolorProcess) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_DECOLOR);
-                MaskBlender maskBlender = MaskBlendEngine.getInstance(this.context);
+                DecolorApi decolorProcess = (DecolorApi) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_DECOLOR);
+                DecolorProcess maskBlender = ToolEngineFactory.createColorEngine(this.context);
                 // params[0] 1 blends the flattened source, 2 a decolored one, and 3 the flattened
                 // source under a tint. Any other value writes the decolored source straight to
                 // output, with no mask.
                 if (params[0] == 1) {
                     copyCanvas.drawBitmap(source, 0, 0, null);
-                    maskBlender.blend(original, copy, mask, output, 0);
+                    maskBlender.render(original, copy, mask, output, 0);
                 } else if (params[0] == 2) {
                     copyCanvas.drawBitmap(source, 0, 0, null);
-                    decolorProcess.decolor(source, copy);
-                    maskBlender.blend(original, copy, mask, output, 0);
+                    decolorProcess.applyAverage(source, copy);
+                    maskBlender.render(original, copy, mask, output, 0);
                 } else if (params[0] == 3) {
                     // The tint alpha is fixed at 136 of 255, about 53%, and only the RGB of
                     // params[1] is used.
                     int color = Color.argb(136, Color.red(params[1]), Color.green(params[1]), Color.blue(params[1]));
                     copyCanvas.drawBitmap(source, 0, 0, null);
                     copyCanvas.drawColor(color);
-                    maskBlender.blend(original, copy, mask, output, 0);
+                    maskBlender.render(original, copy, mask, output, 0);
                 } else {
                     new Canvas(output).drawBitmap(source, 0, 0, null);
-                    decolorProcess.decolor(source, output);
+                    decolorProcess.applyAverage(source, output);
                 }
                 copy.recycle();
                 ret = 0;
@@ -1527,7 +1531,7 @@ public class EditRenderer implements ImageProcessor {
                         canvas.drawBitmap(texture, new Rect(left, top, right, bottom), new Rect(0, 0, (int) width, (int) height), paint);
                         texture.recycle();
                         ((PsProcess) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_PS))
-                                .blendTexture(source, output, textureLayer, mode);
+                                .urban(source, output, textureLayer, mode);
                         ret = 0;
                     } else {
                         canvas.drawBitmap(source, 0, 0, paint);
@@ -1557,7 +1561,7 @@ public class EditRenderer implements ImageProcessor {
         Canvas canvas = new Canvas(sticker);
         canvas.drawPaint(dpaint);
         canvas.drawBitmap(background, 0, 0, paint);
-        Bitmap fgBitmap = cacheManager.get(fontType);
+        Bitmap fgBitmap = cacheManager.loadBitmap(fontType);
 
         if (fgBitmap != null && !fgBitmap.isRecycled()) {
             Rect dst = new Rect(0, 0, sticker.getWidth(), sticker.getHeight());
@@ -1575,7 +1579,7 @@ public class EditRenderer implements ImageProcessor {
 
     /**
      * fontType is an asset path to the pattern tile. textStroke[0] 1 repeats the tile and any
-     * other value mirrors it. textStroke[1] to [7] go to applyPattern, and textStroke[8] is the
+     * other value mirrors it. textStroke[1] to [7] go to pencilSketch, and textStroke[8] is the
      * reference width, so the array needs nine entries. If the tile can't be read, sticker becomes
      * a plain copy of background.
      */
@@ -1619,7 +1623,7 @@ public class EditRenderer implements ImageProcessor {
             canvas.drawBitmap(background, 0, 0, null);
 
             PsProcess psProcess = (PsProcess) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_PS);
-            psProcess.applyPattern(background, sticker, bt, textStroke[1], textStroke[2], textStroke[3], textStroke[4], textStroke[5], textStroke[6], textStroke[7], false);
+            psProcess.pencilSketch(background, sticker, bt, textStroke[1], textStroke[2], textStroke[3], textStroke[4], textStroke[5], textStroke[6], textStroke[7], false);
 
             texture.recycle();
             mBitmap.recycle();
@@ -1650,7 +1654,7 @@ public class EditRenderer implements ImageProcessor {
             float sc = (float) background.getWidth() / orgWidth;
             Bitmap frameBitmap = null;
             try {
-                maskRenderer.setShape(new MaskShapeLibrary(this.context).new Shape(params.frameId, params.framePath, params.frameType));
+                maskRenderer.setShape(new MaskShapeLibrary(this.context).new MaskShape(params.frameId, params.framePath, params.frameType));
                 frameBitmap = maskRenderer.render(Math.round(params.scale * Math.abs(params.scaleX) * maskRenderer.getWidth() * sc),
                         Math.round(params.scale * Math.abs(params.scaleY) * maskRenderer.getHeight() * sc));
             } catch (Exception | Error e) {
@@ -1703,7 +1707,7 @@ public class EditRenderer implements ImageProcessor {
                 Bitmap enhanced = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
                 EnhanceFilter enhanceFilter = (EnhanceFilter) OperationFactory.createNativeOperation(this.context, EditConstants.OpType.OP_ENHANCE);
                 if (enhanceFilter != null) {
-                    enhanceFilter.autoEnhance(maskBitmap, enhanced, 0);
+                    enhanceFilter.applyInvert(maskBitmap, enhanced, 0);
                     if (maskBitmap != enhanced) {
                         maskBitmap.recycle();
                     }
@@ -1772,7 +1776,7 @@ public class EditRenderer implements ImageProcessor {
             }
             ret = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
             // The mask chooses per pixel between background and the fill.
-            MaskBlendEngine.getInstance(this.context).blend(background, fillBitmap, maskBitmap, ret, 0);
+            ToolEngineFactory.createColorEngine(this.context).render(background, fillBitmap, maskBitmap, ret, 0);
         } catch (Throwable t) {
             // finally still runs, so the mask and fill are recycled on this path too; only ret
             // outlives the call.
@@ -1821,7 +1825,7 @@ public class EditRenderer implements ImageProcessor {
             cell.blurLevel = (int) cellValues[valueIndex + 7];
             valueIndex += 8;
             cell.itemInfo = info;
-            cell.maskBitmap = cache.get(maskKeys[i]);
+            cell.maskBitmap = cache.loadBitmap(maskKeys[i]);
             // The mask is removed from the cache as soon as it is read, so each call consumes its
             // masks.
             cache.remove(maskKeys[i]);
@@ -1868,7 +1872,7 @@ public class EditRenderer implements ImageProcessor {
         for (int i = layout.cells.size() - 1; i >= 0; i--) {
             CollageCell cell = layout.cells.get(i);
             CollageCell scaledCell = scaledLayout.cells.get(i);
-            Bitmap image = cache.get(cell.itemInfo.key);
+            Bitmap image = cache.loadBitmap(cell.itemInfo.key);
             // Blurs the cached image in place.
             if (cell.blurLevel > 0) {
                 blurBitmap(image, cell.blurLevel);
@@ -1901,7 +1905,7 @@ public class EditRenderer implements ImageProcessor {
         }
         // "COLLAGE_CACHE_TAGBG" must be in the cache. It is scaled by the same factor, drawn from
         // the top-left over all cells and then recycled.
-        Bitmap tagBackground = cache.get("COLLAGE_CACHE_TAGBG");
+        Bitmap tagBackground = cache.loadBitmap("COLLAGE_CACHE_TAGBG");
         Bitmap scaledTag = Bitmap.createScaledBitmap(tagBackground, (int) (tagBackground.getWidth() * scale),
                 (int) (tagBackground.getHeight() * scale), false);
         canvas.drawBitmap(scaledTag, 0, 0, cellPaint);
@@ -1925,7 +1929,7 @@ public class EditRenderer implements ImageProcessor {
     public void blurBitmap(Bitmap bitmap, int level) {
         if (bitmap != null && !bitmap.isRecycled()) {
             int radius = Math.min(25, Math.max(bitmap.getWidth(), bitmap.getHeight())) * level / 100;
-            StackBlur.getInstance(this.context).blur(bitmap, radius);
+            SimpleEngineFactory.createSimpleEngine(this.context).blur(bitmap, radius);
         }
     }
 

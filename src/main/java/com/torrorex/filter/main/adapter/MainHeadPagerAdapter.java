@@ -12,7 +12,8 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.filter.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -46,15 +47,15 @@ public class MainHeadPagerAdapter extends PagerAdapter {
         // 无限轮播：位置取模映射到数据列表
         int index = position % items.size();
         ImageView imageView = new ImageView(context);
-        String imageUrl = items.get(index).packageName;
+        String imageUrl = items.get(index).thumbUrl;
 
         // The ImageView was just created, so its tag is never set yet and only an empty URL skips
-        // the load. The item's packageName is used as the image URL.
+        // the load. The item's thumbUrl is the image URL.
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals(imageView.getTag(R.id.glide_download_tag_id))) {
             imageView.setTag(R.id.glide_download_tag_id, imageUrl);
-            l.c(context).a(imageUrl).a(new com.bumptech.glide.load.resource.bitmap.e[]{
-                    new com.bumptech.glide.load.resource.bitmap.f(context),
-                    new RoundedBitmapTransformation(context, 6)}).a(imageView);
+            Glide.with(context).load(imageUrl).transform(
+                    new CenterCrop(context),
+                    new RoundedBitmapTransformation(context, 6)).into(imageView);
         }
         // The listener holds the item at the mapped index, not the raw page position.
         imageView.setOnClickListener(new BannerClickListener(items.get(index)));

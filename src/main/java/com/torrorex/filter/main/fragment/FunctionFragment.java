@@ -46,8 +46,9 @@ import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
 import com.torrorex.photo.resdownload.ui.view.indicator.PageDotView;
-import com.torrorex.photo.resdownload.util.GuidePrefs;
-import com.bumptech.glide.l;
+import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,8 +179,8 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
 
         // The guide flag is cleared before the guide is posted, so the guide shows only once even
         // if the fragment is recreated.
-        if(GuidePrefs.isEnabled(activity, "guide_key_main")){
-            GuidePrefs.disable(activity, "guide_key_main");
+        if(GameAdStore.isEnabled(activity, "guide_key_main")){
+            GameAdStore.disable(activity, "guide_key_main");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -324,9 +325,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
             for (ResourceItem r : resources) {
                 bitmap = null;
                 try {
-                    bitmap = (Bitmap) l.a(activity)
-                            .a(r.packageName).j().a(new com.bumptech.glide.load.resource.bitmap.e[]{new com.bumptech.glide.load.resource.bitmap.f(activity), new RoundedBitmapTransformation(activity, 6)})
-                            .f(d_width, d_height).get();
+                    bitmap = Glide.with(activity)
+                            .load(r.thumbUrl).asBitmap().transform(new CenterCrop(activity), new RoundedBitmapTransformation(activity, 6))
+                            .into(d_width, d_height).get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -354,6 +355,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
+                case MSG_INIT:
                 case MSG_TICK:
                     List<ResourceItem> resourceItems = SelectionState.getInstance().getItemList();
                     // The shared list is taken only once: it is cleared before preloading, so

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -39,7 +39,7 @@ public class MessageReporter {
             job.put("date", "" + System.currentTimeMillis());
             job.put("channel", "" + "1");
             job.put("country", Locale.getDefault().getCountry());
-            job.put("key", CacheKeys.hash(CacheKeys.hash(DeviceInfo.getUserId(context) + "YOUR_AUTH_KEY")));
+            job.put("key", HashUtils.hashString(HashUtils.hashString(DeviceInfo.getUserId(context) + "YOUR_AUTH_KEY")));
             job.put("source", "" + "1");
             job.put("messageid", messageId);
             job.put("opentype", state);

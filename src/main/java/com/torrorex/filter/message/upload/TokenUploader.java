@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.torrorex.ad.util.ChannelInfo;
 import com.torrorex.ad.util.DeviceInfo;
-import com.torrorex.common.util.CacheKeys;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.filter.message.log.FileLogger;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -40,7 +40,7 @@ public class TokenUploader {
             job.put("date", "" + System.currentTimeMillis());
             job.put("channel", "" + "1");
             job.put("country", Locale.getDefault().getCountry());
-            job.put("key", CacheKeys.hash(CacheKeys.hash(DeviceInfo.getUserId(context) + "YOUR_AUTH_KEY")));
+            job.put("key", HashUtils.hashString(HashUtils.hashString(DeviceInfo.getUserId(context) + "YOUR_AUTH_KEY")));
             job.put("source", "" + "1");
             job.put("token", token);
             psJSON = job.toString();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.UserIdUtils;
+import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.filter.R;
 import com.torrorex.filter.recommend.RecommendItem;
 import com.torrorex.filter.recommend.adapter.RecommendAdapter;
@@ -70,7 +70,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
         httpManager.setListener(this);
         // Region picks the endpoint, and the same check in onItemClick decides between store page
         // and plain link.
-        String requestUrl = UserIdUtils.isChinaRegion() ? "https://cn.server.example/api/moments/getdownloads.php" : "https://intl.server.example/api/moments/getdownloads.php";
+        String requestUrl = DeviceUtils.isSimplifiedChinese() ? "https://cn.server.example/api/moments/getdownloads.php" : "https://intl.server.example/api/moments/getdownloads.php";
         RecommendRequest request = new RecommendRequest(this, requestUrl);
         httpManager.postJson(request);
     }
@@ -83,7 +83,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
         if (items.size() > 0) {
             for (RecommendItem item :
                     items) {
-                item.installed = AppInfo.isInstalled(this, item.subtitle);
+                item.installed = AppInfo.isAppInstalled(this, item.subtitle);
             }
             adapter.notifyDataSetChanged();
         }
@@ -118,7 +118,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }else if (UserIdUtils.isChinaRegion()){
+        }else if (DeviceUtils.isSimplifiedChinese()){
             // If no app handles the market: scheme, startActivity throws and the item's web link
             // is opened instead.
             try {

@@ -110,7 +110,7 @@ public class AdProcessDialog extends BaseDialog {
     private void loadAd(){
         AdSlotConfig config = AdSlotConfig.initMaps();
         Log.e("gg", "产品家族页广告加载开始");
-        config.loadAd(context, AdSlotConfig.STATE_WAIT, adContainer,280,250, new AdListener2() {
+        config.showAdWithCallback(context, AdSlotConfig.STATE_WAIT, adContainer,280,250, new AdListener2() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();

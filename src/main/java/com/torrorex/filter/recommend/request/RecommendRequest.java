@@ -5,9 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torrorex.common.util.AppInfo;
-import com.torrorex.common.util.CacheKeys;
-import com.torrorex.common.util.UserIdUtils;
+import com.torrorex.game.ad.data.HashUtils;
+import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.filter.recommend.RecommendItem;
 import com.torrorex.photo.httplibrary.b.ApiRequest;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
@@ -39,20 +38,20 @@ public class RecommendRequest extends ApiRequest {
     public RequestParams getParams() {
         RequestParams params = new RequestParams();
         // The same user id is sent as both "uid" and "android".
-        String inst = UserIdUtils.getUserId(context);
+        String inst = DeviceUtils.getUserId(context);
         params.put("uid", inst);
         params.put("android", inst);
         params.put("sysver", Build.VERSION.RELEASE);
-        params.put("ver", ""+ AppInfo.getVersionCode(context));
+        params.put("ver", ""+ DeviceUtils.getVersionCode(context));
         params.put("mobilemodel", Build.DEVICE);
-        params.put("installtime", String.valueOf(AppInfo.getFirstInstallTime(context)));
+        params.put("installtime", String.valueOf(DeviceUtils.getFirstInstallTime(context)));
         params.put("date", ""+System.currentTimeMillis());
         params.put("channel", "1");
         params.put("package_name", context.getPackageName());
         params.put("country", Locale.getDefault().getCountry());
-        // The id plus a fixed suffix, passed through CacheKeys.encode twice. Changing the suffix
+        // The id plus a fixed suffix, passed through HashUtils.hashString twice. Changing the suffix
         // or the number of passes changes the key.
-        params.put("key", CacheKeys.encode(CacheKeys.encode(inst+ "KEY_SALT_PLACEHOLDER")));
+        params.put("key", HashUtils.hashString(HashUtils.hashString(inst+ "KEY_SALT_PLACEHOLDER")));
         return params;
     }
 

@@ -111,8 +111,10 @@ public class LegacyEngineImpl implements MaskParams {
         if (mode == MaskMode.Circle) {
             d = (float) Math.hypot(x - centerX, y - centerY) - focus;
         } else {
+            // degree counts counter-clockwise (LensBlurView sends the negated handle angle), so
+            // the line runs along (cos, -sin) in image rows and its normal is (sin, cos).
             double a = Math.toRadians(degree);
-            float signed = (float) (-(x - centerX) * Math.sin(a) + (y - centerY) * Math.cos(a));
+            float signed = (float) ((x - centerX) * Math.sin(a) + (y - centerY) * Math.cos(a));
             d = mode == MaskMode.Mirror ? Math.abs(signed) - focus : signed;
         }
         float w = shade <= 0 ? (d > 0 ? 1f : 0f) : Math.max(0f, Math.min(1f, d / shade));

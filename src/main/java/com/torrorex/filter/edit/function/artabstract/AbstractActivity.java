@@ -103,7 +103,7 @@ public class AbstractActivity extends CommonEditActivity {
         // At position 0 the count is -1.
         LayerResource filterType = types.get(selectedIndex);
 
-        editManager.applyAbstraction(context, editCallback, srcBitmap, // 图像
+        editManager.morphOrScaleAsync(context, editCallback, srcBitmap, // 图像
                 blockSizeConfig.lineSpacing, // 块大小
                 kerSizeConfig.lineSpacing, // 核大小
                 iterateConfig.lineSpacing, // 迭代
@@ -181,7 +181,7 @@ public class AbstractActivity extends CommonEditActivity {
             panelController.setConfigValue(AbstractConfigProvider.RADIUS_KEY, 25);
 
             // The count comes from the clicked item rather than a list lookup.
-            editManager.applyAbstraction(context, editCallback, srcBitmap, // 图像
+            editManager.morphOrScaleAsync(context, editCallback, srcBitmap, // 图像
                     11, // 块大小
                     5, // 核大小
                     4, // 迭代

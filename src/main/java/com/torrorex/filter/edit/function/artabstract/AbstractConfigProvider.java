@@ -74,7 +74,7 @@ public class AbstractConfigProvider extends VisualToolBase {
         // A new list is built on each call. A caller's position in it is selectedIndex, and each
         // item's id is one less than its position.
         List<LayerResource> items = new ArrayList<LayerResource>();
-        // The default entry has count -1, while the others pass 11, 2 or 3 to applyAbstraction.
+        // The default entry has count -1, while the others pass 11, 2 or 3 to morphOrScaleAsync.
         LayerResource layerRes = new LayerResource(-1, context.getString(R.string.filter_type_default), -1);
         items.add(layerRes);
 

@@ -103,7 +103,7 @@ public class BlackWhiteActivity extends CommonEditActivity {
 				seekLayout.setVisibility(View.INVISIBLE);
 			}
 			// Passes the entry's count, which is -1 for the default entry.
-			editManager.applyBlackWhite(context, editCallback, srcBitmap, layerResource.count);
+			editManager.decolorModeAsync(context, editCallback, srcBitmap, layerResource.count);
 		}
 	}
 

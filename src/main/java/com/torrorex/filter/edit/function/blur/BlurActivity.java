@@ -128,16 +128,16 @@ public class BlurActivity extends CommonEditActivity {
 			int blurPercent = provider.getConfig(BlurProvider.KEY_PERCENT).lineSpacing;
 			// selectedIndex3 is used as a list position, so a filter must already be chosen here.
 			int bluraction = provider.createFilterTypes(context).get(selectedIndex3).count;
-			editManager.applyBlur(context, editCallback, srcBitmap, blurRadius, blurAngle, blurPercent, bluraction, pointX, pointY);
+			editManager.blurModeAsync(context, editCallback, srcBitmap, blurRadius, blurAngle, blurPercent, bluraction, pointX, pointY);
 		} else if (BlurProvider.KEY_FACE_RADIUS.equals(key)
 				|| BlurProvider.KEY_FACE_THRESHOLD.equals(key)) {
 			// The face keys send face radius and threshold in the radius and angle slots of
-			// applyBlur.
+			// blurModeAsync.
 			int burrad  = provider.getConfig(BlurProvider.KEY_FACE_RADIUS).lineSpacing;
 			int burthd  = provider.getConfig(BlurProvider.KEY_FACE_THRESHOLD).lineSpacing;
 			int blurPercent = provider.getConfig(BlurProvider.KEY_PERCENT).lineSpacing;
 			int bluraction = provider.createFilterTypes(context).get(selectedIndex3).count;
-			editManager.applyBlur(context, editCallback, srcBitmap, burrad, burthd, blurPercent, bluraction,pointX,pointY);
+			editManager.blurModeAsync(context, editCallback, srcBitmap, burrad, burthd, blurPercent, bluraction,pointX,pointY);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class BlurActivity extends CommonEditActivity {
 			int blurRadius = provider.getConfig(BlurProvider.KEY_RADIUS).lineSpacing;
 			int blurAngle = provider.getConfig(BlurProvider.KEY_DIRECTION).lineSpacing;
 			int blurPercent = provider.getConfig(BlurProvider.KEY_PERCENT).lineSpacing;
-			editManager.applyBlur(context, editCallback, srcBitmap, blurRadius, blurAngle, blurPercent, bluraction,pointX,pointY);
+			editManager.blurModeAsync(context, editCallback, srcBitmap, blurRadius, blurAngle, blurPercent, bluraction,pointX,pointY);
 		}
 	}
 	/**
@@ -254,7 +254,7 @@ public class BlurActivity extends CommonEditActivity {
 			int blurRadius = provider.getConfig(BlurProvider.KEY_RADIUS).lineSpacing;
 			int burthd  = provider.getConfig(BlurProvider.KEY_FACE_THRESHOLD).lineSpacing;
 			int blurPercent = provider.getConfig(BlurProvider.KEY_PERCENT).lineSpacing;
-			editManager.applyBlur(context, editCallback, srcBitmap, blurRadius, burthd, blurPercent, bluraction,pointX,pointY);
+			editManager.blurModeAsync(context, editCallback, srcBitmap, blurRadius, burthd, blurPercent, bluraction,pointX,pointY);
 		}
 	}
 

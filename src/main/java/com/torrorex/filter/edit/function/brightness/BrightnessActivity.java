@@ -98,7 +98,7 @@ public class BrightnessActivity extends CommonEditActivity {
         // value. The values are read from lineSpacing.
         if (BrightnessOptions.BOOST_LIGHT_1_KEY.equals(key)
                 || BrightnessOptions.BOOST_LIGHT_2_KEY.equals(key)) {
-            editManager.applyConfig(context, editCallback, srcBitmap,
+            editManager.adjustSingleAsync(context, editCallback, srcBitmap,
                 options.getConfig(BrightnessOptions.BOOST_LIGHT_1_KEY).lineSpacing,
                 options.getConfig(BrightnessOptions.BOOST_LIGHT_2_KEY).lineSpacing
             );

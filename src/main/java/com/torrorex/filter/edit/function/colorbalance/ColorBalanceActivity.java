@@ -130,7 +130,7 @@ public class ColorBalanceActivity extends CommonEditActivity {
         int[] rs = {shadowR, middleR, lightR};
         int[] gs = {shadowG, middleG, lightG};
         int[] bs = {shadowB, middleB, lightB};
-        editManager.colorBalance(context, editCallback, srcBitmap, rs, gs, bs, keepEnabled, true);
+        editManager.adjustLevelsAsync(context, editCallback, srcBitmap, rs, gs, bs, keepEnabled, true);
     }
 
     private class SeekListener implements ColorBalanceView.Callback2 {

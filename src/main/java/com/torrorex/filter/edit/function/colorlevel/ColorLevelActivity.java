@@ -87,7 +87,7 @@ public class ColorLevelActivity extends CommonEditActivity {
                 }
                 // The first show always computes the histogram for channel 0. Later channel
                 // changes go through ChannelListener.
-                editManager.calcHistogram(context, histogramCallback, new BitmapHolder(srcBitmap), 0, 80, new BitmapHolder(histogramBitmap));
+                editManager.tintMaskAsync(context, histogramCallback, new BitmapHolder(srcBitmap), 0, 80, new BitmapHolder(histogramBitmap));
             }
         }
         highlightTab(tag, tabViews);
@@ -110,7 +110,7 @@ public class ColorLevelActivity extends CommonEditActivity {
      * srcBitmap, so repeated edits replace each other rather than stacking.
      */
     private void loadAd() {
-        editManager.applyColorLevel(context, editCallback, srcBitmap,
+        editManager.adjustLargeAsync(context, editCallback, srcBitmap,
                 colorLevelView.redInLow, colorLevelView.redGamma, colorLevelView.redInHigh,
                 colorLevelView.redOutLow, colorLevelView.redOutHigh,
                 colorLevelView.greenInLow, colorLevelView.greenGamma, colorLevelView.greenInHigh,
@@ -204,7 +204,7 @@ public class ColorLevelActivity extends CommonEditActivity {
             if (histogramBitmap == null || histogramBitmap.isRecycled()) {
                 histogramBitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
             }
-            editManager.calcHistogram(context, histogramCallback, new BitmapHolder(srcBitmap), channel, 80, new BitmapHolder(histogramBitmap));
+            editManager.tintMaskAsync(context, histogramCallback, new BitmapHolder(srcBitmap), channel, 80, new BitmapHolder(histogramBitmap));
         }
     }
 

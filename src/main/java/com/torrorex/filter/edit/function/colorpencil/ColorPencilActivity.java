@@ -95,7 +95,7 @@ public class ColorPencilActivity extends CommonEditActivity {
         else seekLayout.setVisibility(View.INVISIBLE);
         // The effect always starts from srcBitmap, so a new choice replaces the previous one. For
         // the original entry, item.count is -1.
-        editManager.applyPencilEffect(context, editCallback, srcBitmap, item.count);
+        editManager.textureOrFlipAsync(context, editCallback, srcBitmap, item.count);
     }
 
     /**

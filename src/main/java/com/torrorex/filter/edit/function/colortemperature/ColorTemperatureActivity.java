@@ -113,7 +113,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         // report a value.
         if (ColorTemperatureFilter.SEEK_KEY.equals(key)) {
             intensity = value;
-            editManager.c(context, editCallback, srcBitmap, colorTemperature, intensity);
+            editManager.effectHueAsync(context, editCallback, srcBitmap, colorTemperature, intensity);
         }
     }
 
@@ -154,7 +154,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             // example, position 3 uses KELVIN_COLORS[2]. The colour is stored so that later
             // intensity changes reuse it.
             colorTemperature = ColorTemperatureFilter.KELVIN_COLORS[selectedIndex - 1];
-            editManager.c(context, editCallback, srcBitmap, ColorTemperatureFilter.KELVIN_COLORS[selectedIndex - 1], ColorTemperatureFilter.DEFAULT_INTENSITY);
+            editManager.effectHueAsync(context, editCallback, srcBitmap, ColorTemperatureFilter.KELVIN_COLORS[selectedIndex - 1], ColorTemperatureFilter.DEFAULT_INTENSITY);
         }
     }
 
@@ -209,7 +209,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             // The picked colour replaces the preset colour, and the current intensity is kept.
             colorTemperature = selectedColor;
-            editManager.c(context, editCallback, srcBitmap, colorTemperature, intensity);
+            editManager.effectHueAsync(context, editCallback, srcBitmap, colorTemperature, intensity);
         }
 
         @Override

@@ -102,7 +102,7 @@ public class CrayonActivity extends CommonEditActivity {
                 seekLayout.setVisibility(View.INVISIBLE);
             }
 
-            editManager.d(context, editCallback, srcBitmap, resource.count);
+            editManager.gpuMagicAsync(context, editCallback, srcBitmap, resource.count);
         }
     }
 

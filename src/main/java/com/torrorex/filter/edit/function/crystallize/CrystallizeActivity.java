@@ -53,7 +53,7 @@ public class CrystallizeActivity extends CommonEditActivity {
             canvasView.setIsEdit(false);
             // Entering the size tab renders at once with the stored size value, so the preview
             // matches the slider before it is touched.
-            editManager.crystallize(context, editCallback, srcBitmap, tabs.getConfig(CrystallizeTabs.SEEK_KEY).lineSpacing);
+            editManager.sharpAsync(context, editCallback, srcBitmap, tabs.getConfig(CrystallizeTabs.SEEK_KEY).lineSpacing);
         }
         highlightTab(key, tabViews);
     }
@@ -68,7 +68,7 @@ public class CrystallizeActivity extends CommonEditActivity {
         // Only the size slider re-renders, again from srcBitmap, so repeated changes do not
         // stack; the main slider only sets the overlay alpha.
         if (CrystallizeTabs.SEEK_KEY.equals(key)) {
-            editManager.crystallize(context, editCallback, srcBitmap, progress);
+            editManager.sharpAsync(context, editCallback, srcBitmap, progress);
         }
     }
 

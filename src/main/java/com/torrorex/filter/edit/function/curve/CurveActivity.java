@@ -97,7 +97,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
                 curveContainer.addView(curveView, rlp);
                 // First histogram comes from the untouched source on channel 0. thumbnail is still
                 // null at this point.
-                editManager.renderHistogram(context, thumbnailListener, new BitmapHolder(srcBitmap), 0, 180, new BitmapHolder(thumbnail));
+                editManager.tintMaskAsync(context, thumbnailListener, new BitmapHolder(srcBitmap), 0, 180, new BitmapHolder(thumbnail));
             }
 
             // Must exist before panel.getView below. The first inflation calls
@@ -159,7 +159,7 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
                 resultBitmap = bitmap;
             }
             BitmapHolder bitmapHolder = new BitmapHolder(bitmap);
-            editManager.renderHistogram(context, thumbnailListener, bitmapHolder, channelType, 180, new BitmapHolder(thumbnail));
+            editManager.tintMaskAsync(context, thumbnailListener, bitmapHolder, channelType, 180, new BitmapHolder(thumbnail));
         }
     }
 
@@ -219,11 +219,11 @@ public class CurveActivity extends CommonEditActivity implements ColorCurvePanel
         } else {
             src = new BitmapHolder(srcBitmap);
         }
-        editManager.renderHistogram(context, thumbnailListener, src, channelType, 180, new BitmapHolder(thumbnail));
+        editManager.tintMaskAsync(context, thumbnailListener, src, channelType, 180, new BitmapHolder(thumbnail));
     }
 
     private Bitmap applyCurves(Bitmap bitmap, Point[] rgb, Point[] red, Point[] green, Point[] blue) {
-        return editManager.adjustCurves(context, bitmap, rgb, red, green, blue, true);
+        return editManager.applyCurves(context, bitmap, rgb, red, green, blue, true);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DaylightingActivity extends CommonEditActivity {
             canvasView.setIsEdit(false);
             // Opening the slider tab renders at once with the stored brightness and darkness
             // values, so a result appears before any slider moves.
-            editManager.applyDaylighting(context, editCallback, srcBitmap,
+            editManager.toneAsync(context, editCallback, srcBitmap,
                     options.getConfig(DaylightingOptions.BRIGHTNESS_KEY).spacing,
                     options.getConfig(DaylightingOptions.DARKNESS_KEY).spacing);
         }
@@ -78,7 +78,7 @@ public class DaylightingActivity extends CommonEditActivity {
     @Override
     protected void applyCustomConfig(String key, int value) {
         // key and value go unused. Both values are read back from options on every call.
-        editManager.applyDaylighting(context, editCallback, srcBitmap,
+        editManager.toneAsync(context, editCallback, srcBitmap,
                 options.getConfig(DaylightingOptions.BRIGHTNESS_KEY).lineSpacing,
                 options.getConfig(DaylightingOptions.DARKNESS_KEY).lineSpacing);
     }

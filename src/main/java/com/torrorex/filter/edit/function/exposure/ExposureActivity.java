@@ -74,7 +74,7 @@ public class ExposureActivity extends CommonEditActivity {
     @Override
     protected void applyCustomConfig(String key, int value) {
         // key and value go unused. All three values are read back from options on each call.
-        editManager.applyExposure(context, editCallback, srcBitmap,
+        editManager.adjustThreeAsync(context, editCallback, srcBitmap,
                 options.getConfig(ExposureOptions.EXPOSURE_1_KEY).lineSpacing,
                 options.getConfig(ExposureOptions.EXPOSURE_2_KEY).lineSpacing,
                 options.getConfig(ExposureOptions.EQUALIZE_KEY).lineSpacing);

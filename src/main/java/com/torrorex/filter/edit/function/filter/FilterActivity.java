@@ -104,7 +104,7 @@ public class FilterActivity extends CommonEditActivity {
         // Only the exposure and intensity sliders re-render. Other keys are ignored. Both values
         // are read back from options together with the chosen filter.
         if ("SEEK_OTHER_FILTER_EXPOSURE".equals(key) || "SEEK_OTHER_FILTER_LUMINTENSITY".equals(key)) {
-            editManager.applyAdjustedFilter(context, editCallback, imageType, srcBitmap,
+            editManager.applyFilterAsync(context, editCallback, imageType, srcBitmap,
                     filterOptions.getConfig("SEEK_OTHER_FILTER_EXPOSURE").lineSpacing,
                     filterOptions.getConfig("SEEK_OTHER_FILTER_LUMINTENSITY").lineSpacing,
                     selectedFilter
@@ -139,18 +139,18 @@ public class FilterActivity extends CommonEditActivity {
 
         // imageType 100 takes the plain filter path, with no exposure or intensity arguments.
         if (imageType == 100) {
-            editManager.applyFilter(context, editCallback, imageType, srcBitmap, effect);
+            editManager.applyFilterItemAsync(context, editCallback, imageType, srcBitmap, effect);
         }
         else if (effect.type == EffectLayer.EffectType.TYPE_COMMON || effect.type == EffectLayer.EffectType.TYPE_FAST) {
             if (seekTab != null && seekTab.getVisibility() == View.VISIBLE) {
                 seekTab.setVisibility(View.GONE);
             }
-            editManager.applyAdjustedFilter(context, editCallback, imageType, srcBitmap, 0.0F, 50, effect);
+            editManager.applyFilterAsync(context, editCallback, imageType, srcBitmap, 0.0F, 50, effect);
         } else {
             if (seekTab != null && seekTab.getVisibility() == View.GONE) {
                 seekTab.setVisibility(View.VISIBLE);
             }
-            editManager.applyAdjustedFilter(context, editCallback, imageType, srcBitmap, 0.0F, 50, effect);
+            editManager.applyFilterAsync(context, editCallback, imageType, srcBitmap, 0.0F, 50, effect);
         }
     }
 

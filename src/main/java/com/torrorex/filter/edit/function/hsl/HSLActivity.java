@@ -226,7 +226,7 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             }
             if (optional != null) {
                 loadingDialog.show();
-                editJNI.apply(this, null, null, optional[0], optional[1], optional[2], optional[3], optional[4], optional[5], optional[6], optional[7], optional[8], optional[9], optional[10], optional[11]
+                editJNI.hsl(this, null, null, optional[0], optional[1], optional[2], optional[3], optional[4], optional[5], optional[6], optional[7], optional[8], optional[9], optional[10], optional[11]
                         , optional[12], optional[13], optional[14], optional[15], optional[16], optional[17], optional[18], optional[19], optional[20], optional[21], optional[22] > 0);
             }
         }

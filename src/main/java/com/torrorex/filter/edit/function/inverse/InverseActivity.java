@@ -91,7 +91,7 @@ public class InverseActivity extends CommonEditActivity {
             }else{
                 seekLayout.setVisibility(View.INVISIBLE);
             }
-            editManager.applyInverse(context,editCallback,srcBitmap,item.count);
+            editManager.enhanceAsync(context,editCallback,srcBitmap,item.count);
         }
     }
 

@@ -186,7 +186,7 @@ public class LensBlurActivity extends CommonEditActivity {
             }
 
             localOperation.setRegion(width, height, imageSize[0], imageSize[1]);
-            int res = localOperation.process(null, null,
+            int res = localOperation.maskBlur(null, null,
                     lensBlurView.getMaskModel(),
                     lensBlurView.getCx(),
                     lensBlurView.getCy(),

@@ -101,7 +101,7 @@ public class LineDrawingActivity extends CommonEditActivity {
             } else {
                 seekLayout.setVisibility(View.INVISIBLE);
             }
-            editManager.applyLineDrawing(context, editCallback, srcBitmap, item.count);
+            editManager.psFilterAsync(context, editCallback, srcBitmap, item.count);
         }
     }
 

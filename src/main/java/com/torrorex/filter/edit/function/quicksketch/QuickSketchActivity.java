@@ -104,7 +104,7 @@ public class QuickSketchActivity extends CommonEditActivity {
         // configKey and value are ignored. Every change re-renders with the selected type's count
         // and the current radius, so selectedType must be a valid position (0 to 4) in the
         // five-entry list.
-        editManager.applyQuickSketch(context, editCallback, srcBitmap, list.get(selectedType).count, filter.getConfig(QuickSketchFilter.SEEK_RADIUS).lineSpacing);
+        editManager.invertOrLevelAsync(context, editCallback, srcBitmap, list.get(selectedType).count, filter.getConfig(QuickSketchFilter.SEEK_RADIUS).lineSpacing);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class QuickSketchActivity extends CommonEditActivity {
             panelController.setConfigValue(QuickSketchFilter.SEEK_RADIUS, filter.getConfig(QuickSketchFilter.SEEK_RADIUS).spacing);
             // The radius passed here is 25, the same as the last SEEK_RADIUS argument in
             // QuickSketchFilter.refresh().
-            editManager.applyQuickSketch(context, editCallback, srcBitmap, item.count, 25);
+            editManager.invertOrLevelAsync(context, editCallback, srcBitmap, item.count, 25);
         }
     }
 

@@ -46,7 +46,7 @@ public class QuickSketchFilter extends VisualToolBase {
 
     /**
      * QuickSketchActivity relies on these positions: 0 has no slider, and 2 and 4 show the seek
-     * tab. The third argument is the count passed to applyQuickSketch. Entries 2 and 4 share id 2,
+     * tab. The third argument is the count passed to invertOrLevelAsync. Entries 2 and 4 share id 2,
      * so reordering changes behaviour.
      */
     public List<LayerResource> buildFilterTypes(Context context) {

@@ -91,7 +91,7 @@ public class ShadowLightActivity extends CommonEditActivity {
         if (ShadowLightFilter.SEEK_SHADOW_LIGHT_SHADOW.equals(configKey)
                 || ShadowLightFilter.SEEK_SHADOW_LIGHT_MIDDLE.equals(configKey)
                 || ShadowLightFilter.SEEK_SHADOW_LIGHT_LIGHT.equals(configKey)) {
-            editManager.applyShadowLight(context, editCallback, srcBitmap,
+            editManager.adjustTrioToneAsync(context, editCallback, srcBitmap,
                     filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_SHADOW).lineSpacing,
                     filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_MIDDLE).lineSpacing,
                     filter.getConfig(ShadowLightFilter.SEEK_SHADOW_LIGHT_LIGHT).lineSpacing

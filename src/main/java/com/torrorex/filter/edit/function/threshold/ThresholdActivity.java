@@ -58,7 +58,7 @@ public class ThresholdActivity extends CommonEditActivity {
             canvasView.setIsEdit(false);
             // Opening the seek tab applies the threshold right away, using the stored spacing for
             // THRESHOLD_KEY.
-            editManager.applyThreshold(context, editCallback, srcBitmap, thresholdParams.getConfig(ThresholdParams.THRESHOLD_KEY).spacing);
+            editManager.decolorSimpleAsync(context, editCallback, srcBitmap, thresholdParams.getConfig(ThresholdParams.THRESHOLD_KEY).spacing);
         }
         // The chosen tab is highlighted whatever its type.
         highlightTab(tabType, tabViews);
@@ -73,7 +73,7 @@ public class ThresholdActivity extends CommonEditActivity {
     protected void applyCustomConfig(String key, int value) {
         // Only the threshold slider re-runs the effect; the opacity slider only redraws.
         if (ThresholdParams.THRESHOLD_KEY.equals(key)) {
-            editManager.applyThreshold(context, editCallback, srcBitmap, value);
+            editManager.decolorSimpleAsync(context, editCallback, srcBitmap, value);
         }
     }
 

@@ -72,7 +72,7 @@ public class VibranceActivity extends CommonEditActivity {
     protected void applyCustomConfig(String key, int value) {
         // Only the vibrance key triggers processing. Values for any other key are dropped.
         if (VibranceParams.VIBRANCE_KEY.equals(key)) {
-            editManager.applyVibrance(context, editCallback, srcBitmap, value);
+            editManager.contrastAsync(context, editCallback, srcBitmap, value);
         }
     }
 

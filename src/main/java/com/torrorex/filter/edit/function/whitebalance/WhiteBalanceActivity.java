@@ -140,7 +140,7 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
         selectedIndex = index;
         // The dialog stays up until onBitmapUpdated dismisses it.
         progressDialog.show();
-        editManager.applyWhiteBalancePreset(context, editCallback, srcBitmap, layer.count);
+        editManager.whiteBalanceModeAsync(context, editCallback, srcBitmap, layer.count);
     }
 
     /**
@@ -176,7 +176,7 @@ public class WhiteBalanceActivity extends CommonEditActivity implements EffectAd
             int x1 = (int) ((x - sx) / scale);
             int y1 = (int) ((y - sy) / scale);
 
-            editManager.applyWhiteBalancePoint(context, editCallback, srcBitmap, x1, y1);
+            editManager.whiteBalanceTempAsync(context, editCallback, srcBitmap, x1, y1);
         }
     }
 

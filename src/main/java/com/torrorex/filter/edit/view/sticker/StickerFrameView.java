@@ -999,7 +999,7 @@ public class StickerFrameView extends View {
                 return res;
             }
             try {
-                res = effectProcessor.process(appContext, res, hue, 0, 0, 0, false);
+                res = effectProcessor.applyQuadTone(appContext, res, hue, 0, 0, 0, false);
             } catch (Throwable throwable) {
                 res = null;
             }

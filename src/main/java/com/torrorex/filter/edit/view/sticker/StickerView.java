@@ -967,7 +967,7 @@ public class StickerView extends View {
         }
         try {
             //应用滤镜参数
-            dstBack = effectProcessor.applyFilter(context, dstBack, type, 0, 0, 0, false);
+            dstBack = effectProcessor.applyQuadTone(context, dstBack, type, 0, 0, 0, false);
         }catch (Throwable t){
             dstBack = null;
 
