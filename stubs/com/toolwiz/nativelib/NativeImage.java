@@ -1,6 +1,6 @@
 // Stand-in for the native photo library libbtowsphoto (not available). Its image operation copies
-// the source into the destination and reports success; resource decoding, the process code and
-// the face transfer report that the library is missing (-1) and change nothing.
+// the source into the destination and reports success; resource decoding decodes nothing (size 0);
+// the process code and the face transfer report that the library is missing (-1) and change nothing.
 package com.toolwiz.nativelib;
 
 import android.graphics.Bitmap;
@@ -38,7 +38,7 @@ public class NativeImage {
     }
 
     public static int decodeBuffer(byte[] in, byte[] out, int len) {
-        return NO_LIBRARY;
+        return 0;
     }
 
     public static int processCode(char[] key, int code) {

@@ -11,6 +11,8 @@
 // Coin state (balance, check-in streak, owned templates) is kept in memory per device ("uid" of the
 // request) until stop(), as are the ad statistics a device posts (adStats). The ad config
 // (ads_and_type*.php) is answered with the app's own src/main/assets/ad_config_default.json.
+// Start: LocalServer.startAsProxy() in a test; from the project root in a shell (needs only the JDK):
+//   java -cp target/classes com.torrorex.stub.server.LocalServer [port]
 package com.torrorex.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -190,8 +192,6 @@ public final class LocalServer {
                 synchronized (LocalServer.class) {
                     return coin(name, account(p), p, base);
                 }
-            case "sourceopenstatistics.php":
-            case "sourceopenstatistics_new.php":
             case "adsdata_and_total.php": { // the rows come as JSON array text under "data"
                 Object rows = parse(str(p, "data").isEmpty() ? "[]" : str(p, "data"));
                 if (!(rows instanceof List)) return map("errorcode", 1);
@@ -200,6 +200,8 @@ public final class LocalServer {
                 }
                 return map("errorcode", 0);
             }
+            case "sourceopenstatistics.php":
+            case "sourceopenstatistics_new.php":
             case "sourcebackstatistics.php":
             case "sourcestatistics.php":
             case "savetoken.php":

@@ -93,6 +93,7 @@ public class ZipExtractor {
                         // Files that already exist are skipped, not overwritten, so a re-run keeps
                         // their old contents.
                         if(!file.exists()){
+                            file.getParentFile().mkdirs();
                             if(file.createNewFile()){
                                 FileOutputStream fos = new FileOutputStream(file);
                                 byte[] buf = new byte[1024];
@@ -151,6 +152,7 @@ public class ZipExtractor {
                         }
 
                         if(!file.exists()){
+                            file.getParentFile().mkdirs();
                             if(file.createNewFile()){
                                 FileOutputStream fos = new FileOutputStream(file);
                                 byte[] buf = new byte[1024];

@@ -29,21 +29,21 @@ public class BaseProcess {
         ScreenS
     }
 
-    private static boolean initialized = false;
+    private static Boolean loaded = null;
 
     /**
-     * Loads the photo library once; returns whether it is there.
+     * Loads the photo library on the first call; returns whether it is there.
      */
     public static synchronized boolean init(Context context) {
-        if (!initialized) {
-            initialized = SoLoader.loadPhotoLib(context);
+        if (loaded == null) {
+            loaded = SoLoader.loadPhotoLib(context);
         }
-        return initialized;
+        return loaded;
     }
 
     /**
      * Decodes an encoded resource buffer of len bytes from in into out. Returns the decoded size,
-     * or a negative code when it can't be decoded.
+     * 0 when nothing could be decoded.
      */
     public static int decodeBuffer(byte[] in, byte[] out, int len) {
         return NativeImage.decodeBuffer(in, out, len);

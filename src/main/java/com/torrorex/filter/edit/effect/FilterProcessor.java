@@ -49,7 +49,7 @@ final class FilterProcessor implements EffectProcessor {
     private static int[] sizeValues = new int[]{1, 3, 3, 3, 3, 3, 3, 3};
 
     /**
-     * Every async method here runs its work on a WorkThread and posts the outcome with
+     * Every async method here runs its work on a PooledTask and posts the outcome with
      * runOnUiThread. context must therefore be an Activity; any other Context fails with a
      * ClassCastException on the worker thread, after the processing is done.
      */
@@ -78,7 +78,7 @@ final class FilterProcessor implements EffectProcessor {
     @Override
     public final void applyFilterAsync(final Context context, final EditResultListener callback, final int effectId, final Bitmap bm, final float progress, final int flag, final EffectLayer effectLayer) {
         // onDone() is called on the calling thread before the worker starts. It marks the
-        // hand-off, not the end of processing; the bitmap arrives later through BitmapResult. The
+        // hand-off, not the end of processing; the bitmap arrives later through BitmapCallbackTask. The
         // same order holds in every EditResultListener method below.
         callback.onDone();
         new PooledTask() {
@@ -1294,7 +1294,7 @@ final class FilterProcessor implements EffectProcessor {
                     Bitmap texture_bm;
                     try {
                         // A missing or unreadable asset leaves texture_bm null, and that null is
-                        // still passed to blendTexture.
+                        // still passed to lifeSketch.
                         texture_bm = BitmapFactory.decodeStream(context.getAssets().open(texPath));
                     } catch (Exception | Error e) {
                         e.printStackTrace();

@@ -47,10 +47,10 @@ public class MainHeadPagerAdapter extends PagerAdapter {
         // 无限轮播：位置取模映射到数据列表
         int index = position % items.size();
         ImageView imageView = new ImageView(context);
-        String imageUrl = items.get(index).thumbUrl;
+        String imageUrl = items.get(index).packageName;
 
         // The ImageView was just created, so its tag is never set yet and only an empty URL skips
-        // the load. The item's thumbUrl is the image URL.
+        // the load. The item's packageName is used as the image URL.
         if (!TextUtils.isEmpty(imageUrl) && !imageUrl.equals(imageView.getTag(R.id.glide_download_tag_id))) {
             imageView.setTag(R.id.glide_download_tag_id, imageUrl);
             Glide.with(context).load(imageUrl).transform(

@@ -326,7 +326,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                 bitmap = null;
                 try {
                     bitmap = Glide.with(activity)
-                            .load(r.thumbUrl).asBitmap().transform(new CenterCrop(activity), new RoundedBitmapTransformation(activity, 6))
+                            .load(r.packageName).asBitmap().transform(new CenterCrop(activity), new RoundedBitmapTransformation(activity, 6))
                             .into(d_width, d_height).get();
                 } catch (Exception e) {
                     e.printStackTrace();

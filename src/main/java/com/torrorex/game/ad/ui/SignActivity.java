@@ -108,12 +108,14 @@ public class SignActivity extends Activity implements View.OnClickListener, ApiC
 
         int days;
         // The streak survives only if the last sign-in was today or yesterday. Any longer gap
-        // resets the stored count to 0, so the slots open empty.
+        // resets the stored count to 0, so the slots open empty, and clears the date so that
+        // signIn takes the next tap as a first sign-in.
         if (t1.equals(s) || t1.equals(t2)) {
             days = GameAdPrefs.getSignDays(context);
         } else {
             days = 0;
             GameAdPrefs.setSignDays(context, 0);
+            GameAdPrefs.setSignDate(context, "");
         }
 
         List<ImageView> list = new ArrayList<>();

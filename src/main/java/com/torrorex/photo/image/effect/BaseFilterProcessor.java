@@ -100,9 +100,6 @@ public class BaseFilterProcessor implements ImageOperation {
     }
 
     private int runCached(int[] intParams, float[] floatParams, int op, boolean flag) {
-        if (callback != null) {
-            callback.onStart();
-        }
         int status;
         try {
             String srcKey = caches.get(EditConstants.CacheKey.Cache_Src);

@@ -67,9 +67,6 @@ public class CacheSaveAction {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onStart();
-                }
                 int status;
                 try {
                     status = replay(srcKey, dstKey, width, height);

@@ -56,7 +56,7 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
 
     @Override
     public int applyPolarCoordinates(Bitmap srcBitmap, Bitmap dstBitmap, int type, boolean vertical, boolean horizontal) {
-        // Only int and float arrays reach execute, so booleans travel as 1 for true and 0 for
+        // Only int and float arrays reach process, so booleans travel as 1 for true and 0 for
         // false.
         int[] paints = new int[]{type, vertical ? 1 : 0, horizontal ? 1 : 0};
         float[] paintf = new float[]{};
@@ -187,7 +187,7 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
     public int applyColorTrans(Bitmap srcBitmap, Bitmap dstBitmap, Bitmap maskBitmap, int UseGlobalOpacity) {
         int[] paints = new int[]{UseGlobalOpacity};
         float[] paintf = new float[]{};
-        // The mask is written under the fixed name MASK_CACHE_TMP before execute runs, so every
+        // The mask is written under the fixed name MASK_CACHE_TMP before process runs, so every
         // call overwrites the same entry. Afterwards maskCacheName and paramString stay set to that
         // name.
         if (useMaskCache) {

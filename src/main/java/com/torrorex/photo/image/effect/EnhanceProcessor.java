@@ -8,7 +8,7 @@ import com.torrorex.photo.image.engine.EnhanceFilter;
 
 /**
  * Same positional packing as EffectProcessor. Every call here passes true as the last argument to
- * execute, where EffectProcessor passes false.
+ * process, where EffectProcessor passes false.
  */
 public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilter {
 
@@ -30,7 +30,7 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
     public int applyDetailEnhance(Bitmap srcBitmap, Bitmap dstBitmap, int radius, int detail) {
         int[] paints = new int[]{radius, detail};
         float[] paintf = new float[]{};
-        // The int array order is radius then detail; execute reads values by position, not by
+        // The int array order is radius then detail; process reads values by position, not by
         // name.
         return this.process(srcBitmap, dstBitmap, paints, paintf, enhanceIndex(EditConstants.EnhanceType.Enhance_DetailEnhanceByGuidedFilter), true);
     }
@@ -146,7 +146,7 @@ public class EnhanceProcessor extends BaseFilterProcessor implements EnhanceFilt
 
     @Override
     public int applyVignette(Bitmap srcBitmap, Bitmap dstBitmap, int vignette, int outerRadius, int innerRadius) {
-        // A null srcBitmap leaves both sizes at 0, and execute is still called with it.
+        // A null srcBitmap leaves both sizes at 0, and process is still called with it.
         int tmpInt1 = 0;
         int tmpInt2 = 0;
         if (null != srcBitmap) {

@@ -7,7 +7,7 @@ import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.SharpenProcessor;
 
 /**
- * opType is set after super, and the index sent to execute is the GpuEffectType ordinal.
+ * opType is set after super, and the index sent to process is the GpuEffectType ordinal.
  */
 public class GpuEffectProcessor extends BaseFilterProcessor implements SharpenProcessor {
     public GpuEffectProcessor(Context context, EditConstants.Callback2 callback2) {
@@ -20,7 +20,7 @@ public class GpuEffectProcessor extends BaseFilterProcessor implements SharpenPr
     }
 
     /**
-     * A null gpuEffectType throws NullPointerException in gpuEffectIndex before execute is
+     * A null gpuEffectType throws NullPointerException in gpuEffectIndex before process is
      * reached.
      */
     @Override
@@ -38,7 +38,7 @@ public class GpuEffectProcessor extends BaseFilterProcessor implements SharpenPr
     public int applyGpuEffectById(Bitmap srcBitmap, Bitmap dstBitmap, int gpuEffectType) {
         // ids outside the enum range are rejected
         if (gpuEffectType < EditConstants.GpuEffectType.Gpueffect_None.ordinal() || gpuEffectType > EditConstants.GpuEffectType.Gpueffect_Test.ordinal()) {
-            // -3 returns before execute is called.
+            // -3 returns before process is called.
             return -3;
         }
         int[] paints = new int[]{};

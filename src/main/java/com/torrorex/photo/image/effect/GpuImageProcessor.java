@@ -7,7 +7,7 @@ import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.DenoiseProcessor;
 
 /**
- * opType is set after super, and the index sent to execute is the GpuImageType ordinal.
+ * opType is set after super, and the index sent to process is the GpuimageFilter ordinal.
  */
 public class GpuImageProcessor extends BaseFilterProcessor implements DenoiseProcessor {
     public GpuImageProcessor(Context context, EditConstants.Callback2 callback2) {
@@ -20,7 +20,7 @@ public class GpuImageProcessor extends BaseFilterProcessor implements DenoisePro
     }
 
     /**
-     * A null gpuImageType throws NullPointerException in gpuImageIndex before execute is reached.
+     * A null gpuImageType throws NullPointerException in gpuImageIndex before process is reached.
      */
     @Override
     public int applyGpuImage(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpuimageFilter gpuImageType) {
@@ -37,7 +37,7 @@ public class GpuImageProcessor extends BaseFilterProcessor implements DenoisePro
     public int applyGpuImageById(Bitmap srcBitmap, Bitmap dstBitmap, int gpuImageType) {
         // ids outside the enum range are rejected
         if (gpuImageType < EditConstants.GpuimageFilter.Gpuimage_None.ordinal() || gpuImageType > EditConstants.GpuimageFilter.Gpuimage_Test.ordinal()) {
-            // -3 returns before execute is called.
+            // -3 returns before process is called.
             return -3;
         }
         int[] paints = new int[]{};

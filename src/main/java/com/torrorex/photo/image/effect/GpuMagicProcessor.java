@@ -7,7 +7,7 @@ import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.EdgeProcessor;
 
 /**
- * opType is set after super, and the index sent to execute is the GpuMagicType ordinal.
+ * opType is set after super, and the index sent to process is the GpumagicFilter ordinal.
  */
 public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProcessor {
     public GpuMagicProcessor(Context context, EditConstants.Callback2 callback2) {
@@ -20,7 +20,7 @@ public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProces
     }
 
     /**
-     * A null gpuMagicType throws NullPointerException in gpuMagicIndex before execute is reached.
+     * A null gpuMagicType throws NullPointerException in gpuMagicIndex before process is reached.
      */
     @Override
     public int applyGpuMagic(Bitmap srcBitmap, Bitmap dstBitmap, EditConstants.GpumagicFilter gpuMagicType) {
@@ -37,7 +37,7 @@ public class GpuMagicProcessor extends BaseFilterProcessor implements EdgeProces
     public int applyGpuMagicById(Bitmap srcBitmap, Bitmap dstBitmap, int gpuMagicType) {
         // ids outside the enum range are rejected
         if (gpuMagicType < EditConstants.GpumagicFilter.Gpumagic_None.ordinal() || gpuMagicType > EditConstants.GpumagicFilter.Gpumagic_Test.ordinal()) {
-            // -3 returns before execute is called.
+            // -3 returns before process is called.
             return -3;
         }
         int[] paints = new int[]{};

@@ -239,7 +239,7 @@ public class ImageProcessor {
 
     public int applyStyleAndSave(String path, String ckey, String skey, String style, String styletype, int sw, int sh) {
         if (TextUtils.isEmpty(path)) {
-
+            return -1;
         }
         if (!path.endsWith("/")) {
             path = path + "/";
