@@ -2,35 +2,60 @@ package com.torrorex.ad.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torrorex.ad.stats.AdStatsUploader;
+import com.torrorex.ad.util.DeviceInfo;
+import com.torrorex.filter.background.PhotoService;
+import com.torrorex.stub.server.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdStatsDaoTest {
 
+    /** Ad events are counted in the database; PhotoService's upload posts them grouped and clears them. */
     @Test
-    public void countedAdsBecomeReadyForUploadAndAreDeletedAfterIt() {
+    public void countedAdsAreUploadedGroupedAndThenDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(AdStatsDao.insertRecord(context, "SAVE", 1, 2, "2026-12-17") > 0);
-        assertTrue(AdStatsDao.insertRecord(context, "SHARE", 2, 1, "2026-12-17") > 0);
-        assertEquals(0, AdStatsDao.queryReadyRecords(context).size());
+        LocalServer.startAsProxy();
+        try {
+            AdStatsUploader.addRecord(context, "admob-express-setting", 2, 3);
+            AdStatsUploader.addRecord(context, "admob-express-setting", 2, 3);
+            AdStatsUploader.addRecord(context, "fb-native-setting", 1, 1);
+            assertEquals(0, AdStatsDao.queryReadyRecords(context).size());
 
-        assertEquals(2, AdStatsDao.markReady(context));
-        List<AdRecord> ready = AdStatsDao.queryReadyRecords(context);
-        assertEquals(2, ready.size());
-        assertEquals("SAVE", ready.get(0).adKey);
-
-        assertEquals(2, AdStatsDao.deleteByState(context, 1));
-        assertEquals(0, AdStatsDao.queryReadyRecords(context).size());
+            // the service uploads on screen-on, at most every 6 hours (never before here)
+            Robolectric.buildService(PhotoService.class).create();
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            String uid = DeviceInfo.getUserId(context);
+            for (int i = 0; i < 200 && (AdStatsUploader.uploading || LocalServer.adStats(uid).isEmpty()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            List<Object> sent = LocalServer.adStats(uid);
+            assertEquals(2, sent.size());
+            for (Object o : sent) {
+                Map<?, ?> row = (Map<?, ?>) o;
+                boolean shown = "admob-express-setting".equals(row.get("adkey"));
+                assertTrue(shown || "fb-native-setting".equals(row.get("adkey")));
+                assertEquals(shown ? "2" : "1", row.get("total"));
+            }
+            assertEquals(0, AdStatsDao.queryReadyRecords(context).size());
+            assertEquals(0, AdStatsDao.markReady(context));
+        } finally {
+            LocalServer.stop();
+        }
     }
 }

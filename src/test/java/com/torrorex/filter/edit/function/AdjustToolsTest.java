@@ -62,6 +62,14 @@ public class AdjustToolsTest {
         v.layout(0, 0, 20000, 300);
     }
 
+    /** With an EDIT_SAVE ad loaded, OK shows it in a ConfirmDialog; the user confirms it. */
+    static void confirmAd() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.findViewById(R.id.tv_del).performClick();
+        }
+    }
+
     @Test
     public void eachAdjustToolAddsAStep() throws Exception {
         File f = writePhoto("adjust.png");
@@ -86,6 +94,7 @@ public class AdjustToolsTest {
                 drag(tool.seekLayout, 3000);
                 waitFor(() -> tool.overlayBitmap != null);
                 tool.findViewById(R.id.iv_ok).performClick();
+                confirmAd();
                 waitFor(() -> tool.isFinishing());
                 assertTrue("finished", tool.isFinishing());
                 assertEquals(2, EditHistory.getInstance().getSteps().size());
