@@ -78,6 +78,102 @@ public class ResCenterTest {
         return (List<T>) f.get(ad);
     }
 
+    static ResCenterActivity open(int fromType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResCenterActivity.class);
+        intent.putExtra("from_type", fromType);
+        return Robolectric.buildActivity(ResCenterActivity.class, intent).setup().get();
+    }
+
+    static int find(List<ResourceSection> data, int id) {
+        for (int i = 0; i < data.size(); i++) if (!data.get(i).isHeader && data.get(i).t.id == id) return i;
+        return -1;
+    }
+
+    static void clickPos(RecyclerView rv, int dataPos, int viewId) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        ResSectionAdapter ad = (ResSectionAdapter) rv.getAdapter();
+        View v = rv.findViewHolderForAdapterPosition(dataPos + ad.getHeaderLayoutCount()).itemView;
+        (viewId == 0 ? v : v.findViewById(viewId)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void collageFromEditor() throws Exception {
+        ResCenterActivity a = open(2);
+        ViewPager vp = a.findViewById(R.id.view_pager);
+        System.out.println("CUR " + vp.getCurrentItem());
+        RecyclerView rv = list(a, 2);
+        List<ResourceSection> data = data(rv.getAdapter());
+        for (ResourceSection s : data) System.out.println("SEC " + s.isHeader + " " + s.header + " " + (s.t == null ? "" : s.t.id + " " + s.t.title + " " + s.t.version + " " + s.t.md5 + " " + s.t.status));
+        int pos = find(data, 201);
+        clickPos(rv, pos, 0);
+        final ResourceSection s = data.get(pos);
+        waitFor(() -> s.t.status == com.torrorex.photo.resdownload.model.ResourceItem.DownloadState.DOWNLOADED);
+        System.out.println("STATUS " + s.t.status + " " + s.t.localPath + " dialog " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("FILES " + java.util.Arrays.toString(new File(ResourcePaths2.getTemplatePath()).list()));
+        clickPos(rv, pos, 0);
+        System.out.println("PENDING " + com.torrorex.photo.resdownload.dispatch.SelectionState.getInstance().getPendingItem() + " finishing " + a.isFinishing());
+    }
+
+    @Test
+    public void moreList() throws Exception {
+        ResCenterActivity a = open(0);
+        RecyclerView rv = list(a, 4);
+        List<ResourceSection> data = data(rv.getAdapter());
+        int head = -1;
+        for (int i = 0; i < data.size(); i++) if (data.get(i).isHeader && "Classic".equals(data.get(i).header)) head = i;
+        clickPos(rv, head, R.id.tv_more);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        System.out.println("MORE " + next + " " + next.getExtras());
+        com.torrorex.photo.resdownload.ui.activity.ResMoreActivity m = Robolectric.buildActivity(com.torrorex.photo.resdownload.ui.activity.ResMoreActivity.class, next).setup().get();
+        final RecyclerView mrv = m.findViewById(R.id.recyclerView);
+        waitFor(() -> mrv.getAdapter().getItemCount() > 0);
+        System.out.println("MORECOUNT " + mrv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void serverDown() throws Exception {
+        java.net.ServerSocket ss = new java.net.ServerSocket(0);
+        int port = ss.getLocalPort();
+        ss.close();
+        LocalServer.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            ResCenterActivity a = open(0);
+            ViewPager vp = a.findViewById(R.id.view_pager);
+            Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":0");
+            final View empty = f.getView().findViewById(R.id.layout_empty);
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            System.out.println("EMPTY " + empty.getVisibility() + " finishing " + a.isFinishing());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void local() throws Exception {
+        com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity l = Robolectric.buildActivity(com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity.class).setup().get();
+        ViewPager vp = l.findViewById(R.id.view_pager);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) {
+            android.app.Fragment f = l.getFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":" + i);
+            RecyclerView r = f.getView().findViewById(R.id.recyclerView);
+            System.out.println("LOCAL " + i + " " + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()));
+        }
+    }
+
+    @Test
+    public void oldDownloader() throws Exception {
+        com.torrorex.photo.resdownload.ui.activity.ResDownloadActivity d = Robolectric.buildActivity(com.torrorex.photo.resdownload.ui.activity.ResDownloadActivity.class).setup().get();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("OLD finishing " + d.isFinishing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void explore() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResCenterActivity.class);

@@ -1,0 +1,54 @@
+package com.torrorex.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.torrorex.filter.main.MainActivity;
+import com.torrorex.stub.server.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: Robolectric creates the Application from the manifest, the launcher activity starts, the
+ * splash hands on to MainActivity, and the home page is saved as a PNG whose path is printed.
+ * The README's start command runs this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void launcherOpensTheHomePage() throws Exception {
+        LocalServer.startAsProxy();
+        assertEquals(com.filter.style.artify.Application.class, RuntimeEnvironment.getApplication().getClass());
+        MainActivity main = TestApp.home();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        View screen = main.getWindow().getDecorView();
+        assertTrue(screen.getWidth() > 0 && screen.getHeight() > 0);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File png = new File("target/start-screen.png").getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Home page screenshot: " + png);
+    }
+}
