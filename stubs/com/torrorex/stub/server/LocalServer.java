@@ -11,6 +11,8 @@
 // Coin state (balance, check-in streak, owned templates) is kept in memory per device ("uid" of the
 // request) until stop(), as are the ad statistics a device posts (adStats). The ad config
 // (ads_and_type*.php) is answered with the app's own src/main/assets/ad_config_default.json.
+// The statistics, push and message endpoints answer {"errorcode":0}; every JSON-endpoint request is kept
+// (received(endpoint)) until stop(). The family-app list (getdownloads.php) is Recommend/apps.json.
 // Start: LocalServer.startAsProxy() in a test; from the project root in a shell (needs only the JDK):
 //   java -cp target/classes com.torrorex.stub.server.LocalServer [port]
 package com.torrorex.stub.server;
@@ -53,6 +55,8 @@ public final class LocalServer {
     private static int nextUserId = 1001;
     /** Ad statistics rows posted by each device (adsdata_and_total.php), oldest first. */
     private static final Map<String, List<Object>> adStats = new HashMap<>();
+    /** The parameters of every JSON-endpoint request, by the endpoint's file name, oldest first. */
+    private static final Map<String, List<Map<String, Object>>> received = new HashMap<>();
 
     private LocalServer() {
     }
@@ -86,6 +90,7 @@ public final class LocalServer {
         accounts.clear();
         downloads.clear();
         adStats.clear();
+        received.clear();
     }
 
     /** The coin balance the server holds for a device (its "uid"), or -1 if it never called. */
@@ -97,6 +102,11 @@ public final class LocalServer {
     /** The ad statistics rows the server holds for a device (its "uid"): adkey, type, adssource, date, total. */
     public static synchronized List<Object> adStats(String device) {
         return new ArrayList<>(adStats.getOrDefault(device, new ArrayList<>()));
+    }
+
+    /** The parameters of the requests posted to an endpoint (e.g. "savetoken.php"), oldest first. */
+    public static synchronized List<Map<String, Object>> received(String endpoint) {
+        return new ArrayList<>(received.getOrDefault(endpoint, new ArrayList<>()));
     }
 
     private static synchronized int start(int port) throws IOException {
@@ -154,7 +164,12 @@ public final class LocalServer {
                 send(ex, 200, "application/json; charset=utf-8", Files.readAllBytes(f.toPath()));
                 return;
             }
-            Object reply = answer(path.substring(path.lastIndexOf('/') + 1), params(ex), base);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Map<String, Object> p = params(ex);
+            synchronized (LocalServer.class) {
+                received.computeIfAbsent(name, k -> new ArrayList<>()).add(p);
+            }
+            Object reply = answer(name, p, base);
             if (reply == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -208,8 +223,15 @@ public final class LocalServer {
             case "savereqmsg.php":
             case "setrate.php":
                 return map("errorcode", 0);
-            case "getdownloads.php": // recommended apps: this server knows none
-                return map("data", new ArrayList<>());
+            case "getdownloads.php": // recommended apps: Recommend/apps.json, "img" relative to the data folder
+                try {
+                    List<Object> apps = (List<Object>) parse(new String(Files.readAllBytes(
+                            new File(dataDir, "Recommend/apps.json").toPath()), StandardCharsets.UTF_8));
+                    for (Object app : apps) ((Map<String, Object>) app).put("img", url(base, new File(dataDir, str((Map<String, Object>) app, "img"))));
+                    return map("data", apps);
+                } catch (IOException e) {
+                    return map("data", new ArrayList<>());
+                }
             default:
                 return null;
         }

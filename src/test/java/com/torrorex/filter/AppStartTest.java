@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The start: Robolectric creates the Application from the manifest, the launcher activity starts, the
@@ -39,10 +40,19 @@ public class AppStartTest {
         LocalServer.startAsProxy();
         assertEquals(com.filter.style.artify.Application.class, RuntimeEnvironment.getApplication().getClass());
         MainActivity main = TestApp.home();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-
         View screen = main.getWindow().getDecorView();
-        assertTrue(screen.getWidth() > 0 && screen.getHeight() > 0);
+        View banner = screen.findViewById(R.id.vp_head);
+        // The banner shows once the splash's coin config has brought its list and the images load.
+        assertTrue(TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE));
+        ArrayList<View> skip = new ArrayList<>();
+        screen.findViewsWithText(skip, main.getString(R.string.guide_skip), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : skip) {
+            view.performClick();
+        }
+        assertTrue(TestApp.waitFor(() -> !skip.isEmpty() && !skip.get(0).isShown()));
+        for (int id : new int[]{R.id.iv_camera, R.id.iv_family, R.id.iv_setting, R.id.recyclerView}) {
+            assertTrue(screen.findViewById(id).isShown());
+        }
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(shot));
         File png = new File("target/start-screen.png").getAbsoluteFile();

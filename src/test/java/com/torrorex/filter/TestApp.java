@@ -67,12 +67,13 @@ public final class TestApp {
         return Robolectric.buildActivity(target, nextStarted(from, target)).setup().get();
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (at most 10 s). */
+    /** Runs the main looper while background work goes on, until the condition holds (at most 15 s). */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

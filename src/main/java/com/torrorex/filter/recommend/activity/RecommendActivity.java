@@ -15,6 +15,7 @@ import com.torrorex.common.util.AppInfo;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.filter.R;
 import com.torrorex.filter.recommend.RecommendItem;
+import com.torrorex.filter.recommend.RecommendUrls;
 import com.torrorex.filter.recommend.adapter.RecommendAdapter;
 import com.torrorex.filter.recommend.dialog.AdProcessDialog;
 import com.torrorex.filter.recommend.dialog.AutoDismissDialog;
@@ -70,7 +71,7 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
         httpManager.setListener(this);
         // Region picks the endpoint, and the same check in onItemClick decides between store page
         // and plain link.
-        String requestUrl = DeviceUtils.isSimplifiedChinese() ? "https://cn.server.example/api/moments/getdownloads.php" : "https://intl.server.example/api/moments/getdownloads.php";
+        String requestUrl = DeviceUtils.isSimplifiedChinese() ? RecommendUrls.ZH_DOWNLOADS_URL : RecommendUrls.EN_DOWNLOADS_URL;
         RecommendRequest request = new RecommendRequest(this, requestUrl);
         httpManager.postJson(request);
     }

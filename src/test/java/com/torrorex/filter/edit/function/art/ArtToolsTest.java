@@ -98,7 +98,7 @@ public class ArtToolsTest {
     static void ok(final Activity tool, int okId) throws Exception {
         tool.findViewById(okId).performClick();
         waitFor(() -> tool.isFinishing());
-        assertTrue("finished", tool.isFinishing());
+        assertTrue("finished toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " steps " + EditHistory.getInstance().getSteps().size(), tool.isFinishing());
         assertEquals(2, EditHistory.getInstance().getSteps().size());
         int[] size = new int[4];
         CacheManager.getInstance(tool).readSize(size, 1);
