@@ -66,11 +66,13 @@ public final class LocalServer {
         return start(0);
     }
 
-    /** Starts the server and makes it the JVM's HTTP proxy (http.proxyHost/http.proxyPort). */
+    /** Starts the server and makes it the JVM's HTTP and HTTPS proxy (http[s].proxyHost/proxyPort). */
     public static synchronized int startAsProxy() throws IOException {
         int port = start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1"); // https (SDK hosts) ends here too: no tunnel
+        System.setProperty("https.proxyPort", String.valueOf(port));
         return port;
     }
 
@@ -84,6 +86,8 @@ public final class LocalServer {
         if (String.valueOf(getPort()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
         server.stop(0);
         server = null;

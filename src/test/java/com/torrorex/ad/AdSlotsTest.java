@@ -62,7 +62,7 @@ public class AdSlotsTest {
     }
 
     /** The ad events counted so far, as "type:source:ad key" (1 click, 2 shown, 3 asked, 4 preload). */
-    static List<String> counted(Context context) {
+    public static List<String> counted(Context context) {
         AdStatsDao.markReady(context);
         List<String> list = new ArrayList<>();
         for (AdRecord r : AdStatsDao.queryReadyRecords(context)) {

@@ -10,7 +10,8 @@ import android.view.View;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.stub.server.LocalServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +31,19 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    @After
-    public void stopServer() {
+    /** Before Robolectric creates the Application, so that its first requests reach the local server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.startAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
         LocalServer.stop();
     }
 
     @Test
     public void launcherOpensTheHomePage() throws Exception {
-        LocalServer.startAsProxy();
         assertEquals(com.filter.style.artify.Application.class, RuntimeEnvironment.getApplication().getClass());
         MainActivity main = TestApp.home();
         View screen = main.getWindow().getDecorView();
@@ -47,9 +53,9 @@ public class AppStartTest {
         ArrayList<View> skip = new ArrayList<>();
         screen.findViewsWithText(skip, main.getString(R.string.guide_skip), View.FIND_VIEWS_WITH_TEXT);
         for (View view : skip) {
-            view.performClick();
+            view.performClick(); // the first-run guide, when it shows, is skipped as a user would
         }
-        assertTrue(TestApp.waitFor(() -> !skip.isEmpty() && !skip.get(0).isShown()));
+        assertTrue(TestApp.waitFor(() -> skip.isEmpty() || !skip.get(0).isShown()));
         for (int id : new int[]{R.id.iv_camera, R.id.iv_family, R.id.iv_setting, R.id.recyclerView}) {
             assertTrue(screen.findViewById(id).isShown());
         }

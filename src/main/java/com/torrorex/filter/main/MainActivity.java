@@ -64,6 +64,12 @@ public class MainActivity extends BaseActivity implements FunctionFragment.Camer
                 }
                 return;
             }
+            // The thumbnail of a capture opens that photo in the hub; before any, the album.
+            if (!TextUtils.isEmpty(photoPath)) {
+                startActivity(new Intent(context, MainEditActivity.class)
+                        .putExtra("intent_path_edit_image", photoPath).setData(Uri.parse("file://" + photoPath)));
+                return;
+            }
             AlbumManager.getInstance().launch(context, AlbumApi.PickMode.PICKER_SINGLE, MainEditActivity.class.getName(), 0);
         }
     };

@@ -276,7 +276,7 @@ public class SplashActivity extends BaseActivity implements ApiClient.ResponseLi
     public void onSuccess(int code, ApiResponse resp) {
         if (code == 10006) {
             CoinConfigResponse coinConfig = (CoinConfigResponse) resp;
-            GameAdPrefs.setAdShown(context, coinConfig.openSlotMachine);
+            GameAdPrefs.setAllCoin(context, coinConfig.coin);
         } else if (code != 10001) {
             if (code == 10005) {
                 String resultData = ((AdResponseCache) resp).data;

@@ -34,7 +34,9 @@ import com.torrorex.filter.main.fragment.FunctionFragment;
 import com.torrorex.stub.server.LocalServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,26 +102,37 @@ public class BackgroundServicesTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Before the Application is created, which posts the "init" event. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         LocalServer.startAsProxy();
     }
 
     @After
-    public void tearDown() {
+    public void restartServer() throws Exception {
+        LocalServer.stop();
+        LocalServer.startAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
         LocalServer.stop();
     }
 
     /** Creates the service the app asked to start, with the intent it started it with. */
     private <T extends Service> T started(Class<T> cls) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
                 return Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
             }
         }
         throw new AssertionError(cls.getSimpleName() + " was not started");
     }
 
-    /** A camera app or a screenshot saves a photo and adds it to the media store; returns the floating tips. */
-    private List<View> addPhoto(String dir) throws Exception {
+    /** A camera app or a screenshot saves a photo and adds it to the media store, dated ageSeconds ago; returns the floating tips. */
+    private List<View> addPhoto(String dir, long ageSeconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), dir + "/IMG_" + System.nanoTime() + ".jpg");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -128,7 +141,7 @@ public class BackgroundServicesTest {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Images.Media.DATA, file.getPath());
         v.put(MediaStore.Images.Media.SIZE, file.length());
-        v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        v.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - ageSeconds);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
         shadowOf(Looper.getMainLooper()).idle();
         return tips();
@@ -151,7 +164,8 @@ public class BackgroundServicesTest {
         service.onStartCommand(null, 0, 2); // the splash starts it again at every launch
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
 
-        List<View> tips = addPhoto("DCIM/Camera");
+        assertEquals(0, addPhoto("DCIM/Camera", 3600).size()); // an old photo copied back shows nothing
+        List<View> tips = addPhoto("DCIM/Camera", 0);
         assertEquals(1, tips.size());
         tips.get(0).findViewById(R.id.iv_image).performClick();
         Intent open = TestApp.nextStarted(main, MainEditActivity.class);
@@ -177,8 +191,8 @@ public class BackgroundServicesTest {
         assertTrue(rows.getChildAt(1).findViewById(R.id.iv_btn).isSelected());
 
         started(MediaManagerService.class);
-        assertEquals(0, addPhoto("DCIM/Camera").size());
-        assertEquals(1, addPhoto("Pictures/Screenshots").size());
+        assertEquals(0, addPhoto("DCIM/Camera", 0).size());
+        assertEquals(1, addPhoto("Pictures/Screenshots", 0).size());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -27,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
@@ -52,12 +51,13 @@ public class CameraScreensTest {
         CameraActivity screen = Robolectric.buildActivity(CameraActivity.class).setup().get();
         screen.findViewById(R.id.iv_capture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().size());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         CameraPreview preview = preview(screen, R.id.camera_container);
         shadowOf(preview.getCameraInstance()).invokePreviewCallback(new byte[16]);
         screen.findViewById(R.id.iv_capture).performClick();
         String path = CameraPageTest.awaitScan();
-        System.out.println(path + " " + BitmapFactory.decodeFile(path).getWidth());
+        // written as the camera handed it over (the camera turns it by the rotation parameter)
+        assertEquals(1280, BitmapFactory.decodeFile(path).getWidth());
         screen.findViewById(R.id.iv_preview).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -87,7 +87,7 @@ public class CameraScreensTest {
         filters.getChildAt(3).performClick();
         screen.findViewById(R.id.iv_capture).performClick();
         String path = CameraPageTest.awaitScan();
-        System.out.println(path + " " + BitmapFactory.decodeFile(path).getWidth());
+        assertEquals(960, BitmapFactory.decodeFile(path).getWidth());
         screen.findViewById(R.id.iv_preview).performClick();
         Intent hub = TestApp.nextStarted(screen, MainEditActivity.class);
         assertEquals(path, hub.getStringExtra("intent_path_edit_image"));
@@ -110,7 +110,6 @@ public class CameraScreensTest {
         Button video = screen.findViewById(com.torrorex.xcamera.R.id.button_capture_video);
         video.performClick();
         assertTrue(preview.isRecording());
-        ShadowMediaRecorder recorder = null;
         video.performClick();
         assertFalse(preview.isRecording());
         assertTrue(preview.getOutputMediaFileUri().getPath().endsWith(".mp4"));

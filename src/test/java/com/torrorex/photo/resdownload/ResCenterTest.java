@@ -5,27 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.filter.TestApp;
 import com.torrorex.filter.album.AlbumManager;
 import com.torrorex.filter.album.AlbumSetActivity;
 import com.torrorex.filter.edit.function.collage.CollageActivity;
 import com.torrorex.filter.edit.function.collage.CollageTemplateAdapter;
+import com.torrorex.filter.edit.function.photoframe.PhotoFrameActivity;
 import com.torrorex.filter.edit.function.sticker.StickerActivity;
 import com.torrorex.filter.edit.function.sticker.StickerAdapter;
 import com.torrorex.filter.edit.function.sticker.StickerResource;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.filter.main.fragment.FunctionFragment;
+import com.torrorex.game.ad.ui.GameActivity;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.manager.ResDownloadManager;
 import com.torrorex.photo.resdownload.model.ResourceItem;
@@ -35,6 +40,8 @@ import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResDownloadActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResMoreActivity;
 import com.torrorex.photo.resdownload.ui.dialog.ResPackageDialog;
+import com.torrorex.game.ad.data.GameAdPrefs;
+import com.torrorex.photo.resdownload.util.ResourceListUtils;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import com.torrorex.stub.server.LocalServer;
 
@@ -52,17 +59,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The resource centre's jobs against the local server (stubs/server-data). */
+/** The resource centre's jobs against the local server (its sample packs: stubs/server-data). */
 @RunWith(RobolectricTestRunner.class)
 public class ResCenterTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // singletons that would keep an earlier test's prefs and cached store lists
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the resource folders live there
+        // singletons that would keep an earlier test's prefs (and its cached store lists)
         for (Class<?> c : new Class<?>[]{CacheManager.class, ResDownloadManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -74,18 +83,18 @@ public class ResCenterTest {
 
     @After
     public void tearDown() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss(); // stops the download dialog's progress thread
         LocalServer.stop();
     }
 
-    static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
+            } catch (ReflectiveOperationException e) {
+                if (c.getSuperclass() == null) throw new AssertionError(e);
             }
         }
     }
@@ -97,61 +106,8 @@ public class ResCenterTest {
         return rv;
     }
 
-    /** The home page's grid item 0 (resource centre), as the user taps it. */
-    static ResCenterActivity fromHome() throws Exception {
-        MainActivity home = TestApp.home();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FunctionFragment) {
-                laidOut((RecyclerView) f.getView().findViewById(R.id.recyclerView))
-                        .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_root).performClick();
-            }
-        }
-        return TestApp.follow(home, ResCenterActivity.class);
-    }
-
-    /** The store list of a tab once the server answered. */
-    static RecyclerView tab(ResCenterActivity a, int tab) {
-        ViewPager vp = a.findViewById(R.id.view_pager);
-        vp.setCurrentItem(tab);
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":" + tab);
-        RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
-        assertTrue(TestApp.waitFor(() -> rv.getAdapter().getItemCount() > 1));
-        return rv;
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<ResourceSection> sections(RecyclerView rv) throws Exception {
-        return (List<ResourceSection>) field(rv.getAdapter(), "mData");
-    }
-
-    static List<Integer> ids(RecyclerView rv) throws Exception {
-        List<Integer> ids = new ArrayList<>();
-        for (ResourceSection s : sections(rv)) if (!s.isHeader) ids.add(s.t.id);
-        return ids;
-    }
-
-    /** Taps the view (0: the cell) of the row at data position pos. */
-    static void tap(RecyclerView rv, int pos, int viewId) throws Exception {
-        int header = (Integer) rv.getAdapter().getClass().getMethod("getHeaderLayoutCount").invoke(rv.getAdapter());
-        View cell = laidOut(rv).findViewHolderForAdapterPosition(pos + header).itemView;
-        (viewId == 0 ? cell : cell.findViewById(viewId)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the item; confirms the package dialog if one opens; waits for the unzip. */
-    static ResourceItem download(RecyclerView rv, int id) throws Exception {
-        int pos = ids(rv).indexOf(id) + 0;
-        List<ResourceSection> s = sections(rv);
-        for (pos = 0; s.get(pos).isHeader || s.get(pos).t.id != id; pos++) ;
-        ResourceItem item = s.get(pos).t;
-        tap(rv, pos, 0);
-        if (ShadowDialog.getLatestDialog() instanceof ResPackageDialog && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.rl_download).performClick();
-        }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the download progress
-        assertTrue(TestApp.waitFor(() -> item.status == ResourceItem.DownloadState.DOWNLOADED));
-        tap(rv, pos, 0); // use it
-        return item;
+    static View row(RecyclerView rv, int position) {
+        return laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
     }
 
     static RecyclerView find(View v, Class<?> adapter) {
@@ -172,92 +128,263 @@ public class ResCenterTest {
         return f;
     }
 
+    static File stickerPack(String path) {
+        return new File(ResourcePaths2.getStickerPackagePath(), path);
+    }
+
+    /** The home page's grid item 0 (resource centre), as the user taps it. */
+    static ResCenterActivity fromHome() throws Exception {
+        MainActivity home = TestApp.home();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FunctionFragment) {
+                row((RecyclerView) f.getView().findViewById(R.id.recyclerView), 0).findViewById(R.id.layout_root).performClick();
+            }
+        }
+        return TestApp.follow(home, ResCenterActivity.class);
+    }
+
+    /** The resource centre as the editors start it. */
+    static ResCenterActivity open(int fromType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResCenterActivity.class).putExtra("from_type", fromType);
+        return Robolectric.buildActivity(ResCenterActivity.class, intent).setup().get();
+    }
+
+    /** The store list of a tab, once the server answered. */
+    static RecyclerView tab(ResCenterActivity a, int tab) {
+        ViewPager vp = a.findViewById(R.id.view_pager);
+        vp.setCurrentItem(tab);
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":" + tab);
+        RecyclerView rv = f.getView().findViewById(R.id.recyclerView);
+        assertTrue(TestApp.waitFor(() -> rv.getAdapter().getItemCount() > 1));
+        return rv;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<ResourceSection> sections(RecyclerView rv) {
+        return (List<ResourceSection>) field(rv.getAdapter(), "mData");
+    }
+
+    static int position(RecyclerView rv, int id) {
+        List<ResourceSection> s = sections(rv);
+        int pos = 0;
+        while (s.get(pos).isHeader || s.get(pos).t.id != id) pos++;
+        return pos;
+    }
+
+    /** Taps the view (0: the cell) of the row at data position pos. */
+    static void tap(RecyclerView rv, int pos, int viewId) {
+        View cell = row(rv, pos + ((BaseQuickAdapter) rv.getAdapter()).getHeaderLayoutCount());
+        (viewId == 0 ? cell : cell.findViewById(viewId)).performClick();
+    }
+
+    /** Taps the item and confirms its package dialog if one opens. */
+    static ResourceItem start(RecyclerView rv, int id) {
+        ResourceItem item = sections(rv).get(position(rv, id)).t;
+        tap(rv, position(rv, id), 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof ResPackageDialog && d.isShowing()) d.findViewById(R.id.rl_download).performClick();
+        return item;
+    }
+
+    /** Downloads the item (progress dialog up), waits for the unzip, then taps it to use it. */
+    static void download(RecyclerView rv, int id) {
+        ResourceItem item = start(rv, id);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestApp.waitFor(() -> item.status == ResourceItem.DownloadState.DOWNLOADED));
+        tap(rv, position(rv, id), 0);
+    }
+
+    /** The album the picker opened, and the editor it is to hand the photos to. */
+    static String pickerTarget(Activity from) {
+        TestApp.nextStarted(from, AlbumSetActivity.class);
+        return AlbumManager.getInstance().getPath();
+    }
+
+    static ActivityController<StickerActivity> stickerEditor() throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
+                .putExtra("intent_path_edit_image", photo("s.png").getAbsolutePath());
+        ActivityController<StickerActivity> editor = Robolectric.buildActivity(StickerActivity.class, edit).setup();
+        assertTrue(TestApp.waitFor(() -> (Boolean) field(editor.get(), "backgroundLoaded"))); // its loading dialog closed
+        return editor;
+    }
+
+    /** The sticker editor's "more" entry opens the resource centre on its Stickers tab. */
+    static ResCenterActivity storeFrom(ActivityController<StickerActivity> editor) {
+        RecyclerView list = find(editor.get().getWindow().getDecorView(), StickerAdapter.class);
+        row(list, 0).findViewById(R.id.iv_thumb).performClick();
+        ResCenterActivity a = TestApp.follow(editor.get(), ResCenterActivity.class);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
+        return a;
+    }
+
     @Test
     public void homeOpensFiveTabsFromTheServer() throws Exception {
         ResCenterActivity a = fromHome();
         RecyclerView featured = tab(a, 0);
-        assertEquals(1, featured.getAdapter().getItemCount() - sections(featured).size()); // banner pager
+        assertEquals(1, ((BaseQuickAdapter) featured.getAdapter()).getHeaderLayoutCount()); // the banners
         List<String> groups = new ArrayList<>();
         for (ResourceSection s : sections(featured)) if (!s.isHeader) groups.add(s.t.description);
-        assertTrue(groups.containsAll(java.util.Arrays.asList("Stickers", "Puzzle", "PIP", "Frame")));
+        assertTrue(groups.containsAll(Arrays.asList("Stickers", "Puzzle", "PIP", "Frame")));
         int[] first = {0, 101, 201, 301, 401};
-        for (int t = 1; t <= 4; t++) assertTrue(ids(tab(a, t)).contains(first[t]));
+        for (int t = 1; t <= 4; t++) position(tab(a, t), first[t]);
+    }
+
+    @Test
+    public void homeBannerOpensItsPackage() throws Exception {
+        MainActivity home = TestApp.home();
+        ViewPager banner = home.findViewById(R.id.vp_head);
+        for (int i = 0; i < 5 && !TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE); i++) ; // a late list waits for the 8 s tick
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick();
+        TestApp.follow(home, ResCenterActivity.class);
+        Dialog pkg = ShadowDialog.getLatestDialog(); // the Stickers tab offers the banner's package
+        assertTrue(pkg instanceof ResPackageDialog && pkg.isShowing());
+        pkg.findViewById(R.id.rl_download).performClick();
+        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_101/sticker_1/sticker.png").isFile()));
     }
 
     @Test
     public void moreListShowsTheWholeSectionAndHandsBackItsItem() throws Exception {
         ResCenterActivity a = fromHome();
         RecyclerView stickers = tab(a, 1);
-        List<ResourceSection> s = sections(stickers);
         int head = 0;
-        while (!"Cute".equals(s.get(head).header)) head++;
-        assertEquals(2, ids(stickers).stream().filter(i -> i == 103).count() + 1); // store page shows two of three
+        while (!"Cute".equals(sections(stickers).get(head).header)) head++;
+        assertTrue(sections(stickers).get(head + 3).isHeader); // the store page shows two of the section's three
         tap(stickers, head, R.id.tv_more);
         Intent more = TestApp.nextStarted(a, ResMoreActivity.class);
         ActivityController<ResMoreActivity> c = Robolectric.buildActivity(ResMoreActivity.class, more).setup();
         RecyclerView rv = c.get().findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitFor(() -> rv.getAdapter().getItemCount() == 3));
-        laidOut(rv).findViewHolderForAdapterPosition(0).itemView.performClick();
-        System.out.println("X");
+        row(rv, 0).performClick(); // 101, a package
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_download).performClick();
+        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_101/sticker_2/sticker.png").isFile()));
+        row(rv, 0).performClick(); // use it
+        assertTrue(c.get().isFinishing());
+        shadowOf(a).receiveResult(more, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        assertEquals(StickerActivity.class.getName(), pickerTarget(a));
     }
 
     @Test
     public void stickerPackageIsOfferedInTheStickerEditor() throws Exception {
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)
-                .putExtra("intent_path_edit_image", photo("s.png").getAbsolutePath());
-        ActivityController<StickerActivity> editor = Robolectric.buildActivity(StickerActivity.class, edit).setup();
-        RecyclerView list = find(editor.get().getWindow().getDecorView(), StickerAdapter.class);
-        assertTrue(TestApp.waitFor(() -> list.isAttachedToWindow()));
-        System.out.println("Y count " + list.getAdapter().getItemCount());
-        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_thumb).performClick();
-        ResCenterActivity a = TestApp.follow(editor.get(), ResCenterActivity.class);
-        System.out.println("Y cur " + ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
-        ResourceItem p = download(tab(a, 1), 101);
-        System.out.println("Y finishing " + a.isFinishing() + " pending " + SelectionState.getInstance().getPendingItem());
+        ActivityController<StickerActivity> editor = stickerEditor();
+        ResCenterActivity a = storeFrom(editor);
+        download(tab(a, 1), 101);
+        assertTrue(stickerPack("sticker_pkg_101/sticker_1/sticker.png").isFile());
+        assertTrue(a.isFinishing()); // handed back to the editor
         editor.pause().resume();
-        for (Object r : (List<?>) field(list.getAdapter(), "items")) System.out.println("Y res " + ((StickerResource) r).id + " " + ((StickerResource) r).path);
-        System.out.println("Y");
+        List<Integer> offered = new ArrayList<>();
+        for (Object r : (List<?>) field(find(editor.get().getWindow().getDecorView(), StickerAdapter.class).getAdapter(), "items")) {
+            offered.add(((StickerResource) r).id);
+        }
+        assertTrue(offered.contains(101));
     }
 
     @Test
-    public void collageTemplateIsOfferedInTheCollageEditor() throws Exception {
+    public void aDownloadOutlivesTheStickerEditorRescanning() throws Exception {
+        ActivityController<StickerActivity> editor = stickerEditor();
+        start(tab(storeFrom(editor), 1), 101);
+        File zip = new File(ResourcePaths2.getStickerZipPath(101));
+        for (int i = 0; i < 100 && !zip.isFile(); i++) Thread.sleep(50); // written; its unzip waits on the main looper
+        editor.pause().resume(); // the user backs out to the editor, which rescans its package folder
+        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_101/sticker_1/sticker.png").isFile()));
+    }
+
+    @Test
+    public void collageTemplateGoesThroughTheAlbumToTheCollageEditor() throws Exception {
         ResCenterActivity a = fromHome();
-        ResourceItem t = download(tab(a, 2), 201);
+        download(tab(a, 2), 201);
         assertTrue(new File(ResourcePaths2.getTemplatePath(), "template_1_2_201/template_1_2_201.json").isFile());
-        TestApp.nextStarted(a, AlbumSetActivity.class);
-        assertEquals(CollageActivity.class.getName(), AlbumManager.getInstance().getPath());
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo("a.png").getAbsolutePath());
-        photos.add(photo("b.png").getAbsolutePath());
+        assertEquals(CollageActivity.class.getName(), pickerTarget(a));
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(photo("a.png").getAbsolutePath(), photo("b.png").getAbsolutePath()));
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
                 new Intent().putStringArrayListExtra("intent_path_list_edit_image", photos)).setup().get();
         RecyclerView list = collage.findViewById(R.id.rv_res);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null));
-        for (Object r : ((CollageTemplateAdapter) list.getAdapter()).templates) System.out.println("Z tpl " + ((com.torrorex.filter.edit.function.collage.CollageTemplate) r).id);
-        System.out.println("Z " + t.id);
+        CollageTemplateAdapter templates = (CollageTemplateAdapter) list.getAdapter();
+        assertEquals(201, templates.templates.get((Integer) field(templates, "selectedIndex")).id);
     }
 
     @Test
     public void favouriteInMyResources() throws Exception {
+        ResCenterActivity a = fromHome();
+        download(tab(a, 4), 401);
+        a.findViewById(R.id.iv_right).performClick();
+        ResCenterLocalActivity mine = TestApp.follow(a, ResCenterLocalActivity.class);
+        ViewPager vp = mine.findViewById(R.id.view_pager);
+        vp.setCurrentItem(3);
+        RecyclerView rv = mine.getFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":3")
+                .getView().findViewById(R.id.recyclerView);
+        assertTrue(TestApp.waitFor(() -> rv.getAdapter() != null));
+        int pos = 0;
+        for (Object r : (List<?>) field(rv.getAdapter(), "items")) if (((ResourceItem) r).id != 401) pos++; else break;
+        mine.findViewById(R.id.tv_edit).performClick();
+        row(rv, pos).performClick();
+        mine.findViewById(R.id.tv_edit).performClick();
+        assertEquals("[401]", CacheManager.getInstance(mine).get("res_local_collect_4"));
+        assertEquals(View.VISIBLE, row(rv, pos).findViewById(R.id.iv_collect).getVisibility());
+        row(rv, pos).performClick(); // use it
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+                shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+        assertEquals(PhotoFrameActivity.class.getName(), pickerTarget(a));
+    }
+
+    @Test
+    public void oldDownloaderByExplicitIntentListsTheDownloadedStickers() throws Exception {
+        download(tab(open(0), 1), 101);
+        ResDownloadActivity d = Robolectric.buildActivity(ResDownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResDownloadActivity.class)).setup().get();
+        row((RecyclerView) d.findViewById(R.id.res_recyclerView), 0).findViewById(R.id.root_layout).performClick();
+        assertEquals(101, ResDownloadManager.getInstance(d).getCurrentItem().id);
+        assertTrue(d.isFinishing());
     }
 
     @Test
     public void serverDownShowsTheErrorViews() throws Exception {
         LocalServer.stop();
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        ServerSocket closed = new ServerSocket(0);
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+        }
         closed.close();
         try {
             ResCenterActivity a = open(0);
+            ViewPager vp = a.findViewById(R.id.view_pager);
+            View empty = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":0")
+                    .getView().findViewById(R.id.layout_empty);
+            assertTrue(TestApp.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+            ResMoreActivity more = Robolectric.buildActivity(ResMoreActivity.class, new Intent()
+                    .putExtra("type", 1).putExtra("group", "11").putExtra("title", "Cute")).setup().get();
+            assertTrue(TestApp.waitFor(() -> more.findViewById(R.id.layout_connect_error).getVisibility() == View.VISIBLE));
+            assertFalse(a.isFinishing() || more.isFinishing());
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            for (String scheme : new String[]{"http", "https"}) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            }
         }
     }
 
-    static ResCenterActivity open(int fromType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResCenterActivity.class).putExtra("from_type", fromType);
-        return Robolectric.buildActivity(ResCenterActivity.class, intent).setup().get();
+    @Test
+    public void coinsAreChargedOnlyWhenTheUserConfirms() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        GameAdPrefs.setAdShown(ctx, true);
+        GameAdPrefs.setAllCoin(ctx, 15);
+        ResCenterActivity a = open(0);
+        RecyclerView puzzles = tab(a, 2);
+        ResourceItem item = sections(puzzles).get(position(puzzles, 202)).t; // 10 coins
+        tap(puzzles, position(puzzles, 202), 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(15, GameAdPrefs.getAllCoin(ctx));
+        assertEquals(ResourceItem.DownloadState.NONE, item.status);
+        tap(puzzles, position(puzzles, 202), 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(5, GameAdPrefs.getAllCoin(ctx));
+        assertEquals(202, ResourceListUtils.getBoughtItems(ctx, "Puzzle").get(0).id);
+        assertTrue(TestApp.waitFor(() -> item.status == ResourceItem.DownloadState.DOWNLOADED));
+        // a package dearer than what is left (102: 20 coins): its dialog offers the coin game instead
+        start(tab(a, 1), 102);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(5, GameAdPrefs.getAllCoin(ctx));
+        TestApp.nextStarted(a, GameActivity.class);
     }
 }

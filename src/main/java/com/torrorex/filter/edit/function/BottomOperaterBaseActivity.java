@@ -26,7 +26,7 @@ import com.torrorex.filter.util.ImageUtils;
 import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 /**
  * Base screen for bottom-panel edits. Subclasses supply the argument check, the title, the tab,
@@ -85,7 +85,7 @@ public abstract class BottomOperaterBaseActivity extends BaseEditActivity implem
             // set in initData.
             initViews();
             initData(savedInstanceState);
-            collectGuideShown = GameAdStore.isEnabled(context, "guide_key_res_center_collect");
+            collectGuideShown = GameAdPrefs.isEnabled(context, "guide_key_res_center_collect");
         }
     }
 

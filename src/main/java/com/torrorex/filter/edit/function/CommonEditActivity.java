@@ -47,7 +47,7 @@ import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.image.engine.CacheManager;
 import com.torrorex.photo.resdownload.guide.GuideHelper;
 import com.torrorex.photo.resdownload.guide.GuideTarget;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 import java.util.ArrayList;
 
@@ -160,8 +160,8 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
             interstitialAd = new ConfirmDialogHelper(this, AdSlotConfig.EDIT_SAVE);
             progressDialog = new DialogHelper(this);
             // load tutorials in this activity
-            showMaskGuide = GameAdStore.isEnabled(context, "guide_key_mask");
-            showParamsGuide = GameAdStore.isEnabled(context, "guide_key_params");
+            showMaskGuide = GameAdPrefs.isEnabled(context, "guide_key_mask");
+            showParamsGuide = GameAdPrefs.isEnabled(context, "guide_key_params");
 
             setupLayout();
             // setupLayout finishes the screen when the function id has no tabs.
@@ -736,7 +736,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
         // stays off even if that show never happens.
         if (showMaskGuide) {
             showMaskGuide = false;
-            GameAdStore.disable(context, "guide_key_mask");
+            GameAdPrefs.disable(context, "guide_key_mask");
             // The anchor lookups run 200 ms later on handler2, not during this call.
             handler2.postDelayed(new Runnable() {
                 @Override
@@ -762,7 +762,7 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
     protected void showParamsGuide(final LinearLayout anchor) {
         if (showParamsGuide) {
             showParamsGuide = false;
-            GameAdStore.disable(context, "guide_key_params");
+            GameAdPrefs.disable(context, "guide_key_params");
             handler2.postDelayed(new Runnable(){
                 @Override
                 public void run() {

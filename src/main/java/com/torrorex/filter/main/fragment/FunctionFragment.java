@@ -46,7 +46,6 @@ import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
 import com.torrorex.photo.resdownload.ui.view.indicator.PageDotView;
-import com.torrorex.photo.resdownload.util.GameAdStore;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
@@ -179,8 +178,8 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
 
         // The guide flag is cleared before the guide is posted, so the guide shows only once even
         // if the fragment is recreated.
-        if(GameAdStore.isEnabled(activity, "guide_key_main")){
-            GameAdStore.disable(activity, "guide_key_main");
+        if(GameAdPrefs.isEnabled(activity, "guide_key_main")){
+            GameAdPrefs.disable(activity, "guide_key_main");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

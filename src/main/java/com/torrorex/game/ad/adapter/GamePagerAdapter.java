@@ -37,7 +37,6 @@ import com.torrorex.photo.httplibrary.b.ApiClient;
 import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.resdownload.guide.GuideHelper;
 import com.torrorex.photo.resdownload.guide.GuideTarget;
-import com.torrorex.photo.resdownload.util.GameAdStore;
 import com.bumptech.glide.Glide;
 
 import java.text.ParseException;
@@ -1531,10 +1530,10 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         // 当前是第几页就引导本页
         if (pos == 0) {
             String adKey = "guide_key_game_page_0";
-            if (GameAdStore.isEnabled(context, adKey)) {
+            if (GameAdPrefs.isEnabled(context, adKey)) {
                 // The flag is cleared before the guide is posted, so each page's guide is offered
                 // at most once, even if the page changes within the 300 ms delay.
-                GameAdStore.disable(context, adKey);
+                GameAdPrefs.disable(context, adKey);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1549,8 +1548,8 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
             }
         } else if (pos == 1) {
             String adKey = "guide_key_game_page_1";
-            if (GameAdStore.isEnabled(context, adKey)) {
-                GameAdStore.disable(context, adKey);
+            if (GameAdPrefs.isEnabled(context, adKey)) {
+                GameAdPrefs.disable(context, adKey);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1564,8 +1563,8 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
             }
         } else if (pos == 2) {
             String adKey = "guide_key_game_page_2";
-            if (GameAdStore.isEnabled(context, adKey)) {
-                GameAdStore.disable(context, adKey);
+            if (GameAdPrefs.isEnabled(context, adKey)) {
+                GameAdPrefs.disable(context, adKey);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -7,6 +7,8 @@ import com.torrorex.photo.httplibrary.b.RequestParams;
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Response;
 
+import org.json.JSONObject;
+
 /**
  * coin_enter 接口请求
  */
@@ -31,6 +33,9 @@ public class GoldRequest extends ApiRequest {
 
     @Override
     protected ApiResponse parseResponse(Response response) throws Exception {
-        return null;
+        // The caller only logs the reply; its error code is kept.
+        AdResponseCoin result = new AdResponseCoin();
+        result.errorCode = new JSONObject(response.body().string()).optInt("errorcode", -1);
+        return result;
     }
 }

@@ -192,6 +192,18 @@ public class GameAdPrefs {
         AdPrefs.putValue(context, "game_ad_isshow", isShown);
     }
 
+    /**
+     * A one-time flag (the guide keys): true until disable is called for the key. The key shares
+     * this preference file, so it must not name a non-boolean entry.
+     */
+    public static boolean isEnabled(Context context, String key) {
+        return (Boolean) AdPrefs.getValue(context, key, true);
+    }
+
+    public static void disable(Context context, String key) {
+        AdPrefs.putValue(context, key, false);
+    }
+
     public static boolean isFloatTipsShown(Context context) {
         return (Boolean) AdPrefs.getValue(context, "FloatTipsShow", false);
     }

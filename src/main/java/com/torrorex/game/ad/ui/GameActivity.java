@@ -33,7 +33,6 @@ import com.torrorex.photo.httplibrary.b.ApiResponse;
 import com.torrorex.photo.resdownload.guide.GuideHelper;
 import com.torrorex.photo.resdownload.guide.GuideTarget;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
-import com.torrorex.photo.resdownload.util.GameAdStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -290,11 +289,11 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
                     // The first-run guide is shown once. Its key is disabled before the delayed
                     // show, so leaving early still prevents a repeat. Per-page guides stay
                     // suppressed until onFinish receives this same tag.
-                    if (GameAdStore.isEnabled(context, "guide_key_game")) {
+                    if (GameAdPrefs.isEnabled(context, "guide_key_game")) {
                         if (pagerAdapter != null) {
                             pagerAdapter.suppressGuide();
                         }
-                        GameAdStore.disable(context, "guide_key_game");
+                        GameAdPrefs.disable(context, "guide_key_game");
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

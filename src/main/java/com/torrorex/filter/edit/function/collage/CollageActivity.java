@@ -46,7 +46,7 @@ import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
         initViews();
         restoreOrInit(savedInstanceState);
         initProcessors();
-        showCollectGuide = GameAdStore.isEnabled(context, "guide_key_res_center_collect");
+        showCollectGuide = GameAdPrefs.isEnabled(context, "guide_key_res_center_collect");
     }
 
     private void cacheAd() {
@@ -775,7 +775,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                             // The guide flag is turned off in memory and in storage before the
                             // dialog shows, so the guide appears once.
                             showCollectGuide = false;
-                            GameAdStore.disable(context, "guide_key_res_center_collect");
+                            GameAdPrefs.disable(context, "guide_key_res_center_collect");
                             if (collectDialog == null) {
                                 collectDialog = new MaterialDialog.Builder(context).title(R.string.tips).content(R.string.res_center_collect_tip).negativeText(R.string.cancel).positiveText(R.string.ok).onAny(new MaterialDialog.SingleButtonCallback() {
                                     @Override

@@ -37,9 +37,10 @@ public class FilterManager2 extends VisualToolBase {
         tabSeek.children.add(getConfig(LUMINTENSITY_KEY));
         EffectLibrary group1 = new EffectLibrary("","");
         group1.items.add(tabIcon);
+        group1.items.add(tabSeek);
         group1.items.add(tabEffect);
-        // Type 100 gets its own group instance holding the same two tabs. The other listed types
-        // share group1.
+        // Type 100 gets its own group without the slider tab (its filters take no exposure or
+        // intensity). The other listed types share group1.
         EffectLibrary group2 = new EffectLibrary("","");
         group2.items.add(tabIcon);
         group2.items.add(tabEffect);

@@ -160,6 +160,12 @@ public class LensBlurActivity extends CommonEditActivity {
 
     @Override
     protected void confirmEdit() {
+        // Before the first preview render there are no mask values to save: the screen closes
+        // without a step, as CommonEditActivity does when no operation is pending.
+        if (lensBlurView.getMaskModel() == null) {
+            finish();
+            return;
+        }
         loadSourceImage();
     }
 

@@ -45,7 +45,7 @@ import com.torrorex.photo.resdownload.manager.ResDownloadManager;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -483,7 +483,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                         int count = frames.size();
                         if (collectCount == 0 && count > 6) {
                             collectGuideShown = false;
-                            GameAdStore.disable(context, "guide_key_res_center_collect");
+                            GameAdPrefs.disable(context, "guide_key_res_center_collect");
                             if (dialog == null) {
                                 dialog = new MaterialDialog.Builder(context)
                                         .title(R.string.tips)

@@ -48,7 +48,7 @@ import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -908,7 +908,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
                                         // Clearing the flag, and disabling the guide key, keeps
                                         // this dialog from being offered again.
                                         collectGuideShown = false;
-                                        GameAdStore.disable(context, "guide_key_res_center_collect");
+                                        GameAdPrefs.disable(context, "guide_key_res_center_collect");
                                         // The dialog is built once and reused on later shows.
                                         if (dialog == null) {
                                             dialog = new MaterialDialog.Builder(context)

@@ -53,7 +53,7 @@ import com.torrorex.photo.resdownload.guide.GuideTarget;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,10 +173,10 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 }
             }
         }.start();
-        guideSticker = GameAdStore.isEnabled(context, "guide_key_sticker");
-        guideStickerItem = GameAdStore.isEnabled(context, "guide_key_sticker_item");
-        guideMask = GameAdStore.isEnabled(context, "guide_key_mask");
-        guideResCollect = GameAdStore.isEnabled(context, "guide_key_res_center_collect");
+        guideSticker = GameAdPrefs.isEnabled(context, "guide_key_sticker");
+        guideStickerItem = GameAdPrefs.isEnabled(context, "guide_key_sticker_item");
+        guideMask = GameAdPrefs.isEnabled(context, "guide_key_mask");
+        guideResCollect = GameAdPrefs.isEnabled(context, "guide_key_res_center_collect");
     }
 
     /**
@@ -225,7 +225,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
             // offered at most once. If the first two list items are not laid out after 300 ms, it
             // is skipped for good.
             guideSticker = false;
-            GameAdStore.disable(context, "guide_key_sticker");
+            GameAdPrefs.disable(context, "guide_key_sticker");
             handler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -471,7 +471,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
 
                 if (guideMask) {
                     guideMask = false;
-                    GameAdStore.disable(context, "guide_key_mask");
+                    GameAdPrefs.disable(context, "guide_key_mask");
                     // Same one-shot rule as the sticker guide. All five mask tool buttons must
                     // exist, or the guide is dropped without being shown again.
                     handler2.postDelayed(new Runnable() {
@@ -601,7 +601,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                             // Disabled as soon as it is shown, so later scrolls never show it
                             // again.
                             guideResCollect = false;
-                            GameAdStore.disable(context, "guide_key_res_center_collect");
+                            GameAdPrefs.disable(context, "guide_key_res_center_collect");
                             if (null == tipDialog) {
                                 tipDialog = new MaterialDialog.Builder(context)
                                         .title(R.string.tips)
@@ -879,7 +879,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 // Positions 0 and 1 are the BACK entry and the first sticker of the package.
                 if (guideStickerItem) {
                     guideStickerItem = false;
-                    GameAdStore.disable(context, "guide_key_sticker_item");
+                    GameAdPrefs.disable(context, "guide_key_sticker_item");
                     handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {

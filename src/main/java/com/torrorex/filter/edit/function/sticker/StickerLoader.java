@@ -337,7 +337,8 @@ public class StickerLoader {
 
     /**
      * Package folders are named sticker_pkg_<int>: sticker_pkg_12 gets id 12. Stray files are
-     * deleted, and names that do not parse are skipped.
+     * deleted, except .zip files, which may be downloads still in progress; names that do not
+     * parse are skipped.
      */
     private List<StickerResource> loadDiskPackages() {
         List<StickerResource> resources = new ArrayList<>();
@@ -353,7 +354,9 @@ public class StickerLoader {
         for (String name : dirNames) {
             File fl = new File(dir, name);
             if (!fl.isDirectory()) {
-                FileUtils.deleteFile(fl);
+                if (!name.endsWith(".zip")) {
+                    FileUtils.deleteFile(fl);
+                }
                 continue;
             }
 

@@ -24,7 +24,7 @@ import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.dispatch.PickerLauncher;
 import com.torrorex.photo.resdownload.model.ResTab;
 import com.torrorex.photo.resdownload.model.ResourceItem;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.listener.MyViewPageChangeListener;
 import com.torrorex.photo.resdownload.ui.adapter.ResBottomAdapter;
 import com.torrorex.photo.resdownload.ui.adapter.ResCenterPagerAdapter;
@@ -148,9 +148,9 @@ public class ResCenterActivity extends BaseFragmentActivity
         super.onResume();
         // The flag is cleared before posting, so the guide is shown at most once, even over
         // repeated resumes.
-        if (GameAdStore.isEnabled(context, "guide_key_res_center")) {
+        if (GameAdPrefs.isEnabled(context, "guide_key_res_center")) {
 
-            GameAdStore.disable(context, "guide_key_res_center");
+            GameAdPrefs.disable(context, "guide_key_res_center");
 
             handler.postDelayed(new Runnable() {
                 @Override

@@ -17,7 +17,7 @@ import com.torrorex.common.util.DensityUtil;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -97,13 +97,13 @@ public class MoreResAdapter extends RecyclerView.Adapter {
         Log.e("more||||||", "" + item.version);
         // The buy badge appears only when ads are shown and version is non-zero, with version as
         // its text.
-        if (GameAdStore.isAdShown(context) && item.version != 0) {
+        if (GameAdPrefs.isAdShown(context) && item.version != 0) {
             holder.buyLayout.setVisibility(View.VISIBLE);
             holder.buyText.setText(String.valueOf(item.version));
         }
         // The download icon is hidden whenever the buy badge condition above holds or the status
         // is not NONE. Keep both conditions in step.
-        holder.downloadIcon.setVisibility(((GameAdStore.isAdShown(context) && item.version != 0) || item.status != ResourceItem.DownloadState.NONE) ? View.GONE : View.VISIBLE);
+        holder.downloadIcon.setVisibility(((GameAdPrefs.isAdShown(context) && item.version != 0) || item.status != ResourceItem.DownloadState.NONE) ? View.GONE : View.VISIBLE);
         // A new listener is made on every bind, holding that bind's position and item.
         holder.root.setOnClickListener(new MoreClickListener(position, item));
     }

@@ -13,7 +13,7 @@ import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.model.ResourceSection;
 import com.torrorex.photo.resdownload.ui.view.RoundedBitmapTransformation;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -98,12 +98,12 @@ public class ResSectionAdapter extends BaseSectionQuickAdapter<ResourceSection, 
 
         // The buy badge shows only for an item with a nonzero version while purchasing is enabled.
         // The version is shown as its text.
-        helper.setVisible(R.id.fl_buy, entity.version != 0 && GameAdStore.isAdShown(mContext));
+        helper.setVisible(R.id.fl_buy, entity.version != 0 && GameAdPrefs.isAdShown(mContext));
         TextView tvBuy = helper.getView(R.id.tv_buy);
         tvBuy.setText(String.valueOf(entity.version));
         // When purchasing is off or the version is 0, the download icon shows only while the
         // status is NONE. Otherwise it is always hidden.
-        helper.setVisible(R.id.iv_download, !GameAdStore.isAdShown(mContext) || entity.version == 0 ? entity.status == ResourceItem.DownloadState.NONE : false);
+        helper.setVisible(R.id.iv_download, !GameAdPrefs.isAdShown(mContext) || entity.version == 0 ? entity.status == ResourceItem.DownloadState.NONE : false);
         helper.addOnClickListener(R.id.layout_root);
     }
 

@@ -21,7 +21,7 @@ import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.ui.adapter.PackageResAdapter;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 
 import org.json.JSONException;
 
@@ -128,7 +128,7 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
                 final DialogHelper helper = new DialogHelper((Activity) context);
                 // A balance exactly equal to version passes, because only a negative remainder
                 // opens the no-coin dialog.
-                if (GameAdStore.getAllCoin(context) - resPackage.version < 0) {
+                if (GameAdPrefs.getAllCoin(context) - resPackage.version < 0) {
                     helper.getAdDialogBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog,
@@ -195,13 +195,13 @@ public class ResPackageDialog extends Dialog implements View.OnClickListener {
      * bought.
      */
     private void onPackageConfirm(ResourceItem item) throws JSONException {
-        int counts = GameAdStore.getAllCoin(context);
+        int counts = GameAdPrefs.getAllCoin(context);
         counts = counts - item.version;
-        GameAdStore.setAllCoin(context, counts);
+        GameAdPrefs.setAllCoin(context, counts);
 
-        GameAdStore.addBuyCoin(context, item.version);
+        GameAdPrefs.updateBuyCoin(context, item.version, false);
 
-        GameAdStore.saveTempData(context, item.description, item.id, item.thumbUrl, item.md5, false);
+        GameAdPrefs.saveTempData(context, item.description, item.id, item.thumbUrl, item.md5, false);
         item.version = 0;
     }
 

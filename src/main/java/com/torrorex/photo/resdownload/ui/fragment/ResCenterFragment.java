@@ -39,7 +39,7 @@ import com.torrorex.photo.resdownload.model.ResourceItem;
 import com.torrorex.photo.resdownload.model.ResourceSection;
 import com.torrorex.photo.resdownload.store.StoreListRequest;
 import com.torrorex.photo.resdownload.store.StoreListResult;
-import com.torrorex.photo.resdownload.util.GameAdStore;
+import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.util.ResourceListUtils;
 import com.torrorex.photo.resdownload.util.ResourceUnzipper;
 import com.torrorex.photo.resdownload.listener.MyViewPageChangeListener;
@@ -188,12 +188,12 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                 // Paid items go through the coin check only while ads are shown. Stickers in the
                 // mixed list (resType 0) and everything in resType 1 skip the check and open
                 // directly.
-                if (item.version != 0 && GameAdStore.isAdShown(activity)) {
+                if (item.version != 0 && GameAdPrefs.isAdShown(activity)) {
                     if ((resType == 0 && "Stickers".equals(item.description))
                             || resType == 1) {
                         handleItemClick(item);
                     } else {
-                        int allCoin = GameAdStore.getAllCoin(activity);
+                        int allCoin = GameAdPrefs.getAllCoin(activity);
                         // If there are not enough coins (for example 30 held and 50 needed), the
                         // ad dialog is offered instead of a purchase.
                         if (allCoin - item.version < 0) {
@@ -316,12 +316,12 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
      * details, and marks the item as free so it is not charged again.
      */
     private void chargeItem(ResourceItem item) throws JSONException {
-        int allCoin = GameAdStore.getAllCoin(activity);
+        int allCoin = GameAdPrefs.getAllCoin(activity);
         int leftCoin = allCoin - item.version;
-        GameAdStore.setAllCoin(activity, leftCoin);
+        GameAdPrefs.setAllCoin(activity, leftCoin);
         //保存当前花费的金币
-        GameAdStore.addBuyCoin(activity, item.version);
-        GameAdStore.saveTempData(activity, item.description, item.id, item.thumbUrl, item.md5, false);
+        GameAdPrefs.updateBuyCoin(activity, item.version, false);
+        GameAdPrefs.saveTempData(activity, item.description, item.id, item.thumbUrl, item.md5, false);
         item.version = 0;
         adapter.notifyDataSetChanged();
     }
@@ -543,7 +543,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                 adapter.notifyDataSetChanged();
                                 // An empty store shows the empty view.
                                 emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-                                if (GameAdStore.isEnabled(activity, "guide_key_mask")) {
+                                if (GameAdPrefs.isEnabled(activity, "guide_key_mask")) {
                                     if (visibleToUser && result.data.sections.size() > 0) {
                                         stickerGuidePos = -1;
                                         if (resType == 0) {
@@ -567,7 +567,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                         // the guide is tried at most once even if the view is not
                                         // found.
                                         if (stickerGuidePos > -1 && stickerGuidePos < result.data.sections.size()) {
-                                            GameAdStore.disable(activity, "guide_key_mask");
+                                            GameAdPrefs.disable(activity, "guide_key_mask");
                                             // The delay gives the RecyclerView time to lay out the
                                             // new items. findViewByPosition returns null for a
                                             // position that is not laid out yet, and then no guide

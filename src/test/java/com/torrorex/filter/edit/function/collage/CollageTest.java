@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,12 +21,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
+import com.torrorex.filter.album.AlbumApi;
 import com.torrorex.filter.album.AlbumManager;
 import com.torrorex.filter.album.AlbumSetActivity;
 import com.torrorex.filter.edit.MainEditActivity;
+import com.torrorex.filter.edit.function.photoframe.PhotoFrameActivity;
+import com.torrorex.filter.edit.function.pip.PipActivity;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.filter.main.fragment.FunctionFragment;
 import com.torrorex.stub.server.LocalServer;
@@ -45,6 +51,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Collage, photo frame and picture-in-picture, from the home grid to the saved file. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,18 +71,22 @@ public class CollageTest {
         LocalServer.stop();
     }
 
-    static String photo(String name, int color) throws Exception {
+    /** A photo of the colour, or of two halves (left, right); 800x600: more pixels than a template, so the engine renders it. */
+    static String photo(String name, int color, int... right) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
+        Canvas c = new Canvas(b);
+        c.clipRect(400, 0, 800, 600);
+        c.drawColor(right.length > 0 ? right[0] : color);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getAbsolutePath();
     }
 
-    /** Taps the home grid's item and returns the intent that the album hands on with the picked photos. */
+    /** Taps the home grid's item; returns the intent with which the album hands the picked photos on. */
     static Intent pickFromHome(int gridPos, String... paths) throws Exception {
         MainActivity home = TestApp.home();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -88,18 +99,15 @@ public class CollageTest {
             }
         }
         TestApp.nextStarted(home, AlbumSetActivity.class);
-        // as AlbumSetActivity hands the pick on
-        Intent intent = new Intent();
-        if (paths.length == 1) {
-            intent.setComponent(new ComponentName(home, AlbumManager.getInstance().getPath()));
-            intent.putExtra("intent_path_edit_image", paths[0]).setData(Uri.parse("file://" + paths[0]));
-        } else {
-            ArrayList<String> list = new ArrayList<>();
-            for (String p : paths) list.add(p);
-            intent.setComponent(new ComponentName(home, AlbumManager.getInstance().getPath()));
-            intent.putExtra("intent_path_list_edit_image", list);
+        // as AlbumSetActivity does: multi pick of one photo goes to the frame editor
+        Intent intent = new Intent().setComponent(new ComponentName(home, AlbumManager.getInstance().getPath()));
+        if (AlbumManager.getInstance().getMode() == AlbumApi.PickMode.PICKER_MUTIL && paths.length > 1) {
+            return intent.putStringArrayListExtra("intent_path_list_edit_image", new ArrayList<>(Arrays.asList(paths)));
         }
-        return intent;
+        if (AlbumManager.getInstance().getMode() == AlbumApi.PickMode.PICKER_MUTIL) {
+            intent.setClass(home, PhotoFrameActivity.class);
+        }
+        return intent.putExtra("intent_path_edit_image", paths[0]).setData(Uri.parse("file://" + paths[0]));
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -109,14 +117,17 @@ public class CollageTest {
         return a;
     }
 
-    static Object field(Object o, String name) throws Exception {
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(o);
+                return (T) f.get(o);
             } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
+                if (c.getSuperclass() == null) throw new AssertionError(e);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         }
     }
@@ -135,9 +146,9 @@ public class CollageTest {
         e.recycle();
     }
 
-    /** Taps the template list's entry at pos. */
-    static void chooseTemplate(Activity a, int listId, int pos) {
-        RecyclerView rv = a.findViewById(listId);
+    /** Taps the template list's entry at pos once the list has loaded. */
+    static void chooseTemplate(RecyclerView rv, int pos) {
+        assertTrue(TestApp.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > pos));
         rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 5000, 300);
@@ -148,8 +159,10 @@ public class CollageTest {
     /** Taps OK, confirms the ad if one is offered, and returns the saved file that the hub opens. */
     static Bitmap saveAndOpenHub(Activity a, int okId) {
         a.findViewById(okId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.findViewById(R.id.tv_del) != null) d.findViewById(R.id.tv_del).performClick();
+        TestApp.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null); // the render and the save run on threads
         Intent hub = TestApp.nextStarted(a, MainEditActivity.class);
         String path = hub.getStringExtra("intent_path_edit_image");
         assertEquals(Uri.parse("file://" + path), hub.getData());
@@ -157,20 +170,28 @@ public class CollageTest {
         return BitmapFactory.decodeFile(path);
     }
 
+    static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
     static void assertColor(String what, int expected, int actual) {
-        int d = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
-                + Math.abs(Color.blue(expected) - Color.blue(actual));
-        assertTrue(what + String.format(": %08x vs %08x", expected, actual), d < 40);
+        assertTrue(what + String.format(": %08x vs %08x", expected, actual), distance(expected, actual) < 40);
+    }
+
+    /** The saved picture has the layout's proportions; returns its scale against the layout. */
+    static float scaleOf(Bitmap out, CallbackGroup layout) {
+        assertEquals((float) layout.height / layout.width, (float) out.getHeight() / out.getWidth(), 0.01f);
+        return (float) out.getWidth() / layout.width;
     }
 
     @Test
     public void collageSwapsCellsAndSavesTheTemplate() throws Exception {
         Intent pick = pickFromHome(2, photo("c0.png", RED), photo("c1.png", GREEN), photo("c2.png", BLUE));
         CollageActivity a = start(CollageActivity.class, pick);
-        chooseTemplate(a, R.id.rv_res, 2); // "more", 3 cells, 2x2: the 2x2 one
+        chooseTemplate(a.findViewById(R.id.rv_res), 2); // "more", 3 cells (preset for 3 photos), 2x2
         CollageView canvas = (CollageView) ((android.view.ViewGroup) a.findViewById(R.id.layout_canvas)).getChildAt(0);
         screen(a);
-        Matrix m = (Matrix) field(canvas, "displayMatrix");
+        Matrix m = field(canvas, "displayMatrix");
         float[] p0 = {150, 150}, p1 = {450, 150};
         m.mapPoints(p0);
         m.mapPoints(p1);
@@ -180,10 +201,52 @@ public class CollageTest {
         touch(canvas, MotionEvent.ACTION_MOVE, p1, t);
         touch(canvas, MotionEvent.ACTION_UP, p1, t);
         Bitmap out = saveAndOpenHub(a, R.id.iv_right);
-        System.out.println("saved " + out.getWidth() + "x" + out.getHeight());
+        assertEquals(4, ((CollageEngine) field(a, "collageModel")).getLayout().cells.size());
         int s = out.getWidth() / 4;
         assertColor("top left", GREEN, out.getPixel(s, s));
         assertColor("top right", RED, out.getPixel(3 * s, s));
         assertColor("bottom left", BLUE, out.getPixel(s, 3 * s));
+    }
+
+    @Test
+    public void frameHoldsThePhotoInTheChosenFrame() throws Exception {
+        PhotoFrameActivity a = start(PhotoFrameActivity.class, pickFromHome(2, photo("f.png", RED)));
+        chooseTemplate(field(a, "frameList"), 3); // "more", the first (preset), ...
+        CollageEngine engine = field(a, "collageManager");
+        CallbackGroup layout = engine.getLayout();
+        Bitmap frame = engine.getBackgroundBitmap();
+        Bitmap out = saveAndOpenHub(a, R.id.iv_right);
+        float s = scaleOf(out, layout);
+        RectF cell = layout.cells.get(0).rect;
+        assertColor("photo in the cell", RED, out.getPixel((int) (cell.centerX() * s), (int) (cell.centerY() * s)));
+        int x = (int) cell.left / 2, y = (int) cell.centerY();
+        assertColor("frame art around it", frame.getPixel(x, y), out.getPixel((int) (x * s), (int) (y * s)));
+    }
+
+    @Test
+    public void pipBlursTheBackgroundCellOnly() throws Exception {
+        PipActivity a = start(PipActivity.class, pickFromHome(4, photo("halves.png", RED, BLUE)));
+        chooseTemplate(field(a, "templateList"), 2);
+        a.findViewById(R.id.txt_params).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View progress = field(a, "progressView");
+        long t = SystemClock.uptimeMillis();
+        touch(progress, MotionEvent.ACTION_DOWN, new float[]{10, 10}, t);
+        touch(progress, MotionEvent.ACTION_MOVE, new float[]{210, 10}, t);
+        touch(progress, MotionEvent.ACTION_UP, new float[]{210, 10}, t);
+        int level = ((ProgressBar) progress.findViewById(R.id.progress)).getProgress();
+        assertEquals(100, level); // 100 up from where it stood, stopped at the end
+        assertEquals(String.valueOf(level), ((TextView) field(a, "valueText")).getText().toString());
+        CallbackGroup layout = ((CollageEngine) field(a, "collageController2")).getLayout();
+        assertTrue(TestApp.waitFor(() -> layout.cells.get(1).blurLevel == level));
+        Bitmap out = saveAndOpenHub(a, R.id.iv_right);
+        float s = scaleOf(out, layout);
+        RectF window = layout.cells.get(0).rect;
+        int wy = (int) (window.centerY() * s), d = (int) (12 * s);
+        assertColor("sharp window, left", RED, out.getPixel((int) (window.centerX() * s) - d, wy));
+        assertColor("sharp window, right", BLUE, out.getPixel((int) (window.centerX() * s) + d, wy));
+        int by = (int) (s * (window.top > layout.height - window.bottom ? window.top / 2 : (window.bottom + layout.height) / 2));
+        int mixed = out.getPixel((int) ((layout.width / 2 - 6) * s), by); // the photo's edge lies mid-cell
+        assertTrue(String.format("blurred background %08x", mixed), distance(RED, mixed) > 50 && distance(BLUE, mixed) > 50);
     }
 }
