@@ -72,11 +72,12 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 
         isOverseas = !DeviceUtils.isSimplifiedChinese();
         targets = ShareHelper.listShareTargets(context, mimeType, isOverseas);
-        // With no targets the dialog closes from onCreate and no click listener is set, so
+        // With no targets the dialog closes once shown (show() runs onCreate before it counts as
+        // showing, so a dismiss here would do nothing) and no click listener is set, so
         // onItemClick always sees a non-empty list.
         if (targets == null || targets.isEmpty()) {
             // 没有可分享的应用
-            dismiss();
+            rootLayout.post(this::dismiss);
             return;
         }
         targetAdapter = new ShareMoreAdapter(context, targets);

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +30,9 @@ public class AdStatsDaoTest {
     @Test
     public void countedAdsAreUploadedGroupedAndThenDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Field db = AdDatabase.class.getDeclaredField("instance"); // an earlier test's database
+        db.setAccessible(true);
+        db.set(null, null);
         LocalServer.startAsProxy();
         try {
             AdStatsUploader.addRecord(context, "admob-express-setting", 2, 3);

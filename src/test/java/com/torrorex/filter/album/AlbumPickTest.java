@@ -18,9 +18,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torrorex.filter.LegacyMediaStore;
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
-import com.torrorex.filter.edit.LegacyMediaStore;
+import com.torrorex.filter.edit.MainEditActivity;
 import com.torrorex.filter.edit.function.AdjustToolsTest;
 import com.torrorex.filter.edit.function.collage.CollageCell;
 import com.torrorex.filter.edit.function.collage.CollageEngine;
@@ -43,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 5: the album picker's multi pick (limit, removal, one photo to the frame), album grid and back, pick for an editor. */
+/** Issue 5: the album picker: multi pick (limit, removal, one photo to the frame), album grid and back, pick for an editor, camera preview entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickTest {
     static final int COLLAGE = 2, PIP = 4;
@@ -96,7 +97,9 @@ public class AlbumPickTest {
     /** The day sections page: header, screenshot, camera new (same day), header, camera old. */
     static RecyclerView sections(AlbumSetActivity album) {
         android.support.v4.view.ViewPager pager = album.findViewById(R.id.view_pager);
-        return shown((RecyclerView) pager.getChildAt(0), 5);
+        RecyclerView list = shown((RecyclerView) pager.getChildAt(0), 5);
+        assertEquals("one header a day", 5, list.getAdapter().getItemCount());
+        return list;
     }
 
     static String text(Activity a, int id) {
@@ -187,6 +190,21 @@ public class AlbumPickTest {
 
         shadowOf(frame).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("the screenshot fills the cell", 30f / 90, (float) cell.itemInfo.width / cell.itemInfo.height, 0.01f);
+    }
+
+    @Test
+    public void cameraPreviewBeforeAnyShotPicksForTheHub() throws Exception {
+        com.torrorex.filter.main.CameraPageTest.JpegCamera.setUpDevice();
+        MainActivity main = TestApp.home();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v4.app.Fragment) field(main, "cameraFragment")).getView().findViewById(R.id.iv_preview).performClick();
+        AlbumSetActivity album = TestApp.follow(main, AlbumSetActivity.class);
+        sections(album).getChildAt(2).performClick();
+        Intent hub = TestApp.nextStarted(album, MainEditActivity.class);
+        assertEquals(cameraNew.getAbsolutePath(), hub.getStringExtra("intent_path_edit_image"));
+        assertEquals(Uri.fromFile(cameraNew), hub.getData());
+        com.torrorex.xcamera.core.CameraManager.releaseCamera(); // kept in statics
     }
 
     @SuppressWarnings("unchecked")

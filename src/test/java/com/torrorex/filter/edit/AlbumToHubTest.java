@@ -2,17 +2,16 @@ package com.torrorex.filter.edit;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.torrorex.filter.LegacyMediaStore;
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
 import com.torrorex.filter.album.AlbumSetActivity;
 import com.torrorex.filter.edit.core.EditHistory;
 import com.torrorex.filter.edit.function.AdjustToolsTest;
-import com.torrorex.filter.edit.function.collage.CollageActivity;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.stub.server.LocalServer;
 
@@ -24,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 
-/** Issue 5: from the home grid through the album (day sections, album grid, multi pick) to the target. */
+/** Issue 5: from the home grid through the album's day sections to the edit hub (AlbumPickTest covers the picker's other modes). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumToHubTest {
     File older, newer;
@@ -67,48 +65,17 @@ public class AlbumToHubTest {
     }
 
     @Test
-    public void proEditOpensTheNewestPhotoOfTheDaySections() throws Exception {
-        AlbumSetActivity album = album(5);
-        RecyclerView sections = shown(AdjustToolsTest.find(album.findViewById(R.id.view_pager), RecyclerView.class), 4);
-        // Newest day first: header, photo, header, photo.
-        sections.getChildAt(1).performClick();
-        MainEditActivity hub = TestApp.follow(album, MainEditActivity.class);
-        assertFalse(hub.isFinishing());
-        assertEquals(newer.getAbsolutePath(), EditHistory.getInstance().getSteps().get(0).name);
-    }
-
-    @Test
-    public void filterEntryPicksFromAnAlbum() throws Exception {
-        AlbumSetActivity album = album(3);
-        album.findViewById(R.id.tv_title_album).performClick();
-        // "ALL" first, then the Camera album.
-        RecyclerView albums = shown(findAlbums(album), 2);
-        albums.getChildAt(1).performClick();
-        assertEquals("Camera", ((android.widget.TextView) album.findViewById(R.id.tv_title_album)).getText().toString());
-        RecyclerView photos = shown(album.findViewById(R.id.rv_album), 2);
-        photos.getChildAt(1).performClick();
-        MainEditFilterActivity hub = TestApp.follow(album, MainEditFilterActivity.class);
-        assertEquals(older.getAbsolutePath(), EditHistory.getInstance().getSteps().get(0).name);
-        assertTrue("opens on the filters", hub.findViewById(R.id.tv_filters).isSelected());
-    }
-
-    static RecyclerView findAlbums(AlbumSetActivity album) {
-        android.support.v4.view.ViewPager pager = album.findViewById(R.id.view_pager);
-        return AdjustToolsTest.find(pager.getChildAt(1), RecyclerView.class);
-    }
-
-    @Test
-    public void collagePicksSeveralPhotos() throws Exception {
-        AlbumSetActivity album = album(2);
-        RecyclerView sections = shown(AdjustToolsTest.find(album.findViewById(R.id.view_pager), RecyclerView.class), 4);
-        sections.getChildAt(1).performClick();
-        sections.getChildAt(3).performClick();
-        assertEquals(album.getString(R.string.select_photos_num_max_select, 9, 2),
-                ((android.widget.TextView) album.findViewById(R.id.tv_select_num)).getText().toString());
-        album.findViewById(R.id.iv_start).performClick();
-        Intent collage = TestApp.nextStarted(album, CollageActivity.class);
-        ArrayList<String> paths = collage.getStringArrayListExtra("intent_path_list_edit_image");
-        assertEquals(2, paths.size());
-        assertEquals(older.getAbsolutePath(), paths.get(1));
+    public void proEditAndFilterEntriesOpenThePickedPhotoInTheHub() throws Exception {
+        Object[][] entries = {{5, MainEditActivity.class, false}, {3, MainEditFilterActivity.class, true}};
+        for (Object[] e : entries) {
+            AlbumSetActivity album = album((Integer) e[0]);
+            RecyclerView sections = shown(AdjustToolsTest.find(album.findViewById(R.id.view_pager), RecyclerView.class), 4);
+            // Newest day first: header, photo, header, photo.
+            sections.getChildAt(3).performClick();
+            MainEditActivity hub = TestApp.follow(album, ((Class<?>) e[1]).asSubclass(MainEditActivity.class));
+            assertFalse(hub.isFinishing());
+            assertEquals(older.getAbsolutePath(), EditHistory.getInstance().getSteps().get(0).name);
+            assertEquals("opens on the filters", e[2], hub.findViewById(R.id.tv_filters).isSelected());
+        }
     }
 }

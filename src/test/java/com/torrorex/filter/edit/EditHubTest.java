@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import com.torrorex.common.util.CommonPrefs;
+import com.torrorex.filter.LegacyMediaStore;
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
 import com.torrorex.filter.edit.core.EditFunctionRegistry;

@@ -119,6 +119,7 @@ public class EditJavaProcess extends EditProcessBase {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setMask(maskA);
             app.setMask(maskB);
+            maskA = null; // drawStickers applies the sticker mask itself
             String[] strsId;
             // An empty params yields zero ids, whereas splitting "" would give one empty string.
             // The separator "_,=" contains no regex metacharacters, so split matches it literally.

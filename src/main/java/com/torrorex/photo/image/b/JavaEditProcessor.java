@@ -232,12 +232,17 @@ public class JavaEditProcessor {
             style.effectType = effects[i];
             styles[i] = style;
         }
-        return render(new RendererCall() {
+        int status = render(new RendererCall() {
             @Override
             public int run(ImageProcessor r) {
                 return r.drawPreOptions(context, src, dst, orgWidth, orgHeight, styles, 0);
             }
         });
+        // The sticker mask is white where the photo is painted back over the stickers.
+        if (status == 0 && usable(mask)) {
+            DecolorProcessImpl.blend(dst, src, mask, dst, 255);
+        }
+        return status;
     }
 
     /**

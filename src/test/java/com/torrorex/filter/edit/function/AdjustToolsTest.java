@@ -129,6 +129,9 @@ public class AdjustToolsTest {
         String before = pending(tool);
         move(tool, id);
         assertTrue("control reaches the replayed operation", TestApp.waitFor(() -> !pending(tool).equals(before)));
+        // The curve screen shows its result on the canvas directly; the others blend it in as the overlay.
+        assertTrue("preview shown", id == 204 || TestApp.waitFor(() -> tool.overlayBitmap != null));
+        System.out.println("DBG " + id + " " + pending(tool) + " item=" + (tool.currentSeekItem == null ? null : tool.currentSeekItem.label + "=" + tool.currentSeekItem.lineSpacing));
     }
 
     static void move(CommonEditActivity tool, int id) {
@@ -201,6 +204,26 @@ public class AdjustToolsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         assertTrue("picked colour", TestApp.waitFor(() -> !pending(tool).equals(intensity)));
         okAddsStep(tool, hub);
+    }
+
+    @Test
+    public void whiteBalanceFromAPickedGreyPoint() throws Exception {
+        MainEditActivity hub = openHub(writePhoto("grey.png"));
+        final CommonEditActivity tool = openTool(hub, R.id.rv_groups, EditFunctionRegistry.getInstance().getGroups().get(0).children, 207);
+        tool.tabViews.get(1).performClick();
+        assertTrue("centre point", TestApp.waitFor(() -> !pending(tool).equals("none")));
+        String centre = pending(tool);
+        View touch = find(tool.findViewById(R.id.layout_other), com.torrorex.filter.edit.view.visualtouchview.VisualTouchView.class);
+        drag(touch, touch.getWidth() / 2f, touch.getHeight() / 2f, -40, -40);
+        assertTrue("picked point", TestApp.waitFor(() -> !pending(tool).equals(centre)));
+        okAddsStep(tool, hub);
+    }
+
+    @Test
+    public void toolStartedWithoutItsFunctionIdCloses() throws Exception {
+        openHub(writePhoto("plain.png"));
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), com.torrorex.filter.edit.function.brightness.BrightnessActivity.class);
+        assertTrue(Robolectric.buildActivity(com.torrorex.filter.edit.function.brightness.BrightnessActivity.class, bare).setup().get().isFinishing());
     }
 
     @Test

@@ -151,10 +151,7 @@ public class ArtToolsTest {
             try {
                 CommonEditActivity tool = open(id);
                 if (id == 406) {
-                    // the size slider opens first; dragging it renders the new cell size
-                    String before = describe(pending(tool));
-                    touch(tool.seekLayout, 100, 10, 200, 0);
-                    assertTrue("size reaches the operation", TestApp.waitFor(() -> changed(tool, before)));
+                    drag(tool, 200); // the size slider opens first
                 } else {
                     pick(tool, id == 302 ? 3 : 1);
                 }
@@ -233,5 +230,34 @@ public class ArtToolsTest {
             }
         }
         ok(tool, R.id.iv_ok);
+    }
+
+    /** Drags the tool's slider and waits for the re-render; returns the slider's value. */
+    static int drag(CommonEditActivity tool, float dx) {
+        String before = describe(pending(tool));
+        touch(tool.seekLayout, 1000, 10, dx, 0);
+        assertTrue("slider reaches the operation", TestApp.waitFor(() -> changed(tool, before)));
+        return tool.currentSeekItem.lineSpacing;
+    }
+
+    @Test
+    public void sketchAndAbstractSlidersReachTheOperation() throws Exception {
+        CommonEditActivity sketch = open(403);
+        assertEquals("[25, 0]", Arrays.toString(pick(sketch, 2).intParams));
+        sketch.tabViews.get(1).performClick(); // the radius of sketch II
+        int radius = drag(sketch, 300);
+        assertNotEquals(25, radius);
+        assertEquals("[" + radius + ", 0]", Arrays.toString(pending(sketch).intParams));
+        sketch.tabViews.get(0).performClick();
+        assertEquals("a new kind starts from radius 25", "[25, 1]", Arrays.toString(pick(sketch, 4).intParams));
+        ok(sketch, R.id.iv_ok);
+
+        CommonEditActivity art = open(405);
+        assertEquals("gta5: kernel 5 sent as 11", "[11, 11, 4, 50]", Arrays.toString(pick(art, 1).intParams));
+        art.tabViews.get(1).performClick();
+        ((ViewGroup) art.basicLayout.getChildAt(0)).getChildAt(1).performClick(); // kernel size
+        int kernel = drag(art, -300);
+        assertEquals("[11, " + (kernel * 2 + 1) + ", 4, 50]", Arrays.toString(pending(art).intParams));
+        ok(art, R.id.iv_ok);
     }
 }

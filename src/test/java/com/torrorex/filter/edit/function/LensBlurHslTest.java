@@ -12,6 +12,7 @@ import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
 import com.torrorex.filter.edit.function.hsl.HSLActivity;
 import com.torrorex.filter.edit.function.lensblur.LensBlurActivity;
+import com.torrorex.filter.edit.view.lensblur.BlurCircleView;
 import com.torrorex.filter.edit.view.lensblur.LensBlurPanel;
 import com.torrorex.photo.image.config.ImageRenderConfig;
 import com.torrorex.photo.image.engine.CacheManager;
@@ -30,10 +31,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LensBlurHslTest {
 
-    /** Opens lens blur and waits for the first preview render of its focus mask. */
+    /** Waits for a preview render of the focus mask after the view's layout (one before it has no focus yet). */
     static LensBlurPanel lensBlur(LensBlurActivity tool) {
         LensBlurPanel panel = find(tool.canvasLayout, LensBlurPanel.class);
-        assertTrue("first render", TestApp.waitFor(() -> panel.getMaskModel() != null));
+        assertTrue("first render", TestApp.waitFor(() -> panel.getMaskModel() != null && panel.getCx() > 0 && panel.getFocus() < W));
         return panel;
     }
 
@@ -54,8 +55,9 @@ public class LensBlurHslTest {
         LensBlurActivity tool = open(301);
         LensBlurPanel panel = lensBlur(tool);
         int cx = panel.getCx();
-        // drag the circle from the view's middle a quarter of the width to the left
-        touch(panel, panel.getWidth() / 2f, panel.getHeight() / 2f, -panel.getWidth() / 4f, 0);
+        // drag the circle by its middle a quarter of the width to the left
+        View circle = find(panel, BlurCircleView.class);
+        touch(panel, (circle.getLeft() + circle.getRight()) / 2f, (circle.getTop() + circle.getBottom()) / 2f, -panel.getWidth() / 4f, 0);
         assertTrue("focus moved", TestApp.waitFor(() -> panel.getCx() < cx - 10));
         int fx = panel.getCx() * W / tool.srcBitmap.getWidth(), fy = panel.getCy() * H / tool.srcBitmap.getHeight();
         sharpAndBlurred(ok(tool, R.id.iv_ok), tool, fx, fy, W - 4, fy);

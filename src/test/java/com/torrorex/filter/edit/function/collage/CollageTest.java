@@ -57,7 +57,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
 
-    static final int RED = 0xFFE02020, GREEN = 0xFF20C020, BLUE = 0xFF2040E0;
+    public static final int RED = 0xFFE02020, GREEN = 0xFF20C020, BLUE = 0xFF2040E0;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +72,7 @@ public class CollageTest {
     }
 
     /** A photo of the colour, or of two halves (left, right); 800x600: more pixels than a template, so the engine renders it. */
-    static String photo(String name, int color, int... right) throws Exception {
+    public static String photo(String name, int color, int... right) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -87,7 +87,7 @@ public class CollageTest {
     }
 
     /** Taps the home grid's item; returns the intent with which the album hands the picked photos on. */
-    static Intent pickFromHome(int gridPos, String... paths) throws Exception {
+    public static Intent pickFromHome(int gridPos, String... paths) throws Exception {
         MainActivity home = TestApp.home();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof FunctionFragment) {
@@ -110,7 +110,7 @@ public class CollageTest {
         return intent.putExtra("intent_path_edit_image", paths[0]).setData(Uri.parse("file://" + paths[0]));
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +118,7 @@ public class CollageTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) {
+    public static <T> T field(Object o, String name) {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -133,14 +133,14 @@ public class CollageTest {
     }
 
     /** Draws the screen (the canvas fits its picture when drawn). */
-    static Bitmap screen(Activity a) {
+    public static Bitmap screen(Activity a) {
         View v = a.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(shot));
         return shot;
     }
 
-    static void touch(View v, int action, float[] p, long down) {
+    public static void touch(View v, int action, float[] p, long down) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
         v.dispatchTouchEvent(e);
         e.recycle();
@@ -157,7 +157,7 @@ public class CollageTest {
     }
 
     /** Taps OK, confirms the ad if one is offered, and returns the saved file that the hub opens. */
-    static Bitmap saveAndOpenHub(Activity a, int okId) {
+    public static Bitmap saveAndOpenHub(Activity a, int okId) {
         a.findViewById(okId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -170,11 +170,11 @@ public class CollageTest {
         return BitmapFactory.decodeFile(path);
     }
 
-    static int distance(int a, int b) {
+    public static int distance(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 
-    static void assertColor(String what, int expected, int actual) {
+    public static void assertColor(String what, int expected, int actual) {
         assertTrue(what + String.format(": %08x vs %08x", expected, actual), distance(expected, actual) < 40);
     }
 

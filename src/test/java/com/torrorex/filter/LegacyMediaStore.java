@@ -1,4 +1,4 @@
-package com.torrorex.filter.edit;
+package com.torrorex.filter;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
