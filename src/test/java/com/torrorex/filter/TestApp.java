@@ -56,7 +56,14 @@ public final class TestApp {
                     return started;
                 }
             }
+            // Real time passes with the main looper's, as on a device, so that replies to the requests
+            // that an activity sent can arrive while it waits (the splash's 1.5 s, for one).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         assertNotNull(from.getClass().getSimpleName() + " starts " + target.getSimpleName(), null);
         return null;

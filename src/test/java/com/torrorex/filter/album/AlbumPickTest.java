@@ -23,9 +23,11 @@ import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
 import com.torrorex.filter.edit.MainEditActivity;
 import com.torrorex.filter.edit.function.AdjustToolsTest;
+import com.torrorex.filter.edit.function.collage.CollageActivity;
 import com.torrorex.filter.edit.function.collage.CollageCell;
 import com.torrorex.filter.edit.function.collage.CollageEngine;
 import com.torrorex.filter.edit.function.photoframe.PhotoFrameActivity;
+import com.torrorex.filter.edit.function.pip.PipActivity;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.stub.server.LocalServer;
 
@@ -44,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 5: the album picker: multi pick (limit, removal, one photo to the frame), album grid and back, pick for an editor, camera preview entry. */
+/** Issue 5: the album picker: multi pick (several to the collage, limit, one photo to the frame), album grid and back, pick for an editor, camera preview entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickTest {
     static final int COLLAGE = 2, PIP = 4;
@@ -107,48 +109,62 @@ public class AlbumPickTest {
     }
 
     @Test
-    public void collagePickKeepsToItsLimitAndLetsAPhotoGo() throws Exception {
+    public void collagePicksSeveralPhotosAndLetsOneGo() throws Exception {
+        AlbumSetActivity album = album(COLLAGE);
+        RecyclerView sections = sections(album);
+        for (int row : new int[]{1, 2, 4}) sections.getChildAt(row).performClick();
+        RecyclerView picked = shown(album.findViewById(R.id.rv_bottom), 3);
+        picked.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        assertEquals(album.getString(R.string.select_photos_num_max_select, 9, 2), text(album, R.id.tv_select_num));
+        album.findViewById(R.id.iv_start).performClick();
+        Intent collage = TestApp.nextStarted(album, CollageActivity.class);
+        assertEquals(java.util.Arrays.asList(screenshot.getAbsolutePath(), cameraOld.getAbsolutePath()),
+                collage.getStringArrayListExtra("intent_path_list_edit_image"));
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
+    public void collagePickKeepsToItsLimit() throws Exception {
         AlbumSetActivity album = album(COLLAGE);
         album.findViewById(R.id.iv_start).performClick();
         assertEquals(album.getString(R.string.select_photos_num_max_select, 9, 0), ShadowToast.getTextOfLatestToast());
         assertNull("nothing picked, nothing opened", shadowOf(album).getNextStartedActivity());
-
         RecyclerView sections = sections(album);
         for (int i = 0; i < 10; i++) sections.getChildAt(4).performClick();
         assertEquals(album.getString(R.string.photos_mast_less_max_select, 9), ShadowToast.getTextOfLatestToast());
         assertEquals(album.getString(R.string.select_photos_num_max_select, 9, 9), text(album, R.id.tv_select_num));
-
-        RecyclerView picked = shown(album.findViewById(R.id.rv_bottom), 9);
-        picked.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        assertEquals(album.getString(R.string.select_photos_num_max_select, 9, 8), text(album, R.id.tv_select_num));
-        assertEquals(8, picked.getAdapter().getItemCount());
     }
 
     @Test
-    public void albumGridListsAllPhotosAndBackReturnsToIt() throws Exception {
+    public void pipPicksFromAnAlbumAfterBackLeavesAnother() throws Exception {
         AlbumSetActivity album = album(PIP);
         album.findViewById(R.id.tv_title_album).performClick();
         android.support.v4.view.ViewPager pager = album.findViewById(R.id.view_pager);
         RecyclerView albums = shown(AdjustToolsTest.find(pager.getChildAt(1), RecyclerView.class), 3);
-        // "ALL" (newest cover) first, then each folder in order of its newest photo.
+        // "ALL" first, then each folder in order of its newest photo.
         assertEquals(3, albums.getAdapter().getItemCount());
         assertEquals("ALL", ((TextView) albums.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("3", ((TextView) albums.getChildAt(0).findViewById(R.id.tv_num)).getText().toString());
-        assertEquals("2", ((TextView) albums.getChildAt(2).findViewById(R.id.tv_num)).getText().toString());
         albums.getChildAt(0).performClick();
         RecyclerView photos = shown(album.findViewById(R.id.rv_album), 3);
-        assertEquals(3, photos.getAdapter().getItemCount());
         assertEquals(View.GONE, album.findViewById(R.id.tv_title_photo).getVisibility());
 
-        // Back closes the album's photos, not the picker; a second back closes the picker.
+        // Back closes the album's photos, not the picker.
         album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(album.isFinishing());
         assertEquals(View.GONE, photos.getVisibility());
         assertEquals(0, photos.getAdapter().getItemCount());
         assertEquals(album.getString(R.string.album), text(album, R.id.tv_title_album));
         assertEquals(View.VISIBLE, album.findViewById(R.id.tv_title_photo).getVisibility());
-        album.findViewById(R.id.iv_left).performClick();
-        assertTrue(album.isFinishing());
+
+        shown(albums, 3).getChildAt(2).performClick();
+        assertEquals("Camera", text(album, R.id.tv_title_album));
+        shown(photos, 2);
+        assertEquals("the Camera folder only", 2, photos.getAdapter().getItemCount());
+        photos.getChildAt(1).performClick();
+        Intent pip = TestApp.nextStarted(album, PipActivity.class);
+        assertEquals(cameraOld.getAbsolutePath(), pip.getStringExtra("intent_path_edit_image"));
+        assertEquals(Uri.fromFile(cameraOld), pip.getData());
     }
 
     @Test

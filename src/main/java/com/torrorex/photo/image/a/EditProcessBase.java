@@ -21,7 +21,7 @@ public abstract class EditProcessBase {
     protected EditConstants.OpType opType;
     /**
      * Brush masks handed to the operation. maskA, when still set after the operation, limits its
-     * result: the source shows where maskA is black.
+     * result: the source shows where maskA is white (the edit screens' masks).
      */
     protected Bitmap maskA;
     protected Bitmap maskB;

@@ -40,7 +40,8 @@ public class CacheSaveAction {
     }
 
     /**
-     * Cache key of the mask that limits the result; white applies the operation.
+     * Cache key of the mask that limits the result; black applies the operation, white keeps the
+     * source.
      */
     public void setTag(String tag) {
         this.tag = tag;
@@ -103,13 +104,16 @@ public class CacheSaveAction {
                 operation.flag, operation.engineId, operation.paramString);
         if (status == 0) {
             Bitmap mask = TextUtils.isEmpty(tag) ? null : cache.loadBitmap(tag);
-            if (mask != null || alpha < 255) {
-                Bitmap weight = mask != null ? mask : Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                if (mask == null) {
-                    weight.eraseColor(0xFFFFFFFF);
-                }
+            if (alpha < 255) {
+                Bitmap weight = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                weight.eraseColor(0xFFFFFFFF);
                 DecolorProcessImpl.blend(src, dst, weight, dst, alpha);
                 weight.recycle();
+            }
+            if (mask != null) {
+                // The edit screens' mask: white keeps the source, black takes the result.
+                DecolorProcessImpl.blend(dst, src, mask, dst, 255);
+                mask.recycle();
             }
             if (!cache.saveBitmap(dst, dstKey)) {
                 status = -24;

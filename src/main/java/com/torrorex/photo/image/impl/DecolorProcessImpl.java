@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import com.torrorex.photo.image.engine.DecolorProcess;
 
 /**
- * Mask blend in Java: the weight of dst at a pixel is the mask's alpha times its brightness, so
- * opaque white shows dst, black or transparent shows src.
+ * Mask blend in Java. blend weighs dst at a pixel by the mask's alpha times its brightness, so
+ * opaque white shows dst, black or transparent shows src. render follows its callers' masks: the
+ * edit screens' masks (mode 0, MaskPaintView) show src where white and dst where black; the
+ * sticker mask (mode -999) shows dst where white.
  */
 public class DecolorProcessImpl implements DecolorProcess {
 
@@ -17,12 +19,11 @@ public class DecolorProcessImpl implements DecolorProcess {
     }
 
     /**
-     * out may be dst or mask. mode is not used by this blend. Returns 0, or -1 for a missing or
-     * recycled bitmap.
+     * out may be dst or mask. Returns 0, or -1 for a missing or recycled bitmap.
      */
     @Override
     public int render(Bitmap src, Bitmap dst, Bitmap mask, Bitmap out, int mode) {
-        return blend(src, dst, mask, out, 255);
+        return mode == 0 ? blend(dst, src, mask, out, 255) : blend(src, dst, mask, out, 255);
     }
 
     /**

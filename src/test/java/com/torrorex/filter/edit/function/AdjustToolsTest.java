@@ -90,7 +90,7 @@ public class AdjustToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    static void drag(View v, float x, float y, float dx, float dy) {
+    public static void drag(View v, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
@@ -131,7 +131,11 @@ public class AdjustToolsTest {
         assertTrue("control reaches the replayed operation", TestApp.waitFor(() -> !pending(tool).equals(before)));
         // The curve screen shows its result on the canvas directly; the others blend it in as the overlay.
         assertTrue("preview shown", id == 204 || TestApp.waitFor(() -> tool.overlayBitmap != null));
-        System.out.println("DBG " + id + " " + pending(tool) + " item=" + (tool.currentSeekItem == null ? null : tool.currentSeekItem.label + "=" + tool.currentSeekItem.lineSpacing));
+        if (id <= 202 || id >= 209 && id <= 212) {
+            // A slider's value is the operation's first parameter (daylighting's in tenths).
+            CacheOperation o = ImageWarmer.getInstance(tool).getOperation();
+            assertEquals(tool.currentSeekItem.lineSpacing, o.intParams.length > 0 ? o.intParams[0] : o.floatParams[0] * 10, 0.01);
+        }
     }
 
     static void move(CommonEditActivity tool, int id) {

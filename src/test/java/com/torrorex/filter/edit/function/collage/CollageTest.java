@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -34,6 +35,9 @@ import com.torrorex.filter.edit.function.photoframe.PhotoFrameActivity;
 import com.torrorex.filter.edit.function.pip.PipActivity;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.filter.main.fragment.FunctionFragment;
+import com.torrorex.photo.resdownload.dispatch.SelectionState;
+import com.torrorex.photo.resdownload.model.ResourceItem;
+import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.stub.server.LocalServer;
 
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -62,6 +67,7 @@ public class CollageTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelectionState.getInstance().reset();
         LocalServer.startAsProxy();
     }
 
@@ -146,14 +152,26 @@ public class CollageTest {
         e.recycle();
     }
 
-    /** Taps the template list's entry at pos once the list has loaded. */
-    static void chooseTemplate(RecyclerView rv, int pos) {
+    /** Taps the list's entry at pos once the list has loaded. */
+    public static void tapRow(RecyclerView rv, int pos) {
         assertTrue(TestApp.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > pos));
         rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 5000, 300);
-        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        clickable(rv.findViewHolderForAdapterPosition(pos).itemView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row's first view that takes clicks. */
+    public static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
     }
 
     /** Taps OK, confirms the ad if one is offered, and returns the saved file that the hub opens. */
@@ -188,7 +206,7 @@ public class CollageTest {
     public void collageSwapsCellsAndSavesTheTemplate() throws Exception {
         Intent pick = pickFromHome(2, photo("c0.png", RED), photo("c1.png", GREEN), photo("c2.png", BLUE));
         CollageActivity a = start(CollageActivity.class, pick);
-        chooseTemplate(a.findViewById(R.id.rv_res), 2); // "more", 3 cells (preset for 3 photos), 2x2
+        tapRow(a.findViewById(R.id.rv_res), 2); // "more", 3 cells (preset for 3 photos), 2x2
         CollageView canvas = (CollageView) ((android.view.ViewGroup) a.findViewById(R.id.layout_canvas)).getChildAt(0);
         screen(a);
         Matrix m = field(canvas, "displayMatrix");
@@ -200,8 +218,16 @@ public class CollageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         touch(canvas, MotionEvent.ACTION_MOVE, p1, t);
         touch(canvas, MotionEvent.ACTION_UP, p1, t);
+        // a filter on the bottom-right cell, from its menu (the GL stand-in hands the photo back as it was)
+        CollageCell last = ((CollageEngine) field(a, "collageModel")).getLayout().cells.get(3);
+        float[] p3 = {450, 450};
+        m.mapPoints(p3);
+        touch(canvas, MotionEvent.ACTION_DOWN, p3, t);
+        touch(canvas, MotionEvent.ACTION_UP, p3, t);
+        a.findViewById(R.id.btn_filter).performClick();
+        tapRow(a.findViewById(R.id.filters_rv), 3);
+        assertTrue(TestApp.waitFor(() -> last.itemInfo.displayId.endsWith(CollageEngine.FILTER_CACHE_TAG)));
         Bitmap out = saveAndOpenHub(a, R.id.iv_right);
-        assertEquals(4, ((CollageEngine) field(a, "collageModel")).getLayout().cells.size());
         int s = out.getWidth() / 4;
         assertColor("top left", GREEN, out.getPixel(s, s));
         assertColor("top right", RED, out.getPixel(3 * s, s));
@@ -211,7 +237,7 @@ public class CollageTest {
     @Test
     public void frameHoldsThePhotoInTheChosenFrame() throws Exception {
         PhotoFrameActivity a = start(PhotoFrameActivity.class, pickFromHome(2, photo("f.png", RED)));
-        chooseTemplate(field(a, "frameList"), 3); // "more", the first (preset), ...
+        tapRow(field(a, "frameList"), 3); // "more", the first (preset), ...
         CollageEngine engine = field(a, "collageManager");
         CallbackGroup layout = engine.getLayout();
         Bitmap frame = engine.getBackgroundBitmap();
@@ -226,7 +252,7 @@ public class CollageTest {
     @Test
     public void pipBlursTheBackgroundCellOnly() throws Exception {
         PipActivity a = start(PipActivity.class, pickFromHome(4, photo("halves.png", RED, BLUE)));
-        chooseTemplate(field(a, "templateList"), 2);
+        tapRow(field(a, "templateList"), 2);
         a.findViewById(R.id.txt_params).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View progress = field(a, "progressView");
@@ -239,14 +265,39 @@ public class CollageTest {
         assertEquals(String.valueOf(level), ((TextView) field(a, "valueText")).getText().toString());
         CallbackGroup layout = ((CollageEngine) field(a, "collageController2")).getLayout();
         assertTrue(TestApp.waitFor(() -> layout.cells.get(1).blurLevel == level));
+        shadowOf(Looper.getMainLooper()).idle();
+        RectF window = layout.cells.get(0).rect;
+        Bitmap preview = ((CollageView) field(a, "previewView")).copyBitmap();
+        assertColor("preview: the sharp window on top", RED, preview.getPixel((int) window.centerX() - 12, (int) window.centerY()));
         Bitmap out = saveAndOpenHub(a, R.id.iv_right);
         float s = scaleOf(out, layout);
-        RectF window = layout.cells.get(0).rect;
         int wy = (int) (window.centerY() * s), d = (int) (12 * s);
         assertColor("sharp window, left", RED, out.getPixel((int) (window.centerX() * s) - d, wy));
         assertColor("sharp window, right", BLUE, out.getPixel((int) (window.centerX() * s) + d, wy));
         int by = (int) (s * (window.top > layout.height - window.bottom ? window.top / 2 : (window.bottom + layout.height) / 2));
         int mixed = out.getPixel((int) ((layout.width / 2 - 6) * s), by); // the photo's edge lies mid-cell
         assertTrue(String.format("blurred background %08x", mixed), distance(RED, mixed) > 50 && distance(BLUE, mixed) > 50);
+    }
+
+    static ResourceItem item(int id) {
+        ResourceItem item = new ResourceItem();
+        item.id = id;
+        return item;
+    }
+
+    @Test
+    public void collageTakesTheTemplateChosenInTheResourceCentre() throws Exception {
+        Intent pick = pickFromHome(2, photo("r0.png", RED), photo("r1.png", GREEN));
+        SelectionState.getInstance().setSelectedItem(item(10202)); // chosen before the album: two rows
+        ActivityController<CollageActivity> c = Robolectric.buildActivity(CollageActivity.class, pick).setup();
+        CollageEngine engine = field(c.get(), "collageModel");
+        assertTrue(TestApp.waitFor(() -> engine.getLayout() != null));
+        assertEquals(new RectF(0, 0, 600, 300), engine.getLayout().cells.get(0).rect);
+        // "more" opens the resource centre, which hands back the one chosen there: two columns
+        tapRow(c.get().findViewById(R.id.rv_res), 0);
+        TestApp.nextStarted(c.get(), ResCenterActivity.class);
+        SelectionState.getInstance().setPendingItem(item(10201));
+        c.pause().resume();
+        assertTrue(TestApp.waitFor(() -> engine.getLayout().cells.get(0).rect.equals(new RectF(0, 0, 300, 600))));
     }
 }

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
@@ -85,27 +84,6 @@ public class StickerTest {
         png(new File(pkg, "sticker_1/sticker_thumb.jpg"), b);
     }
 
-    /** Taps the list entry at pos (the first view of the row that takes clicks). */
-    static void tap(RecyclerView rv, int pos) {
-        assertTrue(TestApp.waitFor(() -> rv.getAdapter().getItemCount() > pos));
-        rv.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 5000, 300);
-        clickable(rv.findViewHolderForAdapterPosition(pos).itemView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View clickable(View v) {
-        if (v.hasOnClickListeners()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = clickable(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
     /** A one-finger drag on the sticker canvas between two points of the picture; the screen is drawn at each move. */
     static void drag(StickerView v, float x0, float y0, float x1, float y1) {
         float s = field(v, "scale"), ox = field(v, "offsetX"), oy = field(v, "offsetY");
@@ -124,6 +102,15 @@ public class StickerTest {
         drag(v, x, y, x, y);
     }
 
+    /** Opens the alpha bar of the param panel; returns the alpha it shows. */
+    static int alphaOnBar(StickerActivity a) {
+        View button = a.bottomLayout.findViewById(R.id.btn_alpha);
+        if (button.isSelected()) button.performClick();
+        button.performClick();
+        assertEquals(View.VISIBLE, a.seekLayout.getVisibility());
+        return a.progressBar.getProgress() + 1; // the bar starts at alpha 1
+    }
+
     static int indexOf(List<StickerResource> packages, int id) {
         for (int i = 0; i < packages.size(); i++) if (packages.get(i).id == id) return i;
         return -1;
@@ -140,15 +127,15 @@ public class StickerTest {
         int w = base.getWidth(), h = base.getHeight();
 
         // the downloaded package's sticker, moved to the left
-        tap(a.stickerList, indexOf(a.stickerItems, 901));
-        tap(a.stickerList, 1);
+        tapRow(a.stickerList, indexOf(a.stickerItems, 901));
+        tapRow(a.stickerList, 1);
         StickerItem halves = canvas.getCurrent();
         assertTrue(halves.packageName.startsWith(StickerLoader.DISK_PREFIX));
         drag(canvas, w / 2f, h / 2f, w / 4f, h / 2f);
         // a built-in one, moved to the right
-        tap(a.stickerList, 0); // back to the packages
-        tap(a.stickerList, indexOf(a.stickerItems, 2));
-        tap(a.stickerList, 1);
+        tapRow(a.stickerList, 0); // back to the packages
+        tapRow(a.stickerList, indexOf(a.stickerItems, 2));
+        tapRow(a.stickerList, 1);
         StickerItem blue = canvas.getCurrent();
         assertEquals(StickerLoader.LOCAL_PREFIX + "sticker-package/sticker_pkg_2/sticker_1/sticker.png", blue.packageName);
         drag(canvas, w / 2f, h / 2f, 3 * w / 4f, h / 2f);
@@ -171,6 +158,12 @@ public class StickerTest {
         assertTrue(halves.flipped);
         int alpha = halves.alpha;
         assertTrue("alpha " + alpha, alpha > 30 && alpha < 70);
+        // the bar shows the selected sticker's own alpha
+        tapAt(canvas, 3 * w / 4f, h / 2f);
+        assertSame(blue, canvas.getCurrent());
+        assertEquals(100, alphaOnBar(a));
+        tapAt(canvas, w / 4f, h / 2f);
+        assertEquals(alpha, alphaOnBar(a));
 
         // the mask brush paints the photo back over the middle of the blue one
         a.findViewById(R.id.tv_mask).performClick();
