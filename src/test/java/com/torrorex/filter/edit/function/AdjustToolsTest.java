@@ -162,6 +162,8 @@ public class AdjustToolsTest {
 
     /** OK (confirming the save ad when one shows) adds step 1 at the photo's full size, and the hub shows it. */
     public static void okAddsStep(CommonEditActivity tool, MainEditActivity hub) {
+        // a preview still rendering holds no operation yet: OK then closes without a step
+        assertTrue("preview done", TestApp.waitFor(() -> ImageWarmer.getInstance(tool).getPendingCount() > 0));
         tool.findViewById(R.id.iv_ok).performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         if (ad instanceof com.torrorex.filter.dialog.ConfirmDialog && ad.isShowing()) {
