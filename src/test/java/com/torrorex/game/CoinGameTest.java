@@ -71,7 +71,8 @@ public class CoinGameTest {
     static ActivityController<GameActivity> openGame() throws Exception {
         MainActivity home = TestApp.home();
         View button = home.findViewById(R.id.iv_tiger);
-        assertEquals(View.VISIBLE, button.getVisibility());
+        // shown once the splash's coin config has come, at the latest on the home page's next tick
+        assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
                 TestApp.nextStarted(home, GameActivity.class)).setup();

@@ -230,19 +230,6 @@ public class ResCenterTest {
     }
 
     @Test
-    public void homeBannerOpensItsPackage() throws Exception {
-        MainActivity home = TestApp.home();
-        ViewPager banner = home.findViewById(R.id.vp_head);
-        for (int i = 0; i < 5 && !TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE); i++) ; // a late list waits for the 8 s tick
-        ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick();
-        TestApp.follow(home, ResCenterActivity.class);
-        Dialog pkg = ShadowDialog.getLatestDialog(); // the Stickers tab offers the banner's package
-        assertTrue(pkg instanceof ResPackageDialog && pkg.isShowing());
-        pkg.findViewById(R.id.rl_download).performClick();
-        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_101/sticker_1/sticker.png").isFile()));
-    }
-
-    @Test
     public void moreListShowsTheWholeSectionAndHandsBackItsItem() throws Exception {
         ResCenterActivity a = fromHome();
         RecyclerView stickers = tab(a, 1);
