@@ -137,7 +137,7 @@ public class CoinShopTest {
     public void buyingATemplateWithCoinsLowersTheBalanceOnTheServer() throws Exception {
         serverRecords("coin_recharge.php", "\"coin\":\"30\"");
         MainActivity home = TestApp.home();
-        assertTrue(TestApp.waitFor(() -> GameAdPrefs.getAllCoin(app) == 30)); // the server's balance
+        assertTrue(TestApp.waitFor(() -> GameAdPrefs.getAllCoin(app) == 30 && GameAdPrefs.isAdShown(app))); // the server's balance
         tapItem(collageStore(home), 202); // 10 coins
         press(DialogAction.POSITIVE);
         assertEquals(20, GameAdPrefs.getAllCoin(app));
@@ -151,6 +151,7 @@ public class CoinShopTest {
     @Test
     public void notEnoughCoinsOffersTheGameAndBuysNothing() throws Exception {
         MainActivity home = TestApp.home();
+        assertTrue(TestApp.waitFor(() -> GameAdPrefs.isAdShown(app))); // the coin config opens the coin prices
         RecyclerView store = collageStore(home);
         tapItem(store, 203); // 40 coins, none held
         press(DialogAction.POSITIVE);
