@@ -87,7 +87,8 @@ public class CoinGameTest {
 
     @Test
     public void gameButtonShowsOnceTheServerOpensTheGame() throws Exception {
-        assertTrue(TestApp.home().findViewById(R.id.iv_tiger).getVisibility() == View.VISIBLE);
+        View button = TestApp.home().findViewById(R.id.iv_tiger);
+        assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE)); // at the latest on the next tick
         assertTrue(GameAdPrefs.isAdShown(app));
     }
 
