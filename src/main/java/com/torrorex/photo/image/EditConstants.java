@@ -175,9 +175,12 @@ public class EditConstants {
     }
 
     /**
-     * GPU effects (OP_GPUEFFECT). Ids run from Gpueffect_None to Gpueffect_Test.
+     * GPU effects (OP_GPUEFFECT). Ids run from Gpueffect_None to Gpueffect_Test; the filter lists name
+     * effects 1 to 13 by number alone (filter_1001 ... filter_1013).
      */
     public enum GpuEffectType {
-        Gpueffect_None, Gpueffect_Test
+        Gpueffect_None, Gpueffect_1, Gpueffect_2, Gpueffect_3, Gpueffect_4, Gpueffect_5, Gpueffect_6,
+        Gpueffect_7, Gpueffect_8, Gpueffect_9, Gpueffect_10, Gpueffect_11, Gpueffect_12, Gpueffect_13,
+        Gpueffect_Test
     }
 }

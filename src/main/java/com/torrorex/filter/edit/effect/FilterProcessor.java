@@ -533,15 +533,17 @@ final class FilterProcessor implements EffectProcessor {
      */
     private Bitmap applyFilterFast(Context context, int effectId, Bitmap bm, float progress, int flag, EffectLayer effectLayer, boolean init) {
         Bitmap result;
+        // ImageWarmer is reset before bm is checked, so this happens even when bm is null or
+        // recycled; for the original photo it drops the earlier filter's operation.
+        if (init) {
+            ImageWarmer.getInstance(context).reset();
+        }
         // A negative layer index returns bm itself, not a copy, so the caller can get back the
         // same object it passed in.
         if (effectLayer.count < 0) {
             result = bm;
         } else {
-            // ImageWarmer is reset and loaded before bm is checked, so this happens even when bm
-            // is null or recycled.
             if (init) {
-                ImageWarmer.getInstance(context).reset();
                 ImageWarmer.getInstance(context).load(effectId, effectLayer.count);
             }
             // progress is divided by ten; for example, 7.5 gives an intensity of 0.75. Only the

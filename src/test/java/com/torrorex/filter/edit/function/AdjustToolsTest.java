@@ -20,6 +20,8 @@ import com.torrorex.filter.TestApp;
 import com.torrorex.filter.edit.MainEditActivity;
 import com.torrorex.filter.edit.core.EditFunctionRegistry;
 import com.torrorex.filter.edit.core.EditHistory;
+import com.torrorex.filter.edit.function.filter.FilterManager2;
+import com.torrorex.filter.edit.model.EffectLayer;
 import com.torrorex.filter.edit.model.LayerShape;
 import com.torrorex.filter.edit.view.curve.BezierCurveView;
 import com.torrorex.photo.image.effect.CacheOperation;
@@ -252,5 +254,39 @@ public class AdjustToolsTest {
             }
         }
         assertEquals("", failures.toString());
+    }
+
+    @Test
+    public void gpuEffectFiltersReachTheirOperationAndOriginalDropsTheFilter() throws Exception {
+        File photo = writePhoto("gpu.png");
+        List<LayerShape> filters = EditFunctionRegistry.getInstance().getFilterFunctions();
+        int gpuEffects = 0;
+        for (LayerShape filter : filters) {
+            List<EffectLayer> items = new FilterManager2(RuntimeEnvironment.getApplication()).getFiltersForType(RuntimeEnvironment.getApplication(), filter.startX);
+            MainEditActivity hub = null;
+            CommonEditActivity tool = null;
+            for (int pos = 0; pos < items.size(); pos++) {
+                int count = items.get(pos).count;
+                if (count < 1000) continue;
+                if (tool == null) tool = openTool(hub = openHub(photo), R.id.tv_filters, filters, filter.startX);
+                pick(tool, pos);
+                CommonEditActivity shown = tool;
+                assertTrue("filter " + count, TestApp.waitFor(() -> pending(shown).startsWith("OP_GPUEFFECT/" + (count - 1000) + "[")));
+                gpuEffects++;
+            }
+            if (tool != null) okAddsStep(tool, hub);
+        }
+        assertEquals("1004, 1013, 1001, 1005, 1013 and 1012 listed", 6, gpuEffects);
+
+        // People: filter 1, then "Original": OK closes on the unfiltered photo without a step.
+        MainEditActivity hub = openHub(photo);
+        CommonEditActivity tool = openTool(hub, R.id.tv_filters, filters, EditFunctionRegistry.FILTER_PEOPLE);
+        pick(tool, 1);
+        assertTrue("filter 1 previewed", TestApp.waitFor(() -> !pending(tool).equals("none")));
+        pick(tool, 0);
+        assertTrue("original shown", TestApp.waitFor(() -> tool.overlayBitmap == tool.srcBitmap && pending(tool).equals("none")));
+        tool.findViewById(R.id.iv_ok).performClick();
+        assertTrue("finished", TestApp.waitFor(tool::isFinishing));
+        assertEquals(1, EditHistory.getInstance().getSteps().size());
     }
 }
