@@ -14,7 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.torrorex.filter.R;
-import com.torrorex.filter.album.AlbumSetActivity;
+import com.torrorex.filter.album.AlbumApi;
+import com.torrorex.filter.album.AlbumManager;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.image.engine.BlurFilter;
@@ -36,8 +37,7 @@ public class TestActivity extends AppCompatActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(TestActivity.this, AlbumSetActivity.class);
-                TestActivity.this.startActivity(intent);
+                AlbumManager.getInstance().launchForResult(TestActivity.this, AlbumApi.PickMode.PICKER_SINGLE_RESULT, 1);
             }
         });
     }

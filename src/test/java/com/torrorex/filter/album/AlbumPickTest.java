@@ -223,6 +223,21 @@ public class AlbumPickTest {
         com.torrorex.xcamera.core.CameraManager.releaseCamera(); // kept in statics
     }
 
+    @Test
+    public void testActivityBlursThePhotoPickedThroughItsButton() throws Exception {
+        com.torrorex.filter.test.TestActivity test = Robolectric.buildActivity(com.torrorex.filter.test.TestActivity.class).setup().get();
+        test.findViewById(R.id.btn_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(test).getNextStartedActivityForResult();
+        assertEquals(1, pick.requestCode);
+        AlbumSetActivity album = Robolectric.buildActivity(AlbumSetActivity.class, pick.intent).setup().get();
+        sections(album).getChildAt(4).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        shadowOf(test).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) test.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
+        assertEquals("the blurred copy of the old camera photo", "64x48", shown.getWidth() + "x" + shown.getHeight());
+        assertNotSame(field(test, "sourceBitmap"), shown);
+    }
+
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
