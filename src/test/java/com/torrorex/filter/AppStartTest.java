@@ -48,7 +48,9 @@ public class AppStartTest {
         MainActivity main = TestApp.home();
         View screen = main.getWindow().getDecorView();
         View banner = screen.findViewById(R.id.vp_head);
-        // The banner shows once the splash's coin config has brought its list and the images load.
+        // The banner shows once the splash's coin config has brought its list (with the game's flag), the home
+        // page has taken it (at the latest on its next 8 s tick) and the images load.
+        assertTrue(TestApp.waitFor(() -> com.torrorex.game.ad.data.GameAdPrefs.isAdShown(main)));
         assertTrue(TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE));
         ArrayList<View> skip = new ArrayList<>();
         screen.findViewsWithText(skip, main.getString(R.string.guide_skip), View.FIND_VIEWS_WITH_TEXT);

@@ -20,6 +20,7 @@ import com.torrorex.filter.TestApp;
 import com.torrorex.filter.main.MainActivity;
 import com.torrorex.game.ad.AdConstants;
 import com.torrorex.game.ad.config.AdSlotConfig;
+import com.torrorex.game.ad.data.AdPrefs;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.ui.GameActivity;
 import com.torrorex.game.ad.ui.SignActivity;
@@ -71,7 +72,8 @@ public class CoinGameTest {
     static ActivityController<GameActivity> openGame() throws Exception {
         MainActivity home = TestApp.home();
         View button = home.findViewById(R.id.iv_tiger);
-        // shown once the splash's coin config has come, at the latest on the home page's next tick
+        // shown once the splash's coin config has set the flag, at the latest on the home page's next tick (8 s)
+        assertTrue(TestApp.waitFor(() -> GameAdPrefs.isAdShown(home.getApplicationContext())));
         assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
@@ -88,8 +90,24 @@ public class CoinGameTest {
     @Test
     public void gameButtonShowsOnceTheServerOpensTheGame() throws Exception {
         View button = TestApp.home().findViewById(R.id.iv_tiger);
+        assertTrue(TestApp.waitFor(() -> GameAdPrefs.isAdShown(app))); // the splash's coin config
         assertTrue(TestApp.waitFor(() -> button.getVisibility() == View.VISIBLE)); // at the latest on the next tick
-        assertTrue(GameAdPrefs.isAdShown(app));
+    }
+
+    /** On a fresh install the splash's replies write the game's prefs at once: none of the values may be lost. */
+    @Test
+    public void firstWritesFromSeveralThreadsAreAllKept() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            String file = "fresh_" + i;
+            Thread[] writers = new Thread[4];
+            for (int t = 0; t < writers.length; t++) {
+                String key = "key" + t;
+                writers[t] = new Thread(() -> AdPrefs.putValue(app, file, key, true));
+                writers[t].start();
+            }
+            for (Thread t : writers) t.join();
+            assertEquals(file, 4, AdPrefs.getAll(app, file).size());
+        }
     }
 
     @Test

@@ -42,6 +42,7 @@ public class HomeBannerTest {
     public void homeBannerOpensItsPackage() throws Exception {
         MainActivity home = TestApp.home();
         ViewPager banner = home.findViewById(R.id.vp_head);
+        assertTrue(TestApp.waitFor(() -> com.torrorex.game.ad.data.GameAdPrefs.isAdShown(home))); // the list has come
         assertTrue(TestApp.waitFor(() -> banner.getVisibility() == View.VISIBLE)); // a late list waits for the 8 s tick
         ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick();
         TestApp.follow(home, ResCenterActivity.class);

@@ -18,7 +18,9 @@ public class AdPrefs {
 
 	private static SharedPreferences getPrefs(Context context, String prefs_name) {
 		// API levels above 8 open the file with MODE_MULTI_PROCESS so values can be shared across
-		// processes; older levels fall back to MODE_PRIVATE.
+		// processes; older levels fall back to MODE_PRIVATE. Each open may then reload the file, and
+		// reloads of a file not written yet that overlap drop the values put meanwhile (the splash's
+		// replies write at once on first start), so the methods that open it are synchronized.
 		return context.getSharedPreferences(prefs_name, Build.VERSION.SDK_INT > 8 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
 	}
 
@@ -29,7 +31,7 @@ public class AdPrefs {
 	 * @param key
 	 * @param value
 	 */
-	public static void putValue(Context context, String prefs_name, String key, Object value) {
+	public static synchronized void putValue(Context context, String prefs_name, String key, Object value) {
 		SharedPreferences.Editor editor = getPrefs(context, prefs_name).edit();
 		if (value instanceof String) {
 			editor.putString(key, (String) value);
@@ -61,7 +63,7 @@ public class AdPrefs {
 	 * @param defaultObject
 	 * @return null if the type of defaultObject is not supported
 	 */
-	public static Object getValue(Context context, String prefs_name, String key, Object defaultObject) {
+	public static synchronized Object getValue(Context context, String prefs_name, String key, Object defaultObject) {
 		SharedPreferences settings = getPrefs(context, prefs_name);
 		if (defaultObject instanceof String) {
 			return settings.getString(key, (String) defaultObject);
@@ -93,7 +95,7 @@ public class AdPrefs {
 		return (long) ((Long) object);
 	}
 
-	public static void removeValue(Context context, String prefs_name, String key) {
+	public static synchronized void removeValue(Context context, String prefs_name, String key) {
 		SharedPreferences.Editor editor = getPrefs(context, prefs_name).edit();
 		editor.remove(key);
 		EditorCompat.apply(editor);
@@ -103,7 +105,7 @@ public class AdPrefs {
 		removeValue(context, PREFS_NAME, key);
 	}
 	
-	public static void clear(Context context, String prefs_name) {
+	public static synchronized void clear(Context context, String prefs_name) {
 		SharedPreferences.Editor editor = getPrefs(context, prefs_name).edit();
 		editor.clear();
 		EditorCompat.apply(editor);
@@ -114,7 +116,7 @@ public class AdPrefs {
 	}
 	
 
-	public static boolean contains(Context context, String prefs_name, String key) {
+	public static synchronized boolean contains(Context context, String prefs_name, String key) {
 		return getPrefs(context, prefs_name).contains(key);
 	}
 	
@@ -123,7 +125,7 @@ public class AdPrefs {
 	}
 
 
-	public static Map<String, ?> getAll(Context context, String prefs_name) {
+	public static synchronized Map<String, ?> getAll(Context context, String prefs_name) {
 		return getPrefs(context, prefs_name).getAll();
 	}
 
