@@ -8,6 +8,8 @@
 //   <Group>/<sid>_<Section_title>/<id>_<coin>_<Pack_name>/<top folder>/...   Group: Stickers|Puzzle|PIP|Frame
 // The pack's top folder is what its zip holds (sticker_<id>/, template_<type>_<grids>_<id>/, frame_<id>/);
 // a banner.png beside it makes the pack a banner (big_img). "hot" orders by downloads served here.
+// The old downloader's groups (*_cate.php) are a type's store sections; its collage and PIP lists
+// (puzzle.php, sid its own group) are the templates of type cid that take "type" photos.
 // Coin state (balance, check-in streak, owned templates) is kept in memory per device ("uid" of the
 // request) until stop(), as are the ad statistics a device posts (adStats). The ad config
 // (ads_and_type*.php) is answered with the app's own src/main/assets/ad_config_default.json.
@@ -197,10 +199,17 @@ public final class LocalServer {
                 return sectionList("Stickers", p, shop, base);
             case "puzzle_new.php":
                 return sectionList("Puzzle", p, shop, base);
-            case "puzzle.php":
-                return sectionList("3".equals(str(p, "cid")) ? "PIP" : "Puzzle", p, shop, base);
+            case "puzzle.php": { // a store section (sid), else the old downloader's list (its sid names its own group)
+                String g = "3".equals(str(p, "cid")) ? "PIP" : "Puzzle";
+                Map<String, Object> section = sectionList(g, p, shop, base);
+                return ((List<Object>) section.get("data")).isEmpty() ? templateList(g, p, shop, base) : section;
+            }
             case "frame_info.php":
                 return sectionList("Frame", p, shop, base);
+            case "bubble_cate.php": // the old downloader's groups: the store's sections (group 5, clip-art text, has no packs)
+                return map("data", "1".equals(str(p, "group")) ? storePage("Stickers", shop, base).get("arr") : new ArrayList<>());
+            case "frame_cate.php":
+                return map("data", storePage("Frame", shop, base).get("arr"));
             case "getresources.php":
             case "checkin.php":
             case "coin_recharge.php":
@@ -335,6 +344,21 @@ public final class LocalServer {
         return map("data", items(list, -1, base));
     }
 
+    /** The old downloader's collage and PIP list: the templates of type cid that take "type" photos. */
+    static Map<String, Object> templateList(String group, Map<String, Object> p, boolean shop, String base) {
+        List<Pack> list = new ArrayList<>();
+        for (Pack pk : packs(group, shop)) {
+            try {
+                Map<String, Object> t = (Map<String, Object>) parse(new String(Files.readAllBytes(
+                        new File(pk.top, pk.top.getName() + ".json").toPath()), StandardCharsets.UTF_8));
+                if (str(t, "template_type").equals(str(p, "cid")) && ((List<Object>) t.get("grids")).size() == num(str(p, "type"))) list.add(pk);
+            } catch (IOException e) {
+                // no descriptor: not a template
+            }
+        }
+        return map("data", items(list, -1, base));
+    }
+
     static List<Object> items(List<Pack> packs, int limit, String base) {
         List<Object> list = new ArrayList<>();
         for (Pack p : packs) {
@@ -351,6 +375,7 @@ public final class LocalServer {
         m.put("img", url(base, thumb(p.top)));
         if (new File(p.dir, "banner.png").isFile()) m.put("big_img", url(base, new File(p.dir, "banner.png")));
         m.put("zip_link", base + "zip/" + p.id + ".zip");
+        m.put("url", m.get("zip_link")); // where the old downloader reads it
         m.put("coin", p.coin);
         if ("Stickers".equals(p.group)) {
             List<Object> thumbs = new ArrayList<>();
@@ -381,18 +406,22 @@ public final class LocalServer {
         return base + "res/" + rel;
     }
 
-    /** Zips a pack's top folder, each folder's entry before its files (the unzip code makes no parents). */
+    /**
+     * Zips a pack's top folder: its entry first (the template and frame unzip makes no parents), then the
+     * files; subfolders get no entry of their own (the old downloader's unzip takes the last folder entry
+     * for the top folder).
+     */
     static byte[] zip(File top) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(top.getName() + "/"));
+            zip.closeEntry();
             addToZip(zip, top, top.getName() + "/");
         }
         return bytes.toByteArray();
     }
 
     private static void addToZip(ZipOutputStream zip, File dir, String name) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.closeEntry();
         List<File> children = sorted(dir);
         for (File f : children) {
             if (f.isFile()) {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +25,8 @@ import com.torrorex.filter.album.AlbumManager;
 import com.torrorex.filter.album.AlbumSetActivity;
 import com.torrorex.filter.edit.function.collage.CollageActivity;
 import com.torrorex.filter.edit.function.collage.CollageTemplateAdapter;
+import com.torrorex.filter.edit.function.collage.CollageTest;
+import com.torrorex.filter.edit.function.collage.CollageView;
 import com.torrorex.filter.edit.function.photoframe.PhotoFrameActivity;
 import com.torrorex.filter.edit.function.sticker.StickerActivity;
 import com.torrorex.filter.edit.function.sticker.StickerAdapter;
@@ -39,6 +42,7 @@ import com.torrorex.photo.resdownload.ui.activity.ResCenterActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResCenterLocalActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResDownloadActivity;
 import com.torrorex.photo.resdownload.ui.activity.ResMoreActivity;
+import com.torrorex.photo.resdownload.ui.adapter.GroupResAdapter;
 import com.torrorex.photo.resdownload.ui.dialog.ResPackageDialog;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.util.ResourceListUtils;
@@ -281,13 +285,19 @@ public class ResCenterTest {
         download(tab(a, 2), 201);
         assertTrue(new File(ResourcePaths2.getTemplatePath(), "template_1_2_201/template_1_2_201.json").isFile());
         assertEquals(CollageActivity.class.getName(), pickerTarget(a));
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList(photo("a.png").getAbsolutePath(), photo("b.png").getAbsolutePath()));
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(CollageTest.photo("a.png", CollageTest.RED), CollageTest.photo("b.png", CollageTest.GREEN)));
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
                 new Intent().putStringArrayListExtra("intent_path_list_edit_image", photos)).setup().get();
         RecyclerView list = collage.findViewById(R.id.rv_res);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null));
         CollageTemplateAdapter templates = (CollageTemplateAdapter) list.getAdapter();
         assertEquals(201, templates.templates.get((Integer) field(templates, "selectedIndex")).id);
+        // its two columns hold the picked photos, on the canvas and in the saved picture
+        CollageView canvas = (CollageView) ((ViewGroup) collage.findViewById(R.id.layout_canvas)).getChildAt(0);
+        for (Bitmap b : new Bitmap[]{canvas.copyBitmap(), CollageTest.saveAndOpenHub(collage, R.id.iv_right)}) {
+            CollageTest.assertColor("left", CollageTest.RED, b.getPixel(b.getWidth() / 4, b.getHeight() / 2));
+            CollageTest.assertColor("right", CollageTest.GREEN, b.getPixel(3 * b.getWidth() / 4, b.getHeight() / 2));
+        }
     }
 
     @Test
@@ -322,6 +332,38 @@ public class ResCenterTest {
         row((RecyclerView) d.findViewById(R.id.res_recyclerView), 0).findViewById(R.id.root_layout).performClick();
         assertEquals(101, ResDownloadManager.getInstance(d).getCurrentItem().id);
         assertTrue(d.isFinishing());
+    }
+
+    /** Taps the old downloader's group once listed; returns its item grid once it shows n server items. */
+    static RecyclerView oldGroup(ResDownloadActivity d, String name, int n) {
+        ListView list = d.findViewById(R.id.lv_group);
+        GroupResAdapter groups = (GroupResAdapter) list.getAdapter();
+        int[] pos = {-1};
+        assertTrue(TestApp.waitFor(() -> {
+            for (int i = 0; i < groups.getCount(); i++) if (name.equals(groups.getGroup(i).name)) pos[0] = i;
+            return pos[0] >= 0;
+        }));
+        groups.getView(pos[0], null, list).performClick();
+        assertTrue(TestApp.waitFor(() -> groups.getGroup(pos[0]).items.size() == n));
+        return d.findViewById(R.id.res_recyclerView);
+    }
+
+    @Test
+    public void oldDownloaderListsTheServerGroupsAndDownloadsThem() throws Exception {
+        MainActivity home = TestApp.home();
+        ResDownloadManager.getInstance(home).openDownloadPage(home, ResDownloadConfig.ResourceType.TYPE_STICKER);
+        ResDownloadActivity d = TestApp.follow(home, ResDownloadActivity.class);
+        oldGroup(d, "Party", 1);
+        row(oldGroup(d, "Cute", 3), 0).findViewById(R.id.root_layout).performClick(); // 101
+        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_101/sticker_2/sticker.png").isFile()));
+        d.findViewById(R.id.cpv_download).performClick(); // download all
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        assertTrue(TestApp.waitFor(() -> stickerPack("sticker_pkg_103/sticker_2/sticker.png").isFile()));
+        assertTrue(stickerPack("sticker_pkg_102/sticker_2/sticker.png").isFile());
+        ResDownloadManager.getInstance(home).openCollagePage(home, 2); // templates for two photos
+        ResDownloadActivity c = TestApp.follow(home, ResDownloadActivity.class);
+        row(oldGroup(c, c.getString(R.string.collage_simple), 1), 0).findViewById(R.id.root_layout).performClick(); // 201
+        assertTrue(TestApp.waitFor(() -> new File(ResourcePaths2.getTemplatePath(), "template_1_2_201/template_1_2_201.json").isFile()));
     }
 
     @Test
