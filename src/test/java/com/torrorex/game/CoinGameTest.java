@@ -1,6 +1,7 @@
 package com.torrorex.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,10 @@ public class CoinGameTest {
                 game.findViewById(levers[i]).performClick(); // the second turn is an ad, no spin
                 assertEquals(ads + 1, shownAds(slots[i]));
                 assertEquals(View.GONE, overlay.getVisibility());
+                View ad = game.findViewById(R.id.game_ad_container), lever = game.findViewById(levers[i]);
+                int[] at = new int[2];
+                lever.getLocationInWindow(at);
+                assertFalse("the ad's container leaves the game in sight", ad.isShown() && ad.getBottom() > at[1]);
             }
             assertTrue("a prize landed", coins < GameAdPrefs.getAllCoin(app) || !won.equals(GameAdPrefs.getTempData(app)));
         }

@@ -138,9 +138,16 @@ public class AlbumPickTest {
     @Test
     public void pipPicksFromAnAlbumAfterBackLeavesAnother() throws Exception {
         AlbumSetActivity album = album(PIP);
-        album.findViewById(R.id.tv_title_album).performClick();
+        View banner = album.findViewById(R.id.alumb_container);
         android.support.v4.view.ViewPager pager = album.findViewById(R.id.view_pager);
+        assertTrue("banner in", TestApp.waitFor(banner::isShown));
+        assertTrue("the photo pages keep their room above the banner", TestApp.waitFor(() -> pager.getHeight() > 0 && pager.getBottom() <= banner.getTop()));
+        album.findViewById(R.id.tv_title_album).performClick();
         RecyclerView albums = shown(AdjustToolsTest.find(pager.getChildAt(1), RecyclerView.class), 3);
+        for (int id : new int[]{R.id.tv_name, R.id.tv_num}) {
+            TextView line = albums.getChildAt(0).findViewById(id);
+            assertTrue("name and count fit in the cell", line.getHeight() >= line.getLayout().getHeight());
+        }
         // "ALL" first, then each folder in order of its newest photo.
         assertEquals(3, albums.getAdapter().getItemCount());
         assertEquals("ALL", ((TextView) albums.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torrorex.common.util.CommonPrefs;
@@ -79,6 +80,7 @@ public class EditHubTest {
         EditHistory history = EditHistory.getInstance();
         assertEquals(1, history.getSteps().size());
         assertFalse(hub.findViewById(R.id.iv_undo).isEnabled());
+        AdjustToolsTest.assertLabelReads(hub.findViewById(R.id.tv_quick));
 
         addBrightnessStep(hub);
         hub.findViewById(R.id.iv_undo).performClick();
@@ -91,6 +93,10 @@ public class EditHubTest {
         hub.findViewById(R.id.iv_history).performClick();
         ListView list = hub.findViewById(R.id.lv_logger);
         assertEquals(2, list.getAdapter().getCount());
+        float dp = hub.getResources().getDisplayMetrics().density;
+        assertTrue("rows laid out", TestApp.waitFor(() -> list.getChildCount() == 2));
+        assertEquals("52dp rows", Math.round(52 * dp), list.getChildAt(1).getHeight());
+        assertEquals("a 220dp popup", Math.round(220 * dp), ((View) list.getParent()).getWidth());
         list.performItemClick(null, 1, 1);
         assertEquals(0, history.getCurrentIndex());
 

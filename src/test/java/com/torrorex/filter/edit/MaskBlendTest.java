@@ -5,11 +5,18 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
+import com.torrorex.filter.edit.core.EditFunctionRegistry;
+import com.torrorex.filter.edit.function.AdjustToolsTest;
+import com.torrorex.filter.edit.function.CommonEditActivity;
 import com.torrorex.filter.edit.view.maskview.MaskPaintView;
 import com.torrorex.filter.edit.view.maskview.ToolManager;
 import com.torrorex.photo.image.BaseProcess;
@@ -51,6 +58,22 @@ public class MaskBlendTest {
     static void assertNear(String what, int expected, int actual) {
         for (int shift = 0; shift < 32; shift += 8) {
             assertEquals(what + " " + Integer.toHexString(actual), expected >>> shift & 0xFF, actual >>> shift & 0xFF, 3);
+        }
+    }
+
+    /** The mask tab's fill button is named for what its next tap does: the first takes the effect off the whole photo. */
+    @Test
+    public void fillButtonIsNamedForItsNextTap() throws Exception {
+        MainEditActivity hub = AdjustToolsTest.openHub(AdjustToolsTest.writePhoto("fill.png"));
+        CommonEditActivity tool = AdjustToolsTest.openTool(hub, R.id.tv_quick, EditFunctionRegistry.getInstance().getQuickFunctions(), 201);
+        ((ViewGroup) tool.findViewById(R.id.layout_tabs)).getChildAt(1).performClick();
+        MaskPaintView canvas = AdjustToolsTest.find(tool.findViewById(R.id.layout_canvas), MaskPaintView.class);
+        TextView label = tool.findViewById(R.id.tv_fill);
+        // a white mask shows the source, a black one the effect
+        for (int[] step : new int[][]{{R.string.visual_mask_clean, Color.WHITE}, {R.string.visual_mask_fill, Color.BLACK}}) {
+            assertEquals(tool.getString(step[0]), label.getText().toString());
+            tool.findViewById(R.id.btn_fill).performClick();
+            assertEquals(step[1], canvas.getMaskBitmap().getPixel(0, 0));
         }
     }
 

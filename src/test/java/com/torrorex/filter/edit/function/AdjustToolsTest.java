@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torrorex.filter.R;
 import com.torrorex.filter.TestApp;
@@ -138,8 +140,26 @@ public class AdjustToolsTest {
         }
     }
 
+    /** The selected entry's label takes another colour than the entry's selected background (its own or its row's). */
+    public static void assertLabelReads(TextView label) {
+        View entry = label.getBackground() != null ? label : (View) label.getParent();
+        assertTrue(entry.isSelected());
+        assertNotEquals("label on its background", ((ColorDrawable) entry.getBackground().getCurrent()).getColor(), label.getCurrentTextColor());
+    }
+
+    /** The view is laid out whole above the tool's strip of buttons, so that neither hides the other. */
+    static void aboveStrip(CommonEditActivity tool, View v) {
+        int[] at = new int[2], strip = new int[2];
+        assertTrue("above the strip", TestApp.waitFor(() -> {
+            v.getLocationInWindow(at);
+            tool.basicLayout.getLocationInWindow(strip);
+            return v.getHeight() > 0 && at[1] + v.getHeight() <= strip[1];
+        }));
+    }
+
     static void move(CommonEditActivity tool, int id) {
         if (id == 203) {
+            for (int part : new int[]{R.id.iv_histogram, R.id.color_output_view}) aboveStrip(tool, tool.findViewById(part));
             dragThumb(tool.findViewById(R.id.color_input_view), "TAG_INPUT_LEFT", 40);
         } else if (id == 204) {
             BezierCurveView curve = find(tool.findViewById(R.id.layout_other), BezierCurveView.class);
@@ -151,11 +171,16 @@ public class AdjustToolsTest {
         } else if (id == 205) {
             tool.findViewById(R.id.btn_shadow).performClick();
             idle();
+            aboveStrip(tool, tool.superPlusLayout.findViewById(R.id.b_view));
             dragThumb(tool.superPlusLayout.findViewById(R.id.r_view), "TAG_OUTPUT_LEFT", 40);
         } else if (id == 207 || id == 208 || id == 213) {
             pick(tool, 1);
         } else {
             assertEquals(View.VISIBLE, tool.seekLayout.getVisibility());
+            ViewGroup strip = (ViewGroup) tool.basicLayout.getChildAt(0);
+            int i = 0;
+            while (!strip.getChildAt(i).isSelected()) i++;
+            assertLabelReads(strip.getChildAt(i).findViewById(R.id.tv_name));
             drag(tool.seekLayout, 100, 10, 3000, 0);
         }
     }

@@ -237,6 +237,9 @@ public class CollageTest {
     @Test
     public void frameHoldsThePhotoInTheChosenFrame() throws Exception {
         PhotoFrameActivity a = start(PhotoFrameActivity.class, pickFromHome(2, photo("f.png", RED)));
+        View canvas = a.findViewById(R.id.center_super_container), list = a.findViewById(R.id.bottom_operation);
+        assertTrue("the canvas has a height, the frame list lies below it",
+                TestApp.waitFor(() -> canvas.getHeight() > 0 && canvas.getBottom() <= list.getTop()));
         tapRow(field(a, "frameList"), 3); // "more", the first (preset), ...
         CollageEngine engine = field(a, "collageManager");
         CallbackGroup layout = engine.getLayout();
