@@ -110,10 +110,10 @@ public class b {
             public void a(boolean isSelect, int selectColor) {
                 if (isSelect) {
                     try {
-                        // A colour with a nonzero alpha byte gives 8 hex digits, and substring(2)
+                        // Forcing the alpha byte to FF gives 8 hex digits, and substring(2)
                         // drops the alpha pair. For example, 0xFF336699 becomes "RGB:#336699". If
                         // anything throws here it is swallowed and the title stays as it was.
-                        String hexString = Integer.toHexString(selectColor);
+                        String hexString = Integer.toHexString(selectColor | 0xFF000000);
                         b.this.a("RGB:#"+hexString.substring(2).toUpperCase());
                     } catch (Exception e) {
                     }
@@ -427,7 +427,7 @@ public class b {
             l.setSingleLine();
             l.setVisibility(View.GONE);
             // Nine characters fit "#" plus eight ARGB hex digits.
-            l.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
+            l.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(9)});
 
             h.addView(l, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
@@ -483,9 +483,10 @@ public class b {
 
     // The selected color
     private int b(Integer[] selectedColors) {
-        // Returns the colour stored at the index computed by a(Integer[]).
+        // Returns the colour stored at the index computed by a(Integer[]), or white if that slot
+        // is empty.
         Integer selectedIndex = a(selectedColors);
-        if (selectedIndex == null) {
+        if (selectedIndex == null || selectedColors[selectedIndex] == null) {
             return Color.WHITE;
         } else {
             return selectedColors[selectedIndex];
