@@ -106,6 +106,14 @@ public class GoogleNativeExpress extends CustomEventNative {
              return adView;
         }
 
+        @Override
+        public void destroy() {
+            super.destroy();
+            if (adView != null) {
+                adView.destroy();
+            }
+        }
+
 
         public void loadAd(AdSize adSize, String adUnitId, final RelativeLayout adLayout, final AdResult adCache) throws IllegalArgumentException {
 

@@ -45,6 +45,11 @@ public class NativeExpressAdView extends FrameLayout {
         this.listener = listener;
     }
 
+    public void destroy() {
+        removeAllViews();
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         AdRequest.answer(adUnitId, relay, new Runnable() {
             @Override
