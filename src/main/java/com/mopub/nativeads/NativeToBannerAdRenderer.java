@@ -34,9 +34,8 @@ public class NativeToBannerAdRenderer implements MoPubAdRenderer<NativeToBanner.
     @NonNull
     @Override
     public View createAdView(@NonNull final Context context, @Nullable final ViewGroup parent) {
-        // With a non-null parent, inflate attaches the layout to parent and returns parent, not
-        // the inflated root.
-        final View adView = LayoutInflater.from(context).inflate(mViewBinder.layoutId, parent);
+        // The parent only supplies layout params; the inflated root is returned unattached.
+        final View adView = LayoutInflater.from(context).inflate(mViewBinder.layoutId, parent, false);
         Log.e("mopub111","createAdView");
         return adView;
     }
