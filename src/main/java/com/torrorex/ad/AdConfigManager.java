@@ -194,7 +194,9 @@ public abstract class AdConfigManager {
                 config.keepMinutes = jobj.optInt("keep", 0);
                 config.mopub1st = jobj.optInt("mopub_1st", 0);
 
-                configs.put(config.name, config);
+                synchronized (configs) {
+                    configs.put(config.name, config);
+                }
 
             }
         } catch (Exception | Error e) {
@@ -225,12 +227,14 @@ public abstract class AdConfigManager {
     }
 
     public AdConfig getConfig(String adName) {
-        return configs.get(adName);
+        synchronized (configs) {
+            return configs.get(adName);
+        }
     }
 
     public boolean isMopubFirst(String adName) {
-        AdConfig adConfig = configs.get(adName);
-        return adConfig.mopub1st == 1;
+        AdConfig adConfig = getConfig(adName);
+        return adConfig != null && adConfig.mopub1st == 1;
     }
 
     public boolean canShowAd(Context context, String adName) {
@@ -335,6 +339,12 @@ public abstract class AdConfigManager {
                         context, finalAdKey, container, width, height, adListener2);
                 Log.e("mopub", "showAdMopubMediation加载");
                 AdStatsUploader.addRecord(context, adKey, 3, 11);
+            } else if (platform == 9) {
+                if (TextUtils.isEmpty(adKey)) {
+                    adKey = getDefaultAdKey(platform, name);
+                }
+                final String finalAdKey = adKey;
+                MoPubAdLoader.loadInterstitialWithListener(context, finalAdKey, adListener2);
             }
         }
     }
@@ -976,7 +986,7 @@ public abstract class AdConfigManager {
                 });
             }
         } catch (Exception e) {
-
+            preloadLevel(context, config, level + 1, name, result, width, height, listener2);
         } catch (Error e) {
         }
     }
