@@ -18,7 +18,7 @@ public class ToastUtil {
             final Toast toast = Toast.makeText(context, s, len);
             nowTime = System.currentTimeMillis();
             if (s.equals(lastMessage)) {
-                if (nowTime - lastShowTime > len) {
+                if (nowTime - lastShowTime > (len == Toast.LENGTH_LONG ? 3500 : 2000)) {
                     toast.show();
                 }
             } else {
