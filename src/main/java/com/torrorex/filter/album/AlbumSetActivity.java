@@ -178,8 +178,8 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 
         //加载相簿选择页面
         SectionLoader sectionLoader = new SectionLoader(context.getContentResolver(), this);
-        // Loader results arrive through onItemLoaded/onAlbumLoaded, which append to the lists and post
-        // the adapter refresh to handler.
+        // Loader results arrive through onItemLoaded/onAlbumLoaded, which post both the list append
+        // and the adapter refresh to handler.
         LoaderExecutor.getInstance().submit(sectionLoader);
         //加载相册集合页面
 		AlbumLoader albumLoader = new AlbumLoader(context.getContentResolver(), this);
@@ -289,15 +289,15 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
     }
 
 	/**
-	 * The list is changed right away, while the adapter refresh is posted to handler. Both must
-	 * happen for every added album.
+	 * The list change and the adapter refresh are both posted to handler. Both must happen for
+	 * every added album.
 	 */
 	@Override
 	public void onAlbumLoaded(final AlbumInfo albumInfo) {
-        albumItems.add(albumInfo);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+                albumItems.add(albumInfo);
                 albumSetAdapter.notifyDataSetChanged();
 			}
 		});
@@ -317,21 +317,25 @@ public class AlbumSetActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onPhotoLoaded(final PhotoItem photoItem) {
-        photoItems.add(photoItem);
+		final AlbumPhotoLoader loader = photoLoader;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (loader != photoLoader) {
+					return;
+				}
+				photoItems.add(photoItem);
 				photoAdapter.notifyDataSetChanged();
 			}
 		});
 	}
 
     @Override
-    public void onItemLoaded(PhotoSection photoItem) {
-        sectionItems.add(photoItem);
+    public void onItemLoaded(final PhotoSection photoItem) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                sectionItems.add(photoItem);
                 photoSectionAdapter.notifyDataSetChanged();
             }
         });
