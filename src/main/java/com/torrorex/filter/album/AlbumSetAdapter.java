@@ -86,6 +86,10 @@ public class AlbumSetAdapter extends RecyclerView.Adapter<AlbumSetAdapter.AlbumV
             Glide.with(context).load(albumInfo.cover).override(imageWidth, imageHeight)
                     .transform(new CenterCrop(context),
                     new RoundedBitmapTransformation(context, 6)).into(holder.imageView);
+        } else if (TextUtils.isEmpty(albumInfo.cover)) {
+            Glide.clear(holder.imageView);
+            holder.imageView.setTag(R.id.glide_tag_id, null);
+            holder.imageView.setImageDrawable(null);
         }
         holder.nameView.setText(albumInfo.name);
         // The count is shown as a plain number with no unit text.
