@@ -12,7 +12,7 @@ import com.torrorex.filter.album.model.PhotoItem;
  */
 public class AlbumPhotoLoader implements Runnable {
 
-    boolean cancelled;
+    volatile boolean cancelled;
     ContentResolver resolver;
     PhotoLoadCallback callback;
     long bucketId;
@@ -50,7 +50,8 @@ public class AlbumPhotoLoader implements Runnable {
                         MediaStore.Images.Media.DATE_MODIFIED,
                         MediaStore.Images.Media.DATE_ADDED,
                         MediaStore.Images.Media.DATE_TAKEN,
-                        MediaStore.Images.Media.ORIENTATION
+                        MediaStore.Images.Media.ORIENTATION,
+                        MediaStore.Images.Media.MIME_TYPE
                 },
                 selection, selectionArgs, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (cursor != null) {
