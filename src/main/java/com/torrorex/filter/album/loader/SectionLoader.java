@@ -36,7 +36,8 @@ public class SectionLoader implements Runnable {
                         MediaStore.Images.Media.DATE_MODIFIED,
                         MediaStore.Images.Media.DATE_ADDED,
                         MediaStore.Images.Media.DATE_TAKEN,
-                        MediaStore.Images.Media.ORIENTATION
+                        MediaStore.Images.Media.ORIENTATION,
+                        MediaStore.Images.Media.MIME_TYPE
                 },
                 null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (cursor != null) {
