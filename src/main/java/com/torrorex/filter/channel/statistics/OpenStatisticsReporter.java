@@ -137,6 +137,9 @@ public class OpenStatisticsReporter {
                         }
                     } else if (url.endsWith("api/artify/sourcebackstatistics.php")) {
                         ChannelInfo.setBackStatisticsDate(context, DateFormatter.format(new Date()));
+                        response.body().close();
+                    } else {
+                        response.body().close();
                     }
                 }
             }
