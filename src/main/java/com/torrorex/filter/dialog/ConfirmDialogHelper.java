@@ -37,17 +37,15 @@ public class ConfirmDialogHelper {
     }
 
     public void showSavingTitle(ConfirmDialog.OnConfirmListener listener) {
-        if (dialog != null && !activity.isFinishing() && !dialog.isShowing()) {
+        if (dialog != null && !activity.isFinishing()) {
             dialog.setTitle(R.string.saving);
         }
     }
 
     public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
-            // Dismissal is skipped while the activity is finishing.
-            if (!activity.isFinishing()) {
-                dialog.dismiss();
-            }
+            // Dismissal also happens while the activity is finishing, so the window is not leaked.
+            dialog.dismiss();
         }
     }
 }
