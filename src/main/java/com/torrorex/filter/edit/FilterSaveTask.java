@@ -61,8 +61,9 @@ public class FilterSaveTask {
 				}
 				File file = new File(path);
 
+				FileOutputStream outStream = null;
 				try {
-					FileOutputStream outStream = new FileOutputStream(file);
+					outStream = new FileOutputStream(file);
 					// onSaveSuccess runs only when compress returns true and the stream is closed. A
 					// false result or an IOException leads to onSaveError.
 					if (bitmap.compress(format == 2 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, outStream)) {
@@ -76,6 +77,14 @@ public class FilterSaveTask {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (outStream != null) {
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				callback.onSaveError();
 			}
