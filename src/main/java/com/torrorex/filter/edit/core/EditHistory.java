@@ -127,7 +127,7 @@ public class EditHistory {
     }
 
     public Bitmap seekTo(Context context, int index) {
-        if (steps == null) {
+        if (steps == null || steps.isEmpty()) {
             return null;
         }
         // Out-of-range indexes land on the first or last step. Unlike addStep, this does not
