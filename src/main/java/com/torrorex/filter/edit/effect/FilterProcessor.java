@@ -30,6 +30,7 @@ import com.torrorex.photo.image.effect.GpuMagicProcessor;
 import com.torrorex.photo.image.effect.ImageWarmer;
 import com.torrorex.photo.image.effect.OpenCvEffectEngine;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -833,6 +834,9 @@ final class FilterProcessor implements EffectProcessor {
             operation.prepare();
             operation.setPrepared(init);
             result = bm.copy(Bitmap.Config.ARGB_8888, true);
+            if (result == null) {
+                return null;
+            }
             // The four groups arrive last group first. Each array below gathers one slot from
             // every group, with index 0 for group 1 up to index 3 for group 4. Group 4's float is
             // adjust4_1 because that group opens with an int. ints0 is built differently: it takes
@@ -1294,10 +1298,10 @@ final class FilterProcessor implements EffectProcessor {
                         opacity = opacitys[texture - 1];
                     }
                     Bitmap texture_bm;
-                    try {
+                    try (InputStream texIn = context.getAssets().open(texPath)) {
                         // A missing or unreadable asset leaves texture_bm null, and that null is
                         // still passed to lifeSketch.
-                        texture_bm = BitmapFactory.decodeStream(context.getAssets().open(texPath));
+                        texture_bm = BitmapFactory.decodeStream(texIn);
                     } catch (Exception | Error e) {
                         e.printStackTrace();
                         texture_bm = null;
