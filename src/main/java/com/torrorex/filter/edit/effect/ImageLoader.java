@@ -153,9 +153,11 @@ public class ImageLoader {
                             operation.adjustHslEx(source, bitmap, params[0], params[1], params[2], params[3], params[4], params[5], params[6]
                                     , params[7], params[8], params[9], params[10], params[11], params[12], params[13], params[14], params[15]
                                     , params[16], params[17], params[18], params[19], params[20], params[21], params[22] > 0);
+                        } else {
+                            bitmap = null;
                         }
                     } catch (Error | Exception e) {
-
+                        bitmap = null;
                     }
                     if (bitmap == null) {
                         bitmap = source;
