@@ -23,10 +23,12 @@ public class NamedThreadFactory implements ThreadFactory {
                 try {
                     super.run();
                 } catch (Exception | Error e) {
+                    e.printStackTrace();
                 }
             }
         };
 
+        ret.setPriority(priority);
         return ret;
     }
 }
