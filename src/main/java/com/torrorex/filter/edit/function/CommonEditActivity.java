@@ -463,6 +463,8 @@ public abstract class CommonEditActivity extends BaseEditActivity implements Vie
             int result = saveAction.execute(imageSize[0], imageSize[1]);
             // A non-zero result shows neither the ad nor the progress dialog.
             if (result == 0) {
+                adRequested = false;
+                resultReceived = false;
                 if (adManager.hasCachedAd(AdSlotConfig.EDIT_SAVE) && adManager.isKeepCacheValid(AdSlotConfig.EDIT_SAVE)) {
                     // show interstial ad
                     adRequested = true;
