@@ -252,9 +252,9 @@ public class BlurActivity extends CommonEditActivity {
 			pointY = (int) ly;
 			int bluraction = provider.createFilterTypes(context).get(selectedIndex3).count;
 			int blurRadius = provider.getConfig(BlurProvider.KEY_RADIUS).lineSpacing;
-			int burthd  = provider.getConfig(BlurProvider.KEY_FACE_THRESHOLD).lineSpacing;
+			int blurAngle = provider.getConfig(BlurProvider.KEY_DIRECTION).lineSpacing;
 			int blurPercent = provider.getConfig(BlurProvider.KEY_PERCENT).lineSpacing;
-			editManager.blurModeAsync(context, editCallback, srcBitmap, blurRadius, burthd, blurPercent, bluraction,pointX,pointY);
+			editManager.blurModeAsync(context, editCallback, srcBitmap, blurRadius, blurAngle, blurPercent, bluraction,pointX,pointY);
 		}
 	}
 
