@@ -52,6 +52,7 @@ import com.torrorex.photo.resdownload.util.ResourcePaths2;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -236,6 +237,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
      * wait, and onEditMessage decides when the save task may run.
      */
     private void saveCollage() {
+        adShown = false;
         if(adManager.hasCachedAd(AdSlotConfig.SAVE)){
             //需要提示广告
             adRequested = true;
@@ -388,7 +390,8 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                             try {
                                 fileOutputStream=new FileOutputStream(file);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            } catch (FileNotFoundException e) {
+                                fileOutputStream.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -704,7 +707,9 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                     }
                     position++;
                 }
-                selectItem(index, assetList.get(index));
+                if (index < assetList.size()) {
+                    selectItem(index, assetList.get(index));
+                }
                 return true;
             }
             return false;
@@ -742,7 +747,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
                 }
 
                 public int compareTemplates(CollageTemplate lhs, CollageTemplate rhs) {
-                    return lhs.grids.size() - rhs.grids.size();
+                    return (lhs.grids == null ? 0 : lhs.grids.size()) - (rhs.grids == null ? 0 : rhs.grids.size());
                 }
             });
             // 设置自定义位置
@@ -753,6 +758,7 @@ public class CollageActivity extends BaseEditActivity implements View.OnClickLis
             // When a list of more than 20 entries is scrolled to its last item, a guide pointing
             // to the collected-templates screen is shown. It appears only while the persisted flag
             // is on and nothing has been collected yet.
+            resList.clearOnScrollListeners();
             resList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
