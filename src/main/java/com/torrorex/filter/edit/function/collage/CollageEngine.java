@@ -323,7 +323,11 @@ public class CollageEngine {
             // returns null.
             if (state == 100) {
                 InputStream isim = assets.open(path);
-                b = BitmapFactory.decodeStream(isim);
+                try {
+                    b = BitmapFactory.decodeStream(isim);
+                } finally {
+                    isim.close();
+                }
             } else {
                 b = BitmapFactory.decodeFile(path);
             }
