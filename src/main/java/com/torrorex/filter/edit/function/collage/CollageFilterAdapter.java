@@ -254,6 +254,7 @@ public class CollageFilterAdapter extends RecyclerView.Adapter {
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap != null && !bitmap.isRecycled()) {
             imageView.setImageBitmap(bitmap);
+            imageView.setTag(position);
             return;
         }
         // The unfiltered copy is shown at once as a placeholder and is the input the filter job
