@@ -77,6 +77,7 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
         if (mContext != null && !((FragmentActivity) mContext).isFinishing()) {
             CollageTemplate data = templates.get(position);
             if (data != null && data.type == -1) {
+                holder.thumbnail.setTag(R.id.glide_download_tag_id, null);
                 Glide.with(mContext)
                         .load(Integer.valueOf(R.mipmap.res_download_large))
                         .into(holder.thumbnail);
@@ -98,6 +99,7 @@ public class CollageTemplateAdapter extends RecyclerView.Adapter<CollageTemplate
                             .into(holder.thumbnail);
                 }
             } else {
+                holder.thumbnail.setTag(R.id.glide_download_tag_id, null);
                 Glide.with(mContext)
                         .load(Integer.valueOf(R.mipmap.bg_collage_default))
                         .into(holder.thumbnail);
