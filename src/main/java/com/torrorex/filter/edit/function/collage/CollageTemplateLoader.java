@@ -280,7 +280,7 @@ public final class CollageTemplateLoader {
                             Message message = new Message();
                             message.obj = listener;
                             message.arg1 = 2;
-                            if (!TextUtils.isEmpty(template.fileName)) {
+                            if (!TextUtils.isEmpty(template.fileName) && sDownloadTemplateDir != null) {
                                 // Only the download folder is searched, so a template that came
                                 // from the app-private folder ends with code 2.
                                 File[] files = new File(sDownloadTemplateDir).listFiles(new FileFilter() {
@@ -289,7 +289,7 @@ public final class CollageTemplateLoader {
                                         return template.fileName.equals(pathname.getName());
                                     }
                                 });
-                                if (files.length == 1) {
+                                if (files != null && files.length == 1) {
                                     if (FileUtils.deleteFile(files[0])) {
                                         message.what = MSG_APPLY_SUCCESS;
                                         mHandler.sendMessage(message);
@@ -510,7 +510,9 @@ public final class CollageTemplateLoader {
             int slash = 0;
             while (true) {
                 if (slash >= name.length()) {
-                    slash = 0;
+                    if (!hasStart) {
+                        return false;
+                    }
                     break;
                 }
                 if (Character.isDigit(name.charAt(slash))) {
@@ -531,7 +533,9 @@ public final class CollageTemplateLoader {
                     // With no second run of digits, right falls back to slash while left still
                     // marks the first run. That single number then serves as both type and grid
                     // count.
-                    right = slash;
+                    if (!hasEnd) {
+                        right = slash;
+                    }
                     break;
                 }
                 if (Character.isDigit(name.charAt(right))) {
