@@ -271,9 +271,10 @@ public class CollageView extends View {
             case MotionEvent.ACTION_CANCEL:
                 // A long press ends in a swap with the cell under the finger; otherwise a tap
                 // opens the editor.
-                if (longPressed) {
+                boolean released = event.getActionMasked() == MotionEvent.ACTION_UP;
+                if (released && longPressed) {
                     swapItems();
-                } else if (isTap()) {
+                } else if (released && isTap()) {
                     editItem();
                 }
 
@@ -710,10 +711,10 @@ public class CollageView extends View {
             imageWidth = vw * fitScale;
             imageHeight = vh * fitScale;
         } else { // 需要缩小
-            // Here the axis is chosen by pixel overflow, not by ratio. View 1000x1000 with bitmap
-            // 1200x1100 overflows 200 against 100, so scale is 1000/1200 ≈ 0.833 and offsetY ≈
+            // Here the axis is chosen by the tighter ratio. View 1000x1000 with bitmap
+            // 1200x1100 gives ratios 0.833 against 0.909, so scale is 1000/1200 ≈ 0.833 and offsetY ≈
             // 41.7.
-            if (vw - viewWidth > vh - viewHeight) { // 以宽为准
+            if (viewWidth / (1f * vw) < viewHeight / (1f * vh)) { // 以宽为准
                 fitScale = viewWidth / (1f * vw);
                 scale = fitScale;
                 displayMatrix.postScale(scale, scale);
