@@ -24,6 +24,7 @@ public class ColorLevelActivity extends CommonEditActivity {
     private ColorLevelView colorLevelView;
 
     private Bitmap histogramBitmap = null;
+    private int pendingHistogramJobs = 0;
     HistogramCallback histogramCallback;
 
     @Override
@@ -87,6 +88,7 @@ public class ColorLevelActivity extends CommonEditActivity {
                 }
                 // The first show always computes the histogram for channel 0. Later channel
                 // changes go through ChannelListener.
+                pendingHistogramJobs++;
                 editManager.tintMaskAsync(context, histogramCallback, new BitmapHolder(srcBitmap), 0, 80, new BitmapHolder(histogramBitmap));
             }
         }
@@ -143,16 +145,18 @@ public class ColorLevelActivity extends CommonEditActivity {
 
     /**
      * Null or invalid results are ignored. A different result bitmap takes the field's place, and
-     * the old one is recycled, so the field must not be used elsewhere once a result arrives.
+     * the old one is recycled when no other job still draws into it, so the field must not be
+     * used elsewhere once a result arrives.
      */
     private class HistogramCallback implements ImageCallback {
         @Override
         public void onImage(BitmapHolder holder) {
+            if (pendingHistogramJobs > 0) pendingHistogramJobs--;
             if (holder != null && holder.isValid()) {
                 Bitmap bitmap = holder.getBitmap();
 
                 if (histogramBitmap != bitmap) {
-                    if (histogramBitmap != null) {
+                    if (histogramBitmap != null && pendingHistogramJobs == 0) {
                         histogramBitmap.recycle();
                     }
                     histogramBitmap = bitmap;
@@ -204,6 +208,7 @@ public class ColorLevelActivity extends CommonEditActivity {
             if (histogramBitmap == null || histogramBitmap.isRecycled()) {
                 histogramBitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
             }
+            pendingHistogramJobs++;
             editManager.tintMaskAsync(context, histogramCallback, new BitmapHolder(srcBitmap), channel, 80, new BitmapHolder(histogramBitmap));
         }
     }
