@@ -137,6 +137,9 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         selectedIndex = index;
         // Entry 0 is "default", so the source bitmap is shown without filtering.
         if (selectedIndex == 0) {
+            seekLayout.setVisibility(View.INVISIBLE);
+            currentSeekItem = null;
+            colorTemperature = 0;
             onBitmapUpdated(srcBitmap);
         } else {
             // A new preset starts from the default intensity, and the slider is set to match, so
