@@ -64,8 +64,8 @@ public class DaylightingActivity extends CommonEditActivity {
             // Opening the slider tab renders at once with the stored brightness and darkness
             // values, so a result appears before any slider moves.
             editManager.toneAsync(context, editCallback, srcBitmap,
-                    options.getConfig(DaylightingOptions.BRIGHTNESS_KEY).spacing,
-                    options.getConfig(DaylightingOptions.DARKNESS_KEY).spacing);
+                    options.getConfig(DaylightingOptions.BRIGHTNESS_KEY).lineSpacing,
+                    options.getConfig(DaylightingOptions.DARKNESS_KEY).lineSpacing);
         }
         highlightTab(itemId, tabViews);
     }
