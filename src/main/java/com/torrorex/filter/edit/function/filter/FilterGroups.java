@@ -162,7 +162,6 @@ public class FilterGroups {
                 R.string.filter_type_amaro,
                 R.string.filter_type_brannan,
                 R.string.filter_type_earlybird,
-                R.string.filter_type_hefe,
                 R.string.filter_type_lomo,
                 R.string.filter_sunrise,
                 R.string.filter_type_sutro,
@@ -171,7 +170,7 @@ public class FilterGroups {
                 R.string.filter_type_xproll,
                 R.string.filter_type_hudson,
         };
-        int[] fastSrc = new int[]{1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1};
+        int[] fastSrc = new int[]{1, 1, 1, 1, 0, 1, 1, 1, 1, 1};
         int[] commonVal = new int[]{
                 EditConstants.FilterType.Filter_BLUE_NIGHT_FILTER.ordinal(),
                 EditConstants.FilterType.Filter_BROKEN_CAMERA_FILTER.ordinal(),
@@ -355,7 +354,15 @@ public class FilterGroups {
                 EditConstants.GpuimageFilter.Gpuimage_I_SIERRA.ordinal(),
         };
 
-        return buildFilterList(context, new int[]{8, 10, 29, 52, 73, 50}, new int[]{1, 2, 3, 6, 8, 12, 13, 25}, fastVal, null, null, null, null);
+        int[] fastTxt = new int[]{
+                R.string.filter_beauty,
+                R.string.filter_skinwhiten,
+                R.string.filter_healthy,
+                R.string.filter_romance,
+                R.string.filter_type_sierra,
+        };
+        int[] fastSrc = new int[]{0, 0, 0, 0, 1};
+        return buildFilterList(context, new int[]{8, 10, 29, 52, 73, 50}, new int[]{1, 2, 3, 6, 8, 12, 13, 25}, fastVal, fastTxt, fastSrc, null, null);
     }
 
     public static List<EffectLayer> getSketchFilters(Context context) {
