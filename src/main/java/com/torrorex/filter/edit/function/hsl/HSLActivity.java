@@ -92,6 +92,8 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
 
     private AnimationSet showAnim;
     private AnimationSet hideAnim;
+    private final Object bitmapLock = new Object();
+    private boolean destroyed;
 
 
     @Override
@@ -394,6 +396,9 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
 
         @Override
         public void onBitmap(Bitmap bitmap) {
+            if (destroyed) {
+                return;
+            }
             loadingDialog.dismiss();
             shapeView.refresh();
         }
@@ -507,11 +512,14 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
         }
         // Both bitmaps are recycled here. Nothing may draw them after onDestroy, including an
         // adjust thread that is still running.
-        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-            sourceBitmap.recycle();
-        }
-        if (resultBitmap != null && !resultBitmap.isRecycled()) {
-            resultBitmap.recycle();
+        synchronized (bitmapLock) {
+            destroyed = true;
+            if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+                sourceBitmap.recycle();
+            }
+            if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                resultBitmap.recycle();
+            }
         }
     }
 
@@ -953,6 +961,9 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
 
                     }
                 });
+            } else {
+                showAnim.setAnimationListener(null);
+                container.clearAnimation();
             }
         }
 
@@ -979,15 +990,20 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             @Override
             public void run() {
                 AdjustOperation op = (AdjustOperation) OperationFactory.createNativeOperation(HSLActivity.this, EditConstants.OpType.OP_ADJUST);
-                op.adjustHslEx(sourceBitmap, resultBitmap,
-                        ColorRange.ALL.hue, ColorRange.ALL.saturation, ColorRange.ALL.lightness,
-                        ColorRange.RED.hue, ColorRange.RED.saturation, ColorRange.RED.lightness,
-                        ColorRange.YELLOW.hue, ColorRange.YELLOW.saturation, ColorRange.YELLOW.lightness,
-                        ColorRange.GREEN.hue, ColorRange.GREEN.saturation, ColorRange.GREEN.lightness,
-                        ColorRange.CYAN.hue, ColorRange.CYAN.saturation, ColorRange.CYAN.lightness,
-                        ColorRange.BLUE.hue, ColorRange.BLUE.saturation, ColorRange.BLUE.lightness,
-                        ColorRange.MAGENTA.hue, ColorRange.MAGENTA.saturation, ColorRange.MAGENTA.lightness,
-                        100, ColorRange.useHueRange);
+                synchronized (bitmapLock) {
+                    if (destroyed) {
+                        return;
+                    }
+                    op.adjustHslEx(sourceBitmap, resultBitmap,
+                            ColorRange.ALL.hue, ColorRange.ALL.saturation, ColorRange.ALL.lightness,
+                            ColorRange.RED.hue, ColorRange.RED.saturation, ColorRange.RED.lightness,
+                            ColorRange.YELLOW.hue, ColorRange.YELLOW.saturation, ColorRange.YELLOW.lightness,
+                            ColorRange.GREEN.hue, ColorRange.GREEN.saturation, ColorRange.GREEN.lightness,
+                            ColorRange.CYAN.hue, ColorRange.CYAN.saturation, ColorRange.CYAN.lightness,
+                            ColorRange.BLUE.hue, ColorRange.BLUE.saturation, ColorRange.BLUE.lightness,
+                            ColorRange.MAGENTA.hue, ColorRange.MAGENTA.saturation, ColorRange.MAGENTA.lightness,
+                            100, ColorRange.useHueRange);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1009,15 +1025,20 @@ public class HSLActivity extends BaseEditActivity implements View.OnClickListene
             public void run() {
                 AdjustOperation op = (AdjustOperation) OperationFactory.createNativeOperation(HSLActivity.this, EditConstants.OpType.OP_ADJUST);
                 int[] params = effect.getParams();
-                op.adjustHslEx(sourceBitmap, resultBitmap,
-                        params[0], params[1], params[2],
-                        params[3], params[4], params[5],
-                        params[6], params[7], params[8],
-                        params[9], params[10], params[11],
-                        params[12], params[13], params[14],
-                        params[15], params[16], params[17],
-                        params[18], params[19], params[20],
-                        params[21], params[22] > 0);
+                synchronized (bitmapLock) {
+                    if (destroyed) {
+                        return;
+                    }
+                    op.adjustHslEx(sourceBitmap, resultBitmap,
+                            params[0], params[1], params[2],
+                            params[3], params[4], params[5],
+                            params[6], params[7], params[8],
+                            params[9], params[10], params[11],
+                            params[12], params[13], params[14],
+                            params[15], params[16], params[17],
+                            params[18], params[19], params[20],
+                            params[21], params[22] > 0);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
