@@ -90,7 +90,7 @@ public class LensBlurActivity extends CommonEditActivity {
     @Override
     protected void applyCustomConfig(String key, int progress) {
         // lensBlurView exists only after the model tab has been shown once.
-        if (LensBlurConfigProvider.TOOL_POWER.equals(key)) {
+        if (LensBlurConfigProvider.TOOL_POWER.equals(key) && lensBlurView != null) {
             lensBlurView.setPower(progress);
         }
     }
@@ -162,7 +162,7 @@ public class LensBlurActivity extends CommonEditActivity {
     protected void confirmEdit() {
         // Before the first preview render there are no mask values to save: the screen closes
         // without a step, as CommonEditActivity does when no operation is pending.
-        if (lensBlurView.getMaskModel() == null) {
+        if (lensBlurView == null || lensBlurView.getMaskModel() == null) {
             finish();
             return;
         }
