@@ -174,6 +174,7 @@ public class DecalLibrary {
                         String fontPath = null;
                         String photoPath = null;
                         Typeface typeface = null;
+                        boolean broken = false;
                         for (File file2 : files) {
                             // Matching uses contains, so ".ttf" anywhere in the name counts. If
                             // several files match, the last one listed wins.
@@ -183,6 +184,7 @@ public class DecalLibrary {
                                     typeface = Typeface.createFromFile(file2);
                                 } catch (Exception e) {
                                     file2.delete();// 字体解析异常，将整个文件夹删除掉
+                                    broken = true;
                                     FileUtils.deleteFile(file1);
                                     continue;
                                 }
@@ -193,7 +195,7 @@ public class DecalLibrary {
                         }
                         FontItem normalFontItem = null;
                         String name = file1.getName();
-                        if (!TextUtils.isEmpty(name)) {
+                        if (!broken && !TextUtils.isEmpty(name)) {
                             normalFontItem = new FontItem(typeface, name, fontPath, 0);
                             normalFontItem.previewPath = photoPath;
                             normalFontItem.kind = FontItem.KIND_DOWNLOADED;
@@ -364,8 +366,9 @@ public class DecalLibrary {
          */
         private Bitmap decodeBitmap(String path) {
             Bitmap bitmap = null;
+            InputStream is = null;
             try {
-                InputStream is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path)
+                is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path)
 					: id.startsWith(DecalLibrary.CLIPIC_PREFIX) ? assets.open(CLIPIC_DIR + path) :
                     new FileInputStream(path);
 
@@ -373,6 +376,12 @@ public class DecalLibrary {
             } catch (Throwable x) {
                 x.printStackTrace();
             System.gc();
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {}
             }
             return bitmap;
         }
@@ -457,7 +466,9 @@ public class DecalLibrary {
 	        if (multiColorMode) {
 	        	return 2; // multicolor
 	        } else {
-	        	colorHex = cString;
+	        	if (cString != null) {
+	        		colorHex = cString;
+	        	}
 	        	return 1; // monochrome
 	        }
 	    }
@@ -508,8 +519,9 @@ public class DecalLibrary {
 	    	String key = path + SEPARATOR + fillColor + SEPARATOR + borderColor + SEPARATOR + blur + SEPARATOR + radius;
 	    	com.larvalabs.svgandroid.SVG svg = svgCache.get(key);
     		if (svg == null) {
+		        InputStream is = null;
 		        try {
-		            InputStream is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path) :
+		            is = id.startsWith(DecalLibrary.DECALS_PREFIX) ? assets.open(DECALS_DIR + path) :
 						id.startsWith(DecalLibrary.CLIPIC_PREFIX) ? assets.open(CLIPIC_DIR + path) :
 		            new FileInputStream(path);
 		            
@@ -517,6 +529,12 @@ public class DecalLibrary {
 		            svgCache.put(key, svg);
 		        } catch(Exception e){
 		        	svg = null;
+		        } finally {
+		            try {
+		            	if (is != null) {
+			                is.close();
+		            	}
+		            } catch(Exception e){}
 		        }
     		}
 	    	return svg;
