@@ -119,7 +119,7 @@ public class OverlayRenderer {
 	    	}
 		}
 		// 再画主体
-		if (settings.shadowColor == Color.WHITE || settings.decal.colorMode == 2) {
+		if (settings.color == Color.WHITE || settings.decal.colorMode == 2) {
 			decalSvg = settings.decal.getSvg();
 		} else {
 			decalSvg = settings.decal.loadSvgSize(settings.color, settings.borderColor);
