@@ -28,7 +28,7 @@ public class SvgCache {
 	/**
 	 * Sets cache to null and never recreates it, so afterwards put, get and remove do nothing.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if (cache != null) {
 			if (cache.size() > 0 && keys != null && keys.size() > 0) {
 				for (String key : keys) {
@@ -46,12 +46,12 @@ public class SvgCache {
 	}	
 	
 	public synchronized void put(String key, com.larvalabs.svgandroid.SVG bitmap) {
-		// An existing key is never overwritten.
-		if (cache != null && key != null && bitmap != null && cache.get(key) == null) {
+		// A live entry is never overwritten.
+		if (cache != null && key != null && bitmap != null && get(key) == null) {
 
             try {
                 // add to cache
-                cache.put(key, new WeakReference<com.larvalabs.svgandroid.SVG>(bitmap));
+                if (cache.put(key, new WeakReference<com.larvalabs.svgandroid.SVG>(bitmap)) == null)
                 keys.add(key);     
             } catch(Exception e){
             } catch(Error e){
