@@ -64,7 +64,7 @@ public class TextPicture {
 	public TextPicture(Typeface tf, String text, boolean blur, float blurSize,
 			Align align, boolean isHV, float optimizeLevel, float rotate,
 			boolean isBold, boolean isSkew) {
-		this(tf, text, defaultColor, blur, 0, align,
+		this(tf, text, defaultColor, blur, blurSize, align,
 				isHV, optimizeLevel, rotate, isBold, isSkew);
 	}
 
