@@ -53,6 +53,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 		PhotoFrameInfo f = frames.get(position);
 		// 类型3为下载入口项
 		if (f != null && f.type == 3) {
+			holder.thumbnail.setTag(R.id.glide_download_tag_id, null);
 			Glide.with(context).load(Integer.valueOf(R.mipmap.res_download_large)).into(holder.thumbnail);
 		} else if (f != null && !TextUtils.isEmpty(f.localPath)) {
 			String path = "";
@@ -70,6 +71,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 				Glide.with(context).load(path).into(holder.thumbnail);
 			}
 		} else {
+			holder.thumbnail.setTag(R.id.glide_download_tag_id, null);
 			Glide.with(context).load(Integer.valueOf(R.mipmap.bg_collage_default)).into(holder.thumbnail);
 		}
 		holder.position = position;
