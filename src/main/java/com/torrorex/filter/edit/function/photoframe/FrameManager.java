@@ -72,7 +72,7 @@ public final class FrameManager {
     FrameApplyDialog dialog;
 
 
-    private ArrayList<Integer> selectedIds;
+    private volatile ArrayList<Integer> selectedIds;
 
     public FrameManager(Context context, FrameLoadListener listener) {
         if (frameDir == null) {
@@ -177,12 +177,13 @@ public final class FrameManager {
                             dd = frames;
                         }
                     }
-                    // This is rewritten on the worker thread before the success message is posted,
+                    // This is replaced on the worker thread before the success message is posted,
                     // and it mirrors the ids of the list handed to onLoaded.
-                    selectedIds.clear();
+                    ArrayList<Integer> ids = new ArrayList<Integer>();
                     for (PhotoFrameInfo fi : dd) {
-                        selectedIds.add(fi.frameId);
+                        ids.add(fi.frameId);
                     }
+                    selectedIds = ids;
 
                     msg.what = MSG_LOAD_SUCCESS;
                     msg.obj = new Object[]{listener, dd};
@@ -285,7 +286,7 @@ public final class FrameManager {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
             File[] children = file.listFiles();
-            for (int i = 0; i < children.length; ++i) {
+            for (int i = 0; children != null && i < children.length; ++i) {
                 File child = children[i];
                 String name = child.getAbsolutePath();
                 PhotoFrameInfo frame = readFrameDir(child);
