@@ -458,6 +458,7 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
                 }
             }
             progressHelper.dismiss();
+            frameList.clearOnScrollListeners();
             frameList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
