@@ -158,6 +158,7 @@ public class PipActivity extends BottomOperaterBaseActivity {
         bitmaps.add(destBitmap);
         pipManager = new TemplateLoader(context, new PipResultListener());
         state = new EditState();
+        state.restoring = savedInstanceState != null;
         resCenterHelper = new ResCenterHelper();
         collageController2 = new CollageEngine(context);
 
@@ -407,6 +408,8 @@ public class PipActivity extends BottomOperaterBaseActivity {
     private void addTabView() {
         // 在编辑之前启动异步编辑广告请求
         // 传递异步接收广告回调接口
+        adRequested = false;
+        shownOnce = false;
         if (AdSlotConfig.initMaps().hasCachedAd(AdSlotConfig.SAVE)) {
             // With a cached ad, the loader's confirm posts 4404 for the handshake in
             // onEditMessage. Otherwise only the progress is shown.
