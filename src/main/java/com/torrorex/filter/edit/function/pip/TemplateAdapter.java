@@ -138,6 +138,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         CollageTemplate item = items.get(position);
         // Type -1 entries show the download icon instead of a thumbnail.
         if (item != null && item.type == -1) {
+            holder.thumbnailView.setTag(R.id.glide_download_tag_id, null);
             Glide.with(context)
                     .load(R.mipmap.res_download_large)
                     .into(holder.thumbnailView);
@@ -156,6 +157,7 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         .into(holder.thumbnailView);
             }
         } else {
+            holder.thumbnailView.setTag(R.id.glide_download_tag_id, null);
             Glide.with(context)
                     .load(R.mipmap.bg_collage_default)
                     .into(holder.thumbnailView);
