@@ -240,7 +240,7 @@ public class TemplateLoader {
                 }
             });
 
-            for (File file : templateDirs) {
+            for (File file : templateDirs != null ? templateDirs : new File[0]) {
                 CollageTemplate template = parseTemplateDir(file);
                 if (template != null && template.grids != null && type == 3) {
                     template.state = 101;
@@ -323,7 +323,7 @@ public class TemplateLoader {
         }
 
         int start = 0;
-        int end = 0;
+        int end = dirName.length();
         boolean flag = false;
         for (int i = 0; i < dirName.length(); i++) {
             if (Character.isDigit(dirName.charAt(i))) {
@@ -337,6 +337,9 @@ public class TemplateLoader {
             }
         }
 
+        if (!flag) {
+            return false;
+        }
         int categoryId = Integer.parseInt(dirName.substring(start, end));
         return categoryId == type;
     }
@@ -663,7 +666,7 @@ public class TemplateLoader {
                     // arg1 is read only on failure, as errState 2.
                     msg.arg1 = 2;
 
-                    if (!TextUtils.isEmpty(template.fileName)) {
+                    if (!TextUtils.isEmpty(template.fileName) && sdTemplateDir != null) {
                         // Only the resource template folder is searched, so a template whose
                         // folder is in the files folder matches nothing and fails with 2.
                         File templateSdDir = new File(sdTemplateDir);
@@ -674,7 +677,7 @@ public class TemplateLoader {
                             }
                         });
                         // Exactly one folder with that name must match.
-                        if (templateDirs.length == 1) {
+                        if (templateDirs != null && templateDirs.length == 1) {
                             boolean b = FileUtils.deleteFile(templateDirs[0]);
                             if (b) {
                                 msg.what = MSG_APPLY_OK;
