@@ -340,6 +340,7 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 // With a cached ad, the ad dialog replaces the progress dialog. Its confirmation
                 // posts 4404, which onEditMessage pairs with the engine result.
                 if (adManager.hasCachedAd(AdSlotConfig.SAVE)) {
+                    adShown = false;
                     adHelper.showDialog(new ConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -362,12 +363,11 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
         super.onEditMessage(msg);
         if (msg.what == 4401) {
             int result = msg.arg1;
-            if (progressDialog != null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 if (result == 0)
                     finishEdit();
-            }
-            if (result == 0) {
+            } else if (result == 0) {
                 // adShown acts as a two-way latch between the engine result (4401 with 0) and the
                 // ad confirmation (4404). The first one to arrive only sets the flag. The second
                 // one calls finishEdit and closes the ad dialog, so the step is added only after
@@ -405,6 +405,8 @@ public class StickerActivity extends BaseEditActivity implements View.OnClickLis
                 loadingHelper.dismiss();
             } catch (Exception | Error e) {
                 e.printStackTrace();
+                loadingHelper.dismiss();
+                finish();
             }
             refreshStickers();
         } else if (msg.what == MSG_BACKGROUND_FAILED) {
