@@ -163,6 +163,14 @@ public class StickerLoader {
                 e.printStackTrace();
             } catch (Error e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (bitmap != null) bitmapCache.put(path, bitmap);
         }
