@@ -91,6 +91,7 @@ public class TouchTransformHelper {
     private void onPointerDown(MotionEvent event) {
         if (event.getPointerCount() == 2) {
             startDistance = computeDistance(event);
+            distance = startDistance;
             updateStartCenter(event);
             startAngle = computeAngle(event);
             // The two-finger pan restarts from the midpoint, so adding a second finger does not
