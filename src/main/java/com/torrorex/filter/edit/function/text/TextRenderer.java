@@ -152,7 +152,7 @@ public class TextRenderer {
      */
     private String findLongestLine() {
         String longestLine;
-        if (lines == null || lines.length == 1) {
+        if (lines == null || lines.length <= 1) {
             longestLine = style.getText();
         } else {
             final TextPaint textPaint = createTextPaint();
