@@ -614,7 +614,7 @@ public class EditRenderer implements ImageProcessor {
     @Override
     public int drawGlasBox(Context context, Bitmap background, Bitmap sticker, int srcMode, int[] textStroke, int differenc) {
         Rect dst = new Rect();
-        Bitmap baseBitmap = expandBitmap(background, srcMode);
+        Bitmap baseBitmap = expandBitmap(background, srcMode == 0 ? 0 : 1);
         BeautyProcess beautyProcess = (BeautyProcess) OperationFactory.createNativeOperation(context, EditConstants.OpType.OP_BEAUTY);
         if (srcMode == 0) {
             if (beautyProcess != null) {
@@ -740,17 +740,25 @@ public class EditRenderer implements ImageProcessor {
      */
     private Map<Float, Bitmap> loadHaloMap(Context context, String maskShape, float sc_x, float sc_y) throws IOException, JSONException {
         String jsonPath = findJsonPath(context, maskShape);
+        if (jsonPath == null) {
+            return null;
+        }
         InputStream is = null;
         if (maskShape.startsWith("texture/halo")) {
             is = context.getAssets().open(jsonPath);
         } else {
             is = new FileInputStream(jsonPath);
         }
-        int length = is.available();
-        // 创建byte数组
-        byte[] buffer = new byte[length];
-        // 将文件中的数据读到byte数组中
-        is.read(buffer);
+        byte[] buffer;
+        try {
+            int length = is.available();
+            // 创建byte数组
+            buffer = new byte[length];
+            // 将文件中的数据读到byte数组中
+            is.read(buffer);
+        } finally {
+            is.close();
+        }
         String content = new String(buffer, "UTF-8");
 
         JSONObject json = new JSONObject(content);
@@ -763,6 +771,8 @@ public class EditRenderer implements ImageProcessor {
                 float location = -1;
                 Bitmap tmpBmp = null;
                 for (int i = 0; i < judtailArr.length(); i++) {
+                    location = -1;
+                    tmpBmp = null;
                     JSONObject obj = judtailArr.getJSONObject(i);
                     if (obj.has(JSON_DETAIL_TAG_LOCATION)) {
                         location = (float) obj.getDouble(JSON_DETAIL_TAG_LOCATION);
@@ -772,7 +782,12 @@ public class EditRenderer implements ImageProcessor {
                         // Chooses between assets and files by the same "texture/halo" prefix used
                         // for the directory.
                         if (path.startsWith("texture/halo")) {
-                            tmpBmp = BitmapFactory.decodeStream(context.getAssets().open(path));
+                            InputStream pieceStream = context.getAssets().open(path);
+                            try {
+                                tmpBmp = BitmapFactory.decodeStream(pieceStream);
+                            } finally {
+                                pieceStream.close();
+                            }
                         } else {
                             tmpBmp = BitmapFactory.decodeFile(path);
                         }
@@ -1302,7 +1317,12 @@ public class EditRenderer implements ImageProcessor {
         try {
             if (resPath.startsWith(LOCAL_PREFIX)) {
                 String path = resPath.replace(LOCAL_PREFIX, "");
-                ret = BitmapFactory.decodeStream(assetManager.open(path));
+                InputStream stream = assetManager.open(path);
+                try {
+                    ret = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             } else if (resPath.startsWith(DISK_PREFIX)) {
                 String path = resPath.replace(DISK_PREFIX, "");
                 ret = BitmapFactory.decodeFile(path);
@@ -1496,7 +1516,12 @@ public class EditRenderer implements ImageProcessor {
                         try {
                             // substring(7) drops exactly "assets:".
                             String path = texturePath.substring(7);
-                            texture = BitmapFactory.decodeStream(context.getAssets().open(path));
+                            InputStream stream = context.getAssets().open(path);
+                            try {
+                                texture = BitmapFactory.decodeStream(stream);
+                            } finally {
+                                stream.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             texture = null;
@@ -1587,7 +1612,12 @@ public class EditRenderer implements ImageProcessor {
     public int drawPreShaderEffect(Context context, Bitmap background, Bitmap sticker, int[] textStroke, String fontType) {
         Bitmap texture = null;
         try {
-            texture = BitmapFactory.decodeStream(context.getAssets().open(fontType));
+            InputStream stream = context.getAssets().open(fontType);
+            try {
+                texture = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
