@@ -169,6 +169,10 @@ public class ColorSeekView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 handleUp(x, y);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                hidePopup();
+                touchedTarget = -1;
+                break;
             case MotionEvent.ACTION_MOVE:
                 handleMove(x, y);
                 break;
@@ -242,9 +246,8 @@ public class ColorSeekView extends RelativeLayout {
 
     private void handleUp(float x, float y) {
         boolean dragging = isDragging(x, y);
-        // onRelease and popup hiding happen only if the lift point is beyond the slop from the
-        // down point.
-        if (dragging && touchedTarget >= 0) {
+        // onRelease and popup hiding happen whenever the gesture started on the thumb.
+        if (touchedTarget >= 0) {
             View thumb = thumbView;
             hidePopup();
             if (touchListener != null) {
