@@ -186,6 +186,9 @@ public class ColorInputView extends RelativeLayout {
 									+ thumbSize / 2, height / 2 + thumbSize / 2);
 				}
 			}
+			layoutLeftThumb();
+			layoutRightThumb();
+			layoutGammaThumb();
 		}
 	}
 
@@ -206,6 +209,7 @@ public class ColorInputView extends RelativeLayout {
 			onTouchMove(currentX, currentY);
 			break;
 		}
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			onTouchUp(currentX, currentY);
 			break;
@@ -337,9 +341,9 @@ public class ColorInputView extends RelativeLayout {
 
 	private void onTouchUp(float currentX, float currentY) {
 		boolean check = isBeyondSlop(currentX, currentY);
-		// onRelease and hiding the popup happen only when the up point lies beyond touchSlop of
-		// the down point. activeIndex is cleared either way.
-		if (check && (activeIndex >= 0 && activeIndex < thumbs.size())) {
+		// onRelease and hiding the popup happen whenever a thumb is held. activeIndex is cleared
+		// either way.
+		if (activeIndex >= 0 && activeIndex < thumbs.size()) {
 			View thumb = thumbs.get(activeIndex);
 			hidePopup();
 			if (touchListener != null) {
