@@ -127,6 +127,8 @@ public class ColorOutputView extends RelativeLayout {
                             bgView.getRight() + thumbSize / 2, viewHeight / 2 + thumbSize / 2);
                 }
             }
+            layoutLeftThumb();
+            layoutRightThumb();
         }
     }
 
@@ -142,6 +144,7 @@ public class ColorOutputView extends RelativeLayout {
                 handleDown(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleUp(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -215,10 +218,10 @@ public class ColorOutputView extends RelativeLayout {
                     if (x < trackLeft) x = trackLeft;
                     else if (x > trackLeft + trackWidth) x = trackLeft + trackWidth;
                     rightValue = (int) (((x - (float) trackLeft) / (float) trackWidth) * maxValue);
-                    updatePopup(currentView, String.valueOf((int) rightValue));
                     currentView.layout((int) (x - (currentView.getWidth() / 2)),
                             currentView.getTop(), (int) ((currentView.getWidth() / 2) + x),
                             currentView.getBottom());
+                    updatePopup(currentView, String.valueOf((int) rightValue));
                     if (touchListener != null) {
                         touchListener.onMove(currentView, rightValue);
                     }
@@ -229,9 +232,8 @@ public class ColorOutputView extends RelativeLayout {
     }
 
     private void handleUp(float touchX, float touchY) {
-        // The popup is hidden and onRelease fires only when the UP point is beyond the slop from
-        // the DOWN point.
-        if (isDragged(touchX, touchY) && selectedIndex >= 0 && selectedIndex < thumbs.size()) {
+        // The popup is hidden and onRelease fires on every UP that ends a thumb press.
+        if (selectedIndex >= 0 && selectedIndex < thumbs.size()) {
             View currentView = thumbs.get(selectedIndex);
 			hidePopup();
             if (touchListener != null) {
@@ -293,6 +295,12 @@ public class ColorOutputView extends RelativeLayout {
     private void hidePopup() {
         if (popupWindow.isShowing())
             popupWindow.dismiss();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        hidePopup();
+        super.onDetachedFromWindow();
     }
 
     private void updatePopup(View anchor, String text) {
