@@ -168,6 +168,11 @@ public class BezierCurveView extends View {
 			case MotionEvent.ACTION_MOVE:
 				handleMove(x, y);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				selectedIndex = -1;
+				released = true;
+				invalidate();
+				break;
 			default:
 				break;
 		}
