@@ -168,8 +168,9 @@ public class BlurMirrorView extends View {
 		float ry0 = (float) (lcy1+distance*Math.sin(Math.toRadians(degrees)));
 		float rx1 = (float) (lcx1-distance*Math.cos(Math.toRadians(degrees)));
 		float ry1 = (float) (lcy1-distance*Math.sin(Math.toRadians(degrees)));
-		// The path was not reset after the first dashed line, so this drawPath strokes both dashed
-		// segments.
+		// The path is reset after the first dashed line, so this drawPath strokes only the second
+		// segment.
+		path.reset();
 		path.moveTo(rx0, ry0);
 		path.lineTo(rx1, ry1);
 		canvas.drawPath(path, dashPaint);
