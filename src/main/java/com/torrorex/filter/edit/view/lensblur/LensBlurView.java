@@ -240,7 +240,7 @@ public class LensBlurView extends RelativeLayout {
                 if (event.getPointerCount() > 1) {
                     // A failed pointer lookup only drops this event.
                     try {
-                        beginPinch(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)), event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                        beginPinch(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -250,7 +250,7 @@ public class LensBlurView extends RelativeLayout {
                 if (multiTouch) {
                     if (event.getPointerCount() > 1) {
                         try {
-                            updatePinch(event.getX(event.getPointerId(0)), event.getY(event.getPointerId(0)), event.getX(event.getPointerId(1)), event.getY(event.getPointerId(1)));
+                            updatePinch(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
@@ -521,6 +521,7 @@ public class LensBlurView extends RelativeLayout {
     private void endPinch() {
         activeHandle = -1;
         accumulatedAngle += angleDelta;
+        angleDelta = 0;
         refreshMask();
     }
 
@@ -756,7 +757,7 @@ public class LensBlurView extends RelativeLayout {
                         maskModel = MaskParams.MaskMode.Linear;
                     }
                     if (maskBitmap == null) {
-                        // Allocated once at bitmap size and reused. The same object is passed to
+                        // Allocated at bitmap size for each render. The same object is passed to
                         // ResultUpdater and stored by state.setCopy.
                         maskBitmap = Bitmap.createBitmap(imageWidth,imageHeight, Bitmap.Config.ARGB_8888);
                     }
@@ -766,6 +767,7 @@ public class LensBlurView extends RelativeLayout {
                     maskProcessor.process();
                     maskProcessor.copyResultTo(maskBitmap);
                     ((Activity) context).runOnUiThread(new ResultUpdater(maskBitmap));
+                    maskBitmap = null;
                 }
             }
         }.start();
