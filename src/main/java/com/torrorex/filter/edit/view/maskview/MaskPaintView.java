@@ -202,8 +202,8 @@ public class MaskPaintView extends View {
 		int width = src.getWidth();
 		int height = src.getHeight();
 		
-		// Buffers are created only when missing or invalid; existing valid ones are kept as they
-		// are.
+		// Buffers are created only when missing, invalid or of another size; existing matching
+		// ones are kept as they are.
 		if(!allocateBuffers(width,height))
 		{
 		    return false;
@@ -227,12 +227,14 @@ public class MaskPaintView extends View {
 	    // instead of crashing.
 	    try
 	    {
-    		if(!BitmapUtils.isBitmapValid(tempBitmap))
+    		if(!BitmapUtils.isBitmapValid(tempBitmap)
+    			|| tempBitmap.getWidth() != width || tempBitmap.getHeight() != height)
     		{
     		    tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     		    srcCanvas = new Canvas(tempBitmap);
     		}
-    		if(!BitmapUtils.isBitmapValid(maskBitmap))
+    		if(!BitmapUtils.isBitmapValid(maskBitmap)
+    			|| maskBitmap.getWidth() != width || maskBitmap.getHeight() != height)
     		{
     		    maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     		    maskCanvas = new Canvas(maskBitmap);
@@ -930,12 +932,14 @@ public class MaskPaintView extends View {
 			    	// it; that composite is passed to render as both mask and output.
 			    	srcCanvas.drawBitmap(maskBitmap, 0, 0, null);
 			    	
-			    	drawShapeItem(srcCanvas);
+			    	boolean shapeDrawn = drawShapeItem(srcCanvas);
 
 				processor.render(sourceBitmap, destBitmap, tempBitmap,
 						tempBitmap, 0);
 				canvas.drawBitmap(tempBitmap, imageMatrix, null);
-				drawShapeOutline(canvas);
+				if (shapeDrawn) {
+					drawShapeOutline(canvas);
+				}
 			} else {
 				canvas.drawBitmap(tempBitmap, imageMatrix, null);
 			}
@@ -1130,7 +1134,7 @@ public class MaskPaintView extends View {
 				scaledWidth = imageWidth * minScale;
 				scaledHeight = imageHeight * minScale;
 
-			} else if (imageWidth - viewWidth > imageHeight - viewHeight) {
+			} else if (imageWidth / (viewWidth * 1.0f) > imageHeight / (viewHeight * 1.0f)) {
 				float matching = viewWidth / (imageWidth * 1.0f);
 				imageMatrix.postScale(matching, matching);
 				topOut = (viewHeight - (imageHeight * matching)) / 2f;
@@ -1179,11 +1183,13 @@ public class MaskPaintView extends View {
 	private void drawImage(Canvas canvas, boolean request) {
 		if(drawShape && currentShape != null){
 			srcCanvas.drawBitmap(maskBitmap, 0, 0, null);
-			drawShapeItem(srcCanvas, true);
+			boolean shapeDrawn = drawShapeItem(srcCanvas, true);
 			processor.render(sourceBitmap, destBitmap, tempBitmap, tempBitmap,
 					0);
 			canvas.drawBitmap(tempBitmap, imageMatrix, null);
-			drawShapeOutline(canvas);
+			if (shapeDrawn) {
+				drawShapeOutline(canvas);
+			}
 		} else {
 			imageMatrix.reset();
 			imageMatrix.postScale(scale, scale);
