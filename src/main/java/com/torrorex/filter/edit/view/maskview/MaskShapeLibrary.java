@@ -106,8 +106,9 @@ public class MaskShapeLibrary {
         private Bitmap decodeBitmap(String fileName) {
             Bitmap bitmap = null;
             try {
-                InputStream inputStream = assets.open(ASSET_DIR + fileName);
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try (InputStream inputStream = assets.open(ASSET_DIR + fileName)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             } catch (Exception ignore) {
             } catch (Error ignore) {
             }
@@ -121,8 +122,9 @@ public class MaskShapeLibrary {
         public SVG loadSvg() {
             SVG svg = null;
             try {
-                InputStream inputStream = assets.open(ASSET_DIR + svgFile);
-                svg = SVGParser.getSVGFromInputStream(inputStream);
+                try (InputStream inputStream = assets.open(ASSET_DIR + svgFile)) {
+                    svg = SVGParser.getSVGFromInputStream(inputStream);
+                }
             } catch (Exception ignore) {
             }
             return svg;
@@ -134,8 +136,9 @@ public class MaskShapeLibrary {
         public SVG loadSvg(int width,int height) {
             SVG svg = null;
             try {
-                InputStream inputStream = assets.open(ASSET_DIR + svgFile);
-                svg = SVGParser.getScaledSVGFromInputStream(inputStream,width,height);
+                try (InputStream inputStream = assets.open(ASSET_DIR + svgFile)) {
+                    svg = SVGParser.getScaledSVGFromInputStream(inputStream,width,height);
+                }
             } catch (Exception ignore) {
             }
             return svg;
