@@ -620,6 +620,8 @@ public class StickerFrameView extends View {
                 if ((event.getPointerCount() != 2 || null != currentSticker)
                         && gestureTracker.touching && !multiTouch) {
                     applyTransform();
+                } else if (event.getPointerCount() == 2 && multiTouch) {
+                    handlePinch(event);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -1260,7 +1262,7 @@ public class StickerFrameView extends View {
 
     /**
      * Fits the base bitmap into the view and centres it. For example, 2000x1000 in a 1000x1500
-     * view overflows more in width, so scale is 0.5, giving 1000x500 content with offsetY 500.
+     * view needs the smaller ratio in width, so scale is 0.5, giving 1000x500 content with offsetY 500.
      * This local scale shadows the field, which is set through this.scale.
      */
     private void layoutContent() {
@@ -1275,7 +1277,7 @@ public class StickerFrameView extends View {
         int height = baseBitmap.getHeight();
         float scale;
         if (width > viewWidth || height > viewHeight) {
-            if (width - viewWidth > height - viewHeight) {
+            if (viewWidth / (width * 1.0F) < viewHeight / (height * 1.0F)) {
                 scale = viewWidth / (width * 1.0F);
                 offsetX = 0;
                 offsetY = (viewHeight - height * scale) / 2;
