@@ -136,7 +136,7 @@ public class StickerView extends View {
     public void setSourceBitmap(Bitmap sourceBitmap) {
         recycleBitmaps();
         this.sourceBitmap = sourceBitmap;
-        baseBitmap = Bitmap.createBitmap(this.sourceBitmap);
+        baseBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // 蒙层生成位图
         maskResult = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -153,6 +153,7 @@ public class StickerView extends View {
 
         // 贴图结果
         stickers = new ArrayList<>();
+        currentSticker = null;
         // MODE_MOVE makes the next onDraw run initLayout, which needs the view size from onLayout.
         state = MODE_MOVE;
         invalidate();
@@ -672,6 +673,7 @@ public class StickerView extends View {
             state = MODE_SCALE;
         }
         if ((state == MODE_SCALE && scale < minScale * 4) || (state == MODE_SCALE && scale > minScale)) {
+            float oldScale = scale;
             pinchScale = (float) (distance / lastDistance);
             scale *= pinchScale;
             // The zoom stays between the fitted scale and four times it.
@@ -680,6 +682,7 @@ public class StickerView extends View {
             } else if (scale < minScale) {
                 scale = minScale;
             }
+            pinchScale = scale / oldScale;
             scaled = true;
         } else {
             state = MODE_PAN;
@@ -1244,7 +1247,7 @@ public class StickerView extends View {
             offsetY = dy;
             contentWidth = w * minScale;
             contentHeight = h * minScale;
-        } else if (w - viewWidth > h - viewHeight) {
+        } else if ((viewWidth * 1.0f / (w * 1.0f)) < (viewHeight * 1.0f / (h * 1.0f))) {
             scale = (viewWidth * 1.0f / (w * 1.0f));
             dy = (viewHeight - h * scale) / 2;
             offsetY = dy;
