@@ -235,6 +235,9 @@ public class CameraFragment extends Fragment {
                 applyCameraParameters();
                 cameraPreview.startPreview(true);
             }
+            if (orientationListener != null && orientationListener.canDetectOrientation()) {
+                orientationListener.enable();
+            }
         }
         // Refilled in place because this is the same list object handed to StickerAdapter.
         // Replacing the field would leave the adapter on the old list.
@@ -250,6 +253,9 @@ public class CameraFragment extends Fragment {
         // The camera and the sticker bitmaps are released on every pause. onResume and
         // applyCameraParameters open the camera again.
         super.onPause();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         if (cameraPreview != null) {
             cameraPreview.releaseCamera();
         }
