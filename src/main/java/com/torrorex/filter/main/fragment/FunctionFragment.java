@@ -170,11 +170,17 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         headPager = (ViewPager) view.findViewById(R.id.vp_head);
         headTabLayout = (LinearLayout) view.findViewById(R.id.layout_head_tab);
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
-        // The first tick comes one interval (8 s) after creation. autoScrollTask is a single
-        // instance, and a TimerTask can be scheduled only once, so this may run only once per
-        // fragment instance.
-        timer.schedule(autoScrollTask, AUTO_SCROLL_INTERVAL, AUTO_SCROLL_INTERVAL);
+        // The first tick comes one interval (8 s) after creation. A TimerTask can be scheduled
+        // only once, so each view creation cancels the previous timer and schedules a new task
+        // that runs autoScrollTask.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                autoScrollTask.run();
+            }
+        }, AUTO_SCROLL_INTERVAL, AUTO_SCROLL_INTERVAL);
 
         // The guide flag is cleared before the guide is posted, so the guide shows only once even
         // if the fragment is recreated.
