@@ -35,9 +35,9 @@ public class FileLogger {
         try {
             String path = getLogFilePath();
             if (!TextUtils.isEmpty(path)) {
-                FileOutputStream fos = new FileOutputStream(path, true);
-                fos.write((DateFormatter.format(new Date(), "HH:mm:ss") + "\t" + log + "\n").getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path, true)) {
+                    fos.write((DateFormatter.format(new Date(), "HH:mm:ss") + "\t" + log + "\n").getBytes());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
