@@ -62,7 +62,9 @@ public class TokenUploader {
             @Override
             public void onResponse(Response response) throws IOException {
                 FileLogger.writeLog("sendFirebaseId success!" + response.body().string());
-                ChannelInfo.setPushToken(context, token);
+                if (response.isSuccessful()) {
+                    ChannelInfo.setPushToken(context, token);
+                }
             }
         });
     }
