@@ -127,9 +127,13 @@ public class RecommendActivity extends Activity implements View.OnClickListener,
                 intent.setData(Uri.parse("market://details?id=" + item.subtitle));
                 startActivity(intent);
             }catch (Exception e){
-                Uri uri = Uri.parse(item.linkUrl);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    Uri uri = Uri.parse(item.linkUrl);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
                 e.printStackTrace();
             }
         }else{
