@@ -82,7 +82,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             }
             holder.rootLayout.setLayoutParams(normalParams);
         }
-        if (item.imageUrl != null && !item.imageUrl.equals(holder.imageView.getTag())) {
+        if (item.imageUrl == null || !item.imageUrl.equals(holder.imageView.getTag())) {
             Glide.with(context).load(item.imageUrl).into(holder.imageView);
         }
         holder.nameView.setText(item.name);
