@@ -90,8 +90,9 @@ public class AdProcessDialog extends BaseDialog {
         // Every exception and error is swallowed, so a dismiss from the timer, the close button or
         // a subclass never propagates.
         try{
+            boolean showing = AdProcessDialog.this.isShowing();
             super.dismiss();
-            if(animation != null && AdProcessDialog.this.isShowing() && animation.isRunning()){
+            if(animation != null && showing && animation.isRunning()){
                 animation.stop();
             }
         }catch (Exception e){
