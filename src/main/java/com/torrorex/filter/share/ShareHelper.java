@@ -279,6 +279,9 @@ public class ShareHelper {
         ComponentName componentName = new ComponentName(pkg, activity);
         shareIntent.setComponent(componentName);
         shareIntent.setType(type);
+        if (!TextUtils.isEmpty(title)) {
+            shareIntent.putExtra(Intent.EXTRA_TEXT, title);
+        }
         if (MIME_IMAGE.equals(type) || MIME_VIDEO.equals(type)) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         } else {
