@@ -94,6 +94,7 @@ public class StatisticsReporter {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
 
             }
         });
