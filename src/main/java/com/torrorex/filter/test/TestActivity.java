@@ -21,6 +21,8 @@ import com.torrorex.photo.image.engine.OperationFactory;
 import com.torrorex.photo.image.engine.BlurFilter;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class TestActivity extends AppCompatActivity {
 
@@ -61,7 +63,12 @@ public class TestActivity extends AppCompatActivity {
         try {
             // decodeStream returns null for undecodable data, and the null check below then skips
             // the blur.
-            sourceBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+            InputStream in = contentResolver.openInputStream(uri);
+            try {
+                sourceBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                closeQuietly(in);
+            }
             imageView.setImageBitmap(sourceBitmap);
         } catch (FileNotFoundException e) {
             // The activity is finishing, but the rest of this method still runs, with sourceBitmap
@@ -76,6 +83,15 @@ public class TestActivity extends AppCompatActivity {
             int ret = art.gaussBlur(sourceBitmap, bitmap, 25);
             Log.e("123","result:"+ret);
             imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
