@@ -35,7 +35,7 @@ public class BitmapCache {
 	 * Recycles every live bitmap and drops both collections. After this, put and remove do nothing
 	 * and get always returns null.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		if (bitmaps != null) {
 			if (bitmaps.size() > 0 && keys != null && keys.size() > 0) {
 				for (String key : keys) {
