@@ -210,12 +210,20 @@ public final class BitmapUtils {
         AssetManager asset = context.getResources().getAssets();
         Bitmap bitmap = null;
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = asset.open(fileName);
+            inputStream = asset.open(fileName);
             bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
