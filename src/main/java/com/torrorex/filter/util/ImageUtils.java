@@ -310,13 +310,21 @@ public final class ImageUtils {
     public static Bitmap loadAssetBitmap(Context applicationContext, String imagePath) {
         Bitmap bmp = null;
         AssetManager assets = applicationContext.getResources().getAssets();
+        InputStream inputStream = null;
         try {
             // Any Throwable, including OutOfMemoryError, yields null.
-            InputStream inputStream = assets.open(imagePath);
+            inputStream = assets.open(imagePath);
             bmp = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
         } catch (Throwable e) {
             // 加载失败返回 null
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                // ignore exception
+            }
         }
         return bmp;
     }
@@ -696,19 +704,28 @@ public final class ImageUtils {
                 if (outputDir.exists()) {
                     if (targetCompressMode == SAVE_FORMAT_PNG) {
                         FileOutputStream out = new FileOutputStream(outputFile);
-                        // PNG is lossless, so quality has no effect on this branch.
-                        if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)) {
-                            out.flush();
+                        try {
+                            // PNG is lossless, so quality has no effect on this branch.
+                            if (bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)) {
+                                out.flush();
+                                out.close();
+                                result = true;
+                            }
+                        } finally {
                             out.close();
                         }
                     } else {
                         FileOutputStream out = new FileOutputStream(outputFile);
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                            out.flush();
+                        try {
+                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                                out.flush();
+                                out.close();
+                                result = true;
+                            }
+                        } finally {
                             out.close();
                         }
                     }
-                    result = true;
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
