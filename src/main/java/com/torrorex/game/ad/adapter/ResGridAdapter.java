@@ -102,6 +102,10 @@ public class ResGridAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(thumbUrl).override(imageWidth, imageHeight)
                         .centerCrop().into(holder.image);
             }
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setTag(R.id.glide_download_tag_id, null);
+            holder.image.setImageDrawable(null);
         }
 
         if (item.version != 0) {
@@ -109,6 +113,8 @@ public class ResGridAdapter extends RecyclerView.Adapter {
             holder.buyContainer.setVisibility(View.VISIBLE);
             // 需要显示价钱的
             holder.buyText.setText(String.valueOf(item.version));
+        } else {
+            holder.buyContainer.setVisibility(View.GONE);
         }
 
         if (editMode) {
