@@ -67,12 +67,15 @@ public class AdRequestCoin extends ApiRequest {
     protected ApiResponse parseResponse(Response response) throws Exception {
         String jsonStr = response.body().string();
        CacheManager.getInstance(context).remove(HashUtils.hashString("RES_GET_CACHE_ID"));
-        CacheManager.getInstance(context).put(HashUtils.hashString(
-                 "RES_GET_CACHE_ID"),
-                 parseCache(jsonStr).data,
-                 3600 * 24);
-         Log.e("缓存网络购买数据",parseCache(jsonStr).data);
-        return parseCache(jsonStr);
+        AdResponseCache cache = parseCache(jsonStr);
+        if (cache.data != null) {
+            CacheManager.getInstance(context).put(HashUtils.hashString(
+                     "RES_GET_CACHE_ID"),
+                     cache.data,
+                     3600 * 24);
+             Log.e("缓存网络购买数据",cache.data);
+        }
+        return cache;
     }
 
     private AdResponseCache parseCache(String jsonStr) throws JSONException {
