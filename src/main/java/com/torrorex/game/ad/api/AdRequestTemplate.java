@@ -174,8 +174,11 @@ public class AdRequestTemplate extends ApiRequest {
             if (jsonObject.has("zip_link")) {
                 item.zipLink = jsonObject.getString("zip_link");
             }
-        } catch (Exception | Error e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            JSONException je = new JSONException(String.valueOf(e));
+            je.initCause(e);
+            throw je;
         }
         return item;
     }
