@@ -245,6 +245,8 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 			// a result arrives.
 			item.updateTime = new Date().getTime();
 			item.status = DownloadState.DOWNLOADING;
+			downloadSucceeded = false;
+			progress90Reached = false;
 			fetcher.download(item.id, item.md5, zipName);
 			downloader.showDialog();
 		}
@@ -368,7 +370,7 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 						_item.sortIndex = 0;
 						_item.status = DownloadState.NONE;
 						SelectionState.getInstance().fireItemRemoved(_item);
-						return;
+						break;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -388,8 +390,8 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 				}
 				break;
 				
-			// Both flags are needed before the dialog advances. They only ever become true here,
-			// so once both are set, every later 200021 message advances it.
+			// Both flags are needed before the dialog advances. They become true here and are
+			// cleared when a new download starts.
 			case 200021:
 				String downloadFlag = (String)msg.obj;
 				
