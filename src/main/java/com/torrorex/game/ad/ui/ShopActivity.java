@@ -70,8 +70,8 @@ public class ShopActivity extends Activity implements View.OnClickListener,
         loadingHelper.show();
 
         // The cached JSON is parsed on this worker thread, and the pager is built only via message
-        // 15. If templateJson stays null or parsing throws, message 15 is never sent and the
-        // loading dialog remains.
+        // 15. If templateJson stays null, message 15 is never sent and the loading dialog
+        // remains.
         new Thread() {
             @Override
             public void run() {
@@ -83,6 +83,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
                         loadResources();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(15);
                     }
                 } else {
                     httpManager.postJson(request);
@@ -245,6 +246,7 @@ public class ShopActivity extends Activity implements View.OnClickListener,
                 loadResources();
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(15);
             }
         }
     }
