@@ -82,8 +82,10 @@ public class PlaceClassifier extends ClassifierBase {
      */
     public synchronized void release() {
         // Clears the shared instance, so the next getInstance builds a fresh one.
-        instance.close();
-        instance = null;
+        synchronized (PlaceClassifier.class) {
+            instance.close();
+            instance = null;
+        }
     }
 
     /**
@@ -144,6 +146,9 @@ public class PlaceClassifier extends ClassifierBase {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = scale;
         Bitmap src = BitmapFactory.decodeFile(filename, opts);
+        if (src == null) {
+            return new ArrayList<>();
+        }
         int orientation = BitmapUtils.getExifRotation(filename);
         // The 224x224 target is reused across calls and rebuilt only when missing or recycled.
         // classify is synchronized because of this shared bitmap.
@@ -159,7 +164,7 @@ public class PlaceClassifier extends ClassifierBase {
     /**
      * 分类操作
      */
-    public List<RstData> classifyBitmap(Bitmap inputBitmap) {
+    public synchronized List<RstData> classifyBitmap(Bitmap inputBitmap) {
         GuideHelper.remapBitmap(inputBitmap, pixels, inputSize, sampleRate);
         // One image, imageSize by imageSize, with three channels.
         inference.feed(inputName, new int[]{1, imageSize, imageSize, 3}, pixels);
