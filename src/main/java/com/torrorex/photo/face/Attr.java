@@ -52,7 +52,7 @@ public class Attr {
         return i;
     }
 
-    public static int resetEnvironment() {
+    public synchronized static int resetEnvironment() {
         int ret = resetEnv();
         return ret;
     }
@@ -61,7 +61,7 @@ public class Attr {
      * The flag is set before any work, so a step that throws is never retried. Extraction skips
      * files that already exist, so they are kept rather than overwritten.
      */
-    public static void initialize(Context c) {
+    public synchronized static void initialize(Context c) {
         if (initialized) {
             return;
         }
