@@ -169,8 +169,8 @@ public class FaceLandmarks {
                     point = new Point(targetPointArray[1], targetPointArray[2]);
                     points.add(point);
                     // count comes from the point data. Values above 43 read the zero slots, and
-                    // values above 48 read past the 100-slot array.
-                    int count = targetPointArray[3];
+                    // values above 48 are capped at the end of the 100-slot array.
+                    int count = Math.min(targetPointArray[3], (targetPointArray.length - 4) / 2);
                     for (int i = 0; i < count; i ++) {
                         point = new Point(targetPointArray[i * 2 + 4], targetPointArray[i * 2 + 5]);
                         points.add(point);
