@@ -76,8 +76,10 @@ public class FaceSwap {
             if (sourceImage.getPath() != null) {
                 // Path-backed images are decoded only for detection and recycled right after.
                 Bitmap bitmap = BitmapFactory.decodeFile(sourceImage.getPath());
-                success = FaceDetector.detect(context, bitmap, faces, 0, false);
-                bitmap.recycle();
+                success = bitmap != null && FaceDetector.detect(context, bitmap, faces, 0, false);
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             } else {
                 success = FaceDetector.detect(context, sourceImage.getBitmap(), faces, 0, false);
             }
@@ -104,8 +106,10 @@ public class FaceSwap {
             boolean success;
             if (targetImage.getPath() != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(targetImage.getPath());
-                success = FaceDetector.detect(context, bitmap, faces, 0, false);
-                bitmap.recycle();
+                success = bitmap != null && FaceDetector.detect(context, bitmap, faces, 0, false);
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             } else {
                 success = FaceDetector.detect(context, targetImage.getBitmap(), faces, 0, false);
             }
