@@ -96,15 +96,18 @@ public class ZipExtractor {
                             file.getParentFile().mkdirs();
                             if(file.createNewFile()){
                                 FileOutputStream fos = new FileOutputStream(file);
-                                byte[] buf = new byte[1024];
-                                int len = 0;
-                                // The zip stream returns -1 at the end of the current entry, not
-                                // at the end of the archive.
-                                while((len = zis.read(buf)) != -1 ){
-                                    fos.write(buf, 0, len);
-                                    fos.flush();
+                                try{
+                                    byte[] buf = new byte[1024];
+                                    int len = 0;
+                                    // The zip stream returns -1 at the end of the current entry, not
+                                    // at the end of the archive.
+                                    while((len = zis.read(buf)) != -1 ){
+                                        fos.write(buf, 0, len);
+                                        fos.flush();
+                                    }
+                                }finally{
+                                    fos.close();
                                 }
-                                fos.close();
                             }else{
                                 return false;
                             }
@@ -115,6 +118,8 @@ public class ZipExtractor {
             }catch(Exception e){
                 e.printStackTrace();
                 return false;
+            }finally{
+                fis.close();
             }
         }catch(IOException e){
             e.printStackTrace();
@@ -155,13 +160,16 @@ public class ZipExtractor {
                             file.getParentFile().mkdirs();
                             if(file.createNewFile()){
                                 FileOutputStream fos = new FileOutputStream(file);
-                                byte[] buf = new byte[1024];
-                                int len = 0;
-                                while((len = zis.read(buf)) != -1 ){
-                                    fos.write(buf, 0, len);
-                                    fos.flush();
+                                try{
+                                    byte[] buf = new byte[1024];
+                                    int len = 0;
+                                    while((len = zis.read(buf)) != -1 ){
+                                        fos.write(buf, 0, len);
+                                        fos.flush();
+                                    }
+                                }finally{
+                                    fos.close();
                                 }
-                                fos.close();
                             }else{
                                 return false;
                             }
@@ -172,6 +180,8 @@ public class ZipExtractor {
             }catch(Exception e){
                 e.printStackTrace();
                 return false;
+            }finally{
+                is.close();
             }
         }catch(IOException e){
             e.printStackTrace();
