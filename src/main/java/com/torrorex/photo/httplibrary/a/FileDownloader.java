@@ -12,8 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,7 +67,7 @@ public class FileDownloader implements Callback {
         //下载任务
         currentTask = new DownloadTask(taskId, savePath);
         if (pendingTasks == null) {
-            pendingTasks = new ArrayList<>();
+            pendingTasks = new CopyOnWriteArrayList<>();
         }
         pendingTasks.add(currentTask);
         requestBuilder.tag(currentTask);
@@ -129,7 +129,12 @@ public class FileDownloader implements Callback {
         DownloadTask task = (DownloadTask) response.request().tag();
         File file = new File(task.savePath);
         try {
-            if (file.exists() && file.delete() && file.createNewFile()) {
+            if (!response.isSuccessful()) {
+                //服务器返回错误状态
+                if (listener != null) {
+                    listener.onError(task.taskId, DownloadError.ERROR_CODE_DOWNLOAD);
+                }
+            } else if (file.exists() && file.delete() && file.createNewFile()) {
                 //文件存在，删除之后保存
                 writeToFile(file, response, task.taskId);
                 if (listener != null) {
@@ -152,6 +157,7 @@ public class FileDownloader implements Callback {
                 listener.onError(task.taskId, DownloadError.ERROR_CODE_FILE_OPTION);
             }
         } finally {
+            closeQuietly(response.body());
             if (pendingTasks != null && !pendingTasks.isEmpty()) {
                 pendingTasks.remove(task);
             }
@@ -181,7 +187,7 @@ public class FileDownloader implements Callback {
                 fos.write(temp, 0, len);
                 current += len;
                 if (listener != null) {
-                    listener.onProgress(taskId, 0, 100L * current / total);
+                    listener.onProgress(taskId, current, total > 0 ? 100L * current / total : 0);
                 }
             }
             
