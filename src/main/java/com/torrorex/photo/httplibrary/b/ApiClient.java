@@ -43,6 +43,7 @@ public class ApiClient{
     }
 
     public void setTimeout(int time, TimeUnit unit) {
+        initClient();
         if (client != null) {
             client.setConnectTimeout(time, unit);
             client.setWriteTimeout(time, unit);
@@ -74,6 +75,7 @@ public class ApiClient{
                         .build();
             } else {
                 request = requestBuilder.url(req.getUrl())
+                        .get()
                         .build();
             }
             client.newCall(request).enqueue(new Callback() {
@@ -95,6 +97,8 @@ public class ApiClient{
                             Integer integer = (Integer) response.request().tag();
                             listener.onFailure2(integer, e.getMessage());
                         }
+                    } else {
+                        response.body().close();
                     }
                 }
             });
