@@ -119,7 +119,7 @@ public class EditJavaProcess extends EditProcessBase {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setMask(maskA);
             app.setMask(maskB);
-            maskA = null; // drawStickers applies the sticker mask itself
+
             String[] strsId;
             // An empty params yields zero ids, whereas splitting "" would give one empty string.
             // The separator "_,=" contains no regex metacharacters, so split matches it literally.
@@ -158,6 +158,7 @@ public class EditJavaProcess extends EditProcessBase {
             }
 
             status = app.drawStickers(context, mSrc, mDst, bottomBlack, topBlack, sIndex, sDrawableIndex, matrixs, strsId, orAlign, sLayerPos);
+            if (status == 0) maskA = null; // drawStickers applies the sticker mask itself
         } else if (op == EditJavaOp.EditJava_LayerDraw) {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setMask(maskA);
@@ -442,12 +443,16 @@ public class EditJavaProcess extends EditProcessBase {
             // The background starts as a copy of the source so that it has the source size and is
             // mutable before maskPath is loaded into it.
             Bitmap mBackground = mSrc.copy(Bitmap.Config.ARGB_8888, true);
-            cache.readBitmap(mBackground, maskPath);
             // Bitmap.copy returns null when the copy cannot be made; -23 reports a missing
             // background.
             if (mBackground == null){
+                mSrc.recycle();
+                if (mDst != null){
+                    mDst.recycle();
+                }
                 return -23;
             }
+            cache.readBitmap(mBackground, maskPath);
             int status = processBitmaps(mSrc, mDst, mBackground, p_nValue, possParams, strParams, nParam, bRet);
             if (status == 0){
                 // Only the masked copy runs postProcess before saving. The background branch below
@@ -480,10 +485,14 @@ public class EditJavaProcess extends EditProcessBase {
             }
             Bitmap mDst = mSrc.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap mBackground = mSrc.copy(Bitmap.Config.ARGB_8888, true);
-            cache.readBitmap(mBackground, maskPath);
             if (mBackground == null){
+                mSrc.recycle();
+                if (mDst != null){
+                    mDst.recycle();
+                }
                 return -23;
             }
+            cache.readBitmap(mBackground, maskPath);
             int status = processBitmaps(mSrc, mDst, mBackground, p_nValue, possParams, strParams, nParam, bRet);
             if (status == 0){
                 // replaceBackground sets resultBitmap only on success, and success is the only
