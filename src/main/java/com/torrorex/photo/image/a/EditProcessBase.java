@@ -105,6 +105,9 @@ public abstract class EditProcessBase {
         src.recycle();
         dst.recycle();
         if (mask != null) {
+            if (maskA == mask) {
+                maskA = null;
+            }
             mask.recycle();
         }
         if (resultBitmap != null) {
