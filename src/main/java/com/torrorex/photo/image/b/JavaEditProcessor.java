@@ -555,6 +555,7 @@ public class JavaEditProcessor {
      */
     public int doubleMask(final Context context, final Bitmap src, final Bitmap dst, final Bitmap original, final int[] values) {
         final Bitmap brush = mask;
+        mask = null;
         return render(new RendererCall() {
             @Override
             public int run(ImageProcessor r) {
@@ -565,6 +566,7 @@ public class JavaEditProcessor {
 
     public int colorEffect(final Context context, final Bitmap src, final Bitmap dst, final Bitmap original, final int[] values) {
         final Bitmap brush = mask;
+        mask = null;
         return render(new RendererCall() {
             @Override
             public int run(ImageProcessor r) {
