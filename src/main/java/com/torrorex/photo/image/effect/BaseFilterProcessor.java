@@ -83,6 +83,9 @@ public class BaseFilterProcessor implements ImageOperation {
             lastResult = dst;
             return status;
         }
+        if (useMaskCache && extra != null && maskCacheName != null) {
+            CacheManager.getInstance(context).saveBitmap(extra, maskCacheName);
+        }
         final int[] ints = intParams;
         final float[] floats = floatParams;
         final int opIndex = op;
