@@ -46,8 +46,10 @@ public class EffectProcessor extends BaseFilterProcessor implements EffectFilter
         // never set it, such as applyPolarCoordinates, leave whatever an earlier call on this
         // instance stored.
         this.scaledParams = new ScaledParams(tmpInt1, tmpInt2)
+                .addIntIndex(1)
                 .addIntIndex(2)
-                .addIntIndex(3);
+                .addIntIndex(3)
+                .addIntIndex(4);
         int[] paints = new int[]{RotateAngle, startX, startY, centerX, centerY};
         // No float parameters here: an empty array is passed, not null.
         float[] paintf = new float[]{};
