@@ -375,6 +375,12 @@ public class OpenCvEffectEngine extends BaseFilterProcessor implements FilterPro
 
     @Override
     public int sharinganRender(Bitmap bitmap, Bitmap result, Bitmap maskbitmap) {
+        if (useMaskCache) {
+            BitmapCache cache = CacheManager.getInstance(context);
+            maskCacheName = "MASK_CACHE_TMP";
+            paramString = "MASK_CACHE_TMP";
+            cache.saveBitmap(maskbitmap, maskCacheName);
+        }
         return process(bitmap, result, maskbitmap, new int[]{}, new float[]{}, opIndexOf(EditConstants.OpenCvOp.Opencv_SharinganRender), true);
     }
 
