@@ -8,11 +8,14 @@ public class SimpleEngineFactory {
 
     public static SimpleEngine createSimpleEngine(Context context) {
         SimpleEngine engine = new SimpleEngineImpl();
-        // Exceptions and Errors from init are both swallowed, so an engine is returned even when
-        // init fails.
+        // Exceptions and Errors from init are both passed on to the caller, so no engine is
+        // returned when init fails.
         try {
             engine.init(context);
-        } catch (Exception e) {} catch (Error e) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } catch (Error e) {
+            throw e;
         }
         return engine;
     }
