@@ -226,7 +226,7 @@ public class ResCenterRequest extends ApiRequest {
         JSONArray jsonArray = jsonObject.optJSONArray("list");
         ResourceSection rs = new ResourceSection(true, name, group, sid);
         resourceGroups.add(rs);
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject item = jsonArray.getJSONObject(i);
             try {
                 rs = parseItem(item, group);
