@@ -45,7 +45,7 @@ public class DownloadDialogController {
     }
 
     public void dismissDialog() {
-        if (null != dialog && dialog.isShowing() && !activity.isFinishing()) {
+        if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
     }
