@@ -31,7 +31,8 @@ public class DownloadProgressDialog extends BaseDialog {
      * When set, the progress thread stops at its next loop check. startProgress clears it;
      * setProgress and dismiss set it.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
+    private volatile int generation;
     String tag ;
 
     String source ;
@@ -199,6 +200,7 @@ public class DownloadProgressDialog extends BaseDialog {
         // Simulated progress runs on a worker thread. Each 50 ms step adds 0 or 1, capped at 90,
         // so reaching 90 takes about 180 steps, or roughly 9 seconds. This thread never goes past
         // 90; only advanceProgress does that.
+        final int gen = ++generation;
         new Thread() {
             @Override
             public void run() {
@@ -207,7 +209,7 @@ public class DownloadProgressDialog extends BaseDialog {
                 Random random = new Random();
                 while (progress < 100) {
                     int i = random.nextInt(2);
-                    if (cancelled) {
+                    if (cancelled || gen != generation) {
                         break;
                     }
                     if (progress < 90) {
@@ -259,8 +261,6 @@ public class DownloadProgressDialog extends BaseDialog {
             @Override
             public void run() {
                 super.run();
-                progress = progressBar.getProgress();
-                progress++;
                 try {
                     sleep(50);
                 } catch (InterruptedException e) {
@@ -269,6 +269,8 @@ public class DownloadProgressDialog extends BaseDialog {
                 progressBar.post(new Runnable() {
                     @Override
                     public void run() {
+                        progress = progressBar.getProgress();
+                        progress++;
                         progressBar.setProgress(progress);
                         if (progress == 100) {
                             progressBar.setVisibility(View.GONE);
