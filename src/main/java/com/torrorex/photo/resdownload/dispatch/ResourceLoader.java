@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class ResourceLoader {
 			File t;
 			for (String dirName : names) {
 				t = new File(desDir, dirName);
-				if (desDir.exists() && desDir.isDirectory()) {
+				if (t.exists() && t.isDirectory()) {
 
 					rs = new ResourceItem();
 					try {
@@ -255,7 +256,8 @@ public class ResourceLoader {
 						rs.description = "Stickers";
 					}
 					s.add(rs);
-				} else
+				} else if (!dirName.endsWith(".zip"))
+					// Stray files are deleted, but a .zip may be a download still in progress.
 					t.delete();
 			}
 			// Only this generic branch is sorted. Frame and template lists keep the order the
@@ -381,7 +383,7 @@ public class ResourceLoader {
 		try {
 			File assetDir = new File(assetDirPath);
 			String configJsonPath = assetDirPath + File.separator + assetDir.getName() + "_config.json";
-			if (new File(configJsonPath).exists()) {
+			if (!Arrays.asList(am.list(assetDirPath)).contains(assetDir.getName() + "_config.json")) {
 				String[] fs = am.list(assetDirPath);
 				for (String f : fs) {
 					if (f.endsWith(".json")) {
