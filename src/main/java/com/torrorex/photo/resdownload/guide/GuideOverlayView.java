@@ -134,7 +134,7 @@ public class GuideOverlayView extends View {
                 float lineTargeting = targetRect.left - textWidth / 2 - arrowSize;
                 float deep = screenWidth - lineTargeting - textWidth;
                 if (deep < 0) {
-                    lineTargeting = lineTargeting - deep;
+                    lineTargeting = lineTargeting + deep;
                 }
                 float lineY = targetRect.bottom + arrowSize + textHeight;
                 if (lineTargeting < 10) {
@@ -156,7 +156,7 @@ public class GuideOverlayView extends View {
                 float lineTargeting = targetRect.left - textWidth + arrowSize / 2;
                 float deep = screenWidth - lineTargeting - textWidth;
                 if (deep < 0) {
-                    lineTargeting = lineTargeting - deep;
+                    lineTargeting = lineTargeting + deep;
                 }
                 float lineY = targetRect.top - arrowSize - textHeight;
                 if (lineTargeting < 10) {
