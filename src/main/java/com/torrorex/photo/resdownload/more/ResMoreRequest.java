@@ -252,6 +252,8 @@ public class ResMoreRequest extends ApiRequest {
             } else if (type == 4) {
                 item.description = "Frame";
             }
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
