@@ -235,7 +235,7 @@ public class StoreListRequest extends ApiRequest {
         // The header is added before the list is read, so an entry that fails to parse drops just
         // that item.
         resourceSections.add(new ResourceSection(true, name, groupName, sid));
-        for (int i = 0; i < listArray.length(); ++i) {
+        for (int i = 0; listArray != null && i < listArray.length(); ++i) {
             JSONObject itemObject = listArray.getJSONObject(i);
             try {
                 resourceSections.add(parseItem(itemObject, groupName));
