@@ -279,12 +279,16 @@ public class ResDownloadActivity extends BaseActivity implements View.OnClickLis
                     // success sets 100 and failure resets it to 0.
                     pendingResource.sortIndex = 100;
                     pendingResource.localPath = (String)msg.obj;
-                    // Exceptions and Errors from path resolution are swallowed, so the item is
-                    // still marked DOWNLOADED.
+                    // Exceptions and Errors from path resolution are caught, and the item is then
+                    // reset instead of being marked DOWNLOADED.
+                    boolean resolved = true;
                     try {
                         ResDownloadManager.getInstance(context).resolveItemPaths(pendingResource);
-                    }catch (Exception e){e.printStackTrace();}catch (Error e){e.printStackTrace();}
-                    pendingResource.status = ResourceItem.DownloadState.DOWNLOADED;
+                    }catch (Exception e){e.printStackTrace(); resolved = false;}catch (Error e){e.printStackTrace(); resolved = false;}
+                    if(!resolved){
+                        pendingResource.sortIndex = 0;
+                    }
+                    pendingResource.status = resolved ? ResourceItem.DownloadState.DOWNLOADED : ResourceItem.DownloadState.NONE;
                     resAdapter.notifyItemChanged(currentPosition);
                 }
                 if(autoDownloadMode == 1){
@@ -341,6 +345,7 @@ public class ResDownloadActivity extends BaseActivity implements View.OnClickLis
         // A tap cancels batch mode, so the result of this download does not chain into
         // downloadNext.
         autoDownloadMode = 0;
+        loadingDialog.setCancelable(true);
         if(item.status == ResourceItem.DownloadState.NONE){
             startDownload(position,item);
         }else if(item.status == ResourceItem.DownloadState.DOWNLOADING){
