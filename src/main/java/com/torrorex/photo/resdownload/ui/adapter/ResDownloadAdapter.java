@@ -195,13 +195,17 @@ public class ResDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         // The url is stored on the view under glide_download_tag_id, so a recycled view already
-        // holding the same url skips the request. An empty url leaves whatever image the view
-        // already had.
+        // holding the same url skips the request. An empty url clears the image the view already
+        // had.
         if (!TextUtils.isEmpty(url) && !url.equals(holder.frameView.getTag(R.id.glide_download_tag_id))) {
             holder.frameView.setTag(R.id.glide_download_tag_id, url);
             Glide.with(context).load(url)
                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                     new RoundedBitmapTransformation(context, 2)}).into(holder.frameView);
+        } else if (TextUtils.isEmpty(url)) {
+            Glide.clear(holder.frameView);
+            holder.frameView.setTag(R.id.glide_download_tag_id, null);
+            holder.frameView.setImageDrawable(null);
         }
     }
 
