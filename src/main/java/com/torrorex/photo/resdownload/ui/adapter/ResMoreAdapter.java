@@ -123,6 +123,10 @@ public class ResMoreAdapter extends RecyclerView.Adapter<ResMoreAdapter.MoreView
                     .override(imageWidth, imageHeight)
                     .transform(new BitmapTransformation[]{new CenterCrop(context), new RoundedBitmapTransformation(context, 6)})
                     .into(holder.image);
+        } else if (TextUtils.isEmpty(url)) {
+            Glide.clear(holder.image);
+            holder.image.setTag(R.id.glide_download_tag_id, null);
+            holder.image.setImageDrawable(null);
         }
 
         // In edit mode the star always shows, filled or outlined by the collected state. Outside
