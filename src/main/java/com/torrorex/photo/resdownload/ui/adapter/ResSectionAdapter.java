@@ -94,6 +94,10 @@ public class ResSectionAdapter extends BaseSectionQuickAdapter<ResourceSection, 
                     .override(itemWidth - margin * 2, itemHeight - margin * 2)
                     .transform(new BitmapTransformation[]{new CenterCrop(mContext), new RoundedBitmapTransformation(mContext, 6)})
                     .into(imageView);
+        } else if (TextUtils.isEmpty(url)) {
+            Glide.clear(imageView);
+            imageView.setTag(R.id.glide_download_tag_id, null);
+            imageView.setImageDrawable(null);
         }
 
         // The buy badge shows only for an item with a nonzero version while purchasing is enabled.
