@@ -271,6 +271,9 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         // download straight away.
         if (pendingRes != null) {
             handleItemClick(pendingRes);
+            if (pendingRes.status == ResourceItem.DownloadState.DOWNLOADED) {
+                pendingRes = null;
+            }
         }
         return view;
     }
@@ -487,17 +490,38 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                     if (res != null) {
                         unzipResource(res, (String) msg.obj);
                     }
+                    if (res != null && res == pendingRes) {
+                        pendingRes = null;
+                    }
                     break;
                 // A failed download closes the progress dialog, resets the item and broadcasts the
                 // removal, so every listener shows it as not downloaded again.
                 case 20004:
                     downloadTask.dismissDialog();
+                    ResourceItem failed = null;
                     for (ResourceSection section : items) {
                         if (section.t != null && section.t.id == msg.arg1) {
-                            section.t.sortIndex = 0;
-                            section.t.status = ResourceItem.DownloadState.NONE;
-                            SelectionState.getInstance().fireItemRemoved(section.t);
+                            failed = section.t;
                             break;
+                        }
+                    }
+                    if (failed == null && headItems != null) {
+                        for (ResourceItem item : headItems) {
+                            if (item != null && item.id == msg.arg1) {
+                                failed = item;
+                                break;
+                            }
+                        }
+                    }
+                    if (failed == null && pendingRes != null && pendingRes.id == msg.arg1) {
+                        failed = pendingRes;
+                    }
+                    if (failed != null) {
+                        failed.sortIndex = 0;
+                        failed.status = ResourceItem.DownloadState.NONE;
+                        SelectionState.getInstance().fireItemRemoved(failed);
+                        if (failed == pendingRes) {
+                            pendingRes = null;
                         }
                     }
                     break;
@@ -560,7 +584,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                                         // The adapter header, when present, takes adapter position
                                         // 0, so the section index is shifted by one to get the
                                         // adapter position.
-                                        if (result.data.items.size() > 0) {
+                                        if (stickerGuidePos > -1 && result.data.items.size() > 0) {
                                             stickerGuidePos++;
                                         }
                                         // The guide key is disabled before the delayed show, so
