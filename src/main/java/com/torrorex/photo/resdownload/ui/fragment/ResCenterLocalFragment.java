@@ -81,6 +81,7 @@ public class ResCenterLocalFragment extends Fragment implements ResMoreAdapter.O
         activity = getActivity();
         GridLayoutManager linearLayoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = null;
         resources = new ArrayList<>();
         // Loading and applying the hidden ids both run off the creating thread. The result reaches
         // the UI only through MSG_LOAD_DONE.
@@ -145,14 +146,14 @@ public class ResCenterLocalFragment extends Fragment implements ResMoreAdapter.O
     }
 
     /**
-     * Leaving edit mode writes the current hidden set over the stored one. An empty set is stored
-     * as "[]". Entering edit mode only toggles the adapter.
+     * Once loading has finished, leaving edit mode writes the current hidden set over the stored
+     * one. An empty set is stored as "[]". Entering edit mode only toggles the adapter.
      */
     public void setEditMode(boolean isEditMode) {
         if (adapter != null)
             adapter.setEditMode(isEditMode);
 
-        if (!isEditMode && resources != null) {
+        if (!isEditMode && adapter != null && resources != null) {
             JSONArray jsonArray = new JSONArray();
             for (ResourceItem item : resources) {
                 if (item.hidden) {
