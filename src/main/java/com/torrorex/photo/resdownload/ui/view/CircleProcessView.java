@@ -88,8 +88,8 @@ public class CircleProcessView extends View {
         // Draw center icon
         if (centerBitmap != null) {
             if (scaledCenterBitmap == null) {
-                // The bitmap is scaled once and cached. Only setCenterRes clears the cache, not a
-                // size change.
+                // The bitmap is scaled once and cached. setCenterRes and a size change clear the
+                // cache.
                 scaledCenterBitmap = Bitmap.createScaledBitmap(centerBitmap, width, height, false);
             }
             canvas.drawBitmap(scaledCenterBitmap, 0, 0, null);
@@ -101,6 +101,7 @@ public class CircleProcessView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         width = getWidth();
         height = getHeight();
+        scaledCenterBitmap = null;
     }
 
 }
