@@ -79,6 +79,7 @@ public class DownloadProcessView extends View {
     public void setDownloadText(String text) {
         downloadText = text;
         centerText = true;
+        invalidate();
     }
 
     /**
@@ -87,6 +88,7 @@ public class DownloadProcessView extends View {
     public void setDownloadText(long size) {
         downloadText = String.valueOf(size);
         centerText = false;
+        invalidate();
     }
 
     public void setDownloadTextColor(int color) {
@@ -103,9 +105,9 @@ public class DownloadProcessView extends View {
     public void drawProgress(Canvas canvas) {
 
         // Create Clear Buffer
-        if (buffer == null) {
-            // The buffer takes the size at the first draw and is kept afterwards. createBitmap
-            // throws if that size is zero.
+        if (buffer == null || buffer.getWidth() != getWidth() || buffer.getHeight() != getHeight()) {
+            // The buffer takes the current view size and is recreated when that size changes.
+            // createBitmap throws if that size is zero.
             buffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas bufferCanvas = new Canvas(buffer);
