@@ -110,8 +110,11 @@ public class DownloadItemLoader {
             String[] fileNames = saveDir.list();
             for (String fileName : fileNames) {
                 File itemDir = new File(saveDir, fileName);
-                if (!saveDir.exists() || !saveDir.isDirectory()) {
-                    itemDir.delete();
+                if (!itemDir.exists() || !itemDir.isDirectory()) {
+                    // A .zip may be a download still in progress, so it is kept.
+                    if (!fileName.endsWith(".zip")) {
+                        itemDir.delete();
+                    }
                     continue;
                 }
 
