@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -34,29 +35,28 @@ public class ResourceUnzipper {
                 break;
             case 2:
                 try {
-                    // Returns the patch result directly; only an exception reaches the plain unzip
-                    // below.
+                    // Returns the patch result directly; an exception gives false.
                     return unzipAndPatchTemplate(zipFilePath, zipFile.getParent(), itemId, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case 3:
                 try {
                     return unzipAndPatchTemplate(zipFilePath, zipFile.getParent(), itemId, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case 4:
                 try {
                     return unzipAndPatchFrame(zipFilePath, zipFile.getParent(), itemId, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
         }
-        // A failed template/frame unzip falls through to a plain unzip with an empty folder name
+        // Types other than template/frame reach a plain unzip
         try {
             String result;
             if (resourceType == 1) {
@@ -95,7 +95,7 @@ public class ResourceUnzipper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case TYPE_TEXTURE:
                 path = "texture_" + itemId;
                 break;
@@ -117,7 +117,7 @@ public class ResourceUnzipper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case TYPE_TRANSFORM_FACE:
                 path = "face_" + itemId;
                 break;
@@ -133,7 +133,7 @@ public class ResourceUnzipper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case TYPE_BACKGROUND:
                 // Shares the texture_ prefix with TYPE_TEXTURE, so a background and a texture with
                 // the same id unzip into the same folder.
@@ -148,7 +148,7 @@ public class ResourceUnzipper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                break;
+                return false;
             case TYPE_CLIPIC:
                 path = "clipic_" + itemId;
                 break;
@@ -190,6 +190,7 @@ public class ResourceUnzipper {
      */
     public static String unzipFile(String zipFilePath, String targetDir, boolean deleteZip, String path) throws Exception {
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry zipEntry;
         String szName;
         String targetPath = targetDir + File.separator + path;
@@ -231,7 +232,7 @@ public class ResourceUnzipper {
                 }
                 // 获取文件输出流
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-
+                try {
                 int read = 0;
                 byte buffer[] = new byte[1024];
 
@@ -241,7 +242,9 @@ public class ResourceUnzipper {
                     fileOutputStream.write(buffer, 0, read);
                     fileOutputStream.flush();
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         // Move the shallowest extracted folder to the target folder
@@ -263,8 +266,10 @@ public class ResourceUnzipper {
                 zipFile.delete();
             }
         }
-        inputStream.close();
         return targetPath;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -273,16 +278,17 @@ public class ResourceUnzipper {
      */
     public static String unzipFlattened(String zipFilePath, String targetDir, boolean deleteZip, String path) throws Exception {
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry zipEntry;
         String szName = "";
 
         String rootFolderName = "";
+        String firstSegment = "";
         while ((zipEntry = inputStream.getNextEntry()) != null) {
             szName = zipEntry.getName();
             if (zipEntry.isDirectory()) {
-                // The trailing "/" of the directory name is cut off, and the last directory entry
-                // seen wins.
-                rootFolderName = szName.substring(0, szName.length() - 1);
+                // The first segment of the directory name is the archive's top folder.
+                rootFolderName = szName.substring(0, szName.indexOf("/"));
                 // Every directory entry creates targetDir/path, whatever the entry's own name is.
                 File folder = new File(targetDir + File.separator + path);
                 if (!folder.exists()) {
@@ -294,13 +300,16 @@ public class ResourceUnzipper {
                 // Replace the archive's top folder with the given folder name
                 String s = "";
                 if(!TextUtils.isEmpty(rootFolderName)){
-                    szName = szName.replace(rootFolderName, path);
+                    if (szName.startsWith(rootFolderName + "/")) {
+                        szName = path + szName.substring(rootFolderName.length());
+                    }
                 }else{
                     // With no directory entry seen, the first segment of the name is swapped for
                     // path; names with no "/" are written straight into targetDir.
                     if(szName.contains("/")){
                         int index = szName.indexOf("/");
                         if(index > 0 && index < szName.length()){
+                            firstSegment = szName.substring(0, index);
                             s = path + szName.substring(index);
                             szName =  s;
                         }
@@ -323,7 +332,7 @@ public class ResourceUnzipper {
                 }
                 // 获取文件输出流
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-
+                try {
                 int read = 0;
                 byte buffer[] = new byte[1024];
 
@@ -331,7 +340,9 @@ public class ResourceUnzipper {
                     fileOutputStream.write(buffer, 0, read);
                     fileOutputStream.flush();
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         if (deleteZip) {
@@ -340,10 +351,12 @@ public class ResourceUnzipper {
                 zipFile.delete();
             }
         }
-        inputStream.close();
-        // Returns the archive's folder name, not the new path. An archive with no directory
-        // entries returns "", which both callers treat as failure.
-        return rootFolderName;
+        // Returns the archive's folder name, not the new path. An archive with no folder at all
+        // returns "", which both callers treat as failure.
+        return TextUtils.isEmpty(rootFolderName) ? firstSegment : rootFolderName;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -352,6 +365,7 @@ public class ResourceUnzipper {
      */
     public static boolean unzipAndPatchFrame(String zipFilePath, String targetDir, int frameId, boolean deleteZip) throws Exception {
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry zipEntry;
         String szName;
         while ((zipEntry = inputStream.getNextEntry()) != null) {
@@ -390,9 +404,10 @@ public class ResourceUnzipper {
                 }
                 // 获取文件输出流
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
                 int read = 0;
                 byte buffer[] = new byte[1024];
-                StringBuffer content = new StringBuffer();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
                 if (!szName.endsWith(".json")) {
                     while ((read = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, read);
@@ -401,12 +416,14 @@ public class ResourceUnzipper {
                 } else {
                     // JSON entries are read whole into memory, patched, and then written once.
                     while ((read = inputStream.read(buffer)) != -1) {
-                        content.append(new String(buffer, 0, read, "utf-8"));
+                        content.write(buffer, 0, read);
                     }
-                    String patchContent = patchFrameId(frameId, content.toString());
+                    String patchContent = patchFrameId(frameId, content.toString("utf-8"));
                     fileOutputStream.write(patchContent.getBytes());
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         if (deleteZip) {
@@ -415,8 +432,10 @@ public class ResourceUnzipper {
                 zipFile.delete();
             }
         }
-        inputStream.close();
         return true;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -425,6 +444,7 @@ public class ResourceUnzipper {
      */
     public static boolean unzipAndPatchTemplate(String zipFilePath, String targetDir, int templateId, boolean deleteZip) throws Exception {
         ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipFilePath));
+        try {
         ZipEntry zipEntry;
         String szName;
         while ((zipEntry = inputStream.getNextEntry()) != null) {
@@ -458,9 +478,10 @@ public class ResourceUnzipper {
                 }
                 // 获取文件输出流
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
                 int read = 0;
                 byte buffer[] = new byte[1024];
-                StringBuffer content = new StringBuffer();
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
                 if (!szName.endsWith(".json")) {
                     while ((read = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, read);
@@ -468,12 +489,14 @@ public class ResourceUnzipper {
                     }
                 } else {
                     while ((read = inputStream.read(buffer)) != -1) {
-                        content.append(new String(buffer, 0, read, "utf-8"));
+                        content.write(buffer, 0, read);
                     }
-                    String patchContent = patchTemplateId(templateId, content.toString());
+                    String patchContent = patchTemplateId(templateId, content.toString("utf-8"));
                     fileOutputStream.write(patchContent.getBytes());
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
         if (deleteZip) {
@@ -482,8 +505,10 @@ public class ResourceUnzipper {
                 zipFile.delete();
             }
         }
-        inputStream.close();
         return true;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
