@@ -220,7 +220,9 @@ public class CameraManager {
     }
 
     public static void pausePreview() {
-        camera.stopPreview();
+        if (camera != null) {
+            camera.stopPreview();
+        }
     }
 
     public static void setRotation(int rotation) {
