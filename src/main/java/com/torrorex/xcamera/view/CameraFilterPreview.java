@@ -114,6 +114,12 @@ public class CameraFilterPreview extends GLSurfaceView implements GLSurfaceView.
     public void stopCamera() {
         releaseCamera();
         onPause();
+        // The GL context is gone after the pause; onSurfaceCreated makes a new texture on resume.
+        SurfaceTexture texture = surfaceTexture;
+        if (texture != null) {
+            surfaceTexture = null;
+            texture.release();
+        }
     }
 
     /** Takes the size, turn and facing of the camera now open, e.g. after a switch. */
