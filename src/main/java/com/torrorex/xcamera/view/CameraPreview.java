@@ -231,7 +231,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * @param file 要保存图片的存放路径
      */
     public void savePicture(File file) {
-        this.savePicture(file, 0);
+        this.savePicture(file, null == camera ? 0 : camera.getParameters().getInt("rotation"));
     }
 
     /**
@@ -272,9 +272,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     Camera.Parameters p = camera.getParameters();
                     Log.d(TAG, "rotation: " + p.get("rotation"));
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(data);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     boolean rst = file.setLastModified(System.currentTimeMillis());
                     Log.d(TAG, "rst: " + rst);
                     camera.startPreview();
@@ -320,12 +323,15 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void stopRecording(ImageView result) {
         // outputUri is whatever getOutputMediaFile last produced; it points at this video only if
         // no picture was saved since recording started. result must be non-null while recording.
-        if (recorder != null) {
-            recorder.stop();
-            result.setImageBitmap(
-                    ThumbnailUtils.createVideoThumbnail(outputUri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
+        try {
+            if (recorder != null) {
+                recorder.stop();
+                result.setImageBitmap(
+                        ThumbnailUtils.createVideoThumbnail(outputUri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
+            }
+        } finally {
+            releaseRecorder();
         }
-        releaseRecorder();
     }
 
     /**
@@ -433,6 +439,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // preview is not restarted automatically.
         if (null != this.surfaceHolder)
             this.surfaceHolder.removeCallback(this);
+        releaseRecorder();
         releaseCamera();
     }
 
@@ -679,6 +686,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (camera == null) {
+            return true;
+        }
         // Every single-finger event, moves and up included, cancels and restarts focusing.
         if (event.getPointerCount() == 1) {
             if (focusOnTouch) focusOnTouch(event, camera);
