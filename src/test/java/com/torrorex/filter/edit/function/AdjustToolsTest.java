@@ -314,4 +314,10 @@ public class AdjustToolsTest {
         assertTrue("finished", TestApp.waitFor(tool::isFinishing));
         assertEquals(1, EditHistory.getInstance().getSteps().size());
     }
+
+    @Test
+    public void colourPickerBuiltWithoutAColour() throws Exception {
+        MainEditActivity hub = openHub(writePhoto("no_colour.png"));
+        assertNotNull(com.flask.colorpicker.a.b.a(hub).d());
+    }
 }
