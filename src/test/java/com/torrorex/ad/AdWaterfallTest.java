@@ -64,4 +64,21 @@ public class AdWaterfallTest {
         assertTrue(counted.contains("3:1:fb-native-setting"));
         assertTrue(counted.contains("2:3:admob-express-setting"));
     }
+
+    @Test
+    public void mopubFirstInterstitialIsShown() throws Exception {
+        File config = File.createTempFile("ad_config", ".json");
+        Files.write(config.toPath(), ("[{\"name\":\"SETTING\",\"platform\":9,\"ad_key\":\"mopub-inter-setting\","
+                + "\"mopub_1st\":1}]").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("localserver.adconfig", config.getPath());
+        LocalServer.startAsProxy();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        AdSlotConfig.instance = null;
+
+        MainActivity home = TestApp.home();
+        assertTrue(TestApp.waitFor(() -> AdSlotConfig.initMaps().getConfig(AdSlotConfig.SETTING).platform == 9));
+        home.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = TestApp.follow(home, SettingActivity.class);
+        assertTrue(TestApp.waitFor(() -> AdSlotsTest.counted(settings).contains("2:9:mopub-inter-setting")));
+    }
 }
