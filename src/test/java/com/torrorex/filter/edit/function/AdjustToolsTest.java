@@ -265,7 +265,6 @@ public class AdjustToolsTest {
         List<LayerShape> filters = EditFunctionRegistry.getInstance().getFilterFunctions();
         StringBuilder failures = new StringBuilder();
         for (LayerShape filter : filters) {
-            if (filter.startX == 111) continue; // its list holds only "original": the first commit gives its filters no labels
             try {
                 MainEditActivity hub = openHub(photo);
                 final CommonEditActivity tool = openTool(hub, R.id.tv_filters, filters, filter.startX);
