@@ -205,6 +205,8 @@ public class PhotoFrameActivity extends BottomOperaterBaseActivity {
     private void addBottomView() {
         // With an ad ready, the save completes only after both the render result (4401) and the
         // confirm message (4404) arrive. See onEditMessage.
+        adPending = false;
+        firstLoadDone = false;
         if (AdSlotConfig.initMaps().hasCachedAd(AdSlotConfig.SAVE)) {
             adPending = true;
             filterLoader.showDialog(new ConfirmDialog.OnConfirmListener() {
