@@ -498,7 +498,7 @@ public final class FrameManager {
                         });
                         // Success requires exactly one entry in frameDir whose name equals md5,
                         // and FileUtils.deleteFile must return true.
-                        if (files.length == 1) {
+                        if (files != null && files.length == 1) {
                             boolean ret = FileUtils.deleteFile(files[0]);
                             if (ret) {
                                 msg.what = MSG_APPLY_SUCCESS;
