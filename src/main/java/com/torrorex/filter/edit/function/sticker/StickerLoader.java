@@ -216,7 +216,7 @@ public class StickerLoader {
             return stickers;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(dir, name);
             if (!fl.exists() || !fl.isDirectory()) {
                 // Stray files in the sticker directory are deleted, not just skipped.
@@ -321,7 +321,7 @@ public class StickerLoader {
             return stickers;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(path, name);
             if (fl.isDirectory()) {
                 StickerInfo sticker = new StickerInfo();
@@ -359,7 +359,7 @@ public class StickerLoader {
             return resources;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(dir, name);
             if (!fl.isDirectory()) {
                 if (!name.endsWith(".zip")) {
