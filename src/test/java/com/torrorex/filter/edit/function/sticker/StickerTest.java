@@ -263,4 +263,32 @@ public class StickerTest {
         assertColor("outside its circle", 0xFFFFFFFF, decals.getPixel(100, 160));
         assertColor("photo", 0xFFFFFFFF, decals.getPixel(300, 200));
     }
+
+    /** decal_39's 200 px circle at 100 px, centred on (100, 100), drawn in blue over a white photo. */
+    static Bitmap blueDecal(String id, String path, int shadowColor) {
+        Bitmap background = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        background.eraseColor(0xFFFFFFFF);
+        ImageProcessor.StickerStyle2 decal = new ImageProcessor.StickerStyle2();
+        decal.matrix = new Matrix();
+        decal.scale = 0.5f;
+        decal.scaleX = decal.scaleY = 1;
+        decal.centerX = decal.centerY = 100;
+        decal.color = decal.strokeColor = BLUE;
+        decal.shadowColor = shadowColor;
+        decal.alpha = 100;
+        decal.decalId = id;
+        decal.decalPath = path;
+        int[] ints = new int[10];
+        float[] floats = new float[20];
+        String[] strings = new String[10];
+        ImageRenderConfig.getRenderer().packTextStyle2(new ImageProcessor.StickerStyle2[]{decal}, ints, floats, strings);
+        return runEditJava(background, e -> e.decalsDraw(RuntimeEnvironment.getApplication(), null, null, 400, 300, ints, floats, strings, 1));
+    }
+
+    @Test
+    public void decalUnderAWhiteShadowKeepsItsFillColour() throws Exception {
+        Bitmap out = blueDecal(DecalLibrary.DECALS_PREFIX + 0, "decal_39.svg", 0xFFFFFFFF);
+        assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
+    }
+
 }
