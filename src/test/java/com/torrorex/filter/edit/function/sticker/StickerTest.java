@@ -291,4 +291,14 @@ public class StickerTest {
         assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
     }
 
+    @Test
+    public void downloadedDecalWithoutHexColoursIsDrawn() throws Exception {
+        File svg = new File(ResourcePaths2.getDecalsPath(), "decal_901/decal.svg");
+        svg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(svg)) {
+            out.write("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"200\"><circle cx=\"100\" cy=\"100\" r=\"90\"/></svg>".getBytes("UTF-8"));
+        }
+        Bitmap out = blueDecal("decal_901", svg.getAbsolutePath(), 0);
+        assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
+    }
 }
