@@ -309,6 +309,12 @@ public class ColorSeekView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        hidePopup();
+        super.onDetachedFromWindow();
+    }
+
     private void updatePopup(View view , String progress) {
         if (popupEnabled) {
             popupText.setText(progress);
