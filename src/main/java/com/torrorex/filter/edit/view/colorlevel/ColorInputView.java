@@ -406,6 +406,12 @@ public class ColorInputView extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		hidePopup();
+		super.onDetachedFromWindow();
+	}
+
 	private void updatePopup(View anchor, String name) {
 		popupText.setText(name);
 		// A width and height of -1 keep the current popup size.
