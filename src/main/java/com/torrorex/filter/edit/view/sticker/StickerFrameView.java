@@ -734,6 +734,7 @@ public class StickerFrameView extends View {
         if ((mode == MODE_SCALE && scale < minScale * 4) || (mode == MODE_SCALE && scale > minScale)) {
             // The ratio is incremental: fingers moving from 200 to 220 px apart multiply the scale
             // by 1.1. The stored distance is then updated so the next move starts from here.
+            float oldScale = scale;
             zoomRatio = (float) (currentDistance / lastZoomDistance);
             scale *= zoomRatio;
             if (scale > minScale * 4) {
@@ -741,6 +742,7 @@ public class StickerFrameView extends View {
             } else if (scale < minScale) {
                 scale = minScale;
             }
+            zoomRatio = scale / oldScale;
             scaleAccepted = true;
         } else {
             mode = MODE_PAN;
