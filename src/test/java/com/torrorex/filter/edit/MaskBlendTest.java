@@ -17,6 +17,7 @@ import com.torrorex.filter.TestApp;
 import com.torrorex.filter.edit.core.EditFunctionRegistry;
 import com.torrorex.filter.edit.function.AdjustToolsTest;
 import com.torrorex.filter.edit.function.CommonEditActivity;
+import com.torrorex.filter.edit.function.collage.CollageTest;
 import com.torrorex.filter.edit.view.maskview.MaskPaintView;
 import com.torrorex.filter.edit.view.maskview.ToolManager;
 import com.torrorex.photo.image.BaseProcess;
@@ -129,5 +130,18 @@ public class MaskBlendTest {
         Bitmap saved = cache.loadBitmap("31");
         assertNear("source under the stroke", full.getPixel(351, 200), saved.getPixel(351, 200));
         assertNotEquals("blurred outside it", full.getPixel(351, 20), saved.getPixel(351, 20));
+    }
+
+    /** A photo larger than the canvas on both axes is shown whole: 300x260 in 100x80 fits by height. */
+    @Test
+    public void largerPhotoFitsInsideTheCanvas() {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap src = Bitmap.createBitmap(300, 260, Bitmap.Config.ARGB_8888);
+        MaskPaintView canvas = new MaskPaintView(app, src, src.copy(Bitmap.Config.ARGB_8888, true));
+        canvas.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        canvas.layout(0, 0, 100, 80);
+        draw(canvas);
+        float scale = CollageTest.field(canvas, "scale");
+        assertTrue("shown " + 300 * scale + "x" + 260 * scale, 300 * scale <= 100.5f && 260 * scale <= 80.5f);
     }
 }
