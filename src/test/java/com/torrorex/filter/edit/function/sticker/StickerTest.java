@@ -301,4 +301,16 @@ public class StickerTest {
         Bitmap out = blueDecal("decal_901", svg.getAbsolutePath(), 0);
         assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
     }
+
+    /** A photo larger than the sticker canvas on both axes is shown whole: 300x260 in 100x80 fits by height. */
+    @Test
+    public void largerPhotoFitsInsideTheStickerCanvas() {
+        StickerView v = new StickerView(RuntimeEnvironment.getApplication(), null, null);
+        v.setSourceBitmap(Bitmap.createBitmap(300, 260, Bitmap.Config.ARGB_8888));
+        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 100, 80);
+        v.draw(new Canvas(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)));
+        float s = field(v, "scale");
+        assertTrue("shown " + 300 * s + "x" + 260 * s, 300 * s <= 100.5f && 260 * s <= 80.5f);
+    }
 }
