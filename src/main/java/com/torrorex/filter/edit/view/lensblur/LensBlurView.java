@@ -259,6 +259,7 @@ public class LensBlurView extends RelativeLayout {
                     moveDrag(x, y);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 endDrag();
                 break;
