@@ -27,6 +27,7 @@ import com.torrorex.filter.main.fragment.FunctionFragment;
 import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.game.ad.data.AdResourceCache;
 import com.torrorex.game.ad.data.GameAdPrefs;
+import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.game.ad.ui.GameActivity;
 import com.torrorex.game.ad.ui.ShopActivity;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
@@ -182,6 +183,14 @@ public class CoinShopTest {
         laidOut(list).getChildAt(0).performClick();
         assertTrue(TestApp.waitFor(() -> owned.status == ResourceItem.DownloadState.DOWNLOADED));
         assertTrue(new File(ResourcePaths2.getTemplatePath(), "template_1_4_203/template_1_4_203.json").isFile());
+    }
+
+    @Test
+    public void shopOpensWhenTheCachedTemplateListCannotBeRead() throws Exception {
+        CacheManager.getInstance(app).put(HashUtils.hashString("RES_GET_CACHE_ID"),
+                "[{\"group_name\":\"Puzzle\",\"tplid\":\"new\"}]", 3600);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> ((ViewPager) shop.findViewById(R.id.vp_shop)).getAdapter() != null));
     }
 
     /** The shop page's list that holds an item. */
