@@ -1,6 +1,7 @@
 package com.torrorex.filter.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /** The family page: the server's list of apps (stubs/server-data/Recommend/apps.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,26 @@ public class RecommendTest {
         Intent link = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://apps.example/clock", link.getDataString());
+    }
+
+    @Test
+    public void inChinaATapWithNoStoreOrBrowserKeepsThePageOpen() throws Exception {
+        MainActivity main = TestApp.home();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FunctionFragment) f.getView().findViewById(R.id.iv_family).performClick();
+        }
+        RecommendActivity page = TestApp.follow(main, RecommendActivity.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 1));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing installed opens the links
+        try {
+            row(list, 1).performClick();
+        } finally {
+            Locale.setDefault(locale);
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertFalse(page.isFinishing());
     }
 }
