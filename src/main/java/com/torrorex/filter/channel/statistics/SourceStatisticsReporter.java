@@ -72,8 +72,8 @@ public class SourceStatisticsReporter {
         Request request = new Request.Builder().url(url).post(body).build();
         OkHttpClient client = new OkHttpClient();
         Call call = client.newCall(request);
-        // The sent flag is set for any HTTP response, error status included. A network failure, or
-        // an IOException while reading the body, leaves it unset.
+        // The sent flag is set only for a successful HTTP response. An error status, a network
+        // failure, or an IOException while reading the body, leaves it unset.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -84,7 +84,9 @@ public class SourceStatisticsReporter {
             public void onResponse(Response response) throws IOException {
                 String rlt = response.body().string();
                 Log.e("123", "SourceStatistics onResponse:" + rlt);
-                ChannelInfo.setSourceStatisticsSent(context, true);
+                if (response.isSuccessful()) {
+                    ChannelInfo.setSourceStatisticsSent(context, true);
+                }
             }
         });
     }
