@@ -180,8 +180,10 @@ public class AdStatsUploader {
                     @Override
                     public void onResponse(Response response) throws IOException {
                         Log.e("123", "AdsStatistics onResponse:" + response.body().string());
-                        int deleteResult = AdStatsDao.deleteByState(context, 1);
-                        Log.e("123", "deleteResult:" + deleteResult);
+                        if (response.isSuccessful()) {
+                            int deleteResult = AdStatsDao.deleteByState(context, 1);
+                            Log.e("123", "deleteResult:" + deleteResult);
+                        }
                         uploading = false;
                     }
                 });
