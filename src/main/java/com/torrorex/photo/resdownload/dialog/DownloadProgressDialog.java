@@ -153,9 +153,13 @@ public class DownloadProgressDialog extends BaseDialog {
                     i.setData(Uri.parse("market://details?id=" + "com.boost.clean.pro"));
                     context2.startActivity(i);
                 } catch (Exception e) {
-                    Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.boost.clean.pro&referrer=utm_source=com.filter.style.artify");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context2.startActivity(intent);
+                    try {
+                        Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.boost.clean.pro&referrer=utm_source=com.filter.style.artify");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        context2.startActivity(intent);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
                     e.printStackTrace();
                 }
             } else {
