@@ -86,13 +86,17 @@ public class MoreResAdapter extends RecyclerView.Adapter {
                 url = thumbUrl;
             }
         }
-        // The request is skipped when the view already holds this url. An empty url leaves the old
-        // image in place.
+        // The request is skipped when the view already holds this url. An empty url clears the old
+        // image.
         if (!TextUtils.isEmpty(url) && !url.equals(holder.image.getTag(R.id.glide_download_tag_id))) {
             holder.image.setTag(R.id.glide_download_tag_id, url);
             Glide.with(context).load(url).override(imageWidth, imageHeight)
                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                     new RoundedBitmapTransformation(context, 6)}).into(holder.image);
+        } else if (TextUtils.isEmpty(url)) {
+            Glide.clear(holder.image);
+            holder.image.setTag(R.id.glide_download_tag_id, null);
+            holder.image.setImageDrawable(null);
         }
         Log.e("more||||||", "" + item.version);
         // The buy badge appears only when ads are shown and version is non-zero, with version as
@@ -100,6 +104,8 @@ public class MoreResAdapter extends RecyclerView.Adapter {
         if (GameAdPrefs.isAdShown(context) && item.version != 0) {
             holder.buyLayout.setVisibility(View.VISIBLE);
             holder.buyText.setText(String.valueOf(item.version));
+        } else {
+            holder.buyLayout.setVisibility(View.GONE);
         }
         // The download icon is hidden whenever the buy badge condition above holds or the status
         // is not NONE. Keep both conditions in step.
