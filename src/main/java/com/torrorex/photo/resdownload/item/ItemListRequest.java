@@ -146,8 +146,8 @@ public class ItemListRequest extends ApiRequest {
 
     private ResourceItem parseItem(JSONObject info) throws JSONException {
         ResourceItem resourceItem = new ResourceItem();
-        // Any exception or error is logged and the partly filled item is still returned, so
-        // parseResult's catch never sees a failure from here.
+        // Any exception is logged and handed to parseResult's catch as a JSONException, so a
+        // partly filled item is never returned.
         try {
             if (info.has("aid")) {
                 resourceItem.id = info.getInt("aid");
@@ -185,8 +185,11 @@ public class ItemListRequest extends ApiRequest {
             if (info.has("coin")) {
                 resourceItem.version = info.getInt("coin");
             }
-        } catch (Exception | Error e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            JSONException je = new JSONException(String.valueOf(e));
+            je.initCause(e);
+            throw je;
         }
         return resourceItem;
     }
