@@ -48,8 +48,8 @@ public class CameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        // Enabled for the activity's whole lifetime and disabled only in onDestroy. takePicture
-        // reads it whether or not detection is possible.
+        // Enabled here and on every onResume, disabled on every onPause and in onDestroy.
+        // takePicture reads it whether or not detection is possible.
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
@@ -71,12 +71,16 @@ public class CameraActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
         startPreview();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        orientationListener.disable();
         // Dropping the preview here makes the next onResume build a new CameraPreview and
         // CameraSettings.
         cameraContainer.removeAllViews();
