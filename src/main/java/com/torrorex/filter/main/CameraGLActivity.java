@@ -49,8 +49,8 @@ public class CameraGLActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        // Enabled for the activity's whole lifetime and disabled only in onDestroy. takePicture
-        // reads it even when detection is unavailable.
+        // Enabled here and on every onResume, disabled on every onPause and in onDestroy.
+        // takePicture reads it even when detection is unavailable.
         orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
@@ -72,6 +72,9 @@ public class CameraGLActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        }
         startPreview();
         // startPreview guarantees cameraPreview is non-null here. This moves it to the top of
         // cameraContainer's child order.
@@ -81,6 +84,7 @@ public class CameraGLActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        orientationListener.disable();
         // Order matters: the camera is released before the reference is dropped and the view
         // removed. The next onResume then builds a fresh preview.
         cameraPreview.releaseCamera();
