@@ -109,4 +109,16 @@ public class EngineCallsTest {
         assertFalse(ZipExtractor.unzipFile(evil.getPath(), out));
         assertFalse(new File(app.getFilesDir(), "evil.txt").exists());
     }
+
+    @Test
+    public void aPhotoThatCannotBeDecodedIsReportedNotThrown() throws Exception {
+        File notAnImage = new File(app.getFilesDir(), "notes.jpg");
+        Files.write(notAnImage.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+        assertTrue(FaceSwap.init(app));
+        FaceSwap swap = new FaceSwap(app, notAnImage.getPath(), notAnImage.getPath());
+        assertEquals(-11, swap.detectSourceFaces());
+        assertEquals(-21, swap.detectTargetFaces());
+        PlaceClassifier.initModels(app, true);
+        assertTrue(PlaceClassifier.getInstance(app, PlaceClassifier.modelPath).classify(notAnImage.getPath()).isEmpty());
+    }
 }
