@@ -248,8 +248,7 @@ public class StoreListRequest extends ApiRequest {
 
     /**
      * Items inside an "arr" group: description is the group name already resolved by
-     * parseGroupItems. A field that fails to read stops the rest of the fields, but the partly
-     * filled item is still returned.
+     * parseGroupItems. A field that fails to read as JSON throws, so the item is left out.
      */
     private ResourceSection parseItem(JSONObject jsonObject, String sectionGroup) throws JSONException {
         ResourceItem item = new ResourceItem();
@@ -305,6 +304,8 @@ public class StoreListRequest extends ApiRequest {
                 }
             }
             item.description = sectionGroup;
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
@@ -371,6 +372,8 @@ public class StoreListRequest extends ApiRequest {
                 item.description = sectionGroup;
             }
 
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
@@ -436,6 +439,8 @@ public class StoreListRequest extends ApiRequest {
             } else {
                 item.description = sectionGroup;
             }
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error error) {
