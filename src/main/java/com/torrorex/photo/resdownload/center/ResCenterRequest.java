@@ -241,7 +241,8 @@ public class ResCenterRequest extends ApiRequest {
     /**
      * Wraps one item as a non-header section. The download link is taken from zip_link, else
      * font_zip, else url, and is stored in md5. is_vip == 1 sets selected, integral goes to
-     * fileSize and coin to version. An exception leaves all later fields at their defaults.
+     * fileSize and coin to version. A JSONException is thrown, so the item is left out; any other
+     * exception leaves all later fields at their defaults.
      */
     private ResourceSection parseItem(JSONObject jsonObject, String groupName) throws JSONException {
         ResourceItem item = new ResourceItem();
@@ -277,6 +278,8 @@ public class ResCenterRequest extends ApiRequest {
                 Log.e("726051", jsonObject.getInt("coin") + "");
             }
             item.description = groupName;
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -337,6 +340,8 @@ public class ResCenterRequest extends ApiRequest {
             } else {
                 item.description = groupName;
             }
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -390,6 +395,8 @@ public class ResCenterRequest extends ApiRequest {
             } else {
                 item.description = groupName;
             }
+        } catch (JSONException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
