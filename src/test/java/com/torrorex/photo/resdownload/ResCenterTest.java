@@ -416,4 +416,15 @@ public class ResCenterTest {
         assertEquals(5, GameAdPrefs.getAllCoin(ctx));
         TestApp.nextStarted(a, GameActivity.class);
     }
+
+    @Test
+    public void oldDownloaderListsItsPackagesBesideAStrayFile() throws Exception {
+        download(tab(open(0), 1), 101);
+        assertTrue(stickerPack("sticker_pkg_7").createNewFile());
+        ResDownloadActivity d = Robolectric.buildActivity(ResDownloadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ResDownloadActivity.class)).setup().get();
+        row((RecyclerView) d.findViewById(R.id.res_recyclerView), 0).findViewById(R.id.root_layout).performClick();
+        assertEquals(101, ResDownloadManager.getInstance(d).getCurrentItem().id);
+    }
+
 }
