@@ -47,6 +47,7 @@ import com.torrorex.photo.resdownload.ui.dialog.ResPackageDialog;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.util.ResourceListUtils;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
+import com.torrorex.photo.resdownload.util.ResourceUnzipper;
 import com.torrorex.stub.server.LocalServer;
 
 import org.junit.After;
@@ -67,6 +68,8 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The resource centre's jobs against the local server (its sample packs: stubs/server-data). */
 @RunWith(RobolectricTestRunner.class)
@@ -427,4 +430,18 @@ public class ResCenterTest {
         assertEquals(101, ResDownloadManager.getInstance(d).getCurrentItem().id);
     }
 
+    @Test
+    public void oldDownloaderUnzipKeepsSubfoldersUnderThePackage() throws Exception {
+        File zip = stickerPack("sticker9.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"pk/", "pk/sticker_1/", "pk/sticker_thumb.jpg", "pk/sticker_1/sticker.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.closeEntry();
+            }
+        }
+        assertTrue(ResourceUnzipper.unzipResourceOfType(zip.getPath(), 9, ResDownloadConfig.ResourceType.TYPE_STICKER));
+        assertTrue(stickerPack("sticker_pkg_9/sticker_thumb.jpg").isFile());
+        assertTrue(stickerPack("sticker_pkg_9/sticker_1/sticker.png").isFile());
+    }
 }
