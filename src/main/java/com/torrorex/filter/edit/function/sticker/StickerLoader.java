@@ -163,6 +163,14 @@ public class StickerLoader {
                 e.printStackTrace();
             } catch (Error e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (bitmap != null) bitmapCache.put(path, bitmap);
         }
@@ -208,7 +216,7 @@ public class StickerLoader {
             return stickers;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(dir, name);
             if (!fl.exists() || !fl.isDirectory()) {
                 // Stray files in the sticker directory are deleted, not just skipped.
@@ -313,7 +321,7 @@ public class StickerLoader {
             return stickers;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(path, name);
             if (fl.isDirectory()) {
                 StickerInfo sticker = new StickerInfo();
@@ -351,7 +359,7 @@ public class StickerLoader {
             return resources;
         }
         String[] dirNames = dir.list();
-        for (String name : dirNames) {
+        for (String name : dirNames != null ? dirNames : new String[0]) {
             File fl = new File(dir, name);
             if (!fl.isDirectory()) {
                 if (!name.endsWith(".zip")) {

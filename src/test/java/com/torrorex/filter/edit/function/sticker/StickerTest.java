@@ -263,4 +263,54 @@ public class StickerTest {
         assertColor("outside its circle", 0xFFFFFFFF, decals.getPixel(100, 160));
         assertColor("photo", 0xFFFFFFFF, decals.getPixel(300, 200));
     }
+
+    /** decal_39's 200 px circle at 100 px, centred on (100, 100), drawn in blue over a white photo. */
+    static Bitmap blueDecal(String id, String path, int shadowColor) {
+        Bitmap background = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        background.eraseColor(0xFFFFFFFF);
+        ImageProcessor.StickerStyle2 decal = new ImageProcessor.StickerStyle2();
+        decal.matrix = new Matrix();
+        decal.scale = 0.5f;
+        decal.scaleX = decal.scaleY = 1;
+        decal.centerX = decal.centerY = 100;
+        decal.color = decal.strokeColor = BLUE;
+        decal.shadowColor = shadowColor;
+        decal.alpha = 100;
+        decal.decalId = id;
+        decal.decalPath = path;
+        int[] ints = new int[10];
+        float[] floats = new float[20];
+        String[] strings = new String[10];
+        ImageRenderConfig.getRenderer().packTextStyle2(new ImageProcessor.StickerStyle2[]{decal}, ints, floats, strings);
+        return runEditJava(background, e -> e.decalsDraw(RuntimeEnvironment.getApplication(), null, null, 400, 300, ints, floats, strings, 1));
+    }
+
+    @Test
+    public void decalUnderAWhiteShadowKeepsItsFillColour() throws Exception {
+        Bitmap out = blueDecal(DecalLibrary.DECALS_PREFIX + 0, "decal_39.svg", 0xFFFFFFFF);
+        assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
+    }
+
+    @Test
+    public void downloadedDecalWithoutHexColoursIsDrawn() throws Exception {
+        File svg = new File(ResourcePaths2.getDecalsPath(), "decal_901/decal.svg");
+        svg.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(svg)) {
+            out.write("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"200\" height=\"200\"><circle cx=\"100\" cy=\"100\" r=\"90\"/></svg>".getBytes("UTF-8"));
+        }
+        Bitmap out = blueDecal("decal_901", svg.getAbsolutePath(), 0);
+        assertColor("decal recoloured", BLUE, out.getPixel(100, 100));
+    }
+
+    /** A photo larger than the sticker canvas on both axes is shown whole: 300x260 in 100x80 fits by height. */
+    @Test
+    public void largerPhotoFitsInsideTheStickerCanvas() {
+        StickerView v = new StickerView(RuntimeEnvironment.getApplication(), null, null);
+        v.setSourceBitmap(Bitmap.createBitmap(300, 260, Bitmap.Config.ARGB_8888));
+        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 100, 80);
+        v.draw(new Canvas(Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)));
+        float s = field(v, "scale");
+        assertTrue("shown " + 300 * s + "x" + 260 * s, 300 * s <= 100.5f && 260 * s <= 80.5f);
+    }
 }
