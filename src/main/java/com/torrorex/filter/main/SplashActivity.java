@@ -46,8 +46,8 @@ import com.torrorex.game.ad.api.CoinConfigResponse;
 import com.torrorex.game.ad.config.AdSlotConfig;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.model.AdItem;
-import com.torrorex.photo.httplibrary.b.ApiClient;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiClient;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Date;

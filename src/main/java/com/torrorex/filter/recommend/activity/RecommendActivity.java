@@ -21,8 +21,8 @@ import com.torrorex.filter.recommend.dialog.AdProcessDialog;
 import com.torrorex.filter.recommend.dialog.AutoDismissDialog;
 import com.torrorex.filter.recommend.request.RecommendRequest;
 import com.torrorex.filter.recommend.request.RecommendResponse;
-import com.torrorex.photo.httplibrary.b.ApiClient;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiClient;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.torrorex.game.ad.data.HashUtils;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.filter.recommend.RecommendItem;
-import com.torrorex.photo.httplibrary.b.ApiRequest;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiRequest;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.squareup.okhttp.Response;
 
 import java.util.Locale;

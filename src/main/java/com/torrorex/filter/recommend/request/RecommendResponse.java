@@ -1,7 +1,7 @@
 package com.torrorex.filter.recommend.request;
 
 import com.torrorex.filter.recommend.RecommendItem;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

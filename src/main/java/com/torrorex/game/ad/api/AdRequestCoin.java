@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.torrorex.common.util.CacheManager;
 import com.torrorex.game.ad.data.HashUtils;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Response;
 

@@ -3,8 +3,8 @@ package com.torrorex.game.ad.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.torrorex.photo.resdownload.util.ResourceUrls;
 import com.squareup.okhttp.Response;
 

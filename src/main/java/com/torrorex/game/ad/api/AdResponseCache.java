@@ -1,6 +1,6 @@
 package com.torrorex.game.ad.api;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 /**
  * coin_gettpl 接口返回

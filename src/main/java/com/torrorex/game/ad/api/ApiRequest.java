@@ -5,14 +5,14 @@ import android.os.Build;
 
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.game.ad.data.HashUtils;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 
 import java.util.Locale;
 
 /**
  * 接口请求基类，组装通用参数
  */
-public abstract class ApiRequest extends com.torrorex.photo.httplibrary.b.ApiRequest {
+public abstract class ApiRequest extends com.torrorex.photo.httplibrary.api.ApiRequest {
     Context context;
 
     public ApiRequest(Context context) {

@@ -1,6 +1,6 @@
 package com.torrorex.game.ad.api;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 public class CheckinResponse extends ApiResponse {
     public int errorCode;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrorex.game.ad.data.GameAdPrefs;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.torrorex.photo.resdownload.dispatch.ResourceLoader;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;

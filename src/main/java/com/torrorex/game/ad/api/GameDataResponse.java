@@ -1,7 +1,7 @@
 package com.torrorex.game.ad.api;
 
 import com.torrorex.game.ad.model.AdItem;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.torrorex.common.util.ToastUtil;
 import com.torrorex.game.ad.adapter.ResGridAdapter;
 import com.torrorex.game.ad.adapter.ResGridAdapter.OnResItemClickListener;
 import com.torrorex.game.ad.data.AdResourceCache;
-import com.torrorex.photo.httplibrary.a.FileDownloader;
+import com.torrorex.photo.httplibrary.download.FileDownloader;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.dispatch.SelectionState;
 import com.torrorex.photo.resdownload.model.ResourceItem;

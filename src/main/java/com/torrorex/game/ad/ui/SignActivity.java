@@ -20,8 +20,8 @@ import com.torrorex.game.ad.data.AdResourceCache;
 import com.torrorex.game.ad.data.DeviceUtils;
 import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.game.ad.model.AdItem;
-import com.torrorex.photo.httplibrary.b.ApiClient;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiClient;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.bumptech.glide.Glide;
 
 import java.text.ParseException;

@@ -1,6 +1,6 @@
 package com.torrorex.photo.resdownload.center;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.model.ResourceGroup;
 
 import java.util.ArrayList;

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torrorex.common.util.CacheManager;
-import com.torrorex.photo.httplibrary.b.ApiRequest;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiRequest;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;
 import com.torrorex.photo.resdownload.model.ResourceInfo;

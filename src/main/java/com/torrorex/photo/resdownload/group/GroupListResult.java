@@ -1,6 +1,6 @@
 package com.torrorex.photo.resdownload.group;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.model.ResourceInfo;
 
 import java.util.List;

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.torrorex.photo.httplibrary.a.FileDownloader;
-import com.torrorex.photo.httplibrary.b.ApiClient;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.download.FileDownloader;
+import com.torrorex.photo.httplibrary.api.ApiClient;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.torrorex.photo.resdownload.ResDownloadConfig.ResourceType;

@@ -1,6 +1,6 @@
 package com.torrorex.photo.resdownload.more;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.model.ResourceItem;
 
 import java.util.List;

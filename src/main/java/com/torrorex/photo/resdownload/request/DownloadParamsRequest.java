@@ -3,9 +3,9 @@ package com.torrorex.photo.resdownload.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.torrorex.photo.httplibrary.b.ApiRequest;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
-import com.torrorex.photo.httplibrary.b.RequestParams;
+import com.torrorex.photo.httplibrary.api.ApiRequest;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
+import com.torrorex.photo.httplibrary.api.RequestParams;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.squareup.okhttp.Response;
 

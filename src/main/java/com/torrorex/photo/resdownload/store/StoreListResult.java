@@ -1,6 +1,6 @@
 package com.torrorex.photo.resdownload.store;
 
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.model.ResourceGroup;
 
 /**

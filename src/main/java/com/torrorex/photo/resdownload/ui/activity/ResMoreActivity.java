@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.torrorex.common.dialog.DialogHelper;
 import com.torrorex.common.util.ToastUtil;
-import com.torrorex.photo.httplibrary.a.FileDownloader;
-import com.torrorex.photo.httplibrary.b.ApiClient;
-import com.torrorex.photo.httplibrary.b.ApiResponse;
+import com.torrorex.photo.httplibrary.download.FileDownloader;
+import com.torrorex.photo.httplibrary.api.ApiClient;
+import com.torrorex.photo.httplibrary.api.ApiResponse;
 import com.torrorex.photo.resdownload.R;
 import com.torrorex.photo.resdownload.ResDownloadConfig;
 import com.torrorex.photo.resdownload.dialog.DownloadDialogController;

@@ -1,4 +1,4 @@
-package com.torrorex.photo.httplibrary.a;
+package com.torrorex.photo.httplibrary.download;
 
 import android.text.TextUtils;
 

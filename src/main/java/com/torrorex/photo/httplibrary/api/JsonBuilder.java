@@ -1,4 +1,4 @@
-package com.torrorex.photo.httplibrary.b;
+package com.torrorex.photo.httplibrary.api;
 
 import android.text.TextUtils;
 

@@ -1,4 +1,4 @@
-package com.torrorex.photo.httplibrary.b;
+package com.torrorex.photo.httplibrary.api;
 
 /**
  * 接口返回抽象类
