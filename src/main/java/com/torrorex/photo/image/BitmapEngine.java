@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.toolwiz.nativelib.NativeImage;
-import com.torrorex.photo.image.a.EditJavaProcess;
+import com.torrorex.photo.image.javachannel.EditJavaProcess;
 import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.image.engine.CacheManager;
 

@@ -1,4 +1,4 @@
-package com.torrorex.photo.image.a;
+package com.torrorex.photo.image.javachannel;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package com.torrorex.photo.image.a;
+package com.torrorex.photo.image.javachannel;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +11,6 @@ import com.torrorex.photo.image.BaseProcess.ProcessMode;
 import com.torrorex.photo.image.BitmapEngine;
 import com.torrorex.photo.image.EditConstants;
 import com.torrorex.photo.image.EditConstants.EditJavaOp;
-import com.torrorex.photo.image.b.JavaEditProcessor;
 import com.torrorex.photo.image.engine.BitmapCache;
 import com.torrorex.photo.image.engine.CacheManager;
 import com.torrorex.photo.image.engine.MaskParams;
