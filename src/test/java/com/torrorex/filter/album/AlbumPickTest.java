@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** Issue 5: the album picker: multi pick (several to the collage, limit, one photo to the frame), album grid and back, pick for an editor, camera preview entry. */
+/** The album picker: multi pick (several to the collage, limit, one photo to the frame), album grid and back, pick for an editor, camera preview entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPickTest {
     static final int COLLAGE = 2, PIP = 4;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Issue 5: from the home grid through the album's day sections to the edit hub (AlbumPickTest covers the picker's other modes). */
+/** From the home grid through the album's day sections to the edit hub (AlbumPickTest covers the picker's other modes). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumToHubTest {
     File older, newer;

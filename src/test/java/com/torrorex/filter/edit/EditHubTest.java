@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-/** Issue 5: the edit hub (open, tool step, undo/redo, history list), save by the format setting, and share. */
+/** The edit hub (open, tool step, undo/redo, history list), save by the format setting, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class EditHubTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6's mask rule: on an edit screen's canvas the effect first shows everywhere, and the eraser
+ * The mask rule: on an edit screen's canvas the effect first shows everywhere, and the eraser
  * brings the source back under its stroke, in the preview and in the full-size replay on OK.
  */
 @RunWith(RobolectricTestRunner.class)

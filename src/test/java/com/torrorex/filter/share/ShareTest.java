@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: the share screen that the hub opens after a save (extras "path" and "kind"), its buttons and its "more" list. */
+/** The share screen that the hub opens after a save (extras "path" and "kind"), its buttons and its "more" list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     static final int INSTAGRAM = 0, FACEBOOK = 1, TWITTER = 2, MORE = 3;

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: each adjust tool and each filter category, opened from the hub, adds a full-size step on OK. */
+/** Each adjust tool and each filter category, opened from the hub, adds a full-size step on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustToolsTest {
     static final int W = 64, H = 48;

@@ -43,7 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 7: the photo and art tools, opened from the hub, add a full-size step on OK; their kinds, presets and modes. */
+/** The photo and art tools, opened from the hub, add a full-size step on OK; their kinds, presets and modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtToolsTest {
     /** Larger than Robolectric's screen allows for the preview, so a full-size step is told apart. */

@@ -27,7 +27,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 7: lens blur and HSL save at full size through the Java channel. */
+/** Lens blur and HSL save at full size through the Java channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LensBlurHslTest {
 
