@@ -50,7 +50,6 @@ import com.torrorex.game.ad.data.GameAdPrefs;
 import com.torrorex.photo.resdownload.util.ResourcePaths2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
