@@ -245,7 +245,6 @@ public class ColorSeekView extends RelativeLayout {
     }
 
     private void handleUp(float x, float y) {
-        boolean dragging = isDragging(x, y);
         // onRelease and popup hiding happen whenever the gesture started on the thumb.
         if (touchedTarget >= 0) {
             View thumb = thumbView;

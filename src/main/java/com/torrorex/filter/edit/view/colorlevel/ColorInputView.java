@@ -340,7 +340,6 @@ public class ColorInputView extends RelativeLayout {
 	}
 
 	private void onTouchUp(float currentX, float currentY) {
-		boolean check = isBeyondSlop(currentX, currentY);
 		// onRelease and hiding the popup happen whenever a thumb is held. activeIndex is cleared
 		// either way.
 		if (activeIndex >= 0 && activeIndex < thumbs.size()) {
