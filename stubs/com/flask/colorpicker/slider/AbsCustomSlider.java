@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.flask.colorpicker.d;
+import com.flask.colorpicker.ColorPickerView;
 
 /**
  * Horizontal bar with a handle; value runs from 0 (left) to 1 (right). Dragging moves the handle
@@ -18,7 +18,7 @@ import com.flask.colorpicker.d;
 public abstract class AbsCustomSlider extends View {
     protected int color = Color.WHITE;
     protected float value = 1f;
-    protected d picker;
+    protected ColorPickerView picker;
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -30,7 +30,7 @@ public abstract class AbsCustomSlider extends View {
     }
 
     /** Binds the slider to the picker whose lightness or alpha it sets. */
-    public void setColorPicker(d picker) {
+    public void setColorPicker(ColorPickerView picker) {
         this.picker = picker;
     }
 

@@ -60,7 +60,7 @@ public class b {
     TextView d;
 
     // color picker view
-    private com.flask.colorpicker.d i;
+    private com.flask.colorpicker.ColorPickerView i;
     private LightnessSlider j;
     private AlphaSlider k;
     // hex edit
@@ -104,8 +104,8 @@ public class b {
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 0);
         pickerParams.weight = 1;
-        i = new com.flask.colorpicker.d(context,bitmap);
-        i.setOnSelectColorListener(new com.flask.colorpicker.d.a_2() {
+        i = new com.flask.colorpicker.ColorPickerView(context,bitmap);
+        i.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.a_2() {
             @Override
             public void a(boolean isSelect, int selectColor) {
                 if (isSelect) {
@@ -195,7 +195,7 @@ public class b {
      * @param wheelType CIRCLE or FLOWER
      * @return This dialog builder
      */
-    public b a(com.flask.colorpicker.d.b wheelType) {
+    public b a(com.flask.colorpicker.ColorPickerView.b wheelType) {
         com.flask.colorpicker.b.c renderer = c.a(wheelType);
         i.setRenderer(renderer);
         return this;

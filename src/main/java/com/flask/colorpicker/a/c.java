@@ -11,7 +11,7 @@ public class c {
      * @param wheelType The wheel type to use for the renderer
      * @return The renderer constructed from the given wheel type
      */
-    public static com.flask.colorpicker.b.c a(com.flask.colorpicker.d.b wheelType) {
+    public static com.flask.colorpicker.b.c a(com.flask.colorpicker.ColorPickerView.b wheelType) {
         com.flask.colorpicker.b.c renderer;
         // Only CIRCLE and FLOWER map to a renderer; anything else throws. A null wheel type throws
         // NullPointerException at the switch.

@@ -176,7 +176,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 ColorPickerListener listener = new ColorPickerListener();
                 // the listener implements both button interfaces, so the casts pick the overload
                 com.flask.colorpicker.a.b builder = com.flask.colorpicker.a.b.a(context, srcBitmap).a(context.getString(R.string.color_pick)).a(Color.WHITE)
-                        .a(com.flask.colorpicker.d.b.CIRCLE)
+                        .a(com.flask.colorpicker.ColorPickerView.b.CIRCLE)
                         .b(12).c().a(listener)
                         .a((CharSequence) context.getString(R.string.btn_sure), (a_2) listener)
                         .a((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);

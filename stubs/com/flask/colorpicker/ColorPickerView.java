@@ -1,6 +1,6 @@
-// Stand-in for the QuadFlask colour-picker library (not served): ColorPickerView, under the
-// shortened name the project's fork (com.flask.colorpicker.a.b) calls. A colour wheel, or the
-// given bitmap, to pick a colour from by touch.
+// Stand-in for the QuadFlask colour-picker library (not served): ColorPickerView, as the
+// project's fork (com.flask.colorpicker.a.b) calls it. A colour wheel, or the given bitmap, to
+// pick a colour from by touch.
 package com.flask.colorpicker;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.flask.colorpicker.slider.LightnessSlider;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d extends View {
+public class ColorPickerView extends View {
 
     /** Told when a colour is picked (true) or the pick is cleared by a touch outside (false). */
     public interface a_2 {
@@ -54,7 +54,7 @@ public class d extends View {
     private final RectF bitmapRect = new RectF();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public d(Context context, Bitmap bitmap) {
+    public ColorPickerView(Context context, Bitmap bitmap) {
         super(context);
         this.bitmap = bitmap;
     }
