@@ -44,7 +44,7 @@ public class ColorPickerView extends View {
     private final float[] hsv = new float[]{0f, 0f, 1f};
     private Integer[] colors = new Integer[]{null, null, null, null, null};
     private int selectedIndex;
-    private final List<e> listeners = new ArrayList<>();
+    private final List<OnColorSelectedListener> listeners = new ArrayList<>();
     private a_2 selectListener;
     private LightnessSlider lightnessSlider;
     private AlphaSlider alphaSlider;
@@ -91,7 +91,7 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void a(e listener) {
+    public void a(OnColorSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -224,7 +224,7 @@ public class ColorPickerView extends View {
                 image.setImageDrawable(new ColorDrawable(color));
             }
         }
-        for (e listener : listeners) {
+        for (OnColorSelectedListener listener : listeners) {
             listener.a(color);
         }
         if (selectListener != null) {

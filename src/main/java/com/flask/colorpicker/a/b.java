@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flask.colorpicker.R;
-import com.flask.colorpicker.e;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
@@ -218,7 +218,7 @@ public class b {
      * @param listener The listener
      * @return This dialog builder
      */
-    public b a(e listener) {
+    public b a(OnColorSelectedListener listener) {
         this.i.a(listener);
         return this;
     }

@@ -14,7 +14,7 @@ import com.torrorex.filter.edit.function.VisualToolPanel;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.model.LayerResource;
 import com.flask.colorpicker.a.a_2;
-import com.flask.colorpicker.e;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 import java.util.ArrayList;
 
@@ -207,7 +207,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
      * Only the confirm callback, registered through the a_2 cast, changes anything. Cancel and the
      * single-colour callback do nothing.
      */
-    private class ColorPickerListener implements DialogInterface.OnClickListener, a_2, e {
+    private class ColorPickerListener implements DialogInterface.OnClickListener, a_2, OnColorSelectedListener {
         @Override
         public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             // The picked colour replaces the preset colour, and the current intensity is kept.
