@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public class e implements c {
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+
+public class e implements ColorWheelRenderer {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] hsv = new float[3];
 

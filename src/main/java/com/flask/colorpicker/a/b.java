@@ -196,7 +196,7 @@ public class b {
      * @return This dialog builder
      */
     public b a(com.flask.colorpicker.ColorPickerView.b wheelType) {
-        com.flask.colorpicker.b.c renderer = c.a(wheelType);
+        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = c.a(wheelType);
         i.setRenderer(renderer);
         return this;
     }

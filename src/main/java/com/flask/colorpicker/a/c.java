@@ -11,8 +11,8 @@ public class c {
      * @param wheelType The wheel type to use for the renderer
      * @return The renderer constructed from the given wheel type
      */
-    public static com.flask.colorpicker.b.c a(com.flask.colorpicker.ColorPickerView.b wheelType) {
-        com.flask.colorpicker.b.c renderer;
+    public static com.flask.colorpicker.renderer.ColorWheelRenderer a(com.flask.colorpicker.ColorPickerView.b wheelType) {
+        com.flask.colorpicker.renderer.ColorWheelRenderer renderer;
         // Only CIRCLE and FLOWER map to a renderer; anything else throws. A null wheel type throws
         // NullPointerException at the switch.
         switch (wheelType) {

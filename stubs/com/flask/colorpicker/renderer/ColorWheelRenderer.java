@@ -1,10 +1,9 @@
-// Stand-in for the QuadFlask colour-picker library (not served): ColorWheelRenderer, under the
-// shortened name the project's fork calls.
-package com.flask.colorpicker.b;
+// Stand-in for the QuadFlask colour-picker library (not served): ColorWheelRenderer.
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
 
-public interface c {
+public interface ColorWheelRenderer {
     /**
      * Draws the wheel centred on cx, cy: hue runs round the circle, saturation grows outwards,
      * density rings of dots, each dot at the given lightness (HSV value) and alpha.
