@@ -37,7 +37,7 @@ public class ColorPickerView extends View {
 
     private final Bitmap bitmap;
     private boolean bitmapMode;
-    private com.flask.colorpicker.renderer.ColorWheelRenderer renderer = new com.flask.colorpicker.b.e();
+    private com.flask.colorpicker.renderer.ColorWheelRenderer renderer = new com.flask.colorpicker.renderer.SimpleColorWheelRenderer();
     private int density = 10;
     private float lightness = 1f;
     private float alpha = 1f;

@@ -2,7 +2,9 @@
 // type FLOWER), under the shortened name the project's fork calls.
 package com.flask.colorpicker.b;
 
-public class d extends e {
+import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
+
+public class d extends SimpleColorWheelRenderer {
     /** Dots grow with saturation, so the outer rings look like petals. */
     @Override
     protected float dotRadius(float step, float saturation) {

@@ -1,6 +1,6 @@
 package com.flask.colorpicker.a;
 
-import com.flask.colorpicker.b.e;
+import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 
 /**
  * A factory to create a color picker renderer from the wheel type
@@ -17,7 +17,7 @@ public class c {
         // NullPointerException at the switch.
         switch (wheelType) {
             case CIRCLE:
-                renderer = new e();
+                renderer = new SimpleColorWheelRenderer();
                 break;
             case FLOWER:
                 renderer = new com.flask.colorpicker.b.d();

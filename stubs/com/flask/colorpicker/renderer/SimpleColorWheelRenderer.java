@@ -1,14 +1,12 @@
 // Stand-in for the QuadFlask colour-picker library (not served): SimpleColorWheelRenderer (wheel
-// type CIRCLE), under the shortened name the project's fork calls.
-package com.flask.colorpicker.b;
+// type CIRCLE).
+package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.flask.colorpicker.renderer.ColorWheelRenderer;
-
-public class e implements ColorWheelRenderer {
+public class SimpleColorWheelRenderer implements ColorWheelRenderer {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] hsv = new float[3];
 
