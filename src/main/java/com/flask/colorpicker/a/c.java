@@ -20,7 +20,7 @@ public class c {
                 renderer = new SimpleColorWheelRenderer();
                 break;
             case FLOWER:
-                renderer = new com.flask.colorpicker.b.d();
+                renderer = new com.flask.colorpicker.renderer.FlowerColorWheelRenderer();
                 break;
             default:
                 throw new IllegalArgumentException("wrong WHEEL_TYPE");

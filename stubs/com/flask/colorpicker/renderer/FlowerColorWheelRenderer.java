@@ -1,10 +1,8 @@
 // Stand-in for the QuadFlask colour-picker library (not served): FlowerColorWheelRenderer (wheel
-// type FLOWER), under the shortened name the project's fork calls.
-package com.flask.colorpicker.b;
+// type FLOWER).
+package com.flask.colorpicker.renderer;
 
-import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
-
-public class d extends SimpleColorWheelRenderer {
+public class FlowerColorWheelRenderer extends SimpleColorWheelRenderer {
     /** Dots grow with saturation, so the outer rings look like petals. */
     @Override
     protected float dotRadius(float step, float saturation) {
