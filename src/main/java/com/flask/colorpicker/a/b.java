@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flask.colorpicker.R;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
@@ -230,7 +231,7 @@ public class b {
      * @param listener The listener to call when the button is clicked
      * @return This dialog builder
      */
-    public b a(CharSequence text, a_2 listener) {
+    public b a(CharSequence text, ColorPickerClickListener listener) {
         e.setText(text);
         e.setOnClickListener(new View.OnClickListener() {
             @Override

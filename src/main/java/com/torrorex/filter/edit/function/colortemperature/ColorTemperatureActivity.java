@@ -13,7 +13,7 @@ import com.torrorex.filter.edit.function.EffectAdapter;
 import com.torrorex.filter.edit.function.VisualToolPanel;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.model.LayerResource;
-import com.flask.colorpicker.a.a_2;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.OnColorSelectedListener;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 com.flask.colorpicker.a.b builder = com.flask.colorpicker.a.b.a(context, srcBitmap).a(context.getString(R.string.color_pick)).a(Color.WHITE)
                         .a(com.flask.colorpicker.ColorPickerView.b.CIRCLE)
                         .b(12).c().a(listener)
-                        .a((CharSequence) context.getString(R.string.btn_sure), (a_2) listener)
+                        .a((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .a((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
                 builder.d().show();
             } else {
@@ -204,10 +204,10 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
     }
 
     /**
-     * Only the confirm callback, registered through the a_2 cast, changes anything. Cancel and the
-     * single-colour callback do nothing.
+     * Only the confirm callback, registered through the ColorPickerClickListener cast, changes
+     * anything. Cancel and the single-colour callback do nothing.
      */
-    private class ColorPickerListener implements DialogInterface.OnClickListener, a_2, OnColorSelectedListener {
+    private class ColorPickerListener implements DialogInterface.OnClickListener, ColorPickerClickListener, OnColorSelectedListener {
         @Override
         public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             // The picked colour replaces the preset colour, and the current intensity is kept.
