@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.flask.colorpicker.R;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorWheelRendererBuilder;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
@@ -197,7 +198,7 @@ public class b {
      * @return This dialog builder
      */
     public b a(com.flask.colorpicker.ColorPickerView.b wheelType) {
-        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = c.a(wheelType);
+        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.a(wheelType);
         i.setRenderer(renderer);
         return this;
     }

@@ -1,11 +1,11 @@
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 
 /**
  * A factory to create a color picker renderer from the wheel type
  */
-public class c {
+public class ColorWheelRendererBuilder {
 
     /**
      * @param wheelType The wheel type to use for the renderer
