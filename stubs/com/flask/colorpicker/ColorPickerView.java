@@ -1,6 +1,6 @@
 // Stand-in for the QuadFlask colour-picker library (not served): ColorPickerView, as the
-// project's fork (com.flask.colorpicker.a.b) calls it. A colour wheel, or the given bitmap, to
-// pick a colour from by touch.
+// project's fork (com.flask.colorpicker.builder.ColorPickerDialogBuilder) calls it. A colour
+// wheel, or the given bitmap, to pick a colour from by touch.
 package com.flask.colorpicker;
 
 import android.content.Context;

@@ -14,6 +14,7 @@ import com.torrorex.filter.edit.function.VisualToolPanel;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.model.LayerResource;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.flask.colorpicker.OnColorSelectedListener;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             if (ColorTemperatureFilter.SEEK_COLOR_KEY.equals(key)) {
                 ColorPickerListener listener = new ColorPickerListener();
                 // the listener implements both button interfaces, so the casts pick the overload
-                com.flask.colorpicker.a.b builder = com.flask.colorpicker.a.b.a(context, srcBitmap).a(context.getString(R.string.color_pick)).a(Color.WHITE)
+                ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.a(context, srcBitmap).a(context.getString(R.string.color_pick)).a(Color.WHITE)
                         .a(com.flask.colorpicker.ColorPickerView.b.CIRCLE)
                         .b(12).c().a(listener)
                         .a((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)

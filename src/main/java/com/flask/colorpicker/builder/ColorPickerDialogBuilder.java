@@ -1,4 +1,4 @@
-package com.flask.colorpicker.a;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flask.colorpicker.R;
-import com.flask.colorpicker.builder.ColorPickerClickListener;
-import com.flask.colorpicker.builder.ColorWheelRendererBuilder;
 import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
@@ -28,7 +26,7 @@ import com.flask.colorpicker.slider.LightnessSlider;
  * Builder for the picker dialog. The slider, hex and preview flags only take effect when d()
  * builds the dialog, so set them before calling d().
  */
-public class b {
+public class ColorPickerDialogBuilder {
 
     // show lightness slider
     private boolean n = true;
@@ -75,7 +73,7 @@ public class b {
 
     private AlertDialog.Builder g;
 
-    private b(Context context, Bitmap bitmap) {
+    private ColorPickerDialogBuilder(Context context, Bitmap bitmap) {
         g = new AlertDialog.Builder(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
         c_3 = (TextView) contentView.findViewById(R.id.tv_title);
@@ -116,12 +114,12 @@ public class b {
                         // drops the alpha pair. For example, 0xFF336699 becomes "RGB:#336699". If
                         // anything throws here it is swallowed and the title stays as it was.
                         String hexString = Integer.toHexString(selectColor | 0xFF000000);
-                        b.this.a("RGB:#"+hexString.substring(2).toUpperCase());
+                        ColorPickerDialogBuilder.this.a("RGB:#"+hexString.substring(2).toUpperCase());
                     } catch (Exception e) {
                     }
                 }else {
                     // Deselecting restores the first title that was set.
-                    b.this.a(b.this.f);
+                    ColorPickerDialogBuilder.this.a(ColorPickerDialogBuilder.this.f);
                 }
             }
         });
@@ -135,7 +133,7 @@ public class b {
      * @param context The context
      * @return A new dialog builder
      */
-    public static b a(Context context) {
+    public static ColorPickerDialogBuilder a(Context context) {
         return a(context, null);
     }
 
@@ -146,8 +144,8 @@ public class b {
      * @param bitmap  The bitmap to select color from
      * @return A new dialog builder
      */
-    public static b a(Context context, Bitmap bitmap) {
-        return new b(context, bitmap);
+    public static ColorPickerDialogBuilder a(Context context, Bitmap bitmap) {
+        return new ColorPickerDialogBuilder(context, bitmap);
     }
 
     /**
@@ -156,7 +154,7 @@ public class b {
      * @param title The title
      * @return This dialog builder
      */
-    public b a(String title) {
+    public ColorPickerDialogBuilder a(String title) {
         // f keeps only the first non-empty title, so later RGB titles never replace the one
         // restored on deselect.
         if (TextUtils.isEmpty(this.f)) this.f = title;
@@ -170,7 +168,7 @@ public class b {
      * @param color The color
      * @return This dialog builder
      */
-    public b a(int color) {
+    public ColorPickerDialogBuilder a(int color) {
         // Only slot 0 is set; the other slots keep their values.
         this.t[0] = color;
         return this;
@@ -182,7 +180,7 @@ public class b {
      * @param colors The array of colors
      * @return This dialog builder
      */
-    public b a(int[] colors) {
+    public ColorPickerDialogBuilder a(int[] colors) {
         // At most 5 colours are copied and the rest are ignored. A shorter array leaves the later
         // slots untouched.
         for (int i = 0; i < colors.length && i < t.length; i++) {
@@ -197,7 +195,7 @@ public class b {
      * @param wheelType CIRCLE or FLOWER
      * @return This dialog builder
      */
-    public b a(com.flask.colorpicker.ColorPickerView.b wheelType) {
+    public ColorPickerDialogBuilder a(com.flask.colorpicker.ColorPickerView.b wheelType) {
         com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.a(wheelType);
         i.setRenderer(renderer);
         return this;
@@ -209,7 +207,7 @@ public class b {
      * @param density The color picker density
      * @return This dialog builder
      */
-    public b b(int density) {
+    public ColorPickerDialogBuilder b(int density) {
         this.i.setDensity(density);
         return this;
     }
@@ -220,7 +218,7 @@ public class b {
      * @param listener The listener
      * @return This dialog builder
      */
-    public b a(OnColorSelectedListener listener) {
+    public ColorPickerDialogBuilder a(OnColorSelectedListener listener) {
         this.i.a(listener);
         return this;
     }
@@ -232,7 +230,7 @@ public class b {
      * @param listener The listener to call when the button is clicked
      * @return This dialog builder
      */
-    public b a(CharSequence text, ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder a(CharSequence text, ColorPickerClickListener listener) {
         e.setText(text);
         e.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +257,7 @@ public class b {
      * @param listener The listener for the button
      * @return This dialog builder
      */
-    public b a(CharSequence text, final DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder a(CharSequence text, final DialogInterface.OnClickListener listener) {
         d.setText(text);
         d.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +279,7 @@ public class b {
      *
      * @return This dialog builder
      */
-    public b a() {
+    public ColorPickerDialogBuilder a() {
         this.n = false;
         this.o = false;
         return this;
@@ -292,7 +290,7 @@ public class b {
      *
      * @return This dialog builder
      */
-    public b b() {
+    public ColorPickerDialogBuilder b() {
         this.n = false;
         this.o = true;
         return this;
@@ -303,7 +301,7 @@ public class b {
      *
      * @return This dialog builder
      */
-    public b c() {
+    public ColorPickerDialogBuilder c() {
         this.n = true;
         this.o = false;
         return this;
@@ -315,7 +313,7 @@ public class b {
      * @param show If true the color picker will show a alpha slider
      * @return This dialog builder
      */
-    public b a(boolean show) {
+    public ColorPickerDialogBuilder a(boolean show) {
         this.o = show;
         return this;
     }
@@ -326,7 +324,7 @@ public class b {
      * @param show If true the color picker will show a lightness slider
      * @return This dialog builder
      */
-    public b b(boolean show) {
+    public ColorPickerDialogBuilder b(boolean show) {
         this.n = show;
         return this;
     }
@@ -337,7 +335,7 @@ public class b {
      * @param show If true the color picker will show a hex edit
      * @return This dialog builder
      */
-    public b c(boolean show) {
+    public ColorPickerDialogBuilder c(boolean show) {
         this.p = show;
         return this;
     }
@@ -345,7 +343,7 @@ public class b {
     /**
      * Set the color of hex edit text
      */
-    public b c(int color) {
+    public ColorPickerDialogBuilder c(int color) {
         this.i.setColorEditTextColor(color);
         return this;
     }
@@ -356,7 +354,7 @@ public class b {
      * @param show If true the color picker will show the preview
      * @return This dialog builder
      */
-    public b d(boolean show) {
+    public ColorPickerDialogBuilder d(boolean show) {
         this.q = show;
         // Turning the preview off also resets the colour count to 1.
         if (!show) r = 1;
@@ -370,7 +368,7 @@ public class b {
      * @return This dialog builder
      * @throws IndexOutOfBoundsException if num is greater than 5 or less than 1
      */
-    public b d(int num) throws IndexOutOfBoundsException {
+    public ColorPickerDialogBuilder d(int num) throws IndexOutOfBoundsException {
         // The limit of 1 to 5 matches the five slots in t.
         if (num < 1 || num > 5) {
             throw new IndexOutOfBoundsException("Picker Can Only Support 1-5 Colors");
