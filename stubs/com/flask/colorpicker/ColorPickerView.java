@@ -31,7 +31,7 @@ public class ColorPickerView extends View {
         void a(boolean isSelect, int selectColor);
     }
 
-    public enum b {
+    public enum WHEEL_TYPE {
         CIRCLE, FLOWER
     }
 
