@@ -133,8 +133,8 @@ public class ColorPickerDialogBuilder {
      * @param context The context
      * @return A new dialog builder
      */
-    public static ColorPickerDialogBuilder a(Context context) {
-        return a(context, null);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return with(context, null);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ColorPickerDialogBuilder {
      * @param bitmap  The bitmap to select color from
      * @return A new dialog builder
      */
-    public static ColorPickerDialogBuilder a(Context context, Bitmap bitmap) {
+    public static ColorPickerDialogBuilder with(Context context, Bitmap bitmap) {
         return new ColorPickerDialogBuilder(context, bitmap);
     }
 
