@@ -114,12 +114,12 @@ public class ColorPickerDialogBuilder {
                         // drops the alpha pair. For example, 0xFF336699 becomes "RGB:#336699". If
                         // anything throws here it is swallowed and the title stays as it was.
                         String hexString = Integer.toHexString(selectColor | 0xFF000000);
-                        ColorPickerDialogBuilder.this.a("RGB:#"+hexString.substring(2).toUpperCase());
+                        ColorPickerDialogBuilder.this.setTitle("RGB:#"+hexString.substring(2).toUpperCase());
                     } catch (Exception e) {
                     }
                 }else {
                     // Deselecting restores the first title that was set.
-                    ColorPickerDialogBuilder.this.a(ColorPickerDialogBuilder.this.f);
+                    ColorPickerDialogBuilder.this.setTitle(ColorPickerDialogBuilder.this.f);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ColorPickerDialogBuilder {
      * @param title The title
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         // f keeps only the first non-empty title, so later RGB titles never replace the one
         // restored on deselect.
         if (TextUtils.isEmpty(this.f)) this.f = title;
