@@ -168,7 +168,7 @@ public class ColorPickerDialogBuilder {
      * @param color The color
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         // Only slot 0 is set; the other slots keep their values.
         this.t[0] = color;
         return this;
