@@ -180,7 +180,7 @@ public class ColorPickerDialogBuilder {
      * @param colors The array of colors
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(int[] colors) {
+    public ColorPickerDialogBuilder initialColors(int[] colors) {
         // At most 5 colours are copied and the rest are ignored. A shorter array leaves the later
         // slots untouched.
         for (int i = 0; i < colors.length && i < t.length; i++) {
