@@ -195,7 +195,7 @@ public class ColorPickerDialogBuilder {
      * @param wheelType CIRCLE or FLOWER
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
+    public ColorPickerDialogBuilder wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
         com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.a(wheelType);
         i.setRenderer(renderer);
         return this;

@@ -177,7 +177,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 ColorPickerListener listener = new ColorPickerListener();
                 // the listener implements both button interfaces, so the casts pick the overload
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
-                        .a(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
+                        .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .b(12).c().a(listener)
                         .a((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .a((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
