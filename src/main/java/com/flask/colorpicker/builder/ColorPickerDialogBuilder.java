@@ -207,7 +207,7 @@ public class ColorPickerDialogBuilder {
      * @param density The color picker density
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.i.setDensity(density);
         return this;
     }
