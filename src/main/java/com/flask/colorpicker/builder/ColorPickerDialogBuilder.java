@@ -218,7 +218,7 @@ public class ColorPickerDialogBuilder {
      * @param listener The listener
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(OnColorSelectedListener listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.i.a(listener);
         return this;
     }
