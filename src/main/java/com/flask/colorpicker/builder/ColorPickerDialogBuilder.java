@@ -230,7 +230,7 @@ public class ColorPickerDialogBuilder {
      * @param listener The listener to call when the button is clicked
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(CharSequence text, ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(CharSequence text, ColorPickerClickListener listener) {
         e.setText(text);
         e.setOnClickListener(new View.OnClickListener() {
             @Override

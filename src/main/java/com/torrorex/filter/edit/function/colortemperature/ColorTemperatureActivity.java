@@ -179,7 +179,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
                         .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(12).c().setOnColorSelectedListener(listener)
-                        .a((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
+                        .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .a((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
                 builder.d().show();
             } else {
