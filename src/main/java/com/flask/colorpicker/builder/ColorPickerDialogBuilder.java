@@ -257,7 +257,7 @@ public class ColorPickerDialogBuilder {
      * @param listener The listener for the button
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(CharSequence text, final DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
         d.setText(text);
         d.setOnClickListener(new View.OnClickListener() {
             @Override

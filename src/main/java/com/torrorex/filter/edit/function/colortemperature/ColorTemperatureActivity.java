@@ -175,12 +175,12 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             // its slider.
             if (ColorTemperatureFilter.SEEK_COLOR_KEY.equals(key)) {
                 ColorPickerListener listener = new ColorPickerListener();
-                // the listener implements both button interfaces, so the casts pick the overload
+                // the listener implements both button interfaces; the casts name the one each button takes
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
                         .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(12).c().setOnColorSelectedListener(listener)
                         .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
-                        .a((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
+                        .setNegativeButton((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
                 builder.d().show();
             } else {
                 EffectLibrary.EffectItem shapeConfig = temperatureManager.getConfig(key);
