@@ -279,7 +279,7 @@ public class ColorPickerDialogBuilder {
      *
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a() {
+    public ColorPickerDialogBuilder noSliders() {
         this.n = false;
         this.o = false;
         return this;
