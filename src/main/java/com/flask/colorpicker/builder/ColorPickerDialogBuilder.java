@@ -290,7 +290,7 @@ public class ColorPickerDialogBuilder {
      *
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder b() {
+    public ColorPickerDialogBuilder alphaSliderOnly() {
         this.n = false;
         this.o = true;
         return this;
