@@ -301,7 +301,7 @@ public class ColorPickerDialogBuilder {
      *
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder c() {
+    public ColorPickerDialogBuilder lightnessSliderOnly() {
         this.n = true;
         this.o = false;
         return this;

@@ -178,7 +178,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 // the listener implements both button interfaces; the casts name the one each button takes
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
                         .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
-                        .density(12).c().setOnColorSelectedListener(listener)
+                        .density(12).lightnessSliderOnly().setOnColorSelectedListener(listener)
                         .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .setNegativeButton((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
                 builder.d().show();
