@@ -313,7 +313,7 @@ public class ColorPickerDialogBuilder {
      * @param show If true the color picker will show a alpha slider
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder a(boolean show) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
         this.o = show;
         return this;
     }
