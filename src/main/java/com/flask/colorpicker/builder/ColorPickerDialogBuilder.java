@@ -324,7 +324,7 @@ public class ColorPickerDialogBuilder {
      * @param show If true the color picker will show a lightness slider
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder b(boolean show) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean show) {
         this.n = show;
         return this;
     }
