@@ -335,7 +335,7 @@ public class ColorPickerDialogBuilder {
      * @param show If true the color picker will show a hex edit
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder c(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         this.p = show;
         return this;
     }
