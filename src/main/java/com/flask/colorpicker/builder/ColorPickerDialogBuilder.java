@@ -343,7 +343,7 @@ public class ColorPickerDialogBuilder {
     /**
      * Set the color of hex edit text
      */
-    public ColorPickerDialogBuilder c(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         this.i.setColorEditTextColor(color);
         return this;
     }
