@@ -354,7 +354,7 @@ public class ColorPickerDialogBuilder {
      * @param show If true the color picker will show the preview
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder d(boolean show) {
+    public ColorPickerDialogBuilder showColorPreview(boolean show) {
         this.q = show;
         // Turning the preview off also resets the colour count to 1.
         if (!show) r = 1;
