@@ -368,7 +368,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      * @throws IndexOutOfBoundsException if num is greater than 5 or less than 1
      */
-    public ColorPickerDialogBuilder d(int num) throws IndexOutOfBoundsException {
+    public ColorPickerDialogBuilder setPickerCount(int num) throws IndexOutOfBoundsException {
         // The limit of 1 to 5 matches the five slots in t.
         if (num < 1 || num > 5) {
             throw new IndexOutOfBoundsException("Picker Can Only Support 1-5 Colors");
