@@ -23,8 +23,8 @@ import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
 /**
- * Builder for the picker dialog. The slider, hex and preview flags only take effect when d()
- * builds the dialog, so set them before calling d().
+ * Builder for the picker dialog. The slider, hex and preview flags only take effect when build()
+ * builds the dialog, so set them before calling build().
  */
 public class ColorPickerDialogBuilder {
 
@@ -385,7 +385,7 @@ public class ColorPickerDialogBuilder {
      *
      * @return The AlertDialog
      */
-    public AlertDialog d() {
+    public AlertDialog build() {
         Context context = g.getContext();
 
         // The initial colours and the selected index go to the picker before any slider or edit is

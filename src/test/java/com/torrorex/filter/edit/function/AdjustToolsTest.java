@@ -317,6 +317,6 @@ public class AdjustToolsTest {
     @Test
     public void colourPickerBuiltWithoutAColour() throws Exception {
         MainEditActivity hub = openHub(writePhoto("no_colour.png"));
-        assertNotNull(com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(hub).d());
+        assertNotNull(com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(hub).build());
     }
 }

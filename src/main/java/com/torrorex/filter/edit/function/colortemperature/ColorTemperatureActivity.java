@@ -181,7 +181,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                         .density(12).lightnessSliderOnly().setOnColorSelectedListener(listener)
                         .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .setNegativeButton((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
-                builder.d().show();
+                builder.build().show();
             } else {
                 EffectLibrary.EffectItem shapeConfig = temperatureManager.getConfig(key);
                 showSeekBar(shapeConfig);
