@@ -391,7 +391,7 @@ public class ColorPickerDialogBuilder {
         // The initial colours and the selected index go to the picker before any slider or edit is
         // attached.
         i
-                .a(t, a(t));
+                .a(t, getStartOffset(t));
 
         // Views are added below the picker in this order: lightness slider, alpha slider, hex
         // edit, preview.
@@ -459,7 +459,7 @@ public class ColorPickerDialogBuilder {
                 }
             }
             m.setVisibility(View.VISIBLE);
-            i.a(m,a(t));
+            i.a(m,getStartOffset(t));
 
         }
         a = g.create();
@@ -467,7 +467,7 @@ public class ColorPickerDialogBuilder {
     }
 
     // Index of the selected color
-    private Integer a(Integer[] selectedColors) {
+    private Integer getStartOffset(Integer[] selectedColors) {
         // With k leading non-null entries the result is k/2 rounded down. For example, three
         // colours give index 1 and five give 2. An empty array or a null first slot gives 0.
         Integer selectedIndex = 0;
@@ -483,9 +483,9 @@ public class ColorPickerDialogBuilder {
 
     // The selected color
     private int b(Integer[] selectedColors) {
-        // Returns the colour stored at the index computed by a(Integer[]), or white if that slot
+        // Returns the colour stored at the index computed by getStartOffset(Integer[]), or white if that slot
         // is empty.
-        Integer selectedIndex = a(selectedColors);
+        Integer selectedIndex = getStartOffset(selectedColors);
         if (selectedIndex == null || selectedColors[selectedIndex] == null) {
             return Color.WHITE;
         } else {
