@@ -403,7 +403,7 @@ public class ColorPickerDialogBuilder {
             j.setLayoutParams(lightnessParams);
             h.addView(j);
             i.setLightnessSlider(j);
-            j.setColor(b(t));
+            j.setColor(getStartColor(t));
         }
 
         if (o) {
@@ -414,7 +414,7 @@ public class ColorPickerDialogBuilder {
             k.setLayoutParams(alphaParams);
             h.addView(k);
             i.setAlphaSlider(k);
-            k.setColor(b(t));
+            k.setColor(getStartColor(t));
         }
 
         if (p) {
@@ -431,7 +431,7 @@ public class ColorPickerDialogBuilder {
 
             h.addView(l, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
-            l.setText("#" + Integer.toHexString(b(t)).toUpperCase());
+            l.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
             i.setColorEdit(l);
         }
 
@@ -482,7 +482,7 @@ public class ColorPickerDialogBuilder {
     }
 
     // The selected color
-    private int b(Integer[] selectedColors) {
+    private int getStartColor(Integer[] selectedColors) {
         // Returns the colour stored at the index computed by getStartOffset(Integer[]), or white if that slot
         // is empty.
         Integer selectedIndex = getStartOffset(selectedColors);
