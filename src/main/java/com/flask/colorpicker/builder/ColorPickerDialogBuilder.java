@@ -98,7 +98,7 @@ public class ColorPickerDialogBuilder {
                 }
             });
         }
-        this.s = a(context, R.dimen.default_slider_margin);
+        this.s = getDimensionAsPx(context, R.dimen.default_slider_margin);
         // Height 0 with weight 1 lets the picker fill whatever space the sliders, hex edit and
         // preview added below it leave free.
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -397,7 +397,7 @@ public class ColorPickerDialogBuilder {
         // edit, preview.
         if (n) {
             LinearLayout.LayoutParams lightnessParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    a(context, R.dimen.default_slider_height));
+                    getDimensionAsPx(context, R.dimen.default_slider_height));
             lightnessParams.setMargins(s, 0, s, 0);
             j = new LightnessSlider(context);
             j.setLayoutParams(lightnessParams);
@@ -408,7 +408,7 @@ public class ColorPickerDialogBuilder {
 
         if (o) {
             LinearLayout.LayoutParams alphaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    a(context, R.dimen.default_slider_height));
+                    getDimensionAsPx(context, R.dimen.default_slider_height));
             alphaParams.setMargins(s, 0, s, 0);
             k = new AlphaSlider(context);
             k.setLayoutParams(alphaParams);
@@ -420,7 +420,7 @@ public class ColorPickerDialogBuilder {
         if (p) {
             LinearLayout.LayoutParams hexParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            hexParams.rightMargin = hexParams.leftMargin = a(context, R.dimen.default_padding_side);
+            hexParams.rightMargin = hexParams.leftMargin = getDimensionAsPx(context, R.dimen.default_padding_side);
             l = (EditText) View.inflate(context, R.layout.picker_edit, null);
             // 全部是大写
             l.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
@@ -494,7 +494,7 @@ public class ColorPickerDialogBuilder {
     }
 
     // Dimension rounded to pixels
-    private static int a(Context context, int res) {
+    private static int getDimensionAsPx(Context context, int res) {
         Resources resources = context.getResources();
         // Adding 0.5 before truncating rounds to the nearest pixel, so 10.6 becomes 11.
         return (int) (resources.getDimension(res) + 0.5f);
