@@ -196,7 +196,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
-        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.a(wheelType);
+        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(wheelType);
         i.setRenderer(renderer);
         return this;
     }

@@ -11,7 +11,7 @@ public class ColorWheelRendererBuilder {
      * @param wheelType The wheel type to use for the renderer
      * @return The renderer constructed from the given wheel type
      */
-    public static com.flask.colorpicker.renderer.ColorWheelRenderer a(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
+    public static com.flask.colorpicker.renderer.ColorWheelRenderer getRenderer(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
         com.flask.colorpicker.renderer.ColorWheelRenderer renderer;
         // Only CIRCLE and FLOWER map to a renderer; anything else throws. A null wheel type throws
         // NullPointerException at the switch.
