@@ -225,7 +225,7 @@ public class ColorPickerView extends View {
             }
         }
         for (OnColorSelectedListener listener : listeners) {
-            listener.a(color);
+            listener.onColorSelected(color);
         }
         if (selectListener != null) {
             selectListener.a(true, color);

@@ -3,5 +3,5 @@ package com.flask.colorpicker;
 
 public interface OnColorSelectedListener {
     /** Called with each colour the user picks, before the dialog is confirmed. */
-    void a(int color);
+    void onColorSelected(int color);
 }

@@ -222,7 +222,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
         }
 
         @Override
-        public void a(int color) {
+        public void onColorSelected(int color) {
 
         }
     }
