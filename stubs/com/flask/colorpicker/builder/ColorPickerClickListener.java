@@ -5,5 +5,5 @@ import android.content.DialogInterface;
 
 public interface ColorPickerClickListener {
     /** Confirm button: the selected colour and every colour slot of the picker. */
-    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

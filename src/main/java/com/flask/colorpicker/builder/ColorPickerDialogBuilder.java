@@ -243,7 +243,7 @@ public class ColorPickerDialogBuilder {
                 if (listener != null && !i.c()) {
                     int selectColor = i.getSelectedColor();
                     Integer[] allColors = i.getAllColors();
-                    listener.a(a, selectColor, allColors);
+                    listener.onClick(a, selectColor, allColors);
                 }
             }
         });

@@ -210,7 +210,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
      */
     private class ColorPickerListener implements DialogInterface.OnClickListener, ColorPickerClickListener, OnColorSelectedListener {
         @Override
-        public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
             // The picked colour replaces the preset colour, and the current intensity is kept.
             colorTemperature = selectedColor;
             editManager.effectHueAsync(context, editCallback, srcBitmap, colorTemperature, intensity);
