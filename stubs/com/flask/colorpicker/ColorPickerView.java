@@ -91,7 +91,7 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void a(OnColorSelectedListener listener) {
+    public void addOnColorSelectedListener(OnColorSelectedListener listener) {
         listeners.add(listener);
     }
 

@@ -219,7 +219,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
-        this.i.a(listener);
+        this.i.addOnColorSelectedListener(listener);
         return this;
     }
 
