@@ -111,7 +111,7 @@ public class ColorPickerView extends View {
     }
 
     /** Sets the initial colour slots and the selected slot. */
-    public void a(Integer[] initialColors, Integer index) {
+    public void setInitialColors(Integer[] initialColors, Integer index) {
         colors = initialColors;
         selectedIndex = index == null ? 0 : index;
         Integer color = colors[selectedIndex];
@@ -174,7 +174,7 @@ public class ColorPickerView extends View {
                 public void onClick(View v) {
                     if (colors[slot] != null) {
                         selectedIndex = slot;
-                        a(colors, slot);
+                        setInitialColors(colors, slot);
                         select(colors[slot], true);
                     }
                 }

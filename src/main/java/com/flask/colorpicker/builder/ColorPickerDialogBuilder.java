@@ -391,7 +391,7 @@ public class ColorPickerDialogBuilder {
         // The initial colours and the selected index go to the picker before any slider or edit is
         // attached.
         i
-                .a(t, getStartOffset(t));
+                .setInitialColors(t, getStartOffset(t));
 
         // Views are added below the picker in this order: lightness slider, alpha slider, hex
         // edit, preview.
