@@ -165,7 +165,7 @@ public class ColorPickerView extends View {
     }
 
     /** Binds the preview row: each child shows one slot, and a tap on it selects that slot. */
-    public void a(LinearLayout preview, Integer index) {
+    public void setColorPreview(LinearLayout preview, Integer index) {
         colorPreview = preview;
         for (int i = 0; i < preview.getChildCount(); i++) {
             final int slot = i;

@@ -459,7 +459,7 @@ public class ColorPickerDialogBuilder {
                 }
             }
             m.setVisibility(View.VISIBLE);
-            i.a(m,getStartOffset(t));
+            i.setColorPreview(m,getStartOffset(t));
 
         }
         a = g.create();
