@@ -242,7 +242,7 @@ public class ColorPickerView extends View {
             fitBitmap();
             canvas.drawBitmap(bitmap, null, bitmapRect, bitmapPaint);
         } else if (radius > 0) {
-            renderer.a(canvas, cx, cy, radius, density, lightness, alpha);
+            renderer.draw(canvas, cx, cy, radius, density, lightness, alpha);
         }
     }
 

@@ -8,5 +8,5 @@ public interface ColorWheelRenderer {
      * Draws the wheel centred on cx, cy: hue runs round the circle, saturation grows outwards,
      * density rings of dots, each dot at the given lightness (HSV value) and alpha.
      */
-    void a(Canvas canvas, float cx, float cy, float radius, int density, float lightness, float alpha);
+    void draw(Canvas canvas, float cx, float cy, float radius, int density, float lightness, float alpha);
 }

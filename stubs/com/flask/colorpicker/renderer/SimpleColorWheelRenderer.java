@@ -11,7 +11,7 @@ public class SimpleColorWheelRenderer implements ColorWheelRenderer {
     private final float[] hsv = new float[3];
 
     @Override
-    public void a(Canvas canvas, float cx, float cy, float radius, int density, float lightness, float alpha) {
+    public void draw(Canvas canvas, float cx, float cy, float radius, int density, float lightness, float alpha) {
         int rings = Math.max(2, density);
         float step = radius / (rings - 0.5f);
         for (int ring = 0; ring < rings; ring++) {
