@@ -27,7 +27,7 @@ import java.util.List;
 public class ColorPickerView extends View {
 
     /** Told when a colour is picked (true) or the pick is cleared by a touch outside (false). */
-    public interface a_2 {
+    public interface OnSelectColorListener {
         void a(boolean isSelect, int selectColor);
     }
 
@@ -45,7 +45,7 @@ public class ColorPickerView extends View {
     private Integer[] colors = new Integer[]{null, null, null, null, null};
     private int selectedIndex;
     private final List<OnColorSelectedListener> listeners = new ArrayList<>();
-    private a_2 selectListener;
+    private OnSelectColorListener selectListener;
     private LightnessSlider lightnessSlider;
     private AlphaSlider alphaSlider;
     private EditText colorEdit;
@@ -77,7 +77,7 @@ public class ColorPickerView extends View {
         return colors[selectedIndex] == null;
     }
 
-    public void setOnSelectColorListener(a_2 listener) {
+    public void setOnSelectColorListener(OnSelectColorListener listener) {
         this.selectListener = listener;
     }
 

@@ -105,7 +105,7 @@ public class ColorPickerDialogBuilder {
                 0);
         pickerParams.weight = 1;
         i = new com.flask.colorpicker.ColorPickerView(context,bitmap);
-        i.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.a_2() {
+        i.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.OnSelectColorListener() {
             @Override
             public void a(boolean isSelect, int selectColor) {
                 if (isSelect) {
