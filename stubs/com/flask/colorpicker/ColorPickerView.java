@@ -28,7 +28,7 @@ public class ColorPickerView extends View {
 
     /** Told when a colour is picked (true) or the pick is cleared by a touch outside (false). */
     public interface OnSelectColorListener {
-        void a(boolean isSelect, int selectColor);
+        void onSelectColor(boolean isSelect, int selectColor);
     }
 
     public enum WHEEL_TYPE {
@@ -228,7 +228,7 @@ public class ColorPickerView extends View {
             listener.onColorSelected(color);
         }
         if (selectListener != null) {
-            selectListener.a(true, color);
+            selectListener.onSelectColor(true, color);
         }
         invalidate();
     }
@@ -265,7 +265,7 @@ public class ColorPickerView extends View {
         if (picked != null) {
             select(picked, true);
         } else if (action == MotionEvent.ACTION_UP && selectListener != null) {
-            selectListener.a(false, 0);
+            selectListener.onSelectColor(false, 0);
         }
         return true;
     }

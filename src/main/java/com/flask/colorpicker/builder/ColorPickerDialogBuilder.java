@@ -107,7 +107,7 @@ public class ColorPickerDialogBuilder {
         i = new com.flask.colorpicker.ColorPickerView(context,bitmap);
         i.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.OnSelectColorListener() {
             @Override
-            public void a(boolean isSelect, int selectColor) {
+            public void onSelectColor(boolean isSelect, int selectColor) {
                 if (isSelect) {
                     try {
                         // Forcing the alpha byte to FF gives 8 hex digits, and substring(2)
