@@ -60,7 +60,7 @@ public class ColorPickerView extends View {
     }
 
     /** Switches between the wheel and the bitmap (only when a usable bitmap was given). */
-    public void a() {
+    public void toggleBitmap() {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmapMode = !bitmapMode;
             invalidate();

@@ -90,7 +90,7 @@ public class ColorPickerDialogBuilder {
                 @Override
                 public void onClick(View view) {
                     if (i != null) {
-                        i.a();
+                        i.toggleBitmap();
                         // The icon is chosen from i.b() after each toggle, so it stays in step
                         // with the picker's state.
                         b_3.setImageResource(i.b()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
