@@ -68,7 +68,7 @@ public class ColorPickerView extends View {
     }
 
     /** True while the wheel is shown, false while colours are taken from the bitmap. */
-    public boolean b() {
+    public boolean isWheelShown() {
         return !bitmapMode;
     }
 

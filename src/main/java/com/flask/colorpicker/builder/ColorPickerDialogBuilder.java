@@ -91,9 +91,9 @@ public class ColorPickerDialogBuilder {
                 public void onClick(View view) {
                     if (i != null) {
                         i.toggleBitmap();
-                        // The icon is chosen from i.b() after each toggle, so it stays in step
+                        // The icon is chosen from i.isWheelShown() after each toggle, so it stays in step
                         // with the picker's state.
-                        b_3.setImageResource(i.b()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
+                        b_3.setImageResource(i.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
                     }
                 }
             });
