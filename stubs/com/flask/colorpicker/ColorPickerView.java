@@ -73,7 +73,7 @@ public class ColorPickerView extends View {
     }
 
     /** True while no colour is selected in the current slot. */
-    public boolean c() {
+    public boolean isSelectionEmpty() {
         return colors[selectedIndex] == null;
     }
 

@@ -239,8 +239,8 @@ public class ColorPickerDialogBuilder {
                 if (a != null && a.isShowing()) {
                     a.dismiss();
                 }
-                // The listener is not called while i.c() is true.
-                if (listener != null && !i.c()) {
+                // The listener is not called while i.isSelectionEmpty() is true.
+                if (listener != null && !i.isSelectionEmpty()) {
                     int selectColor = i.getSelectedColor();
                     Integer[] allColors = i.getAllColors();
                     listener.onClick(a, selectColor, allColors);
