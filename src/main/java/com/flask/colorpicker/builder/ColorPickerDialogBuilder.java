@@ -29,7 +29,7 @@ import com.flask.colorpicker.slider.LightnessSlider;
 public class ColorPickerDialogBuilder {
 
     // show lightness slider
-    private boolean n = true;
+    private boolean isLightnessSliderEnabled = true;
     // show alpha slider
     private boolean o = true;
     // show hex edit
@@ -280,7 +280,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder noSliders() {
-        this.n = false;
+        this.isLightnessSliderEnabled = false;
         this.o = false;
         return this;
     }
@@ -291,7 +291,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder alphaSliderOnly() {
-        this.n = false;
+        this.isLightnessSliderEnabled = false;
         this.o = true;
         return this;
     }
@@ -302,7 +302,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder lightnessSliderOnly() {
-        this.n = true;
+        this.isLightnessSliderEnabled = true;
         this.o = false;
         return this;
     }
@@ -325,7 +325,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder showLightnessSlider(boolean show) {
-        this.n = show;
+        this.isLightnessSliderEnabled = show;
         return this;
     }
 
@@ -395,7 +395,7 @@ public class ColorPickerDialogBuilder {
 
         // Views are added below the picker in this order: lightness slider, alpha slider, hex
         // edit, preview.
-        if (n) {
+        if (isLightnessSliderEnabled) {
             LinearLayout.LayoutParams lightnessParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
             lightnessParams.setMargins(s, 0, s, 0);
