@@ -31,7 +31,7 @@ public class ColorPickerDialogBuilder {
     // show lightness slider
     private boolean isLightnessSliderEnabled = true;
     // show alpha slider
-    private boolean o = true;
+    private boolean isAlphaSliderEnabled = true;
     // show hex edit
     private boolean p = false;
     // show color preview
@@ -281,7 +281,7 @@ public class ColorPickerDialogBuilder {
      */
     public ColorPickerDialogBuilder noSliders() {
         this.isLightnessSliderEnabled = false;
-        this.o = false;
+        this.isAlphaSliderEnabled = false;
         return this;
     }
 
@@ -292,7 +292,7 @@ public class ColorPickerDialogBuilder {
      */
     public ColorPickerDialogBuilder alphaSliderOnly() {
         this.isLightnessSliderEnabled = false;
-        this.o = true;
+        this.isAlphaSliderEnabled = true;
         return this;
     }
 
@@ -303,7 +303,7 @@ public class ColorPickerDialogBuilder {
      */
     public ColorPickerDialogBuilder lightnessSliderOnly() {
         this.isLightnessSliderEnabled = true;
-        this.o = false;
+        this.isAlphaSliderEnabled = false;
         return this;
     }
 
@@ -314,7 +314,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
-        this.o = show;
+        this.isAlphaSliderEnabled = show;
         return this;
     }
 
@@ -406,7 +406,7 @@ public class ColorPickerDialogBuilder {
             j.setColor(getStartColor(t));
         }
 
-        if (o) {
+        if (isAlphaSliderEnabled) {
             LinearLayout.LayoutParams alphaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
             alphaParams.setMargins(s, 0, s, 0);
