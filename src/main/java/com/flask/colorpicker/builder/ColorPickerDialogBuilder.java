@@ -33,7 +33,7 @@ public class ColorPickerDialogBuilder {
     // show alpha slider
     private boolean isAlphaSliderEnabled = true;
     // show hex edit
-    private boolean p = false;
+    private boolean isColorEditEnabled = false;
     // show color preview
     private boolean q = false;
 
@@ -336,7 +336,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder showColorEdit(boolean show) {
-        this.p = show;
+        this.isColorEditEnabled = show;
         return this;
     }
 
@@ -417,7 +417,7 @@ public class ColorPickerDialogBuilder {
             k.setColor(getStartColor(t));
         }
 
-        if (p) {
+        if (isColorEditEnabled) {
             LinearLayout.LayoutParams hexParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             hexParams.rightMargin = hexParams.leftMargin = getDimensionAsPx(context, R.dimen.default_padding_side);
