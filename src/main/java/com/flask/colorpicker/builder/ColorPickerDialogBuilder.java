@@ -35,7 +35,7 @@ public class ColorPickerDialogBuilder {
     // show hex edit
     private boolean isColorEditEnabled = false;
     // show color preview
-    private boolean q = false;
+    private boolean isPreviewEnabled = false;
 
     // number of colors
     private int r = 1;
@@ -355,7 +355,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder showColorPreview(boolean show) {
-        this.q = show;
+        this.isPreviewEnabled = show;
         // Turning the preview off also resets the colour count to 1.
         if (!show) r = 1;
         return this;
@@ -376,7 +376,7 @@ public class ColorPickerDialogBuilder {
 
         this.r = num;
         // Choosing more than one colour forces the preview on.
-        if (r > 1) q = true;
+        if (r > 1) isPreviewEnabled = true;
         return this;
     }
 
@@ -435,7 +435,7 @@ public class ColorPickerDialogBuilder {
             i.setColorEdit(l);
         }
 
-        if (q) {
+        if (isPreviewEnabled) {
             m = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
             m.setVisibility(View.GONE);
             h.addView(m);
