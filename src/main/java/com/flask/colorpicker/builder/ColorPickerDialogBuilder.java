@@ -38,7 +38,7 @@ public class ColorPickerDialogBuilder {
     private boolean isPreviewEnabled = false;
 
     // number of colors
-    private int r = 1;
+    private int pickerCount = 1;
 
     // slider margin
     private int s = 0;
@@ -357,7 +357,7 @@ public class ColorPickerDialogBuilder {
     public ColorPickerDialogBuilder showColorPreview(boolean show) {
         this.isPreviewEnabled = show;
         // Turning the preview off also resets the colour count to 1.
-        if (!show) r = 1;
+        if (!show) pickerCount = 1;
         return this;
     }
 
@@ -374,9 +374,9 @@ public class ColorPickerDialogBuilder {
             throw new IndexOutOfBoundsException("Picker Can Only Support 1-5 Colors");
         }
 
-        this.r = num;
+        this.pickerCount = num;
         // Choosing more than one colour forces the preview on.
-        if (r > 1) isPreviewEnabled = true;
+        if (pickerCount > 1) isPreviewEnabled = true;
         return this;
     }
 
@@ -446,8 +446,8 @@ public class ColorPickerDialogBuilder {
                         (ImageView) View.inflate(context, R.layout.color_selector, null);
                 imagePreview.setImageDrawable(new ColorDrawable(Color.WHITE));
             } else {
-                // At most r previews are added, and the loop stops at the first empty slot.
-                for (int i = 0; i < t.length && i < r; i++) {
+                // At most pickerCount previews are added, and the loop stops at the first empty slot.
+                for (int i = 0; i < t.length && i < pickerCount; i++) {
                     if (t[i] == null) break;
 
 
