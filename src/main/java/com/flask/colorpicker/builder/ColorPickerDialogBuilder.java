@@ -41,7 +41,7 @@ public class ColorPickerDialogBuilder {
     private int pickerCount = 1;
 
     // slider margin
-    private int s = 0;
+    private int defaultMargin = 0;
 
     // content layout
     private LinearLayout h;
@@ -98,7 +98,7 @@ public class ColorPickerDialogBuilder {
                 }
             });
         }
-        this.s = getDimensionAsPx(context, R.dimen.default_slider_margin);
+        this.defaultMargin = getDimensionAsPx(context, R.dimen.default_slider_margin);
         // Height 0 with weight 1 lets the picker fill whatever space the sliders, hex edit and
         // preview added below it leave free.
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -398,7 +398,7 @@ public class ColorPickerDialogBuilder {
         if (isLightnessSliderEnabled) {
             LinearLayout.LayoutParams lightnessParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
-            lightnessParams.setMargins(s, 0, s, 0);
+            lightnessParams.setMargins(defaultMargin, 0, defaultMargin, 0);
             j = new LightnessSlider(context);
             j.setLayoutParams(lightnessParams);
             h.addView(j);
@@ -409,7 +409,7 @@ public class ColorPickerDialogBuilder {
         if (isAlphaSliderEnabled) {
             LinearLayout.LayoutParams alphaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
-            alphaParams.setMargins(s, 0, s, 0);
+            alphaParams.setMargins(defaultMargin, 0, defaultMargin, 0);
             k = new AlphaSlider(context);
             k.setLayoutParams(alphaParams);
             h.addView(k);
