@@ -44,7 +44,7 @@ public class ColorPickerDialogBuilder {
     private int defaultMargin = 0;
 
     // content layout
-    private LinearLayout h;
+    private LinearLayout pickerContainer;
 
     // the created dialog
     AlertDialog a;
@@ -77,7 +77,7 @@ public class ColorPickerDialogBuilder {
         g = new AlertDialog.Builder(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
         c_3 = (TextView) contentView.findViewById(R.id.tv_title);
-        h = (LinearLayout) contentView.findViewById(R.id.layout_content);
+        pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
         b_3 = (ImageView) contentView.findViewById(R.id.iv_bitmap);
         d = (TextView) contentView.findViewById(R.id.tv_cancel);
         e = (TextView) contentView.findViewById(R.id.tv_sure);
@@ -123,7 +123,7 @@ public class ColorPickerDialogBuilder {
                 }
             }
         });
-        h.addView(i, pickerParams);
+        pickerContainer.addView(i, pickerParams);
         g.setView(contentView);
     }
 
@@ -401,7 +401,7 @@ public class ColorPickerDialogBuilder {
             lightnessParams.setMargins(defaultMargin, 0, defaultMargin, 0);
             j = new LightnessSlider(context);
             j.setLayoutParams(lightnessParams);
-            h.addView(j);
+            pickerContainer.addView(j);
             i.setLightnessSlider(j);
             j.setColor(getStartColor(t));
         }
@@ -412,7 +412,7 @@ public class ColorPickerDialogBuilder {
             alphaParams.setMargins(defaultMargin, 0, defaultMargin, 0);
             k = new AlphaSlider(context);
             k.setLayoutParams(alphaParams);
-            h.addView(k);
+            pickerContainer.addView(k);
             i.setAlphaSlider(k);
             k.setColor(getStartColor(t));
         }
@@ -429,7 +429,7 @@ public class ColorPickerDialogBuilder {
             // Nine characters fit "#" plus eight ARGB hex digits.
             l.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(9)});
 
-            h.addView(l, hexParams);
+            pickerContainer.addView(l, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
             l.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
             i.setColorEdit(l);
@@ -438,7 +438,7 @@ public class ColorPickerDialogBuilder {
         if (isPreviewEnabled) {
             m = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
             m.setVisibility(View.GONE);
-            h.addView(m);
+            pickerContainer.addView(m);
 
             // Create new previews
             if (t.length == 0) {
