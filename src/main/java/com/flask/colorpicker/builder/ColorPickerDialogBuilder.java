@@ -60,7 +60,7 @@ public class ColorPickerDialogBuilder {
     TextView d;
 
     // color picker view
-    private com.flask.colorpicker.ColorPickerView i;
+    private com.flask.colorpicker.ColorPickerView colorPickerView;
     private LightnessSlider j;
     private AlphaSlider k;
     // hex edit
@@ -89,11 +89,11 @@ public class ColorPickerDialogBuilder {
             b_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (i != null) {
-                        i.toggleBitmap();
-                        // The icon is chosen from i.isWheelShown() after each toggle, so it stays in step
+                    if (colorPickerView != null) {
+                        colorPickerView.toggleBitmap();
+                        // The icon is chosen from colorPickerView.isWheelShown() after each toggle, so it stays in step
                         // with the picker's state.
-                        b_3.setImageResource(i.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
+                        b_3.setImageResource(colorPickerView.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
                     }
                 }
             });
@@ -104,8 +104,8 @@ public class ColorPickerDialogBuilder {
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 0);
         pickerParams.weight = 1;
-        i = new com.flask.colorpicker.ColorPickerView(context,bitmap);
-        i.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.OnSelectColorListener() {
+        colorPickerView = new com.flask.colorpicker.ColorPickerView(context,bitmap);
+        colorPickerView.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.OnSelectColorListener() {
             @Override
             public void onSelectColor(boolean isSelect, int selectColor) {
                 if (isSelect) {
@@ -123,7 +123,7 @@ public class ColorPickerDialogBuilder {
                 }
             }
         });
-        pickerContainer.addView(i, pickerParams);
+        pickerContainer.addView(colorPickerView, pickerParams);
         g.setView(contentView);
     }
 
@@ -197,7 +197,7 @@ public class ColorPickerDialogBuilder {
      */
     public ColorPickerDialogBuilder wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
         com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(wheelType);
-        i.setRenderer(renderer);
+        colorPickerView.setRenderer(renderer);
         return this;
     }
 
@@ -208,7 +208,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder density(int density) {
-        this.i.setDensity(density);
+        this.colorPickerView.setDensity(density);
         return this;
     }
 
@@ -219,7 +219,7 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
-        this.i.addOnColorSelectedListener(listener);
+        this.colorPickerView.addOnColorSelectedListener(listener);
         return this;
     }
 
@@ -239,10 +239,10 @@ public class ColorPickerDialogBuilder {
                 if (a != null && a.isShowing()) {
                     a.dismiss();
                 }
-                // The listener is not called while i.isSelectionEmpty() is true.
-                if (listener != null && !i.isSelectionEmpty()) {
-                    int selectColor = i.getSelectedColor();
-                    Integer[] allColors = i.getAllColors();
+                // The listener is not called while colorPickerView.isSelectionEmpty() is true.
+                if (listener != null && !colorPickerView.isSelectionEmpty()) {
+                    int selectColor = colorPickerView.getSelectedColor();
+                    Integer[] allColors = colorPickerView.getAllColors();
                     listener.onClick(a, selectColor, allColors);
                 }
             }
@@ -344,7 +344,7 @@ public class ColorPickerDialogBuilder {
      * Set the color of hex edit text
      */
     public ColorPickerDialogBuilder setColorEditTextColor(int color) {
-        this.i.setColorEditTextColor(color);
+        this.colorPickerView.setColorEditTextColor(color);
         return this;
     }
 
@@ -390,7 +390,7 @@ public class ColorPickerDialogBuilder {
 
         // The initial colours and the selected index go to the picker before any slider or edit is
         // attached.
-        i
+        colorPickerView
                 .setInitialColors(t, getStartOffset(t));
 
         // Views are added below the picker in this order: lightness slider, alpha slider, hex
@@ -402,7 +402,7 @@ public class ColorPickerDialogBuilder {
             j = new LightnessSlider(context);
             j.setLayoutParams(lightnessParams);
             pickerContainer.addView(j);
-            i.setLightnessSlider(j);
+            colorPickerView.setLightnessSlider(j);
             j.setColor(getStartColor(t));
         }
 
@@ -413,7 +413,7 @@ public class ColorPickerDialogBuilder {
             k = new AlphaSlider(context);
             k.setLayoutParams(alphaParams);
             pickerContainer.addView(k);
-            i.setAlphaSlider(k);
+            colorPickerView.setAlphaSlider(k);
             k.setColor(getStartColor(t));
         }
 
@@ -432,7 +432,7 @@ public class ColorPickerDialogBuilder {
             pickerContainer.addView(l, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
             l.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
-            i.setColorEdit(l);
+            colorPickerView.setColorEdit(l);
         }
 
         if (isPreviewEnabled) {
@@ -459,7 +459,7 @@ public class ColorPickerDialogBuilder {
                 }
             }
             m.setVisibility(View.VISIBLE);
-            i.setColorPreview(m,getStartOffset(t));
+            colorPickerView.setColorPreview(m,getStartOffset(t));
 
         }
         a = g.create();
