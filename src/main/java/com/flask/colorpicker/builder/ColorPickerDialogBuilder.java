@@ -61,7 +61,7 @@ public class ColorPickerDialogBuilder {
 
     // color picker view
     private com.flask.colorpicker.ColorPickerView colorPickerView;
-    private LightnessSlider j;
+    private LightnessSlider lightnessSlider;
     private AlphaSlider k;
     // hex edit
     private EditText l;
@@ -399,11 +399,11 @@ public class ColorPickerDialogBuilder {
             LinearLayout.LayoutParams lightnessParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
             lightnessParams.setMargins(defaultMargin, 0, defaultMargin, 0);
-            j = new LightnessSlider(context);
-            j.setLayoutParams(lightnessParams);
-            pickerContainer.addView(j);
-            colorPickerView.setLightnessSlider(j);
-            j.setColor(getStartColor(t));
+            lightnessSlider = new LightnessSlider(context);
+            lightnessSlider.setLayoutParams(lightnessParams);
+            pickerContainer.addView(lightnessSlider);
+            colorPickerView.setLightnessSlider(lightnessSlider);
+            lightnessSlider.setColor(getStartColor(t));
         }
 
         if (isAlphaSliderEnabled) {
