@@ -62,7 +62,7 @@ public class ColorPickerDialogBuilder {
     // color picker view
     private com.flask.colorpicker.ColorPickerView colorPickerView;
     private LightnessSlider lightnessSlider;
-    private AlphaSlider k;
+    private AlphaSlider alphaSlider;
     // hex edit
     private EditText l;
     // color preview
@@ -410,11 +410,11 @@ public class ColorPickerDialogBuilder {
             LinearLayout.LayoutParams alphaParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getDimensionAsPx(context, R.dimen.default_slider_height));
             alphaParams.setMargins(defaultMargin, 0, defaultMargin, 0);
-            k = new AlphaSlider(context);
-            k.setLayoutParams(alphaParams);
-            pickerContainer.addView(k);
-            colorPickerView.setAlphaSlider(k);
-            k.setColor(getStartColor(t));
+            alphaSlider = new AlphaSlider(context);
+            alphaSlider.setLayoutParams(alphaParams);
+            pickerContainer.addView(alphaSlider);
+            colorPickerView.setAlphaSlider(alphaSlider);
+            alphaSlider.setColor(getStartColor(t));
         }
 
         if (isColorEditEnabled) {
