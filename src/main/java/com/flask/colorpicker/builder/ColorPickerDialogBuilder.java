@@ -64,7 +64,7 @@ public class ColorPickerDialogBuilder {
     private LightnessSlider lightnessSlider;
     private AlphaSlider alphaSlider;
     // hex edit
-    private EditText l;
+    private EditText colorEdit;
     // color preview
     private LinearLayout m;
 
@@ -421,18 +421,18 @@ public class ColorPickerDialogBuilder {
             LinearLayout.LayoutParams hexParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             hexParams.rightMargin = hexParams.leftMargin = getDimensionAsPx(context, R.dimen.default_padding_side);
-            l = (EditText) View.inflate(context, R.layout.picker_edit, null);
+            colorEdit = (EditText) View.inflate(context, R.layout.picker_edit, null);
             // 全部是大写
-            l.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
-            l.setSingleLine();
-            l.setVisibility(View.GONE);
+            colorEdit.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
+            colorEdit.setSingleLine();
+            colorEdit.setVisibility(View.GONE);
             // Nine characters fit "#" plus eight ARGB hex digits.
-            l.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(9)});
+            colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(9)});
 
-            pickerContainer.addView(l, hexParams);
+            pickerContainer.addView(colorEdit, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
-            l.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
-            colorPickerView.setColorEdit(l);
+            colorEdit.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
+            colorPickerView.setColorEdit(colorEdit);
         }
 
         if (isPreviewEnabled) {
