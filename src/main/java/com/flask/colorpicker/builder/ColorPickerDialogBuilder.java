@@ -66,7 +66,7 @@ public class ColorPickerDialogBuilder {
     // hex edit
     private EditText colorEdit;
     // color preview
-    private LinearLayout m;
+    private LinearLayout colorPreview;
 
     // selected colors
     private Integer[] t = new Integer[]{null, null, null, null, null};
@@ -436,9 +436,9 @@ public class ColorPickerDialogBuilder {
         }
 
         if (isPreviewEnabled) {
-            m = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
-            m.setVisibility(View.GONE);
-            pickerContainer.addView(m);
+            colorPreview = (LinearLayout) View.inflate(context, R.layout.color_preview, null);
+            colorPreview.setVisibility(View.GONE);
+            pickerContainer.addView(colorPreview);
 
             // Create new previews
             if (t.length == 0) {
@@ -455,11 +455,11 @@ public class ColorPickerDialogBuilder {
                             (LinearLayout) View.inflate(context, R.layout.color_selector, null);
                     ImageView imagePreview = (ImageView) colorSelector.findViewById(R.id.image_preview);
                     imagePreview.setImageDrawable(new ColorDrawable(t[i]));
-                    m.addView(colorSelector);
+                    colorPreview.addView(colorSelector);
                 }
             }
-            m.setVisibility(View.VISIBLE);
-            colorPickerView.setColorPreview(m,getStartOffset(t));
+            colorPreview.setVisibility(View.VISIBLE);
+            colorPickerView.setColorPreview(colorPreview,getStartOffset(t));
 
         }
         a = g.create();
