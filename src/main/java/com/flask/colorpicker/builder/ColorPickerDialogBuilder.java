@@ -69,7 +69,7 @@ public class ColorPickerDialogBuilder {
     private LinearLayout colorPreview;
 
     // selected colors
-    private Integer[] t = new Integer[]{null, null, null, null, null};
+    private Integer[] initialColor = new Integer[]{null, null, null, null, null};
 
     private AlertDialog.Builder g;
 
@@ -170,7 +170,7 @@ public class ColorPickerDialogBuilder {
      */
     public ColorPickerDialogBuilder initialColor(int color) {
         // Only slot 0 is set; the other slots keep their values.
-        this.t[0] = color;
+        this.initialColor[0] = color;
         return this;
     }
 
@@ -183,8 +183,8 @@ public class ColorPickerDialogBuilder {
     public ColorPickerDialogBuilder initialColors(int[] colors) {
         // At most 5 colours are copied and the rest are ignored. A shorter array leaves the later
         // slots untouched.
-        for (int i = 0; i < colors.length && i < t.length; i++) {
-            t[i] = colors[i];
+        for (int i = 0; i < colors.length && i < initialColor.length; i++) {
+            initialColor[i] = colors[i];
         }
         return this;
     }
@@ -369,7 +369,7 @@ public class ColorPickerDialogBuilder {
      * @throws IndexOutOfBoundsException if num is greater than 5 or less than 1
      */
     public ColorPickerDialogBuilder setPickerCount(int num) throws IndexOutOfBoundsException {
-        // The limit of 1 to 5 matches the five slots in t.
+        // The limit of 1 to 5 matches the five slots in initialColor.
         if (num < 1 || num > 5) {
             throw new IndexOutOfBoundsException("Picker Can Only Support 1-5 Colors");
         }
@@ -391,7 +391,7 @@ public class ColorPickerDialogBuilder {
         // The initial colours and the selected index go to the picker before any slider or edit is
         // attached.
         colorPickerView
-                .setInitialColors(t, getStartOffset(t));
+                .setInitialColors(initialColor, getStartOffset(initialColor));
 
         // Views are added below the picker in this order: lightness slider, alpha slider, hex
         // edit, preview.
@@ -403,7 +403,7 @@ public class ColorPickerDialogBuilder {
             lightnessSlider.setLayoutParams(lightnessParams);
             pickerContainer.addView(lightnessSlider);
             colorPickerView.setLightnessSlider(lightnessSlider);
-            lightnessSlider.setColor(getStartColor(t));
+            lightnessSlider.setColor(getStartColor(initialColor));
         }
 
         if (isAlphaSliderEnabled) {
@@ -414,7 +414,7 @@ public class ColorPickerDialogBuilder {
             alphaSlider.setLayoutParams(alphaParams);
             pickerContainer.addView(alphaSlider);
             colorPickerView.setAlphaSlider(alphaSlider);
-            alphaSlider.setColor(getStartColor(t));
+            alphaSlider.setColor(getStartColor(initialColor));
         }
 
         if (isColorEditEnabled) {
@@ -431,7 +431,7 @@ public class ColorPickerDialogBuilder {
 
             pickerContainer.addView(colorEdit, hexParams);
             // The starting text is "#AARRGGBB" in upper case.
-            colorEdit.setText("#" + Integer.toHexString(getStartColor(t)).toUpperCase());
+            colorEdit.setText("#" + Integer.toHexString(getStartColor(initialColor)).toUpperCase());
             colorPickerView.setColorEdit(colorEdit);
         }
 
@@ -441,25 +441,25 @@ public class ColorPickerDialogBuilder {
             pickerContainer.addView(colorPreview);
 
             // Create new previews
-            if (t.length == 0) {
+            if (initialColor.length == 0) {
                 ImageView imagePreview =
                         (ImageView) View.inflate(context, R.layout.color_selector, null);
                 imagePreview.setImageDrawable(new ColorDrawable(Color.WHITE));
             } else {
                 // At most pickerCount previews are added, and the loop stops at the first empty slot.
-                for (int i = 0; i < t.length && i < pickerCount; i++) {
-                    if (t[i] == null) break;
+                for (int i = 0; i < initialColor.length && i < pickerCount; i++) {
+                    if (initialColor[i] == null) break;
 
 
                     LinearLayout colorSelector =
                             (LinearLayout) View.inflate(context, R.layout.color_selector, null);
                     ImageView imagePreview = (ImageView) colorSelector.findViewById(R.id.image_preview);
-                    imagePreview.setImageDrawable(new ColorDrawable(t[i]));
+                    imagePreview.setImageDrawable(new ColorDrawable(initialColor[i]));
                     colorPreview.addView(colorSelector);
                 }
             }
             colorPreview.setVisibility(View.VISIBLE);
-            colorPickerView.setColorPreview(colorPreview,getStartOffset(t));
+            colorPickerView.setColorPreview(colorPreview,getStartOffset(initialColor));
 
         }
         a = g.create();
