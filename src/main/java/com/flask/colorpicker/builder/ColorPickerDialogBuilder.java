@@ -71,10 +71,10 @@ public class ColorPickerDialogBuilder {
     // selected colors
     private Integer[] initialColor = new Integer[]{null, null, null, null, null};
 
-    private AlertDialog.Builder g;
+    private AlertDialog.Builder builder;
 
     private ColorPickerDialogBuilder(Context context, Bitmap bitmap) {
-        g = new AlertDialog.Builder(context);
+        builder = new AlertDialog.Builder(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
         c_3 = (TextView) contentView.findViewById(R.id.tv_title);
         pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
@@ -124,7 +124,7 @@ public class ColorPickerDialogBuilder {
             }
         });
         pickerContainer.addView(colorPickerView, pickerParams);
-        g.setView(contentView);
+        builder.setView(contentView);
     }
 
     /**
@@ -386,7 +386,7 @@ public class ColorPickerDialogBuilder {
      * @return The AlertDialog
      */
     public AlertDialog build() {
-        Context context = g.getContext();
+        Context context = builder.getContext();
 
         // The initial colours and the selected index go to the picker before any slider or edit is
         // attached.
@@ -462,7 +462,7 @@ public class ColorPickerDialogBuilder {
             colorPickerView.setColorPreview(colorPreview,getStartOffset(initialColor));
 
         }
-        a = g.create();
+        a = builder.create();
         return a;
     }
 
