@@ -47,7 +47,7 @@ public class ColorPickerDialogBuilder {
     private LinearLayout pickerContainer;
 
     // the created dialog
-    AlertDialog a;
+    AlertDialog dialog;
     // bitmap picking toggle
     ImageView b_3;
     // title view
@@ -236,14 +236,14 @@ public class ColorPickerDialogBuilder {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener runs.
-                if (a != null && a.isShowing()) {
-                    a.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 // The listener is not called while colorPickerView.isSelectionEmpty() is true.
                 if (listener != null && !colorPickerView.isSelectionEmpty()) {
                     int selectColor = colorPickerView.getSelectedColor();
                     Integer[] allColors = colorPickerView.getAllColors();
-                    listener.onClick(a, selectColor, allColors);
+                    listener.onClick(dialog, selectColor, allColors);
                 }
             }
         });
@@ -262,12 +262,12 @@ public class ColorPickerDialogBuilder {
         d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (a != null && a.isShowing()) {
-                    a.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
                 if (listener != null) {
                     // The button index is always passed as 0.
-                    listener.onClick(a, 0);
+                    listener.onClick(dialog, 0);
                 }
             }
         });
@@ -462,8 +462,8 @@ public class ColorPickerDialogBuilder {
             colorPickerView.setColorPreview(colorPreview,getStartOffset(initialColor));
 
         }
-        a = builder.create();
-        return a;
+        dialog = builder.create();
+        return dialog;
     }
 
     // Index of the selected color
