@@ -49,7 +49,7 @@ public class ColorPickerDialogBuilder {
     // the created dialog
     AlertDialog dialog;
     // bitmap picking toggle
-    ImageView b_3;
+    ImageView bitmapToggle;
     // title view
     TextView c_3;
     // first title set
@@ -78,22 +78,22 @@ public class ColorPickerDialogBuilder {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
         c_3 = (TextView) contentView.findViewById(R.id.tv_title);
         pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
-        b_3 = (ImageView) contentView.findViewById(R.id.iv_bitmap);
+        bitmapToggle = (ImageView) contentView.findViewById(R.id.iv_bitmap);
         d = (TextView) contentView.findViewById(R.id.tv_cancel);
         e = (TextView) contentView.findViewById(R.id.tv_sure);
         // A null or recycled bitmap hides the bitmap toggle, and no click listener is attached.
         if (bitmap == null || bitmap.isRecycled()) {
-            b_3.setVisibility(View.GONE);
+            bitmapToggle.setVisibility(View.GONE);
         }else {
-            b_3.setVisibility(View.VISIBLE);
-            b_3.setOnClickListener(new View.OnClickListener() {
+            bitmapToggle.setVisibility(View.VISIBLE);
+            bitmapToggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (colorPickerView != null) {
                         colorPickerView.toggleBitmap();
                         // The icon is chosen from colorPickerView.isWheelShown() after each toggle, so it stays in step
                         // with the picker's state.
-                        b_3.setImageResource(colorPickerView.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
+                        bitmapToggle.setImageResource(colorPickerView.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
                     }
                 }
             });
