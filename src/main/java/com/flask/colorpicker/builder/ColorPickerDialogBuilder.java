@@ -51,7 +51,7 @@ public class ColorPickerDialogBuilder {
     // bitmap picking toggle
     ImageView bitmapToggle;
     // title view
-    TextView c_3;
+    TextView titleView;
     // first title set
     String f;
     // confirm button
@@ -76,7 +76,7 @@ public class ColorPickerDialogBuilder {
     private ColorPickerDialogBuilder(Context context, Bitmap bitmap) {
         builder = new AlertDialog.Builder(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_colorpicker, null);
-        c_3 = (TextView) contentView.findViewById(R.id.tv_title);
+        titleView = (TextView) contentView.findViewById(R.id.tv_title);
         pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
         bitmapToggle = (ImageView) contentView.findViewById(R.id.iv_bitmap);
         d = (TextView) contentView.findViewById(R.id.tv_cancel);
@@ -158,7 +158,7 @@ public class ColorPickerDialogBuilder {
         // f keeps only the first non-empty title, so later RGB titles never replace the one
         // restored on deselect.
         if (TextUtils.isEmpty(this.f)) this.f = title;
-        c_3.setText(title);
+        titleView.setText(title);
         return this;
     }
 
