@@ -53,7 +53,7 @@ public class ColorPickerDialogBuilder {
     // title view
     TextView titleView;
     // first title set
-    String f;
+    String firstTitle;
     // confirm button
     TextView e;
     // cancel button
@@ -119,7 +119,7 @@ public class ColorPickerDialogBuilder {
                     }
                 }else {
                     // Deselecting restores the first title that was set.
-                    ColorPickerDialogBuilder.this.setTitle(ColorPickerDialogBuilder.this.f);
+                    ColorPickerDialogBuilder.this.setTitle(ColorPickerDialogBuilder.this.firstTitle);
                 }
             }
         });
@@ -155,9 +155,9 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setTitle(String title) {
-        // f keeps only the first non-empty title, so later RGB titles never replace the one
+        // firstTitle keeps only the first non-empty title, so later RGB titles never replace the one
         // restored on deselect.
-        if (TextUtils.isEmpty(this.f)) this.f = title;
+        if (TextUtils.isEmpty(this.firstTitle)) this.firstTitle = title;
         titleView.setText(title);
         return this;
     }
