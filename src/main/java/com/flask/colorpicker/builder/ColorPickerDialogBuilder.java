@@ -55,7 +55,7 @@ public class ColorPickerDialogBuilder {
     // first title set
     String firstTitle;
     // confirm button
-    TextView e;
+    TextView confirmButton;
     // cancel button
     TextView d;
 
@@ -80,7 +80,7 @@ public class ColorPickerDialogBuilder {
         pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
         bitmapToggle = (ImageView) contentView.findViewById(R.id.iv_bitmap);
         d = (TextView) contentView.findViewById(R.id.tv_cancel);
-        e = (TextView) contentView.findViewById(R.id.tv_sure);
+        confirmButton = (TextView) contentView.findViewById(R.id.tv_sure);
         // A null or recycled bitmap hides the bitmap toggle, and no click listener is attached.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmapToggle.setVisibility(View.GONE);
@@ -231,8 +231,8 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setPositiveButton(CharSequence text, ColorPickerClickListener listener) {
-        e.setText(text);
-        e.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setText(text);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the listener runs.
