@@ -57,7 +57,7 @@ public class ColorPickerDialogBuilder {
     // confirm button
     TextView confirmButton;
     // cancel button
-    TextView d;
+    TextView cancelButton;
 
     // color picker view
     private com.flask.colorpicker.ColorPickerView colorPickerView;
@@ -79,7 +79,7 @@ public class ColorPickerDialogBuilder {
         titleView = (TextView) contentView.findViewById(R.id.tv_title);
         pickerContainer = (LinearLayout) contentView.findViewById(R.id.layout_content);
         bitmapToggle = (ImageView) contentView.findViewById(R.id.iv_bitmap);
-        d = (TextView) contentView.findViewById(R.id.tv_cancel);
+        cancelButton = (TextView) contentView.findViewById(R.id.tv_cancel);
         confirmButton = (TextView) contentView.findViewById(R.id.tv_sure);
         // A null or recycled bitmap hides the bitmap toggle, and no click listener is attached.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -258,8 +258,8 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        d.setText(text);
-        d.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setText(text);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
