@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
@@ -37,7 +39,7 @@ public class ColorPickerView extends View {
 
     private final Bitmap bitmap;
     private boolean bitmapMode;
-    private com.flask.colorpicker.renderer.ColorWheelRenderer renderer = new com.flask.colorpicker.renderer.SimpleColorWheelRenderer();
+    private ColorWheelRenderer renderer = new SimpleColorWheelRenderer();
     private int density = 10;
     private float lightness = 1f;
     private float alpha = 1f;
@@ -81,7 +83,7 @@ public class ColorPickerView extends View {
         this.selectListener = listener;
     }
 
-    public void setRenderer(com.flask.colorpicker.renderer.ColorWheelRenderer renderer) {
+    public void setRenderer(ColorWheelRenderer renderer) {
         this.renderer = renderer;
         invalidate();
     }

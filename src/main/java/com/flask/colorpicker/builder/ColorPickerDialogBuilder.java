@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flask.colorpicker.R;
+import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
 import com.flask.colorpicker.slider.AlphaSlider;
 import com.flask.colorpicker.slider.LightnessSlider;
 
@@ -60,7 +62,7 @@ public class ColorPickerDialogBuilder {
     TextView cancelButton;
 
     // color picker view
-    private com.flask.colorpicker.ColorPickerView colorPickerView;
+    private ColorPickerView colorPickerView;
     private LightnessSlider lightnessSlider;
     private AlphaSlider alphaSlider;
     // hex edit
@@ -104,8 +106,8 @@ public class ColorPickerDialogBuilder {
         LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 0);
         pickerParams.weight = 1;
-        colorPickerView = new com.flask.colorpicker.ColorPickerView(context,bitmap);
-        colorPickerView.setOnSelectColorListener(new com.flask.colorpicker.ColorPickerView.OnSelectColorListener() {
+        colorPickerView = new ColorPickerView(context,bitmap);
+        colorPickerView.setOnSelectColorListener(new ColorPickerView.OnSelectColorListener() {
             @Override
             public void onSelectColor(boolean isSelect, int selectColor) {
                 if (isSelect) {
@@ -195,8 +197,8 @@ public class ColorPickerDialogBuilder {
      * @param wheelType CIRCLE or FLOWER
      * @return This dialog builder
      */
-    public ColorPickerDialogBuilder wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
-        com.flask.colorpicker.renderer.ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(wheelType);
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
+        ColorWheelRenderer renderer = ColorWheelRendererBuilder.getRenderer(wheelType);
         colorPickerView.setRenderer(renderer);
         return this;
     }

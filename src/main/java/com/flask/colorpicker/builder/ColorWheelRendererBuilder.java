@@ -1,5 +1,8 @@
 package com.flask.colorpicker.builder;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
+import com.flask.colorpicker.renderer.FlowerColorWheelRenderer;
 import com.flask.colorpicker.renderer.SimpleColorWheelRenderer;
 
 /**
@@ -11,8 +14,8 @@ public class ColorWheelRendererBuilder {
      * @param wheelType The wheel type to use for the renderer
      * @return The renderer constructed from the given wheel type
      */
-    public static com.flask.colorpicker.renderer.ColorWheelRenderer getRenderer(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE wheelType) {
-        com.flask.colorpicker.renderer.ColorWheelRenderer renderer;
+    public static ColorWheelRenderer getRenderer(ColorPickerView.WHEEL_TYPE wheelType) {
+        ColorWheelRenderer renderer;
         // Only CIRCLE and FLOWER map to a renderer; anything else throws. A null wheel type throws
         // NullPointerException at the switch.
         switch (wheelType) {
@@ -20,7 +23,7 @@ public class ColorWheelRendererBuilder {
                 renderer = new SimpleColorWheelRenderer();
                 break;
             case FLOWER:
-                renderer = new com.flask.colorpicker.renderer.FlowerColorWheelRenderer();
+                renderer = new FlowerColorWheelRenderer();
                 break;
             default:
                 throw new IllegalArgumentException("wrong WHEEL_TYPE");

@@ -13,6 +13,7 @@ import com.torrorex.filter.edit.function.EffectAdapter;
 import com.torrorex.filter.edit.function.VisualToolPanel;
 import com.torrorex.filter.edit.model.EffectLibrary;
 import com.torrorex.filter.edit.model.LayerResource;
+import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.flask.colorpicker.OnColorSelectedListener;
@@ -177,7 +178,7 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
                 ColorPickerListener listener = new ColorPickerListener();
                 // the listener implements both button interfaces; the casts name the one each button takes
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
-                        .wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.CIRCLE)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(12).lightnessSliderOnly().setOnColorSelectedListener(listener)
                         .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
                         .setNegativeButton((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
