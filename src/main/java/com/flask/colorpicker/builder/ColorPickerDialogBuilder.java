@@ -93,8 +93,8 @@ public class ColorPickerDialogBuilder {
                 public void onClick(View view) {
                     if (colorPickerView != null) {
                         colorPickerView.toggleBitmap();
-                        // The icon is chosen from colorPickerView.isWheelShown() after each toggle, so it stays in step
-                        // with the picker's state.
+                        // The icon is chosen from colorPickerView.isWheelShown() after each
+                        // toggle, so it stays in step with the picker's state.
                         bitmapToggle.setImageResource(colorPickerView.isWheelShown()?R.drawable.ic_bitmap:R.drawable.ic_bitmap_select);
                     }
                 }
@@ -157,8 +157,8 @@ public class ColorPickerDialogBuilder {
      * @return This dialog builder
      */
     public ColorPickerDialogBuilder setTitle(String title) {
-        // firstTitle keeps only the first non-empty title, so later RGB titles never replace the one
-        // restored on deselect.
+        // firstTitle keeps only the first non-empty title, so later RGB titles never replace the
+        // one restored on deselect.
         if (TextUtils.isEmpty(this.firstTitle)) this.firstTitle = title;
         titleView.setText(title);
         return this;
@@ -448,7 +448,8 @@ public class ColorPickerDialogBuilder {
                         (ImageView) View.inflate(context, R.layout.color_selector, null);
                 imagePreview.setImageDrawable(new ColorDrawable(Color.WHITE));
             } else {
-                // At most pickerCount previews are added, and the loop stops at the first empty slot.
+                // At most pickerCount previews are added, and the loop stops at the first empty
+                // slot.
                 for (int i = 0; i < initialColor.length && i < pickerCount; i++) {
                     if (initialColor[i] == null) break;
 
@@ -485,8 +486,8 @@ public class ColorPickerDialogBuilder {
 
     // The selected color
     private int getStartColor(Integer[] selectedColors) {
-        // Returns the colour stored at the index computed by getStartOffset(Integer[]), or white if that slot
-        // is empty.
+        // Returns the colour stored at the index computed by getStartOffset(Integer[]), or white
+        // if that slot is empty.
         Integer selectedIndex = getStartOffset(selectedColors);
         if (selectedIndex == null || selectedColors[selectedIndex] == null) {
             return Color.WHITE;

@@ -176,7 +176,8 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             // its slider.
             if (ColorTemperatureFilter.SEEK_COLOR_KEY.equals(key)) {
                 ColorPickerListener listener = new ColorPickerListener();
-                // the listener implements both button interfaces; the casts name the one each button takes
+                // the listener implements both button interfaces; the casts name the one each
+                // button takes
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
                         .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(12).lightnessSliderOnly().setOnColorSelectedListener(listener)
