@@ -1,6 +1,7 @@
 // Stand-in for the QuadFlask colour-picker library (not served): ColorPickerView, as the
 // project's fork (com.flask.colorpicker.builder.ColorPickerDialogBuilder) calls it. A colour
-// wheel, or the given bitmap, to pick a colour from by touch.
+// wheel, or the given bitmap, to pick a colour from by touch. The bitmap constructor, the bitmap
+// toggle and OnSelectColorListener are the fork's additions; the library has none of them.
 package com.flask.colorpicker;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the QuadFlask colour-picker library (not served): ColorWheelRenderer.
+// Stand-in for the QuadFlask colour-picker library (not served): ColorWheelRenderer. The library's
+// draw() takes its settings from a render option; this one takes them as parameters.
 package com.flask.colorpicker.renderer;
 
 import android.graphics.Canvas;
