@@ -176,13 +176,11 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
             // its slider.
             if (ColorTemperatureFilter.SEEK_COLOR_KEY.equals(key)) {
                 ColorPickerListener listener = new ColorPickerListener();
-                // the listener implements both button interfaces; the casts name the one each
-                // button takes
                 ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context, srcBitmap).setTitle(context.getString(R.string.color_pick)).initialColor(Color.WHITE)
                         .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                         .density(12).lightnessSliderOnly().setOnColorSelectedListener(listener)
-                        .setPositiveButton((CharSequence) context.getString(R.string.btn_sure), (ColorPickerClickListener) listener)
-                        .setNegativeButton((CharSequence) context.getString(R.string.btn_cancel), (DialogInterface.OnClickListener) listener);
+                        .setPositiveButton(context.getString(R.string.btn_sure), listener)
+                        .setNegativeButton(context.getString(R.string.btn_cancel), listener);
                 builder.build().show();
             } else {
                 EffectLibrary.EffectItem shapeConfig = temperatureManager.getConfig(key);
@@ -207,8 +205,8 @@ public class ColorTemperatureActivity extends CommonEditActivity implements Effe
     }
 
     /**
-     * Only the confirm callback, registered through the ColorPickerClickListener cast, changes
-     * anything. Cancel and the single-colour callback do nothing.
+     * Only the confirm callback, registered as the positive button's ColorPickerClickListener,
+     * changes anything. Cancel and the single-colour callback do nothing.
      */
     private class ColorPickerListener implements DialogInterface.OnClickListener, ColorPickerClickListener, OnColorSelectedListener {
         @Override
