@@ -436,12 +436,12 @@ public class ShopFragment extends Fragment implements OnResItemClickListener, Fi
 	}
 
 	@Override
-	public void onProgress(int id, long curProgress, long totalSize) {
+	public void onProgress(int id, long currentLength, long currentPercent) {
 		Message msg = new Message();
 		msg.what = 20006;
 		msg.arg1 = id;
 		// 进度限制在 0..100
-		msg.arg2 = (int) Math.max(0L, Math.min(100L, totalSize));
+		msg.arg2 = (int) Math.max(0L, Math.min(100L, currentPercent));
 		
 		if(handler != null){
 			handler.sendMessage(msg);

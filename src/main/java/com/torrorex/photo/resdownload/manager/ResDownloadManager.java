@@ -374,12 +374,12 @@ public class ResDownloadManager implements FileDownloader.DownloadListener, ApiC
     }
 
     @Override
-    public void onProgress(int resId, long total, long current) {
+    public void onProgress(int resId, long currentLength, long currentPercent) {
         Message message = new Message();
         message.what = 20006;
         message.arg1 = resId;
-        current = current <= 100 ? current : 100;
-        message.arg2 = (int) (current >= 0 ? current : 0);
+        currentPercent = currentPercent <= 100 ? currentPercent : 100;
+        message.arg2 = (int) (currentPercent >= 0 ? currentPercent : 0);
         if (null != handler) {
             handler.sendMessage(message);
         }

@@ -373,10 +373,10 @@ public class ResMoreActivity extends BaseActivity implements
     }
 
     @Override
-    public void onProgress(int requestId, long totalSize, long recvSize) {
-        // recvSize is sent as-is, bounded to 0..100 so the int cast cannot overflow. For example,
-        // 250 sends 100 and -5 sends 0.
-        long progress = recvSize;
+    public void onProgress(int requestId, long currentLength, long currentPercent) {
+        // currentPercent is sent as-is, bounded to 0..100 so the int cast cannot overflow. For
+        // example, 250 sends 100 and -5 sends 0.
+        long progress = currentPercent;
         progress = progress > 100 ? 100 : progress;
         progress = progress < 0 ? 0 : progress;
         Message msg = new Message();

@@ -434,17 +434,17 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * The value sent as arg2 is total clamped into 0..100, so a total of 250 is sent as 100 and a
-     * negative total as 0.
+     * The value sent as arg2 is currentPercent clamped into 0..100, so 250 is sent as 100 and a
+     * negative percent as 0.
      */
     @Override
-    public void onProgress(int resId, long current, long total) {
+    public void onProgress(int resId, long currentLength, long currentPercent) {
         final Message msg = new Message();
         msg.what = 20006;
         msg.arg1 = resId;
-        total = Math.min(total, 100);
-        total = Math.max(total, 0);
-        msg.arg2 = (int) total;
+        currentPercent = Math.min(currentPercent, 100);
+        currentPercent = Math.max(currentPercent, 0);
+        msg.arg2 = (int) currentPercent;
         if (handler != null) {
             handler.sendMessage(msg);
         }
