@@ -36,7 +36,8 @@ public class BaseFilterProcessor implements ImageOperation {
      */
     protected String maskCacheName = null;
     /**
-     * Whether the extra bitmap is stored in the cache under maskCacheName before the run.
+     * Whether the effect stores its extra bitmap in the cache under maskCacheName before the run
+     * (each masked effect does so itself before calling process).
      */
     protected boolean useMaskCache;
     /**
@@ -82,9 +83,6 @@ public class BaseFilterProcessor implements ImageOperation {
             int status = BitmapEngine.process(src, dst, extra, intParams, floatParams, opType, op, flag, engineId, paramString);
             lastResult = dst;
             return status;
-        }
-        if (useMaskCache && extra != null && maskCacheName != null) {
-            CacheManager.getInstance(context).saveBitmap(extra, maskCacheName);
         }
         final int[] ints = intParams;
         final float[] floats = floatParams;
