@@ -113,7 +113,6 @@ public class EditJavaProcess extends EditProcessBase {
             if (status == 0) {
                 resultBitmap = app.getResultBitmap();
             }
-
         }else if (op == EditJavaOp.EditJava_StickerDraw) {
             JavaEditProcessor app = new JavaEditProcessor(context, EditConstants.Callback2.Channel_Java);
             app.setMask(maskA);
