@@ -460,6 +460,26 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
+    /**
+     * The item with this id among the section items, else among the head items; null if neither
+     * holds it.
+     */
+    private ResourceItem findItem(int id) {
+        for (ResourceSection section : items) {
+            if (section.t != null && section.t.id == id) {
+                return section.t;
+            }
+        }
+        if (headItems != null) {
+            for (ResourceItem item : headItems) {
+                if (item != null && item.id == id) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -469,21 +489,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                 // items. If neither matches and pendingRes is set, pendingRes is unzipped whether
                 // or not its id matches.
                 case 20005:
-                    ResourceItem res = null;
-                    for (ResourceSection section : items) {
-                        if (section.t != null && section.t.id == msg.arg1) {
-                            res = section.t;
-                            break;
-                        }
-                    }
-                    if (res == null && headItems != null) {
-                        for (ResourceItem item : headItems) {
-                            if (item != null && item.id == msg.arg1) {
-                                res = item;
-                                break;
-                            }
-                        }
-                    }
+                    ResourceItem res = findItem(msg.arg1);
                     if (res == null && pendingRes != null) {
                         res = pendingRes;
                     }
@@ -498,21 +504,7 @@ public class ResCenterFragment extends Fragment implements SwipeRefreshLayout.On
                 // removal, so every listener shows it as not downloaded again.
                 case 20004:
                     downloadTask.dismissDialog();
-                    ResourceItem failed = null;
-                    for (ResourceSection section : items) {
-                        if (section.t != null && section.t.id == msg.arg1) {
-                            failed = section.t;
-                            break;
-                        }
-                    }
-                    if (failed == null && headItems != null) {
-                        for (ResourceItem item : headItems) {
-                            if (item != null && item.id == msg.arg1) {
-                                failed = item;
-                                break;
-                            }
-                        }
-                    }
+                    ResourceItem failed = findItem(msg.arg1);
                     if (failed == null && pendingRes != null && pendingRes.id == msg.arg1) {
                         failed = pendingRes;
                     }
