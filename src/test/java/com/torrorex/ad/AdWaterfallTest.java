@@ -44,15 +44,8 @@ public class AdWaterfallTest {
 
     @Test
     public void waterfallFallsThroughWhenANetworkErrs() throws Exception {
-        File config = File.createTempFile("ad_config", ".json");
-        Files.write(config.toPath(), ("[{\"name\":\"SETTING\",\"platform\":1,\"ad_key\":\"fb-native-setting\","
-                + "\"platform1\":3,\"ad_key1\":\"admob-express-setting\",\"keep\":30}]").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("localserver.adconfig", config.getPath());
-        LocalServer.startAsProxy();
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        AdSlotConfig.instance = null;
-
-        MainActivity home = TestApp.home();
+        MainActivity home = homeWithAdConfig("[{\"name\":\"SETTING\",\"platform\":1,\"ad_key\":\"fb-native-setting\","
+                + "\"platform1\":3,\"ad_key1\":\"admob-express-setting\",\"keep\":30}]");
         assertTrue("the splash fetched the server's config",
                 TestApp.waitFor(() -> AdSlotConfig.initMaps().getConfig(AdSlotConfig.SETTING).platform == 1));
         home.findViewById(R.id.iv_setting).performClick();
@@ -67,18 +60,22 @@ public class AdWaterfallTest {
 
     @Test
     public void mopubFirstInterstitialIsShown() throws Exception {
-        File config = File.createTempFile("ad_config", ".json");
-        Files.write(config.toPath(), ("[{\"name\":\"SETTING\",\"platform\":9,\"ad_key\":\"mopub-inter-setting\","
-                + "\"mopub_1st\":1}]").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("localserver.adconfig", config.getPath());
-        LocalServer.startAsProxy();
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        AdSlotConfig.instance = null;
-
-        MainActivity home = TestApp.home();
+        MainActivity home = homeWithAdConfig("[{\"name\":\"SETTING\",\"platform\":9,\"ad_key\":\"mopub-inter-setting\","
+                + "\"mopub_1st\":1}]");
         assertTrue(TestApp.waitFor(() -> AdSlotConfig.initMaps().getConfig(AdSlotConfig.SETTING).platform == 9));
         home.findViewById(R.id.iv_setting).performClick();
         SettingActivity settings = TestApp.follow(home, SettingActivity.class);
         assertTrue(TestApp.waitFor(() -> AdSlotsTest.counted(settings).contains("2:9:mopub-inter-setting")));
+    }
+
+    /** Starts the local server with this ad config and the app up to its home page. */
+    private static MainActivity homeWithAdConfig(String json) throws Exception {
+        File config = File.createTempFile("ad_config", ".json");
+        Files.write(config.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("localserver.adconfig", config.getPath());
+        LocalServer.startAsProxy();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        AdSlotConfig.instance = null;
+        return TestApp.home();
     }
 }

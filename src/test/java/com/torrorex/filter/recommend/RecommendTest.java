@@ -58,11 +58,7 @@ public class RecommendTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, launcher);
 
-        MainActivity main = TestApp.home();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FunctionFragment) f.getView().findViewById(R.id.iv_family).performClick();
-        }
-        RecommendActivity page = TestApp.follow(main, RecommendActivity.class);
+        RecommendActivity page = openFamilyPage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0));
         assertEquals(2, list.getAdapter().getItemCount()); // this app's own entry is left out
@@ -82,11 +78,7 @@ public class RecommendTest {
 
     @Test
     public void inChinaATapWithNoStoreOrBrowserKeepsThePageOpen() throws Exception {
-        MainActivity main = TestApp.home();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FunctionFragment) f.getView().findViewById(R.id.iv_family).performClick();
-        }
-        RecommendActivity page = TestApp.follow(main, RecommendActivity.class);
+        RecommendActivity page = openFamilyPage();
         RecyclerView list = page.findViewById(R.id.recyclerView);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 1));
         Locale locale = Locale.getDefault();
@@ -99,5 +91,14 @@ public class RecommendTest {
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         }
         assertFalse(page.isFinishing());
+    }
+
+    /** The home page's family button opens the recommendation page. */
+    private static RecommendActivity openFamilyPage() throws Exception {
+        MainActivity main = TestApp.home();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FunctionFragment) f.getView().findViewById(R.id.iv_family).performClick();
+        }
+        return TestApp.follow(main, RecommendActivity.class);
     }
 }
