@@ -424,11 +424,9 @@ public class ColorPickerDialogBuilder {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             hexParams.rightMargin = hexParams.leftMargin = getDimensionAsPx(context, R.dimen.default_padding_side);
             colorEdit = (EditText) View.inflate(context, R.layout.picker_edit, null);
-            // 全部是大写
-            colorEdit.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
             colorEdit.setSingleLine();
             colorEdit.setVisibility(View.GONE);
-            // Nine characters fit "#" plus eight ARGB hex digits.
+            // 全部是大写. Nine characters fit "#" plus eight ARGB hex digits.
             colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(9)});
 
             pickerContainer.addView(colorEdit, hexParams);
