@@ -128,7 +128,7 @@ public class DeviceInfo {
 
     public static boolean isJapanese() {
         return Locale.getDefault().getCountry().equalsIgnoreCase(Locale.JAPAN.getCountry())
-                || Locale.getDefault().getCountry().equalsIgnoreCase(Locale.JAPANESE.getCountry());
+                || Locale.getDefault().getLanguage().equalsIgnoreCase(Locale.JAPANESE.getLanguage());
     }
 
     public static boolean isUs() {
