@@ -120,7 +120,12 @@ public class CoinGameTest {
         game.get().findViewById(R.id.sign3).performClick();
         assertTrue(TestApp.waitFor(() -> "10".equals(balance.getText().toString())));
         assertEquals(3, GameAdPrefs.getSignDays(app));
+        assertTrue(LocalServer.received("coin_enter.php").get(0).containsKey("userid")); // the entry names its user
+        View light = game.get().findViewById(R.id.pmd1);
         game.pause().stop().destroy(); // leaving reports the coins won
+        int shown = light.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a blink is due within each second
+        assertEquals("the lights stop with the screen", shown, light.getVisibility());
         assertTrue(TestApp.waitFor(() -> LocalServer.coins(device) == 10 && GameAdPrefs.getAddCoin(app) == 0));
         assertEquals(10, GameAdPrefs.getAllCoin(app));
     }

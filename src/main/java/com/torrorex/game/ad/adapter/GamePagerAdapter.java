@@ -1501,6 +1501,13 @@ public class GamePagerAdapter extends PagerAdapter implements View.OnClickListen
         return adItem;
     }
 
+    /**
+     * Drops every message and task still queued on the pages' handler.
+     */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     //引导
     /**
      * 暂停引导

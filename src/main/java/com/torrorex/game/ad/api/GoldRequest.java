@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 public class GoldRequest extends ApiRequest {
     private Context context;
-    public int amount;
+    public int userId;
 
-    public GoldRequest(Context context, int amount) {
+    public GoldRequest(Context context, int userId) {
         super(context);
         this.context = context;
-        this.amount = amount;
+        this.userId = userId;
         this.requestTag = 10007;
         this.endpoint = "coin_enter";
         this.fullUrl = ResourceUrls.getResUrl(this.context) + "api/artify/coin_enter.php";
@@ -28,6 +28,7 @@ public class GoldRequest extends ApiRequest {
     @Override
     public RequestParams getParams() {
         RequestParams params = buildCommonParams();
+        params.put("userid", userId);
         return params;
     }
 

@@ -169,6 +169,8 @@ public class GameActivity extends Activity implements ApiClient.ResponseListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The pages' blinking lights repost themselves; they stop with the screen.
+        if (pagerAdapter != null) pagerAdapter.release();
         // Coins added during this visit are reported on exit, using the same userId as the other
         // requests.
         int addCoin = GameAdPrefs.getAddCoin(context);
