@@ -105,12 +105,13 @@ public class MediaChangeObserver extends ContentObserver {
 
     }
 
-    public static void registerObserver(Context context, Handler handler) {
+    public static MediaChangeObserver registerObserver(Context context, Handler handler) {
         MediaChangeObserver observer = new MediaChangeObserver(context, handler);
         Uri imageUrl = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         // With false, the observer is notified for changes to this exact URI or its ancestors, not
         // its descendants. The same handler runs onChange and receives the tip message.
         context.getContentResolver().registerContentObserver(imageUrl, false, observer);
         Log.i("qq123", "registered!---------------------------");
+        return observer;
     }
 }

@@ -13,6 +13,7 @@ public class MediaManagerService extends Service {
     // 监听到媒体文件变化时发出，用于弹出悬浮提示框
     public static final int MSG_SHOW_TIPS = 0x65;
     private Context context;
+    private MediaChangeObserver observer;
 
     public MediaManagerService() {
     }
@@ -26,14 +27,15 @@ public class MediaManagerService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
-        // Registered once per service instance; the Handler is created here on the main thread,
-        // so observer callbacks and tips run there.
-        MediaChangeObserver.registerObserver(this, new TipsHandler());
+        // Registered once per service instance and unregistered in onDestroy; the Handler is
+        // created here on the main thread, so observer callbacks and tips run there.
+        observer = MediaChangeObserver.registerObserver(this, new TipsHandler());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(observer);
     }
 
     @Override

@@ -173,6 +173,8 @@ public class BackgroundServicesTest {
         assertFalse(Robolectric.buildActivity(MainEditActivity.class, open).setup().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tips().isEmpty());
+        service.onDestroy();
+        assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
     }
 
     @Test
