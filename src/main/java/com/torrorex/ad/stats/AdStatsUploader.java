@@ -179,8 +179,17 @@ public class AdStatsUploader {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        Log.e("123", "AdsStatistics onResponse:" + response.body().string());
-                        if (response.isSuccessful()) {
+                        String reply = response.body().string();
+                        Log.e("123", "AdsStatistics onResponse:" + reply);
+                        // A nonzero errorcode means the server did not take the records: they stay
+                        // ready and go with the next upload.
+                        boolean accepted = response.isSuccessful();
+                        try {
+                            accepted = accepted && new JSONObject(reply).optInt("errorcode", 0) == 0;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (accepted) {
                             int deleteResult = AdStatsDao.deleteByState(context, 1);
                             Log.e("123", "deleteResult:" + deleteResult);
                         }

@@ -19,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +64,32 @@ public class AdStatsDaoTest {
             assertEquals(0, AdStatsDao.markReady(context));
         } finally {
             LocalServer.stop();
+        }
+    }
+
+    /** A reply whose errorcode refuses the rows keeps them for the next upload. */
+    @Test
+    public void rowsTheServerRefusesStayForTheNextUpload() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", x -> {
+            byte[] reply = "{\"errorcode\":1}".getBytes();
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        try {
+            AdStatsUploader.addRecord(context, "admob-express-setting", 2, 3);
+            AdStatsUploader.uploadRecords(context);
+            for (int i = 0; i < 200 && AdStatsUploader.uploading; i++) Thread.sleep(50);
+            assertEquals(1, AdStatsDao.queryReadyRecords(context).size());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            refusing.stop(0);
         }
     }
 }
