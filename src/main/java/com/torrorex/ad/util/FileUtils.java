@@ -57,8 +57,8 @@ public class FileUtils {
 
     public static boolean copyFile(File source, File target) {
         boolean success = false;
-        try {
-            success = writeStreamToFile(new FileInputStream(source), target);
+        try (InputStream in = new FileInputStream(source)) {
+            success = writeStreamToFile(in, target);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,8 +116,7 @@ public class FileUtils {
 
     public static String readFileText(File file) {
         String text = null;
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             text = readStreamText(inputStream);
         } catch (Exception | Error e) {
         }
