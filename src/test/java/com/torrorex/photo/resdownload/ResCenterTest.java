@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -443,5 +446,27 @@ public class ResCenterTest {
         assertTrue(ResourceUnzipper.unzipResourceOfType(zip.getPath(), 9, ResDownloadConfig.ResourceType.TYPE_STICKER));
         assertTrue(stickerPack("sticker_pkg_9/sticker_thumb.jpg").isFile());
         assertTrue(stickerPack("sticker_pkg_9/sticker_1/sticker.png").isFile());
+    }
+
+    @Test
+    public void stickerUnzipMovesThePackageFolderBesideATopLevelFile() throws Exception {
+        File zip = stickerPack("sticker8.zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"readme.txt", "pk/", "pk/sticker_1/", "pk/sticker_1/sticker.png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.closeEntry();
+            }
+        }
+        assertTrue(ResourceUnzipper.unzipResource(zip.getPath(), 8, 1));
+        assertTrue(stickerPack("sticker_pkg_8/sticker_1/sticker.png").isFile());
+    }
+
+    /** The download button's 12sp label on a dense screen (3 px a sp). */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void downloadButtonLabelIsTwelveSpOnADenseScreen() {
+        View row = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.adapter_download_res_layout, null);
+        assertEquals(36f, ((Paint) field(row.findViewById(R.id.big_process_view), "textPaint")).getTextSize(), 1f);
     }
 }

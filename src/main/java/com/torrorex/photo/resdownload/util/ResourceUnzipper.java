@@ -214,8 +214,12 @@ public class ResourceUnzipper {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                if (TextUtils.isEmpty(rootFolderName) || rootFolderName.length() > file.getParentFile().getAbsolutePath().length()) {
-                    rootFolderName = file.getParentFile().getAbsolutePath();
+                // A file at the archive's top level lies in targetDir itself, which is no folder of
+                // the archive and cannot move into targetDir/path.
+                String parentPath = file.getParentFile().getAbsolutePath();
+                if (!parentPath.equals(new File(targetDir).getAbsolutePath())
+                        && (TextUtils.isEmpty(rootFolderName) || rootFolderName.length() > parentPath.length())) {
+                    rootFolderName = parentPath;
                 }
                 boolean result = true;
                 // createNewFile returns false for a path that exists, so whatever occupies it is
@@ -247,8 +251,12 @@ public class ResourceUnzipper {
                 }
             }
         }
+        // An archive with no folder at all has nothing to move, which is a failure
+        if (null == rootFolderName) {
+            return "";
+        }
         // Move the shallowest extracted folder to the target folder
-        if (null != rootFolderName && !rootFolderName.equals(targetPath)) {
+        if (!rootFolderName.equals(targetPath)) {
             File rootFolder = new File(rootFolderName);
             File targetFolder = new File(targetPath);
             // An existing target is removed so the rename has a free destination; if it cannot be

@@ -53,8 +53,8 @@ public class DownloadProcessView extends View {
         processColor = ta.getColor(R.styleable.DownloadProcessView_process_color, 0xFFFF0000);
         finishColor = ta.getColor(R.styleable.DownloadProcessView_finish_color, 0xFF00FF00);
         textColor = ta.getColor(R.styleable.DownloadProcessView_text_color, 0xFFFFFFFF);
-        // The value is treated as sp and converted by sp2px below, so the default is 11sp.
-        textSize = ta.getDimension(R.styleable.DownloadProcessView_text_size, 11f);
+        // getDimension gives pixels already; the default is 11sp.
+        textSize = ta.getDimension(R.styleable.DownloadProcessView_text_size, DensityUtil.sp2px(context, 11f));
         downloadText = ta.getString(R.styleable.DownloadProcessView_string_download);
         downloadingText = ta.getString(R.styleable.DownloadProcessView_string_downloading);
         useText = ta.getString(R.styleable.DownloadProcessView_string_use);
@@ -62,7 +62,7 @@ public class DownloadProcessView extends View {
 
         // 下载字体
         textPaint.setColor(textColor);
-        textPaint.setTextSize(DensityUtil.sp2px(context, textSize));
+        textPaint.setTextSize(textSize);
 
         // 下载进度颜色
         processPaint.setColor(processColor);
