@@ -194,6 +194,7 @@ public class ResourceUnzipper {
         ZipEntry zipEntry;
         String szName;
         String targetPath = targetDir + File.separator + path;
+        String targetDirPath = new File(targetDir).getAbsolutePath();
         String rootFolderName = null;
         while ((zipEntry = inputStream.getNextEntry()) != null) {
             szName = zipEntry.getName();
@@ -217,7 +218,7 @@ public class ResourceUnzipper {
                 // A file at the archive's top level lies in targetDir itself, which is no folder of
                 // the archive and cannot move into targetDir/path.
                 String parentPath = file.getParentFile().getAbsolutePath();
-                if (!parentPath.equals(new File(targetDir).getAbsolutePath())
+                if (!parentPath.equals(targetDirPath)
                         && (TextUtils.isEmpty(rootFolderName) || rootFolderName.length() > parentPath.length())) {
                     rootFolderName = parentPath;
                 }
